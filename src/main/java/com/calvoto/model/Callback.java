@@ -1,0 +1,7 @@
+package com.calvoto.model;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface Callback {
+}

@@ -1,0 +1,5 @@
+package com.calvoto.model;
+
+interface Pageable {
+
+}

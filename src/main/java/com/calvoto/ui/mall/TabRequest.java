@@ -1,0 +1,16 @@
+package com.calvoto.ui.mall;
+
+import com.calvoto.net.BookInfoRequest;
+import com.calvoto.net.RequestCallback;
+
+/**
+ * Book-info request for one book id that also keeps the page it was issued from.
+ */
+final class TabRequest extends BookInfoRequest {
+	private BookMallPage page;
+
+	TabRequest(BookMallPage page, RequestCallback callback, String bookId) {
+		super(callback, bookId);
+		this.page = page;
+	}
+}

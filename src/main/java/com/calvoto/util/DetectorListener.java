@@ -1,0 +1,32 @@
+package com.calvoto.util;
+
+import chardet.CharsetListener;
+
+/**
+ * Receives the detector's charset events and stores the result in the {@link CharsetSniffer}.
+ */
+final class DetectorListener implements CharsetListener {
+
+    private CharsetSniffer detector;
+
+    /**
+     * @param detector The sniffer that receives the result.
+     */
+    DetectorListener(final CharsetSniffer detector) {
+        this.detector = detector;
+    }
+
+    /**
+     * Report that we found a charset.
+     *
+     * @param charset The charset found.
+     */
+    @Override
+    public final void onCharsetDetected(final String charset) {
+        // Sets the flag that CharsetSniffer reads as "a charset was reported", not as ASCII
+        // content.
+        this.detector.ascii = true;
+        // Overwritten by each event, so the last charset reported wins.
+        this.detector.detectedCharset = charset;
+    }
+}

@@ -1,0 +1,132 @@
+package renmelio.calvoto.service;
+
+import com.calvoto.net.RequestCallback;
+import com.calvoto.net.TaskResult;
+import com.calvoto.util.AppUtils;
+import com.calvoto.util.BookResources;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.HashMap;
+
+import renmelio.calvoto.ui.activity.BookCatalogDialogActivity;
+import renmelio.calvoto.ui.activity.ReadingActivity;
+
+/**
+ * Starts the download of one chapter file and reports start and failure to the open reading or
+ * catalog dialogs.
+ */
+final class ChapterDownloadCallback implements RequestCallback
+{
+
+  private DownloadServiceBinder service;
+  private final String bookName;
+  private final int index;
+  private final boolean showDialog;
+
+  ChapterDownloadCallback(DownloadServiceBinder service, String bookName, int index, boolean showDialog)
+  {
+    this.service = service;
+    this.bookName = bookName;
+    this.index = index;
+    this.showDialog = showDialog;
+  }
+
+  public void onError()
+  {
+    if (showDialog)
+    {
+      if (ReadingActivity.progressDialog != null)
+      {
+        ReadingActivity.progressDialog.dismiss();
+      }
+      if (BookCatalogDialogActivity.loadingDialog != null)
+      {
+        BookCatalogDialogActivity.loadingDialog.dismiss();
+      }
+      // Only the first chapter's failure sends the download broadcast.
+      if (index == 1)
+      {
+        service.service.sendDownloadBroadcast(bookName);
+      }
+      AppUtils.showToastWithDuration(service.service.getApplicationContext(), "下载失败，请重试！", 0);
+    }
+  }
+
+  public void onResult(TaskResult result)
+  {
+    AppUtils.logObject("DOWNLOAD FINISHED33322:::::::::::::::::::::::::");
+    // Chapter 1 is stored as "<book>/<book>.ks"; for index 3 the path is "<book>/00<book>003.ks".
+    String fileStr = AppUtils.resolveFile(new StringBuilder(".renmelio").append(File.separator).append(BookResources.bookContentDir).append(File.separator).append(bookName).append(File.separator).append(index == 1 ? "" : "00").append(bookName).append(index == 1 ? "" : "00" + index).append(".ks").toString())
+        .getAbsolutePath();
+    File file = new File(fileStr);
+    if (!isInBookContentDir(file))
+    {
+      // A path outside the content folder is handled as a failed download.
+      onError();
+      return;
+    }
+    if (file.exists())
+    {
+      file.delete();
+    }
+    //下载电子书内容
+    try
+    {
+      DownloadTask category = new DownloadTask(fileStr, new URL((String) ((HashMap<String, String>) result.data).get("dlurl")), 0);
+      category.addObserver(new ChapterDownloadObserver(service.service, bookName, index, showDialog));
+      category.start2();
+      // The map key drops the "00" before the index, so chapter 3 is keyed "00<book>3", unlike the
+      // file name "00<book>003".
+      service.service.downloadingSerials.put(new StringBuilder(index == 1 ? "" : "00").append(bookName).append(index == 1 ? "" : index).toString(), category);
+      AppUtils.logObject("DOWNLOAD FINISHED33344:::::::::::" + category.getUrl());
+    }
+    catch (MalformedURLException e)
+    {
+      if (showDialog)
+      {
+        if (ReadingActivity.progressDialog != null)
+        {
+          ReadingActivity.progressDialog.dismiss();
+        }
+        if (BookCatalogDialogActivity.loadingDialog != null)
+        {
+          BookCatalogDialogActivity.loadingDialog.dismiss();
+        }
+        AppUtils.showToastWithDuration(service.service.getApplicationContext(), "下载失败，请重试！", 0);
+      }
+    }
+  }
+
+  public void onStart()
+  {
+    // The reading dialog is dismissed once the request starts, before the file itself downloads.
+    if (showDialog)
+    {
+      if (ReadingActivity.progressDialog != null)
+      {
+        ReadingActivity.progressDialog.dismiss();
+      }
+      if (index == 1)
+      {
+        service.service.sendDownloadBroadcast(bookName);
+      }
+    }
+  }
+
+  private static boolean isInBookContentDir(File file)
+  {
+    try
+    {
+      String base = AppUtils.resolveFile(".renmelio" + File.separator + BookResources.bookContentDir).getCanonicalPath();
+      return file.getCanonicalPath().startsWith(base + File.separator);
+    }
+    catch (IOException e)
+    {
+      return false;
+    }
+  }
+
+}

@@ -1,0 +1,54 @@
+package renmelio.calvoto.service;
+
+import android.os.IInterface;
+import android.os.RemoteException;
+
+/**
+ * Remote interface of the download service. Tasks are named by file name, and queries use a task
+ * index.
+ */
+public interface DSInterface extends IInterface {
+    
+    public void stopAll() throws RemoteException;
+    
+    public void addTask(String fileName, String url, int fileType) throws RemoteException;
+    
+    public void cancelTask(String fileName) throws RemoteException;
+    
+    public void pauseTask(String fileName) throws RemoteException;
+    
+    public void resumeTask(String fileName) throws RemoteException;
+    
+    /**
+     * Starts a download of chapter index for bookId; showDialog controls whether progress dialogs
+     * are dismissed and failures shown.
+     */
+    public void startChapter(String bookId, int index, boolean showDialog) throws RemoteException;
+    
+    public void deleteTask(String fileName) throws RemoteException;
+    
+    /**
+     * Returns the DownloadTask state code of the task at taskIndex.
+     */
+    public int getStatus(int taskIndex) throws RemoteException;
+    
+    public String getBookTitle(int taskIndex) throws RemoteException;
+    
+    public int getChapterCount(int taskIndex) throws RemoteException;
+    
+    public String getUrl(int taskIndex) throws RemoteException;
+    
+    public String getBookPath(int taskIndex) throws RemoteException;
+    
+    public float getProgressOf(int taskIndex) throws RemoteException;
+
+    public void setSource(String source) throws RemoteException;
+    
+    public long getTotalSize(int taskIndex) throws RemoteException;
+    
+    public void clearTask(String fileName) throws RemoteException;
+    
+    public int getActiveCount() throws RemoteException;
+    
+    public void startNext() throws RemoteException;
+}

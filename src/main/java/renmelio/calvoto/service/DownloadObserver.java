@@ -1,0 +1,158 @@
+package renmelio.calvoto.service;
+
+import android.os.RemoteException;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.calvoto.model.Book;
+import com.calvoto.model.BookStore;
+import com.calvoto.util.AppUtils;
+import com.calvoto.util.BookResources;
+
+import java.io.File;
+import java.util.Observable;
+import java.util.Observer;
+
+import renmelio.book.Book2;
+
+/**
+ * Maps DownloadTask state changes to book status updates and starts the next queued download when
+ * one finishes or stalls.
+ */
+final class DownloadObserver implements Observer
+{
+  private DownloadService service;
+  /**
+   * One observer holds one lastProgress, so it is meant to watch a single task.
+   */
+  private float lastProgress;
+
+  DownloadObserver(DownloadService service)
+  {
+    this.service = service;
+    lastProgress = 0;
+  }
+
+  // Update is called when a Download Task's state changes.
+  public final void update(Observable o, Object arg)
+  {
+    DownloadTask task = (DownloadTask) o;
+    switch (task.getState())
+    {
+      case 0: // downloading
+        // Progress is written only after it rises by more than 0.04, which limits database writes
+        // to about 25 per book.
+        if (task.getProgress() - lastProgress > 0.04)//每上升至少0.04才显示一次进度
+        {
+          lastProgress = task.getProgress();
+          AppUtils.logObject("DOWNLOAD ::::" + task.bookName + ":::" + task.getProgress());
+          BookStore.updateBookStatus(service.getContentResolver(), task.bookName, task.getProgress());
+          BookStore.updateStatusIndicator(service.getContentResolver(), task.bookName, 1);
+        }
+        break;
+      case 1: // paused
+        BookStore.updateStatusIndicator(service.getContentResolver(), task.bookName, 3);
+        break;
+      case 2: // complete
+        Log.i("DownObserver", "COMPLETE------>" + task.getProgress());
+
+        try
+        {
+          service.queuedBooks.remove(task.bookName);
+
+          AppUtils.logObject("DOWNLOAD FINISHED1:::::::::::::::::::::::::");
+          String userName = "";
+          if (BookStore.getBookSourceType(service.getContentResolver(), task.bookName) == 6)
+          {
+            // For source type 6 the content goes one folder deeper, inside a folder named after
+            // the book.
+            userName = File.separator + task.bookName;
+          }
+          File book = AppUtils.resolveFile(".renmelio" + File.separator + BookResources.bookContentDir + File.separator + task.bookName + userName);
+          // Old exported content is removed before the chapters are written again.
+          if (book.exists())
+          {
+            book.delete();
+          }
+          Book2 bookBase = new Book2(task.filePath);
+          Log.i("JX", "start -->" + bookBase.getName());
+          // Chapters are exported before the count, progress and status are stored, so the book
+          // shows as complete only after export succeeds.
+          bookBase.exportChapters(book, false);
+          int chapterCount = bookBase.getChapterCount();
+          Log.i("JX", "end -->" + bookBase.getName());
+          BookStore.updateChapterCount(service.getContentResolver(), task.bookName, chapterCount);
+          Log.i("JX", "更新章节 -->" + chapterCount);
+          BookStore.updateBookStatus(service.getContentResolver(), task.bookName, Book.COMPLETE_PROGRESS);
+          Log.i("JX", "更新进度 -->" + Book.COMPLETE_PROGRESS);
+          BookStore.updateStatusIndicator(service.getContentResolver(), task.bookName, 4);
+          Log.i("JX", "更新状态 -->BOOK_STATUS_NEW4");
+
+          AppUtils.showToastWithDuration(service.getApplicationContext(), bookBase.getName() + "已经下载完成！", Toast.LENGTH_LONG);
+          AppUtils.logObject("DOWNLOAD FINISHED2:::::::::::::::::::::::::");
+          // The queue moves on only through the binder; with no binder the next book is not
+          // started.
+          if (service.binder != null)
+          {
+            service.binder.startNext();
+          }
+        }
+        catch (Exception e)
+        {
+          // On failure the book still gets indicator 4 and the queue still moves on, so one broken
+          // book does not stall the rest.
+          if (BookStore.getBookSourceType(service.getContentResolver(), task.bookName) == 6)
+          {
+            AppUtils.showToastWithDuration(service.getApplicationContext(), "下载失败，请重试！", Toast.LENGTH_SHORT);
+          }
+          BookStore.updateStatusIndicator(service.getContentResolver(), task.bookName, 4);
+          if (service.binder != null)
+          {
+            try
+            {
+              service.binder.startNext();
+            }
+            catch (RemoteException e1)
+            {
+              Log.i("ERROR", "faild to start download next book after an error");
+            }
+          }
+          e.printStackTrace();
+        }
+
+        break;
+      case 3: // cancelled
+        if (BookStore.getBookSourceType(service.getContentResolver(), task.bookName) == 6)
+        {
+          AppUtils.showToastWithDuration(service.getApplicationContext(), "下载失败，请重试！", Toast.LENGTH_SHORT);
+        }
+        BookStore.updateStatusIndicator(service.getContentResolver(), task.bookName, 3);
+        break;
+      case 4: // error
+        BookStore.updateBookStatus(service.getContentResolver(), task.bookName, task.getProgress());
+        BookStore.updateStatusIndicator(service.getContentResolver(), task.bookName, 2);
+        break;
+      case 5: // waiting
+        // Only source type 6 books get a failure toast and a broadcast when a download stalls.
+        if (BookStore.getBookSourceType(service.getContentResolver(), task.bookName) == 6)
+        {
+          AppUtils.showToastWithDuration(service.getApplicationContext(), "下载失败，请重试！", Toast.LENGTH_SHORT);
+          service.sendDownloadBroadcast(task.bookName);
+        }
+        BookStore.updateStatusIndicator(service.getContentResolver(), task.bookName, 3);
+        if (service.binder != null)
+        {
+          try
+          {
+            service.binder.startNext();
+          }
+          catch (RemoteException e)
+          {
+            e.printStackTrace();
+          }
+        }
+        break;
+      default:
+    }
+  }
+}

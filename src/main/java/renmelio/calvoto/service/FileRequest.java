@@ -1,0 +1,20 @@
+package renmelio.calvoto.service;
+
+import com.calvoto.net.OnlineContentRequest;
+import com.calvoto.net.RequestCallback;
+
+/**
+ * Online content request for a book file; the last super argument is fixed at 1.
+ */
+final class FileRequest extends OnlineContentRequest
+{
+
+  private DownloadServiceBinder service;
+
+  FileRequest(DownloadServiceBinder service, RequestCallback callback, String bookId, String clid, int type)
+  {
+    super(callback, bookId, clid, type, 1);
+    this.service = service;
+  }
+
+}

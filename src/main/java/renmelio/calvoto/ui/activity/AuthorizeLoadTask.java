@@ -1,0 +1,63 @@
+package renmelio.calvoto.ui.activity;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.calvoto.util.AppUtils;
+
+import renmelio.calvoto.R;
+
+/** 异步下载验证授权地址 */
+final class AuthorizeLoadTask extends AsyncTask {
+
+	private Dialog progressDialog;
+
+	private String url;
+
+	private AuthorizeActivity activity;
+
+	AuthorizeLoadTask(final AuthorizeActivity context) {
+		this.activity = context;
+	}
+
+	@Override
+	protected Object doInBackground(final Object... params) {
+		int tag;
+		// Runs on a worker thread and returns 0 when a URL was obtained, 1 otherwise.
+		url = activity.requestAuthUrl(AuthorizeActivity.appKey,
+				AuthorizeActivity.appSecret);
+		if (url != null) {
+			// loadUrl is called here from the background thread, not the main thread.
+			activity.webView.loadUrl(url);
+			tag = 0;
+		} else {
+			tag = 1;
+		}
+		return tag;
+	}
+
+	@Override
+	protected void onPostExecute(final Object i) {
+		int position=(Integer)i;
+		// Dismiss always runs; on failure a toast is shown and the activity closes.
+		progressDialog.dismiss();
+		if (position==0) {
+			progressDialog.cancel();
+		}
+		if (position==1) {
+			AppUtils.showToastWithDuration(activity, activity.getResources()
+					.getString(R.string.fail), Toast.LENGTH_SHORT);
+			activity.finish();
+		}
+		super.onPostExecute(i);
+	}
+
+	@Override
+	protected void onPreExecute() {
+		progressDialog = ProgressDialog.show(activity, null, activity
+				.getResources().getString(R.string.now_download), true, false);
+		super.onPreExecute();
+	}
+}

@@ -1,0 +1,59 @@
+package renmelio.calvoto.ui.activity;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import com.calvoto.util.AppUtils;
+
+import renmelio.calvoto.R;
+
+final class BlogTextWatcher implements TextWatcher {
+	private CharSequence temp;
+
+	private int selectionStart;
+
+	private int selectionEnd;
+
+	private BlogShareActivity activity;
+
+	BlogTextWatcher(BlogShareActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void afterTextChanged(Editable arg0) {
+		// The text is limited to 144 characters; the counter shows how many remain, e.g. 100 typed
+		// gives "剩余44字".
+		this.activity.lastCount = this.activity.contentEdit.getText()
+				.toString().length();
+		String s = String.valueOf(144 - this.activity.lastCount);
+		String text = "剩余"+s+"字";
+		this.activity.countView.setText(text);
+        this.selectionStart = this.activity.contentEdit.getSelectionStart();
+        this.selectionEnd = this.activity.contentEdit.getSelectionEnd();
+        // temp is the text seen in beforeTextChanged; beyond the limit, the character just before
+        // the cursor is removed.
+        if (this.temp.length() > 144) {
+            arg0.delete(this.selectionStart - 1, this.selectionEnd);
+            int tempSelection = this.selectionStart;
+            // setText moves the cursor, so the saved position is restored afterwards.
+            this.activity.contentEdit.setText(arg0);
+            this.activity.countView.setText(String.valueOf(0));
+            this.activity.contentEdit.setSelection(tempSelection);
+            AppUtils.showToastWithDuration(this.activity,this.activity.getString(R.string.text_count),0);
+        }
+    }
+
+	@Override
+	public final void beforeTextChanged(CharSequence s, int start, int count,
+			int after) {
+		// Editable text is mutable, so temp can reflect the later content when it is checked.
+		this.temp = s;
+	}
+
+	@Override
+	public final void onTextChanged(CharSequence s, int start, int before,
+			int count) {
+		this.activity.lastCount = s.length();
+	}
+}

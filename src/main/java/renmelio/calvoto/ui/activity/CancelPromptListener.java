@@ -1,0 +1,20 @@
+package renmelio.calvoto.ui.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * Empty handler; the button only closes the dialog.
+ */
+final class CancelPromptListener implements DialogInterface.OnClickListener {
+	
+	private BookItemClickListener holder;
+
+	CancelPromptListener(BookItemClickListener context) {
+		holder = context;
+	}
+
+	@Override
+	public void onClick(final DialogInterface dialog, final int which) {
+	}
+
+}

@@ -1,0 +1,38 @@
+package renmelio.calvoto.ui.activity;
+
+import android.view.View;
+
+import com.calvoto.model.Book;
+
+/**
+ * 书架删除键单击响应类
+ */
+final class ConfirmDeleteClickListener implements View.OnClickListener {
+
+    private ShelvesActivity activity;
+    private final String path;
+    private final Book book;
+
+    ConfirmDeleteClickListener(final ShelvesActivity context, final String path, final Book book) {
+        activity = context;
+
+        this.path = path;
+        this.book = book;
+    }
+
+    @Override
+    public void onClick(final View v) {
+        // 以下为删除任务
+        DeleteBookTask task = new DeleteBookTask(activity);
+        // The path goes to DeleteBookTask; the book is only used for the message text.
+        task.execute(path);
+
+        if (activity.controller == null) {
+            activity.controller = new ShelvesProgressDialog(activity, activity);
+        }
+        activity.controller.task = task;
+        activity.controller.setCancelable(false);
+        activity.controller.setMessage("正在删除<<" + book.j() + ">>");
+        activity.controller.show();
+    }
+}

@@ -1,0 +1,38 @@
+package renmelio.calvoto.ui.activity;
+
+import android.content.DialogInterface;
+
+import com.calvoto.model.Book;
+
+final class DeleteBookDialogListener implements DialogInterface.OnClickListener {
+	private final int position;
+    private BookItemClickListener holder;
+
+    DeleteBookDialogListener(BookItemClickListener context, int pos) {
+    	holder = context;
+        position = pos;
+    }
+
+    @Override
+    public void onClick(final DialogInterface dialog, final int which) {
+        // Position is captured when the dialog is built; if the adapter changed since then it may
+        // point at another book.
+        Book book = holder.activity.bookAdapter.getItem(position);
+        // 封装删除任务
+        DeleteBookTask task = new DeleteBookTask(holder.activity);
+        // Starts the delete before the progress dialog is shown; the dialog keeps the task so it
+        // can be cancelled.
+        task.execute(book.h());
+        // 提示用户
+        if (holder.activity.controller == null)
+            holder.activity.controller = new ShelvesProgressDialog(
+                    holder.activity, holder.activity);
+
+        holder.activity.controller.task = task;
+        // Not cancellable, so back cannot dismiss it mid-delete.
+        holder.activity.controller.setCancelable(false);
+        holder.activity.controller.setMessage("正在删除<<" + book.j() + ">>");
+        holder.activity.controller.show();
+
+    }
+}

@@ -1,0 +1,68 @@
+package renmelio.calvoto.ui.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.view.Gravity;
+import android.widget.Toast;
+
+import com.calvoto.model.BookStore;
+import com.calvoto.util.AppUtils;
+
+/**
+ * 书籍章节下载完成广播接收
+ * 
+ */
+final class DownloadChaptersReceiver extends BroadcastReceiver {
+    private ReadingActivity activity;
+
+    DownloadChaptersReceiver(ReadingActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        if (intent.getAction().equals("ACTION_DOWNLOAD_BOOK_NEW_CHAPTERS")) {
+            int result = 0;
+            // Type 6 is the same type that LocalBookImportTask gives to imported books.
+            if (this.activity.bookReader.bookInfo.getBookType() == 6) {
+                // If the stored flag equals chapters+1, result becomes 2 and the chapter is
+                // reloaded with false instead of true; this check must run before the count update
+                // below changes stored data.
+                if (BookStore.getBookFlag(activity.getContentResolver(), activity.bookInternalId) == intent
+                        .getIntExtra("chapters", 1) + 1) {
+                    result = 2;
+                }
+                BookStore.updateChapterCountViaChapters(activity.getContentResolver(),
+                        activity.bookInternalId, intent.getIntExtra("chapters", 1));
+                if (result == 0) {
+                    activity.reloadChapter(true);
+                } else {
+                    activity.reloadChapter(false);
+                }
+                if (ReadingActivity.loadingDialog != null) {
+                    ReadingActivity.loadingDialog.dismiss();
+                }
+            } else {
+                AppUtils.logInfo("XUDU", "XUDU xiazai wanchen, now i am ready to refresh the data in memory!");
+                try {
+                    // The broadcast only applies to this reader's book, and any error in reloading
+                    // is caught and printed so the receiver does not throw.
+                    if (activity.bookId.equals(intent.getCharSequenceExtra("bookid"))) {
+                        activity.bookReader.reloadData();
+                        // Math.abs is used so that a negative stored count still shows as a
+                        // positive number.
+                        Toast t = Toast.makeText(activity.getApplicationContext(), "追读：最新下载了"
+                                + Math.abs(activity.bookReader.bookInfo.getNewChapterCount()) + "章", Toast.LENGTH_LONG);
+                        t.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 80, 210);
+                        t.show();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+            }
+
+        }
+    }
+}

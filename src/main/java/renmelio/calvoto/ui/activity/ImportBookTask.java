@@ -1,0 +1,78 @@
+package renmelio.calvoto.ui.activity;
+
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.calvoto.model.Book;
+import com.calvoto.model.BookStore;
+import com.calvoto.util.AppUtils;
+import com.calvoto.util.BookResources;
+
+import java.io.File;
+
+import renmelio.book.Book2;
+
+/**
+ * Imports a local file by splitting it into chapter files under the content directory, then
+ * registers the book with flag 6.
+ */
+final class ImportBookTask extends AsyncTask {
+	private Book2 reader;
+
+	private String path;
+
+	private String bookId;
+
+	private OpenLocalFileActivity activity;
+
+	ImportBookTask(OpenLocalFileActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	protected final Object doInBackground(Object... params) {
+		return this.importFile((String[]) params);
+	}
+
+	private Boolean importFile(String... paths) {
+		this.path = paths[0];
+		boolean ok = true;
+		try {
+			// The book id comes from the path hash, so reimporting the same path reuses the same
+			// id and directory.
+			this.bookId = Math.abs(this.path.hashCode()) + "";
+			File path = AppUtils
+					.resolveFile(".renmelio"
+							+ File.separator + BookResources.bookContentDir + File.separator + this.bookId);
+			// Any failure to read or export the book is caught and reported as false, so
+			// onPostExecute shows a toast instead of crashing.
+			this.reader = new Book2(this.path);
+			this.reader.exportChapters(path, false);
+		} catch (Exception e) {
+			ok = false;
+			e.printStackTrace();
+		}
+		return ok;
+	}
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        Boolean ok = (Boolean) result;
+        // The reader is only set once the parse has succeeded, which is why its metadata is read
+        // only on this branch.
+        if (ok) {
+            Book book = new Book();
+            book.setId(this.bookId);
+            book.setName(this.reader.getName());
+            book.setAuthor(this.reader.getAuthor());
+            book.setDescription(this.reader.getDescription());
+            book.setFlag(6);
+            book.setChapterCount(this.reader.getChapterCount());
+            BookStore.addLocalBook(this.activity.getContentResolver(), book);
+            OpenLocalFileActivity.openBook(this.activity, this.bookId);
+        } else {
+            AppUtils.showToastWithDuration(this.activity, "导入书籍失败：" + this.path, Toast.LENGTH_LONG);
+        }
+        this.activity.fileScanner.hide();
+    }
+}

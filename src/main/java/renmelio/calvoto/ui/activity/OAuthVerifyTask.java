@@ -1,0 +1,129 @@
+package renmelio.calvoto.ui.activity;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+
+import java.util.SortedSet;
+
+import com.calvoto.util.AppPreferences;
+import com.calvoto.util.AppUtils;
+
+import renmelio.calvoto.R;
+
+/**
+ * Exchanges the OAuth verifier from the callback URI for an access token; the result is 1 on
+ * success and 0 on failure.
+ */
+final class OAuthVerifyTask extends AsyncTask<Uri, Void, Integer> {
+	private AuthorizeActivity activity;
+	private Dialog progressDialog;
+
+
+	OAuthVerifyTask(AuthorizeActivity activity) {
+		this.activity = activity;
+	}
+
+    @Override
+    protected final void onCancelled() {
+        super.onCancelled();
+    }
+
+
+    @Override
+    protected final void onPostExecute(Integer result) {
+        progressDialog.cancel();
+        // Both branches finish the activity; on success, the share screen is started first.
+        if(result==0){
+            AppUtils.showToastWithDuration(this.activity,activity.getString(R.string.fail) ,0);
+            this.activity.finish();
+        }
+        if(result==1){
+            this.activity.finish();
+            Intent intent = new Intent();
+            intent.setClass(this.activity, BlogShareActivity.class);
+            this.activity.startActivity(intent);
+            this.activity.finish();
+        }
+        super.onPostExecute(result);
+    }
+
+    @Override
+    protected final void onPreExecute() {
+        // The dialog cannot be cancelled, so the user waits until onPostExecute closes it.
+        progressDialog = ProgressDialog.show(this.activity, null,
+                this.activity.getResources()
+                        .getString(R.string.dealwith), true, false);
+        super.onPreExecute();
+    }
+
+    // 验证授权
+	@Override
+	protected final Integer doInBackground(Uri... params) {
+        Integer res = 0;
+        // With no callback URI, the result is failure.
+        if (params[0] == null) {
+            res = 0;
+        } else {
+            String v = params[0]
+                    .getQueryParameter("oauth_verifier");
+
+            AuthorizeActivity.provider.b();
+            try {
+                if (v != null) {
+                    AuthorizeActivity.provider.b(AuthorizeActivity.consumer,
+                            v);
+                }else{
+
+                    // Without a verifier there is nothing to exchange, so the result is failure.
+                    return 0;
+                }
+            } catch (a.a.c.e e1) {
+                // Exchange errors are only logged; the missing user_id check below then turns them
+                // into failure.
+                e1.printStackTrace();
+            } catch (a.a.c.d e) {
+                e.printStackTrace();
+            } catch (a.a.c.b_2 e) {
+                e.printStackTrace();
+            } catch (a.a.c.c_2 e) {
+                e.printStackTrace();
+            }
+            String userId = null;
+            SortedSet<String> schemes = null;
+            // Without a user_id in the response, the default result of 0 is returned.
+            if ((schemes = AuthorizeActivity.provider.a().get("user_id")) == null) {
+                return res;
+            }
+            userId = schemes.first();
+            this.activity.userId = userId;
+            String old_token = AuthorizeActivity.consumer.a();
+            String old_secret = AuthorizeActivity.consumer.b();
+            if (old_token == null || old_secret == null) {
+                return 0;
+            }
+            activity.userName = activity.fetchUserName(old_token, old_secret);
+            AppPreferences pref = AppPreferences.getInstance();
+            String key = pref.getPreference(activity, "userKey");
+            // Credentials are saved only when no key is stored yet, so an existing stored login is
+            // never overwritten.
+            if (key == null) {
+                pref = AppPreferences.getInstance();
+                pref.savePreference(activity, "userKey", old_token);
+                pref = AppPreferences.getInstance();
+                pref.savePreference(activity, "userSecret", old_secret);
+                pref = AppPreferences.getInstance();
+                pref.savePreference(activity, "userName", activity.userName);
+            }
+            // Success depends only on having fetched a user name.
+            if(this.activity.userName==null){
+                res=0;
+            }else{
+                res=1;
+            }
+        }
+        return res;
+    }
+}

@@ -1,0 +1,74 @@
+package renmelio.calvoto.ui.activity;
+
+import android.widget.SeekBar;
+
+import java.io.File;
+import java.text.DecimalFormat;
+
+import com.calvoto.model.BookStore;
+import com.calvoto.util.AppUtils;
+import com.calvoto.util.BookResources;
+
+/**
+ * 阅读器进度监听控制类
+ * 
+ */
+final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
+    private ReadingActivity activity;
+
+    private final float scale;
+
+    ProgressSeekListener(ReadingActivity activity, float scale) {
+        this.activity = activity;
+        this.scale = scale;
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+
+        DecimalFormat df = new DecimalFormat("#0.00");
+        // For example, progress 50 with scale 0.5 gives 25.0; the format rounds to two decimals
+        // before the value is parsed back.
+        double temp = progress * (scale);
+        this.activity.progressPercent = Double.valueOf(df.format(temp));
+        this.activity.positionText.setText(String.valueOf(this.activity.progressPercent) + "% ");
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+        // Percent times 100 over 10000 is just percent/100 of the chapter count, plus one for the
+        // 1-based index; for example, 200 chapters at 25% gives chapter 51.
+        int chapterIndex = (int) Math.round(activity.bookReader.catalog.chapterCount
+                * (activity.progressPercent * 100.0) / 10000.0) + 1;
+        File progressChapter = AppUtils.resolveFile(".renmelio" + File.separator
+                + BookResources.bookContentDir + File.separator + activity.bookInternalId
+                + File.separator + "00" + activity.bookInternalId + "00" + chapterIndex);
+        // This id must match the file name built above, so both have to change together.
+        String chapterId = "00" + activity.bookInternalId + "00" + chapterIndex;
+        Object chapter = BookStore.queryOnlineBook(activity.getContentResolver(), chapterId);
+        // Chapter 1 is never downloaded from here, even if it is missing.
+        if ((chapter == null || !progressChapter.exists()) && chapterIndex != 1) {
+            // 无此章时显示加载框并开始下载
+            ReadingActivity.loadingDialog.setMessage("正在加载,请稍后");
+            ReadingActivity.loadingDialog.show();
+            ((RenmelioApplication) activity.getApplication()).startDownload(activity.bookInternalId,
+                    chapterIndex, true);
+        } else {
+            // 有此章时则跳转到它
+            BookStore.updateChapterCountViaChapters(activity.getContentResolver(),
+                    activity.bookInternalId, chapterIndex);
+            // 需要更新书籍位置
+            activity.reloadChapter(true);
+            if (ReadingActivity.loadingDialog != null) {
+                ReadingActivity.loadingDialog.dismiss();
+            }
+        }
+        // Set after either path, and ReadingButtonListener checks it before restoring the saved
+        // position.
+        this.activity.seekReady = true;
+    }
+}

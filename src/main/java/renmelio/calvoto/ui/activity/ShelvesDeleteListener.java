@@ -1,0 +1,26 @@
+package renmelio.calvoto.ui.activity;
+
+import android.view.View;
+
+import com.calvoto.model.BookStore;
+import com.calvoto.ui.adapter.LocalBookCursorAdapter;
+
+/**
+ * Deletes a book and its files, then rebuilds the shelf adapter.
+ */
+final class ShelvesDeleteListener implements View.OnClickListener {
+    private ShelvesActivity activity;
+    private final String bookId;
+    ShelvesDeleteListener(ShelvesActivity activity, String bookId) {
+        this.activity = activity;
+        this.bookId = bookId;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        BookStore.deleteBookAndFiles(this.activity.getContentResolver(), this.bookId);
+        // A fresh adapter is created; the view only shows it if the activity attaches it.
+        this.activity.bookAdapter = new LocalBookCursorAdapter(this.activity, 1);
+        this.activity.bookAdapter.notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,23 @@
+package renmelio.calvoto.ui.activity;
+
+import android.view.View;
+
+/**
+ * Opens the local file browser.
+ */
+final class ShelvesFirstClickListener implements View.OnClickListener {
+
+    private ShelvesActivity activity;
+
+    ShelvesFirstClickListener(ShelvesActivity context) {
+        activity = context;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        activity.openLocalFile();
+
+    }
+
+}
