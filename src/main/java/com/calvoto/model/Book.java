@@ -40,6 +40,14 @@ import renmelio.calvoto.R;
 public class Book implements Parcelable, BaseColumns {
     public static final Creator CREATOR = new BookCreator();
     public static final Uri CONTENT_URI = Uri.parse("content://shelvesbooks/books");
+    /** Books imported from a local file. */
+    public static final int SOURCE_TYPE_LOCAL = 1;
+    /** Books read online chapter by chapter, each chapter a file under the book's own folder. */
+    public static final int SOURCE_TYPE_ONLINE = 6;
+    /** Book status stored once a whole-book download has finished. */
+    public static final float COMPLETE_PROGRESS = 1.0f;
+    /** Reading offset of a book not opened yet; the reader clamps it to 0. */
+    public static final long defaultProgress = -1L;
     private static SoftCache bitmapCache;
     private static Bitmap defaultCoverBitmap;
     private static Bitmap defaultSpineBitmap;
@@ -55,6 +63,9 @@ public class Book implements Parcelable, BaseColumns {
     private String detailsUrl;
     private Calendar lastModified;
     private String internalId;
+    public String wordCount;
+    public String lastChapter;
+    public String category;
     private String isbn;
     private String ean;
     private String pathPrefix;
@@ -67,8 +78,8 @@ public class Book implements Parcelable, BaseColumns {
     private Pageable owner;
     private int pages;
     String title;
-    private int sourceType;
-    private int followStatus;
+    int sourceType;
+    int followStatus;
     private String coding;
     int type;
     float bookStatus;
@@ -255,6 +266,28 @@ public class Book implements Parcelable, BaseColumns {
     public final void setInternalId(final String internalId) {
         this.internalId = internalId;
     }
+
+    /**
+     * The server's book id, the internal_id column; chapter records use "00<id>00<n>".
+     */
+    public final String getBookId() {
+        return this.internalId;
+    }
+
+    /**
+     * Where the book comes from: SOURCE_TYPE_LOCAL, or SOURCE_TYPE_ONLINE for a book stored
+     * chapter by chapter.
+     */
+    public final int getSourceType() {
+        return this.sourceType;
+    }
+
+    /**
+     * Indicator 1 is written while the download makes progress.
+     */
+    public final boolean isDownloading() {
+        return this.statusIndicator == 1;
+    }
     
     public final boolean isStatusThree() {
         return this.statusIndicator == 3;
@@ -316,7 +349,11 @@ public class Book implements Parcelable, BaseColumns {
         return new DecimalFormat(",###,###次").format(new BigDecimal(this.readCount));
     }
    
-    public final void setDetailsUrl(final String detailsUrl) {
+    /**
+     * The download URL (dlurl) the server handed out; kept in the details_url column so the
+     * download service can resume it.
+     */
+    public final void setDownloadUrl(final String detailsUrl) {
         this.detailsUrl = detailsUrl;
     }
     
@@ -363,7 +400,7 @@ public class Book implements Parcelable, BaseColumns {
     public final String getReviews() {
         return this.reviews;
     }
-    public final String getDetailsUrl() {
+    public final String getDownloadUrl() {
         return this.detailsUrl;
     }
     public final ContentValues toContentValues() {

@@ -3,13 +3,14 @@ package com.calvoto.model;
 import java.util.ArrayList;
 
 /**
- * Holds one page of items with its index and size for the owning pager.
+ * One text line (paragraph) of the pager's book file: its byte range start..end and the display
+ * lines (Segment2) it breaks into.
  */
 final class BookBuffer
 {
-    int pageIndex;
-    int pageSize;
-    ArrayList items;
+    int start;
+    int end;
+    ArrayList lines;
     private BookPager owner;
     
     BookBuffer(final BookPager bookPager) {
@@ -18,6 +19,6 @@ final class BookBuffer
     
     private BookBuffer(final BookPager mOwner, final byte b) {
         this.owner = mOwner;
-        this.items = new ArrayList();
+        this.lines = new ArrayList();
     }
 }

@@ -76,7 +76,7 @@ public final class BookPager {
 		this.chapterName = chapter;
 		this.fileName = filename;
 		String dir = "";
-		if (this.book.getType() == 6) {
+		if (this.book.getSourceType() == 6) {
 			dir = File.separator + this.chapterName;
 		}
 		File bookDir = AppUtils.getOrCreateDir(".renmelio" + File.separator
@@ -103,7 +103,7 @@ public final class BookPager {
 		FileChannel fc = raf.getChannel();
 		this.buffer = fc.map(FileChannel.MapMode.READ_ONLY, 0, fileLength);
 
-		this.pageLimit = (int) book.readPosition;
+		this.pageLimit = (int) book.currentReadingPages;
 		loadChapters();
 
 	}
@@ -194,7 +194,7 @@ public final class BookPager {
 			boolean ifGreater = false;
 			int tempStart = 0;
 			while (iterator.hasNext()) {
-				Segment line = (Segment) iterator.next();
+				BookBuffer line = (BookBuffer) iterator.next();
 				if (line.start <= 0) {
 					ifGreater = true;
 					break;
@@ -232,7 +232,7 @@ public final class BookPager {
 
 			buffer.position(i);
 			buffer.get(bufread);
-			Segment p = buildSegment(pageStart - bufread.length, bufread);
+			BookBuffer p = buildSegment(pageStart - bufread.length, bufread);
 			lines.add(0, p);
 			pageStart = p.start;
 			lastLineStart = p.start;
@@ -249,10 +249,10 @@ public final class BookPager {
 	 * @return
 	 * @throws UnsupportedEncodingException
 	 */
-	private Segment buildSegment(int start, byte[] bufread)
+	private BookBuffer buildSegment(int start, byte[] bufread)
 			throws UnsupportedEncodingException {
 
-		Segment s = new Segment(this);
+		BookBuffer s = new BookBuffer(this);
 		s.start = start;
 		s.end = bufread.length + start;
 		String line = new String(bufread, charset);
@@ -405,7 +405,7 @@ public final class BookPager {
 		this.chapterName = chapter;
 		this.fileName = filename;
 		String dir = "";
-		if (this.book.getType() == 6) {
+		if (this.book.getSourceType() == 6) {
 			dir = File.separator + this.chapterName;
 		}
 		File bookDir = AppUtils.getOrCreateDir(".renmelio" + File.separator
@@ -435,14 +435,14 @@ public final class BookPager {
 
 		this.buffer = fc.map(FileChannel.MapMode.READ_ONLY, 0, fileLength);
 
-		this.pageLimit = (int) book.readPosition;
+		this.pageLimit = (int) book.currentReadingPages;
 	}
 
 	public final void reload() throws IOException {
 		AppUtils.logInfo("xudu", "reload book start @" + new Date());
 		String dir = "";
-		if (book.getType() == 6) {
-			dir = File.separator + book.getFolderName();
+		if (book.getSourceType() == 6) {
+			dir = File.separator + this.chapterName;
 		}
 		File bookDir = AppUtils.getOrCreateDir(".renmelio" + File.separator
 				+ BookResources.bookContentDir + dir);
@@ -497,13 +497,17 @@ public final class BookPager {
 					break;
 				}
 			}
+			// pos lies in the last chapter: its heading is the start.
+			if (!lastChapter && lastChapterEntry != null) {
+				chapterS = lastChapterEntry.offsetTxt;
+			}
 		}
 
 		/**
 		 * caculate chapterIndexs start.pageStart
 		 */
 		for (int i = lines.size() - 1; i >= 0; i--) {
-			Segment b = (Segment) lines.get(i);
+			BookBuffer b = (BookBuffer) lines.get(i);
 
 			if (b.start < chapterS && p.items.size() > 0) {
 				return p;
@@ -541,7 +545,7 @@ public final class BookPager {
 		/** end of the current chapter, Integer.MAX_VALUE when unknown. */
 		int chapterE = chapterEnd(pageLimit);
 		for (int i = 0; i < lines.size(); i++) {
-			Segment b = (Segment) lines.get(i);
+			BookBuffer b = (BookBuffer) lines.get(i);
 
 			if ((b.start >= chapterE) && p.items.size() == 0) {
 				chapterE = this.chapterEnd(b.start);
@@ -607,7 +611,7 @@ public final class BookPager {
 		int chapterE = chapterEnd(pageEnd);
 
 		for (int i = 0; i < lines.size(); i++) {
-			Segment b = (Segment) lines.get(i);
+			BookBuffer b = (BookBuffer) lines.get(i);
 			if ((b.start >= chapterE) && p.items.size() == 0) {
 				chapterE = this.chapterEnd(b.start);
 				pageEnd = b.start;
@@ -639,8 +643,8 @@ public final class BookPager {
 			return this.chapterIndex;
 		}
 		String dir = "";
-		if (book.getType() == 6) {
-			dir = File.separator + book.getFolderName();
+		if (book.getSourceType() == 6) {
+			dir = File.separator + this.chapterName;
 		}
 		File bookDir = AppUtils.getOrCreateDir(".renmelio" + File.separator
 				+ BookResources.bookContentDir + dir);
@@ -706,7 +710,7 @@ public final class BookPager {
 		int newLimit = pageLimit;
 		int count = 0;
 		outer: for (int i = lines.size() - 1; i >= 0; i--) {
-			Segment b = (Segment) lines.get(i);
+			BookBuffer b = (BookBuffer) lines.get(i);
 			for (int n = b.lines.size() - 1; n >= 0; n--) {
 				Segment2 s = (Segment2) b.lines.get(n);
 				if ((b.start + s.start) < pageLimit) {
@@ -759,10 +763,10 @@ public final class BookPager {
 		while (true) {
 			Iterator iterator = lines.iterator();
 			boolean ifGreater = false;
-			Segment line;
+			BookBuffer line;
 			int tempStart = 0;
 			while (iterator.hasNext()) {
-				line = (Segment) iterator.next();
+				line = (BookBuffer) iterator.next();
 				if (line.start >= fileLength || line.end >= fileLength) {
 					ifGreater = true;
 					break;
@@ -797,7 +801,7 @@ public final class BookPager {
 			 */
 			buffer.position(p);
 			this.buffer.get(bufread);
-			Segment fs = buildSegment(p, bufread);
+			BookBuffer fs = buildSegment(p, bufread);
 			lines.add(fs);
 			p = fs.end;
 			parseEnd = fs.end;

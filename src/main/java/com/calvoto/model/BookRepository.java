@@ -60,21 +60,21 @@ public final class BookRepository {
         Book book = (Book) books.get(map.get("id"));
         if (book == null) {
             Book local = new Book();
-            local.setId((String) map.get("id"));
+            local.setInternalId((String) map.get("id"));
             book = local;
         }
         book.setAuthor((String) map.get("author"));
-        book.setName((String) map.get("name"));
+        book.setTitle((String) map.get("name"));
         // dlcount must be a numeric string; null or non-numeric input throws here and aborts the
         // whole list parse.
-        book.setDownloadCount(Integer.valueOf((String) map.get("dlcount")).intValue());
+        book.setReadCount(Integer.valueOf((String) map.get("dlcount")).intValue());
         // An empty or missing tags value is shown as a fixed placeholder rather than left null.
         if (TextUtils.isEmpty((CharSequence) map.get("tags"))) {
-            book.tags = "无";
+            book.tag = "无";
         } else {
-            book.tags = (String) map.get("tags");
+            book.tag = (String) map.get("tags");
         }
-        book.icon = (String) map.get("icon");
+        book.coverUrl = (String) map.get("icon");
         return book;
     }
 
@@ -173,10 +173,10 @@ public final class BookRepository {
 
     public final void saveBook(Book book) {
         // This one id is stored with a leading zero, so lookups must use the padded form "015619".
-        if (book.getId().equals("15619")) {
-            book.setId("015619");
+        if (book.getBookId().equals("15619")) {
+            book.setInternalId("015619");
         }
-        books.put(book.getId(), book);
+        books.put(book.getBookId(), book);
     }
 
     /**
@@ -191,19 +191,19 @@ public final class BookRepository {
             Book book = (Book) books.get(item.get("id"));
             if (book == null) {
                 Book local = new Book();
-                local.setId((String) item.get("id"));
+                local.setInternalId((String) item.get("id"));
                 book = local;
             }
             book.setAuthor((String) item.get("author"));
-            book.setName((String) item.get("name"));
-            book.setDownloadCount(Integer.valueOf((String) item.get("dlcount")).intValue());
+            book.setTitle((String) item.get("name"));
+            book.setReadCount(Integer.valueOf((String) item.get("dlcount")).intValue());
             book.wordCount = (String) item.get("wordcount");
-            book.icon = (String) item.get("icon");
+            book.coverUrl = (String) item.get("icon");
             book.lastChapter = (String) item.get("lastchapter");
             // Strips leading spaces, commas and ideographic spaces from the description; a missing
             // desc throws.
             book.description = ((String) item.get("desc")).replaceAll("^[ ,\u3000]*", "");
-            book.comment = (String) item.get("comment");
+            book.remark = (String) item.get("comment");
             Object fullFlag = item.get("fullflag");
             // Any fullflag value other than "no", including null, counts as full.
             if ("no".equals(fullFlag)) {
@@ -212,7 +212,7 @@ public final class BookRepository {
                 book.fullFlag = 1;
             }
             book.category = (String) item.get("category");
-            books.put(book.getId(), book);
+            books.put(book.getBookId(), book);
 
             List similar = (ArrayList) map.get("similarbook");
             List similarIds = new ArrayList();
@@ -221,15 +221,15 @@ public final class BookRepository {
                 while (i < similar.size()) {
                     HashMap similarItem = (HashMap) similar.get(i);
                     Book similarBook = parseBook(similarItem);
-                    books.put(similarBook.getId(), similarBook);
-                    similarIds.add(similarBook.getId());
+                    books.put(similarBook.getBookId(), similarBook);
+                    similarIds.add(similarBook.getBookId());
                     i += 1;
                 }
             }
             // Similar books are cached as well, and the detail book only keeps their ids.
-            book.similarIds = similarIds;
-            book.detailLoaded = true;
-            books.put(book.getId(), book);
+            book.attachments = similarIds;
+            book.selected = true;
+            books.put(book.getBookId(), book);
         }
     }
 
@@ -257,13 +257,13 @@ public final class BookRepository {
         while (i < bookList.size()) {
             HashMap item = (HashMap) bookList.get(i);
             Book book = parseBook(item);
-            books.put(book.getId(), book);
-            ids.add(book.getId());
+            books.put(book.getBookId(), book);
+            ids.add(book.getBookId());
             i += 1;
         }
         bookIdsByKey.put(rankItem.name + sortType + gender, ids);
-        // has_filterinfo must be present; unboxing a missing Boolean throws.
-        if ((Boolean) map.get("has_filterinfo")) {
+        // has_filterinfo is only set when the answer carried a filterinfo block.
+        if (Boolean.TRUE.equals(map.get("has_filterinfo"))) {
             parseFilterInfo((Map) map.get("filterinfo"));
         }
     }
@@ -290,51 +290,51 @@ public final class BookRepository {
         while (i < bookList.size() && ids.size() < Integer.valueOf(filter.resultCount).intValue()) {
             HashMap item = (HashMap) bookList.get(i);
             Book book = parseBook(item);
-            books.put(book.getId(), book);
-            ids.add(book.getId());
+            books.put(book.getBookId(), book);
+            ids.add(book.getBookId());
             i++;
         }
         bookIdsByKey.put(filterKey, ids);
 
-        if ((Boolean) map.get("has_filterinfo")) {
+        if (Boolean.TRUE.equals(map.get("has_filterinfo"))) {
             parseFilterInfo((Map) map.get("filterinfo"));
         }
     }
 
     /**
-     * Like parseRankBooks, the flags are keyed by filter.id plus gender while ids use filter.name
+     * Like parseRankBooks, the flags are keyed by filter.start plus gender while ids use filter.text
      * plus gender.
      */
     public final void parseCategoryBooks(Object o, TextSpan filter, String gender) {
         HashMap map = (HashMap) o;
         List bookList = (ArrayList) map.get("booklist");
         if (bookList != null && bookList.size() != 0) {
-            setHasMore(filter.id + gender, true);
+            setHasMore(filter.start + gender, true);
         } else {
-            setHasMore(filter.id + gender, false);
+            setHasMore(filter.start + gender, false);
         }
         String pageCount = (String) map.get("booklist_pagecount");
         if (!TextUtils.isEmpty(pageCount)) {
-            pageCounts.put(filter.id + gender, Integer.valueOf(pageCount));
+            pageCounts.put(filter.start + gender, Integer.valueOf(pageCount));
         }
-        List ids = getBookIds(filter.name + gender);
+        List ids = getBookIds(filter.text + gender);
         int i = 0;
         while (i < bookList.size()) {
             HashMap item = (HashMap) bookList.get(i);
             Book book = parseBook(item);
-            books.put(book.getId(), book);
-            ids.add(book.getId());
+            books.put(book.getBookId(), book);
+            ids.add(book.getBookId());
             i++;
         }
-        bookIdsByKey.put(filter.name + gender, ids);
+        bookIdsByKey.put(filter.text + gender, ids);
 
-        if ((Boolean) map.get("has_filterinfo")) {
+        if (Boolean.TRUE.equals(map.get("has_filterinfo"))) {
             Map filterInfo = (Map) map.get("filterinfo");
-            parseCategories(filter.id, filterInfo);
+            parseCategories(filter.start, filterInfo);
             parseFilterInfo(filterInfo);
             // Records when this category's filter data was last fetched, read back through
             // getCategoryTime.
-            int categoryId = filter.id;
+            int categoryId = filter.start;
             long now = System.currentTimeMillis();
             cacheTimes.put("cat_" + categoryId, now);
         }
@@ -357,8 +357,8 @@ public final class BookRepository {
         while (i < bookList.size()) {
             HashMap item = (HashMap) bookList.get(i);
             Book book = parseBook(item);
-            books.put(book.getId(), book);
-            ids.add(book.getId());
+            books.put(book.getBookId(), book);
+            ids.add(book.getBookId());
             i++;
         }
         bookIdsByKey.put(key, ids);
@@ -449,9 +449,9 @@ public final class BookRepository {
             while (k < bookList.size()) {
                 HashMap item = (HashMap) bookList.get(k);
                 Book book = parseBook(item);
-                books.put(book.getId(), book);
+                books.put(book.getBookId(), book);
                 // Collection ids accumulate across calls and are reset only by clear().
-                collectionIds.add(book.getId());
+                collectionIds.add(book.getBookId());
                 k++;
             }
         }
@@ -487,10 +487,10 @@ public final class BookRepository {
         while (n < recommendList.size()) {
             Map item = (HashMap) recommendList.get(n);
             BookEntry entry = new BookEntry(this);
-            entry.type = (String) item.get("type");
-            entry.text = (String) item.get("text");
-            entry.id = Integer.valueOf((String) item.get("id"));
-            entry.icon = (String) item.get("icon");
+            entry.title = (String) item.get("type");
+            entry.summary = (String) item.get("text");
+            entry.index = Integer.valueOf((String) item.get("id"));
+            entry.url = (String) item.get("icon");
             recommendations.add(entry);
             n++;
         }
@@ -561,7 +561,7 @@ public final class BookRepository {
             Iterator iterator = categories.iterator();
             while (iterator.hasNext()) {
                 TextSpan span = (TextSpan) iterator.next();
-                filterOptions.add(new Tag(span.id, span.name));
+                filterOptions.add(new Tag(span.start, span.text));
             }
         }
         return filterOptions;

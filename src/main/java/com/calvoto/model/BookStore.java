@@ -71,21 +71,21 @@ public final class BookStore {
 
 	/** 增加本地书籍 */
 	public static Book addLocalBook(ContentResolver contentResolver, Book bookInfo) {
-		// Stamps the fields that mark a local shelf book before the insert. The id of -1 means no
-		// row id is assigned yet.
+		// Stamps the fields that mark a local shelf book before the insert.
 		bookInfo.type = 1;
 		bookInfo.sourceType = Book.SOURCE_TYPE_LOCAL;
-		bookInfo.bookFollowStatus = 4;
-		bookInfo.id = -1L;
+		bookInfo.followStatus = 4;
 		String name = OpenLocalFileActivity.stripExtension(bookInfo.title);
 		bookInfo.title = name;
-		bookInfo.lastModified = System.currentTimeMillis();
-		bookInfo.bookStatusIndicate = 1;
+		bookInfo.bookLastModify = System.currentTimeMillis();
+		// A local book is complete at once (indicator 4), so the shelf opens it instead of
+		// treating it as a running download.
+		bookInfo.statusIndicator = 4;
 
 		// This check runs after the fields above have already been written, so a null bookInfo
 		// fails earlier.
 		if (bookInfo != null) {
-			Uri newUri = contentResolver.insert(Book.CONTENT_URI, bookInfo.getContentValues());
+			Uri newUri = contentResolver.insert(Book.CONTENT_URI, bookInfo.toContentValues());
 			if (newUri == null) {
 				// A null return tells the caller the provider rejected the insert.
 				bookInfo = null;
@@ -100,6 +100,13 @@ public final class BookStore {
 	public static boolean removeSourceOneBooks(ContentResolver cr) {
 		return cr.delete(Book.CONTENT_URI, sourceTypeEqWhere, new String[] { String.valueOf(1),
 				String.valueOf(1) }) > 0 ? true : false;
+	}
+
+	/**
+	 * Deletes every row of this type, e.g. type 2 for all favourites; files are left in place.
+	 */
+	public static boolean deleteBooksOfType(ContentResolver cr, int type) {
+		return cr.delete(Book.CONTENT_URI, "type=?", new String[] { String.valueOf(type) }) > 0;
 	}
 
 	public static boolean removeSourceNotEqualBooks(ContentResolver cr, int type) {
@@ -130,21 +137,19 @@ public final class BookStore {
 
 	/** 增加下载图书 */
 	public static Book addDownloadedBook(ContentResolver contentResolver, Book bookInfo) {
-		// Same as addLocalBook, except type is 3 and follow status is 6; the recursive delete
-		// matches on type 3.
+		// Like addLocalBook, except type is 3, follow status is 6, the indicator is 1 and the
+		// caller's source type is kept; the recursive delete matches on type 3.
 		bookInfo.type = 3;
-		bookInfo.sourceType = Book.SOURCE_TYPE_LOCAL;
 
-		bookInfo.bookFollowStatus = 6;
+		bookInfo.followStatus = 6;
 
-		bookInfo.id = -1L;
 		String name = OpenLocalFileActivity.stripExtension(bookInfo.title);
 		bookInfo.title = name;
-		bookInfo.lastModified = System.currentTimeMillis();
-		bookInfo.bookStatusIndicate = 1;
+		bookInfo.bookLastModify = System.currentTimeMillis();
+		bookInfo.statusIndicator = 1;
 
 		if (bookInfo != null) {
-			Uri newUri = contentResolver.insert(Book.CONTENT_URI, bookInfo.getContentValues());
+			Uri newUri = contentResolver.insert(Book.CONTENT_URI, bookInfo.toContentValues());
 			if (newUri == null) {
 				bookInfo = null;
 			}
@@ -200,12 +205,12 @@ public final class BookStore {
 					BookStore.bookColumns, null, null, null);
 			if (bookCursor.getCount() > 0) {
 				if (bookCursor.moveToFirst()) {
-					books.add(Book.make(bookCursor));
+					books.add(Book.fromCursor(bookCursor));
 				}
 				// Stops once the cursor reaches its last row, so each row is read exactly once.
 				while (!bookCursor.isLast()) {
 					bookCursor.moveToNext();
-					books.add(Book.make(bookCursor));
+					books.add(Book.fromCursor(bookCursor));
 				}
 			}
 		} finally {
@@ -217,7 +222,7 @@ public final class BookStore {
 		Book result = null;
 		for (Book book : books) {
 			// The equals call throws if a stored internal id is null and the references differ.
-			if (book.getInternalId() == internalId || book.getInternalId().equals(internalId)) {
+			if (book.getBookId() == internalId || book.getBookId().equals(internalId)) {
 				result = book;
 				break;
 			}
@@ -230,15 +235,13 @@ public final class BookStore {
 	public static Book createOnlineBook(ContentResolver contentResolver, String internalId, int type) {
 		BookRepository bookRepository = BookRepository.instance;
 		Book bookInfo = bookRepository.getBook(internalId);
-		bookInfo.type = type;
-		bookInfo.sourceType = Book.SOURCE_TYPE_ONLINE;
-		bookInfo.id = -1L;
-		String name = "new book";
-		bookInfo.name = name;
-		bookInfo.lastModified = System.currentTimeMillis();
-
+		// A book the mall has not loaded is not in the repository; null is returned for it.
 		if (bookInfo != null) {
-			Uri newUri = contentResolver.insert(Book.CONTENT_URI, bookInfo.getContentValues());
+			bookInfo.type = type;
+			bookInfo.sourceType = Book.SOURCE_TYPE_ONLINE;
+			bookInfo.bookLastModify = System.currentTimeMillis();
+
+			Uri newUri = contentResolver.insert(Book.CONTENT_URI, bookInfo.toContentValues());
 			if (newUri == null) {
 				bookInfo = null;
 			}
@@ -276,7 +279,7 @@ public final class BookStore {
 	}
 
 	/**
-	 * Changes no other column and sends no change notification.
+	 * Changes no other column; only the provider's own change notification is sent.
 	 */
 	public static boolean touchLastModify(ContentResolver contentResolver, String bookInternalId) {
 		ContentValues cv = new ContentValues();
@@ -314,7 +317,7 @@ public final class BookStore {
 		if (book == null) {
 			return -10L;
 		}
-		return book.getLastModified();
+		return book.getCurrentReadingPages();
 	}
 
 	public static boolean clearFollowStatus(ContentResolver contentResolver, String bookInternalId) {
@@ -477,7 +480,7 @@ public final class BookStore {
 
 			if (bookCursor.getCount() > 0) {
 				if (bookCursor.moveToFirst()) {
-					book = Book.make(bookCursor);
+					book = Book.fromCursor(bookCursor);
 				}
 			}
 		} finally {
@@ -499,7 +502,7 @@ public final class BookStore {
 
 			if (bookCursor.getCount() > 0) {
 				if (bookCursor.moveToFirst()) {
-					book = Book.make(bookCursor);
+					book = Book.fromCursor(bookCursor);
 				}
 			}
 		} finally {
@@ -543,10 +546,6 @@ public final class BookStore {
 	 */
 	public static boolean updateStatusIndicator(ContentResolver cr, String bookInternalId, int status) {
 		boolean hasUpdated = false;
-		int sourceType = BookStore.getBookSourceType(cr, bookInternalId);
-		if (sourceType == 6) {
-			return hasUpdated;
-		}
 		ContentValues cv = new ContentValues();
 		cv.put("book_status_indicate", status);
 		// Only status 4 also bumps book_last_modify.
@@ -581,7 +580,7 @@ public final class BookStore {
 			book = queryOnlineBook(cr, bookInternalId);
 		}
 		// Throws when the book is in neither table, unlike the sibling getters.
-		return book.getBookFlag();
+		return book.getChapters();
 	}
 
 	/**
@@ -631,19 +630,19 @@ public final class BookStore {
 			Log.i("updateinfo", "there are ---->" + bookCursor.getCount() + "  books on shelve");
 			if (bookCursor.getCount() > 0) {
 				if (bookCursor.moveToFirst()) {
-					book = Book.make(bookCursor);
-					Log.i("updateinfo", "book ---->" + book.getId() + "  isFull  FULLFLAG_YES = 1 ===<<"
-							+ book.getBookFullFlag());
-					if (1 != book.getBookFullFlag()) {
+					book = Book.fromCursor(bookCursor);
+					Log.i("updateinfo", "book ---->" + book.getBookId() + "  isFull  FULLFLAG_YES = 1 ===<<"
+							+ book.getFullFlag());
+					if (1 != book.getFullFlag()) {
 						list.add(book);
 					}
 				}
 				// moveToNext after the first row continues from row two, so no row is read twice.
 				while (bookCursor.moveToNext()) {
-					book = Book.make(bookCursor);
-					Log.i("updateinfo", "book ---->" + book.getId() + "  isFull  FULLFLAG_YES = 1 ===<<"
-							+ book.getBookFullFlag());
-					if (1 != book.getBookFullFlag()) {
+					book = Book.fromCursor(bookCursor);
+					Log.i("updateinfo", "book ---->" + book.getBookId() + "  isFull  FULLFLAG_YES = 1 ===<<"
+							+ book.getFullFlag());
+					if (1 != book.getFullFlag()) {
 						list.add(book);
 					}
 				}
@@ -673,12 +672,12 @@ public final class BookStore {
 			Book book;
 			if (bookCursor.getCount() > 0) {
 				if (bookCursor.moveToFirst()) {
-					book = Book.make(bookCursor);
+					book = Book.fromCursor(bookCursor);
 					list.add(book);
 				}
 				while (!bookCursor.isLast()) {
 					bookCursor.moveToNext();
-					book = Book.make(bookCursor);
+					book = Book.fromCursor(bookCursor);
 					list.add(book);
 				}
 			}

@@ -62,7 +62,9 @@ public final class ChapterParser {
     }
 
     public ChapterParser(String fileName, List chapters, Handler handler) {
-        this.chapters = chapters;
+        // The caller's list is filled on the UI thread from the messages; the catalog saved
+        // below is built from this parser's own list.
+        this.chapters = new ArrayList();
         this.fileName = fileName;
         this.handler = handler;
     }
@@ -112,8 +114,8 @@ public final class ChapterParser {
                     b.putString("percent", text);
                     msg.setData(b);
 
-                    // The entry is only sent; this.chapters is expected to be filled by the
-                    // receiver before the save below.
+                    // The entry goes to this parser's list, saved below, and to the handler.
+                    this.chapters.add(ce);
                     this.handler.sendMessage(msg);
                 }
 

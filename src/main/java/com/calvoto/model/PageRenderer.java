@@ -194,7 +194,8 @@ public final class PageRenderer implements PageTurnListener {
                 }
             }
             catch (Throwable e) {
-                ((Activity) null).finish();
+                ((Activity) context).finish();
+                return;
             }
 
             // New canvases are bound every time, because the page-turn methods swap which bitmap
@@ -307,13 +308,13 @@ public final class PageRenderer implements PageTurnListener {
                 Rect batteryFillRect = new Rect(left,top,right,bottom);
                 canvas.drawRect(batteryFillRect, timePaint);
                 
-                drawFittedText(canvas,width>>1,headerY-timeTextHeight/2,titlePaint,session.book.getName(),width*0.9f);
+                drawFittedText(canvas,width>>1,headerY-timeTextHeight/2,titlePaint,session.book.getTitle(),width*0.9f);
                 String text = null;
                 
                   // for type 6 books the progress spans all chapters, each counting for an equal share
-                  if(section.owner.book.getBookType()==6&&section.owner.chapterIndex!=null&&section.owner.chapterIndex.chapterCount>0){
+                  if(section.owner.book.getSourceType()==6&&section.owner.chapterIndex!=null&&section.owner.chapterIndex.position>0){
                 		// Each chapter's share of the whole book. With 4 chapters this is 0.25.
-                		float aData = 1.0f / (float)section.owner.chapterIndex.chapterCount ;
+                		float aData = 1.0f / (float)section.owner.chapterIndex.position ;
                 		// The position inside this chapter as a percentage with two decimals. The
                 		// long division truncates first, so index 2500 of 10000 gives 2500, then
                 		// 25.0.
@@ -324,7 +325,7 @@ public final class PageRenderer implements PageTurnListener {
                 			// Completed chapters plus the share of the current one, cut to two
                 			// decimals. With 4 chapters, bookPosition 3 and bData 50: 2 * 10000 /
                 			// 4 = 5000, giving 50, plus 0.25 * 50 = 12.5, total 62.5.
-                			value = (float)((int)(((float)((section.owner.bookPosition - 1) * 10000L / (long)(section.owner.chapterIndex.chapterCount)) /(float) 100.0 + aData * bData / (float)(1.0)) *(float) 100 )/(float)100) ;
+                			value = (float)((int)(((float)((section.owner.bookPosition - 1) * 10000L / (long)(section.owner.chapterIndex.position)) /(float) 100.0 + aData * bData / (float)(1.0)) *(float) 100 )/(float)100) ;
                 			
                 			// A float prints with at least one decimal, so a single digit after
                 			// the point gets a 0 appended. For example 62.5 becomes "62.50%",
@@ -504,7 +505,7 @@ public final class PageRenderer implements PageTurnListener {
         prevBitmap = bitmap;
         prevCanvas = canvas;
         
-        session.moveForward();
+        session.moveToNextPage();
         session.currentPage();
         
         Section section = session.nextPage();
@@ -694,7 +695,7 @@ public final class PageRenderer implements PageTurnListener {
         currentBitmap = bitmap;
         currentCanvas = canvas;
         
-        session.moveBackward();
+        session.moveToPrevPage();
         Section prevSection = session.prevPage();
         if(pageIndex>prevSection.items.size()){
         	canTurnBack = false;

@@ -1,15 +1,15 @@
 package com.calvoto.model;
 
 /**
- * Mutable pair of a position index and a label; neither is validated.
+ * Mutable pair of a ranking id and its name; neither is validated.
  */
 public final class RankItem
 {
-    public String label;
-    public int index;
+    public String name;
+    public int id;
     
-    public RankItem(final int index, final String label) {
-        this.label = label;
-        this.index = index;
+    public RankItem(final int id, final String name) {
+        this.name = name;
+        this.id = id;
     }
 }

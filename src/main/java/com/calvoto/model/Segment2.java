@@ -1,12 +1,12 @@
 package com.calvoto.model;
 
 /**
- * A start and end range with a label, tied to a BookPager.
+ * One display line of a BookBuffer: its byte range relative to the paragraph start, and its text.
  */
 final class Segment2 {
     int start;
     int end;
-    String label;
+    String text;
     private BookPager source;
 
     Segment2(BookPager source) {

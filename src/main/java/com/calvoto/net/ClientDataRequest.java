@@ -30,6 +30,11 @@ public final class ClientDataRequest extends BaseRequest {
 	}
 
 	@Override
+	public final RequestSpec buildRequest() {
+		return new RequestSpec("http://c1.reader-api.example/clientapi/clientdata.php", buildBody());
+	}
+
+	@Override
 	public final String buildBody() {
 		this.timestamp = String.valueOf(System.currentTimeMillis());
 		Random random = new Random();

@@ -72,10 +72,10 @@ public final class UpdateInfoRequest extends BaseRequest {
 			// "12" with 30 chapters.
 			for (Object object : books) {
 					Book book = (Book) object;
-					if(!book.isLocal()){
+					if(book.getSourceType() != Book.SOURCE_TYPE_LOCAL){
 						serializer.startTag("", "book");
-						serializer.attribute("", "id", book.getId());
-						serializer.attribute("", "chapters",book.getChapterCount() + "");
+						serializer.attribute("", "id", book.getBookId());
+						serializer.attribute("", "chapters",book.getChapters() + "");
 						serializer.endTag("", "book");
 					}
 			}

@@ -119,6 +119,26 @@ public class AppPreferences {
 	}
 
 	/**
+	 * 是否点击左右翻页（否则滑动翻页）
+	 */
+	public static void setPageTurnMode(Context context, boolean clickToTurn) {
+		SharedPreferences settings = context
+				.getSharedPreferences(preferenceName, 0);
+		Editor editor = settings.edit();
+		editor.putBoolean("click_to_turn_page", clickToTurn);
+		editor.commit();
+	}
+
+	/**
+	 * 是否点击左右翻页，默认滑动翻页
+	 */
+	public static boolean isPageTurnMode(Context context) {
+		SharedPreferences settings = context
+				.getSharedPreferences(preferenceName, 0);
+		return settings.getBoolean("click_to_turn_page", false);
+	}
+
+	/**
 	 * 设置使用设置菜单的次数
 	 */
 	public static void setUseSettingMenuTimes(Context context, int times) {
@@ -270,14 +290,14 @@ public class AppPreferences {
 		SharedPreferences settings = context
 				.getSharedPreferences(preferenceName, 0);
 		Editor editor = settings.edit();
-		// Unlike shareId, no separator is added, so ids "12" and "3" are stored as "123".
+		// As with shareId, ids are separated by commas, e.g. "12" then "3" gives "12,3".
 		if (settings.getString("downloadId", null) == null) {
 			editor.putString("downloadId", newShareId);
 			editor.commit();
 		} else {
 			editor.putString(
 					"downloadId",
-					settings.getString("downloadId", null).concat(newShareId));
+					settings.getString("downloadId", null).concat("," + newShareId));
 			editor.commit();
 		}
 	}
@@ -304,14 +324,14 @@ public class AppPreferences {
 		SharedPreferences settings = context
 				.getSharedPreferences(preferenceName, 0);
 		Editor editor = settings.edit();
-		// As with downloadId, ids are concatenated without a separator.
+		// As with downloadId, ids are separated by commas.
 		if (settings.getString("msgId", null) == null) {
 			editor.putString("msgId", thisMsgId);
 			editor.commit();
 		} else {
 			editor.putString(
 					"msgId",
-					settings.getString("msgId", null).concat(thisMsgId));
+					settings.getString("msgId", null).concat("," + thisMsgId));
 			editor.commit();
 		}
 	}

@@ -117,7 +117,7 @@ public class AppUtils {
 	public static void showToast(Context context, String text) {
 		if(toast == null){
 			// The first caller's context is kept by the shared toast for the life of the process.
-			toast  = Toast.makeText(context, null, Toast.LENGTH_SHORT);
+			toast  = Toast.makeText(context, "", Toast.LENGTH_SHORT);
 		}
 		toast.setDuration(Toast.LENGTH_SHORT);
 		toast.setText(text);
@@ -126,7 +126,7 @@ public class AppUtils {
 	
 	public static void showToastWithDuration(Context context, String text, int duration) {
 		if(toast == null){
-			toast  = Toast.makeText(context, null, duration);
+			toast  = Toast.makeText(context, "", duration);
 		}
 		// Cancels the showing toast first so the new text appears at once; the duration argument
 		// is used only when the toast is first created, and it is then reset to short.

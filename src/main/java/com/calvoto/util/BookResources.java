@@ -53,6 +53,30 @@ public final class BookResources {
   private static int iconSize = 38;
 
   private static int updateHeight = 35;
+
+  /**
+   * Cover layout inside a shelf book view, in pixels, computed by initResources from the sizes
+   * above: the background and the cover are centred on each other, the corner tags sit on the
+   * cover's top right corner and the download status bar near its bottom.
+   */
+  public static int coverLeft;
+  public static int coverTop;
+  public static int bgOffsetX;
+  public static int coverPaddingTop;
+  public static int iconOffsetX;
+  public static int coverBottomY;
+  public static int bottomPadding;
+  public static int textPadding;
+  public static int textCenterOffset;
+  public static int titleOffsetY;
+  public static int textOffsetY;
+  public static int statusIconX;
+  public static int statusOffsetY;
+  public static int statusBarX;
+  public static int statusSpacing;
+  public static int barMaxCount;
+  /** Book.getProgressPercent maps a full download to this many progress-bar pixels. */
+  public static int progressScale = 100;
   
   
   public static Bitmap placeholderBitmap;
@@ -134,6 +158,25 @@ public final class BookResources {
 	  iconSize = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, iconSize, context.getResources().getDisplayMetrics());
 	  
 	  updateHeight = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, updateHeight, context.getResources().getDisplayMetrics());
+
+	  // Cover layout, from the pixel sizes above.
+	  coverLeft = offsetX + iconMargin;
+	  coverTop = gapSmall;
+	  bgOffsetX = (bookWidth - coverWidth) / 2;
+	  coverPaddingTop = (bookHeight - coverHeight) / 2;
+	  iconOffsetX = coverLeft;
+	  coverBottomY = coverTop + coverPaddingTop + coverHeight;
+	  bottomPadding = lineHeight;
+	  textPadding = coverLeft + bottomPadding;
+	  textCenterOffset = offsetX;
+	  titleOffsetY = textMarginSmall;
+	  textOffsetY = textMarginSmall;
+	  statusIconX = coverLeft;
+	  statusOffsetY = coverPaddingTop + coverHeight - 2 * iconMargin;
+	  statusBarX = 2 * iconMargin;
+	  statusSpacing = progressInset;
+	  barMaxCount = coverWidth - statusBarX - 3 * statusSpacing;
+	  progressScale = barMaxCount;
 	  
 	  // Bitmaps are decoded only once per process, at the pixel sizes in effect on the first call.
 	  if(loadingBgBitmap == null) {

@@ -4,7 +4,7 @@ import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import chardet.UniversalCharsetDetector;
+import org.mozilla.intl.chardet.nsDetector;
 
 /**
  *  Guesses the character set/encoding of a specified InputStream
@@ -26,10 +26,10 @@ public final class CharsetSniffer {
         String result = null;
 
         // Create the detector using the specified mode
-        final UniversalCharsetDetector detector = new UniversalCharsetDetector(this.detectorMode);
+        final nsDetector detector = new nsDetector(this.detectorMode);
 
         // Set the listener to receive charset detection events
-        detector.setListener(new DetectorListener(this));
+        detector.Init(new DetectorListener(this));
 
         // whether only "pure" ascii characters are present in the input
         boolean isPureAscii = true;
@@ -44,7 +44,7 @@ public final class CharsetSniffer {
             if (isPureAscii) {
                 // Once a non-ASCII buffer is seen the flag stays false, and that buffer and later
                 // ones go to the detector.
-                isPureAscii = UniversalCharsetDetector.isAsciiOnly(fBuffer, length);
+                isPureAscii = detector.isAscii(fBuffer, length);
             }
 
             if (isPureAscii) {
@@ -52,7 +52,7 @@ public final class CharsetSniffer {
                 // gives the detector no data.
                 continue;
             }
-            if (detector.handleData(fBuffer, length)) {
+            if (detector.HandleData(fBuffer, length)) {
                 // No need to read whole file
                 break;
             }
@@ -60,7 +60,7 @@ public final class CharsetSniffer {
         bi.close();
         in.close();
         // Done. Make sure to notify the detector that there is no more data
-        detector.dataEnd();
+        detector.DataEnd();
 
         // Here the ascii field doubles as a "listener reported a charset" flag, set by
         // DetectorListener.
@@ -70,11 +70,18 @@ public final class CharsetSniffer {
         } else if(this.ascii) {
             result = this.detectedCharset;
         } else {
-            final String[] charsets = detector.getDetectedCharsets();
+            final String[] charsets = detector.getProbableCharsets();
             if (charsets != null && charsets.length != 0 && charsets[0].equalsIgnoreCase("nomatch")) {
+                // "nomatch" is no charset name; the books read here are Chinese, so GBK is used.
+                charsets[0] = "GBK";
             }
-            // charsets[0] is taken even if it is "nomatch"; a null or empty array throws here.
+            // A null or empty array throws here.
             result=charsets[0];
+        }
+        // GBK extends GB2312: a book that looks like GB2312 in its first buffers may still hold
+        // GBK-only characters further on.
+        if ("GB2312".equalsIgnoreCase(result)) {
+            result = "GBK";
         }
         return result;
     }

@@ -1,11 +1,11 @@
 package com.calvoto.util;
 
-import chardet.CharsetListener;
+import org.mozilla.intl.chardet.nsICharsetDetectionObserver;
 
 /**
  * Receives the detector's charset events and stores the result in the {@link CharsetSniffer}.
  */
-final class DetectorListener implements CharsetListener {
+final class DetectorListener implements nsICharsetDetectionObserver {
 
     private CharsetSniffer detector;
 
@@ -22,7 +22,7 @@ final class DetectorListener implements CharsetListener {
      * @param charset The charset found.
      */
     @Override
-    public final void onCharsetDetected(final String charset) {
+    public final void Notify(final String charset) {
         // Sets the flag that CharsetSniffer reads as "a charset was reported", not as ASCII
         // content.
         this.detector.ascii = true;

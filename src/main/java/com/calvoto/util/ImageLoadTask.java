@@ -69,7 +69,10 @@ final class ImageLoadTask extends AsyncTask {
 		} catch (Exception exception) {
 			Log.e("RENMELIO_IMG", "Could not load image from " + this.url, exception);
 		} finally {
+			// The url is released under the lock ImageLoader adds it with, even on failure, so it
+			// can be requested again.
 			synchronized (ImageLoader.pendingUrls) {
+				ImageLoader.pendingUrls.remove(this.url);
 			}
 
 			if (httpEntity != null) {
@@ -89,9 +92,8 @@ final class ImageLoadTask extends AsyncTask {
 	
 	@Override
 	protected final void onPostExecute(Object pr) {
-		// Removes the URL from the pending set on the UI thread whether or not the download
-		// succeeded, so it can be requested again.
-		ImageLoader.pendingUrls.remove(this.url);
+		// The URL has already left the pending set in doInBackground, whether or not the
+		// download succeeded.
 		Log.e("RENMELIO_IMG", "onPostExecute" + this.url);
 		this.adapter.notifyDataSetChanged();
 

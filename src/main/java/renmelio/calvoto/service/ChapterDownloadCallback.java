@@ -78,9 +78,9 @@ final class ChapterDownloadCallback implements RequestCallback
       DownloadTask category = new DownloadTask(fileStr, new URL((String) ((HashMap<String, String>) result.data).get("dlurl")), 0);
       category.addObserver(new ChapterDownloadObserver(service.service, bookName, index, showDialog));
       category.start2();
-      // The map key drops the "00" before the index, so chapter 3 is keyed "00<book>3", unlike the
-      // file name "00<book>003".
-      service.service.downloadingSerials.put(new StringBuilder(index == 1 ? "" : "00").append(bookName).append(index == 1 ? "" : index).toString(), category);
+      // The map key is the file stem, "00<book>003" for chapter 3, as ChapterDownloadObserver
+      // removes it.
+      service.service.downloadingSerials.put(new StringBuilder(index == 1 ? "" : "00").append(bookName).append(index == 1 ? "" : "00" + index).toString(), category);
       AppUtils.logObject("DOWNLOAD FINISHED33344:::::::::::" + category.getUrl());
     }
     catch (MalformedURLException e)

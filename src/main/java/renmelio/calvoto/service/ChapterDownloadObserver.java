@@ -105,26 +105,24 @@ final class ChapterDownloadObserver implements Observer {
 						BookStore.deleteByInternalId(
 								this.service.getContentResolver(), str1);
 					Book localBook1 = new Book();
-					localBook1.initDefaults();
-					localBook1.setBookId(str1);
-					localBook1.setName(localBook2.getName());
+					localBook1.setInternalId(str1);
+					localBook1.setTitle(localBook2.getName());
 					localBook1.setAuthor(localBook2.getAuthor());
-					localBook1.setDescription(localBook2.getDescription());
+					localBook1.description = localBook2.getDescription();
 					localBook1.setSourceType(6);
-					localBook1.setChapterCount(localBook2.getChapterCount());
+					localBook1.setChapters(localBook2.getChapterCount());
 					Book localBook3 = BookStore.addDownloadedBook(
 							this.service.getContentResolver(), localBook1);
 					if (this.notifyOnComplete)
 						if ((localBook3 == null) || (!localFile.exists())) {
-							AppUtils.showToastWithDuration(
-									this.service.getApplicationContext(),
+							this.service.showToast(
 									"下载失败，请重试！", 0);
 						} else {
 							Intent localIntent = new Intent();
 							localIntent
 									.setAction("ACTION_DOWNLOAD_BOOK_NEW_CHAPTERS");
 							localIntent.putExtra("bookid",
-									localDownloadTask.bookName);
+									this.bookId);
 							localIntent.putExtra("chapters", this.chapterNumber);
 							this.service.sendBroadcast(localIntent);
 						}
@@ -134,8 +132,8 @@ final class ChapterDownloadObserver implements Observer {
 				if (BookMallActivity.progressDialog != null) {
 					BookMallActivity.progressDialog.dismiss();
 				}
-				if (ReadingActivity.loadingDialog != null) {
-					ReadingActivity.loadingDialog.dismiss();
+				if (ReadingActivity.progressDialog != null) {
+					ReadingActivity.progressDialog.dismiss();
 				}
 				if (BookCatalogDialogActivity.loadingDialog != null) {
 					BookCatalogDialogActivity.loadingDialog.dismiss();

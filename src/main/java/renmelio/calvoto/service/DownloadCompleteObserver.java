@@ -59,7 +59,7 @@ final class DownloadCompleteObserver implements Observer {
 				Book localBook1 = BookStore.queryShelfBook(this.service.getContentResolver(), localDownloadTask.bookName);
 				// The new total is the exported chapters plus the stored count, e.g. 5 new + 40 =
 				// 45. A missing shelf book throws, and the catch below only logs it.
-				BookStore.updateChapterCount(this.service.getContentResolver(), localDownloadTask.bookName, k + localBook1.getChapterCount());
+				BookStore.updateChapterCount(this.service.getContentResolver(), localDownloadTask.bookName, k + localBook1.getChapters());
 				BookStore.clearFollowStatus(this.service.getContentResolver(), localDownloadTask.bookName);
 				Intent localIntent = new Intent();
 				localIntent.setAction("ACTION_DOWNLOAD_BOOK_NEW_CHAPTERS");

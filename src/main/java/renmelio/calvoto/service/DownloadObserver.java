@@ -88,7 +88,7 @@ final class DownloadObserver implements Observer
           BookStore.updateStatusIndicator(service.getContentResolver(), task.bookName, 4);
           Log.i("JX", "更新状态 -->BOOK_STATUS_NEW4");
 
-          AppUtils.showToastWithDuration(service.getApplicationContext(), bookBase.getName() + "已经下载完成！", Toast.LENGTH_LONG);
+          service.showToast(bookBase.getName() + "已经下载完成！", Toast.LENGTH_LONG);
           AppUtils.logObject("DOWNLOAD FINISHED2:::::::::::::::::::::::::");
           // The queue moves on only through the binder; with no binder the next book is not
           // started.
@@ -103,7 +103,7 @@ final class DownloadObserver implements Observer
           // book does not stall the rest.
           if (BookStore.getBookSourceType(service.getContentResolver(), task.bookName) == 6)
           {
-            AppUtils.showToastWithDuration(service.getApplicationContext(), "下载失败，请重试！", Toast.LENGTH_SHORT);
+            service.showToast("下载失败，请重试！", Toast.LENGTH_SHORT);
           }
           BookStore.updateStatusIndicator(service.getContentResolver(), task.bookName, 4);
           if (service.binder != null)
@@ -124,7 +124,7 @@ final class DownloadObserver implements Observer
       case 3: // cancelled
         if (BookStore.getBookSourceType(service.getContentResolver(), task.bookName) == 6)
         {
-          AppUtils.showToastWithDuration(service.getApplicationContext(), "下载失败，请重试！", Toast.LENGTH_SHORT);
+          service.showToast("下载失败，请重试！", Toast.LENGTH_SHORT);
         }
         BookStore.updateStatusIndicator(service.getContentResolver(), task.bookName, 3);
         break;
@@ -136,7 +136,7 @@ final class DownloadObserver implements Observer
         // Only source type 6 books get a failure toast and a broadcast when a download stalls.
         if (BookStore.getBookSourceType(service.getContentResolver(), task.bookName) == 6)
         {
-          AppUtils.showToastWithDuration(service.getApplicationContext(), "下载失败，请重试！", Toast.LENGTH_SHORT);
+          service.showToast("下载失败，请重试！", Toast.LENGTH_SHORT);
           service.sendDownloadBroadcast(task.bookName);
         }
         BookStore.updateStatusIndicator(service.getContentResolver(), task.bookName, 3);

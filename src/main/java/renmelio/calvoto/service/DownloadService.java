@@ -2,7 +2,9 @@ package renmelio.calvoto.service;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.RemoteException;
 
 import com.calvoto.model.Book;
@@ -26,6 +28,13 @@ public class DownloadService extends Service {
 
 	Map downloadingBooks = new HashMap();
 	Map downloadingSerials = new HashMap();
+
+	/** Toasts asked for on a download thread are shown from the main thread. */
+	final Handler handler = new Handler(Looper.getMainLooper());
+
+	final void showToast(String text, int duration) {
+		handler.post(new DownloadToast(getApplicationContext(), text, duration));
+	}
 
 	public final void sendDownloadBroadcast(String bookId) {
 		Intent intent = new Intent("com.calvoto.mBroadcastReceiver");
@@ -59,7 +68,7 @@ public class DownloadService extends Service {
 					binder.addTask(str, localBook.getDownloadUrl(), 88);
 					// The task is added even for stopped books and then cleared, so it is known to
 					// the binder but does not run.
-					if (localBook.isDownloadStopped()) {
+					if (localBook.isStatusThree()) {
 						binder.clearTask(localBook.getBookId());
 					}
 				} catch (RemoteException localRemoteException) {
@@ -67,6 +76,12 @@ public class DownloadService extends Service {
 					localRemoteException.printStackTrace();
 				}
 			}
+		}
+		// The first queued book that was not stopped starts now.
+		try {
+			binder.startNext();
+		} catch (RemoteException localRemoteException) {
+			localRemoteException.printStackTrace();
 		}
 		return binder;
 	}

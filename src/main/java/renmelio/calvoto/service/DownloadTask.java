@@ -87,6 +87,11 @@ final class DownloadTask extends Observable implements Runnable
     return state;
   }
 
+  public final long getTotalSize()
+  {
+    return totalBytes;
+  }
+
   public final long getStartTime()
   {
     return startTime;

@@ -130,9 +130,9 @@ public class BaseBookAdapter extends BaseAdapter {
         Book book = getItem(position);
         // Book id "15619" is rewritten to "015619" on the model object itself before the row is
         // bound.
-        if(book.getId().equals("15619")){
+        if(book.getBookId().equals("15619")){
             //need transferred
-            book.setId("015619");
+            book.setInternalId("015619");
         }
         
         BookViewHolder holder = (BookViewHolder) view.getTag();
@@ -152,12 +152,12 @@ public class BaseBookAdapter extends BaseAdapter {
             holder.descView.setText(Html.fromHtml(desc));
         }
         if(null != holder.downloadCountView){
-            holder.downloadCountView.setText(book.getDownloadCount());
+            holder.downloadCountView.setText(book.formatReadCount());
         }
         if(null != holder.tagsView){
             if (this instanceof ChapterListLoader) {
                 String keyword = ((ChapterListLoader) this).query.keyword;
-                String text = highlightKeyword(book.getTags(), keyword);
+                String text = highlightKeyword(book.tag, keyword);
                 // An empty tag string is shown as "无" instead of a blank line.
                 if(TextUtils.isEmpty(text)){
                     holder.tagsView.setText("无");
@@ -165,7 +165,7 @@ public class BaseBookAdapter extends BaseAdapter {
                     holder.tagsView.setText(Html.fromHtml(text));
                 }
             }else{
-                holder.tagsView.setText(book.getTags());
+                holder.tagsView.setText(book.tag);
             }
         }
         return view;

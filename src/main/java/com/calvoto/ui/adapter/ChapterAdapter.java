@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.calvoto.util.AppConfig;
+import com.calvoto.util.BookResources;
 import com.calvoto.util.AppUtils;
 
 import java.io.File;
@@ -107,7 +107,7 @@ public final class ChapterAdapter extends BaseAdapter {
 				// Chapter file path is bookId/00{bookId}00{n}, e.g. book 42 chapter 3 gives
 				// 42/00420003.
 				File file = AppUtils.resolveFile(".renmelio" + File.separator
-						+ AppConfig.CONTENT_DIR + File.separator
+						+ BookResources.bookContentDir + File.separator
 						+ this.bookId + File.separator + "00" + this.bookId
 						+ "00" + counter);
 				if (file.exists()) {

@@ -51,6 +51,6 @@ public final class ChapterListLoader extends BaseBookAdapter {
 
 	@Override
 	public final List getBooks() {
-		return BookRepository.instance.getCachedList(this.query.toString());
+		return BookRepository.instance.getBookIds(this.query.toString());
 	}
 }

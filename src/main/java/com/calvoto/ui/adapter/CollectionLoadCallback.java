@@ -27,7 +27,8 @@ final class CollectionLoadCallback implements RequestCallback {
     @Override
     public final void onResult(TaskResult result) {
         BookRepository.instance.parseHomeData(result.data);
-        // Paging for collections uses the fixed key "collections".
+        // Paging for collections uses the fixed key "collections"; each loaded page is counted.
+        BookRepository.instance.incrementClickCount("collections");
         if(BookRepository.instance.canLoadMore("collections")){
             adapter.setStatus(LoadState.MORE);
         }else{

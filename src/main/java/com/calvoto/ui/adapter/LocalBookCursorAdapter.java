@@ -80,7 +80,7 @@ public final class LocalBookCursorAdapter extends CursorAdapter implements Filte
     @Override
     public final void bindView(View view, Context context, Cursor cursor) {
         Book book = Book.fromCursor(cursor);
-        AppUtils.logObject("bindView::"+book.getId()+":::"+book.getPath());
+        AppUtils.logObject("bindView::"+book.getBookId()+":::"+book.getStoragePath());
         // Assumes every book has at least one author, since an empty list throws here.
         final String authors = (String) book.getAuthors().get(0);
         final String title = book.getTitle();

@@ -32,7 +32,7 @@ public final class CrossFadeDrawable extends LayerBaseDrawable implements Drawab
     {
         super(layerstate);
         state = 2;
-        crossFadeState = layerstate;
+        crossFadeState = (CrossFadeState)layerState;
     }
 
     @Override

@@ -56,7 +56,7 @@ final class BookAddDownloadListener implements RequestCallback {
         Book object = BookStore.createOnlineBook(activity.getContentResolver(),
                 book.getBookId(), 1);
         BookStore.updateStatusIndicator(activity.getContentResolver(), book.getBookId(), 6);
-        book.refreshState();
+        book.markIndicatorSix();
         ((RenmelioApplication) activity.getApplication()).startDownload(book.getBookId(),
                 1, true);
         FavoriteReceiver.register(activity, book.getBookId(), activity);

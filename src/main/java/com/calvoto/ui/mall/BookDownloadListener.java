@@ -58,9 +58,9 @@ final class BookDownloadListener implements RequestCallback {
         }
         Book object = BookStore.createOnlineBook(activity.getContentResolver(),
                 book.getBookId(), 1);
-        // Status 6 is set before refreshState so the book reads the new status back.
+        // Status 6 is stored, then marked on the book object too.
         BookStore.updateStatusIndicator(activity.getContentResolver(), book.getBookId(), 6);
-        book.refreshState();
+        book.markIndicatorSix();
         ((RenmelioApplication) activity.getApplication()).startDownload(book.getBookId(),
                 1, true);
         FavoriteReceiver.register(activity, book.getBookId(), activity);

@@ -72,7 +72,7 @@ public abstract class BookMallPage {
 	
 	static void showFilterOptions(BookMallPage page) {
 		List list = page.getFilterItems();
-		((ListView) page.activity.findViewById(R.id.filter_listview)).setAdapter(new FilterOptionsAdapter(page, list));
+		((ListView) page.activity.findViewById(R.id.filter_listview)).setAdapter(new FilterGroupAdapter(page, list));
 	}
 	
 	/**
@@ -251,7 +251,7 @@ public abstract class BookMallPage {
 					BookRepository.instance.tagCache.put("favorite",
 							new Size(k, m));
 				}
-				this.bookId = localBook.h();
+				this.bookId = localBook.getBookId();
 				navigateTo(PageType.DETAIL, true);
 				flag = true;
 			}
@@ -271,7 +271,7 @@ public abstract class BookMallPage {
 		// FILTER_MAIN shows its label and any other page shows title. The detail branch assumes
 		// the book is already in the repository.
 		String str = (this.viewState == ViewMode.DETAIL) ? BookRepository.instance
-				.getBook(this.bookId).j() : this.viewState == ViewMode.LIST
+				.getBook(this.bookId).getTitle() : this.viewState == ViewMode.LIST
 				&& !getFilterModel().isEmpty() ? "筛选结果"
 				: this.pageType == PageType.FILTER_MAIN ? "筛选条件" : this.title;
 
@@ -322,15 +322,16 @@ public abstract class BookMallPage {
 	}
 	
 	/**
-	 * On detail, a book that is missing or has e unset is fetched first and the method returns
-	 * early; the callback is expected to refresh again once data arrives.
+	 * On detail, a book that is missing or whose detail is not loaded yet (selected unset) is
+	 * fetched first and the method returns early; the callback is expected to refresh again once
+	 * data arrives.
 	 */
 	public void refreshPage(BookMallActivity paramBookMallActivity) {
 		BookMallActivity.dismissDialogs();
 		if (this.viewState == ViewMode.DETAIL) {
 			paramBookMallActivity.bookDetailPage.scrollTo(0, 0);
 			Book localBook1 = BookRepository.instance.getBook(this.bookId);
-			if ((localBook1 == null) || (!localBook1.e)) {
+			if ((localBook1 == null) || (!localBook1.selected)) {
 				AsyncTask localTabRequest = new TabRequest(this,
 						new BookDetailCallback(this, paramBookMallActivity),
 						this.bookId);
@@ -364,21 +365,21 @@ public abstract class BookMallPage {
 						.findViewById(R.id.bookdetail_line);
 				TextView localTextView8 = (TextView) localView
 						.findViewById(R.id.bookdetail_cover_name);
-				String str1 = CollectionJoiner.join(localBook2.i(), ", ");
+				String str1 = CollectionJoiner.join(localBook2.getAuthors(), ", ");
 				localTextView1.setText(str1);
-				String str2 = localBook2.l();
+				String str2 = localBook2.getDescription();
 				String str3 = paramBookMallActivity.getResources().getString(R.string.book_desc, str2);
-				String str4 = localBook2.s();
-				String str5 = localBook2.f;
-				String str6 = localBook2.e();
-				String str7 = localBook2.g_2;
-				String str8 = localBook2.v();
+				String str4 = localBook2.category;
+				String str5 = localBook2.wordCount;
+				String str6 = localBook2.formatReadCount();
+				String str7 = localBook2.lastChapter;
+				String str8 = localBook2.getRemark();
 				localTextView3.setText(str4);
 				localTextView4.setText(str5);
 				localTextView5.setText(str6);
 				localTextView7.setText(str7);
-				localTextView2.setText(localBook2.j());
-				localTextView6.setText(localBook2.t());
+				localTextView2.setText(localBook2.getTitle());
+				localTextView6.setText(localBook2.getFullFlagLabel());
 				if ((str8 != null) && (str8.length() > 0))
 					localIndicatorTextView2.setText(str8);
 				else {
@@ -398,13 +399,13 @@ public abstract class BookMallPage {
 				}
 				localIndicatorTextView1.setTextColor(Color.BLACK);
 				Log.i("msg", str3);
-				String str10 = localBook2.h();
+				String str10 = localBook2.getBookId();
 				if (str10.equals("15619"))
-					localBook2.a("015619");
+					localBook2.setInternalId("015619");
 
-				Bitmap localBitmap = localBook2.a(paramBookMallActivity,
+				Bitmap localBitmap = localBook2.loadCoverBitmap(paramBookMallActivity,
 						localImageView1.getWidth(), localImageView1.getHeight());
-				localTextView8.setText(localBook2.j());
+				localTextView8.setText(localBook2.getTitle());
 				if (localBitmap != null) {
 					localImageView1.setImageBitmap(localBitmap);
 					localImageView2.setVisibility(View.VISIBLE);
@@ -419,7 +420,7 @@ public abstract class BookMallPage {
 				LinearLayout localLinearLayout = (LinearLayout) localView
 						.findViewById(R.id.similarbooks);
 				localLinearLayout.removeAllViews();
-				List localList = localBook2.h_2;
+				List localList = localBook2.attachments;
 				// Shows at most three similar books (indices 0 to 2).
 				for (int i = 0; (i < localList.size()) && (i <= 2); i++) {
 					String str11 = (String) localList.get(i);
@@ -434,7 +435,7 @@ public abstract class BookMallPage {
 				ImageButton localImageButton1 = (ImageButton) localView.findViewById(R.id.btn_book_download);
 				// Download is disabled only when a type 1 copy exists and its source type is not
 				// 6.
-				if ((BookStore.hasBookOfType(paramBookMallActivity.getContentResolver(), localBook2.h(), 1)) && (BookStore.getBookSourceType(paramBookMallActivity.getContentResolver(), localBook2.h()) != 6)) {
+				if ((BookStore.hasBookOfType(paramBookMallActivity.getContentResolver(), localBook2.getBookId(), 1)) && (BookStore.getBookSourceType(paramBookMallActivity.getContentResolver(), localBook2.getBookId()) != 6)) {
 					localImageButton1.setImageResource(R.drawable.bt_download);
 					localImageButton1.setEnabled(false);
 				}else {
@@ -442,7 +443,7 @@ public abstract class BookMallPage {
 					localImageButton1.setEnabled(true);
 				}
 				ImageButton localImageButton2 = (ImageButton) localView.findViewById(R.id.btn_book_favorite);
-				if (BookStore.hasBookOfType(paramBookMallActivity.getContentResolver(), localBook2.h(), 2)) {
+				if (BookStore.hasBookOfType(paramBookMallActivity.getContentResolver(), localBook2.getBookId(), 2)) {
 					localImageButton2.setImageResource(R.drawable.bt_favorite);
 				}else {
 					localImageButton2.setImageResource(R.drawable.bt_favorite_f);

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.calvoto.model.Book;
 import com.calvoto.model.BookStore;
-import com.calvoto.util.AppConfig;
+import com.calvoto.util.BookResources;
 import com.calvoto.util.AppUtils;
 
 import java.io.File;
@@ -126,7 +126,7 @@ final class BookOpenListener implements View.OnClickListener {
 					download.execute((Object[]) null);
 					if (BookMallActivity.progressDialog != null)
 						BookMallActivity.progressDialog
-								.attachTask(download);
+								.setTask(download);
 				}
 
 			} else {
@@ -138,9 +138,9 @@ final class BookOpenListener implements View.OnClickListener {
 				// A book not yet stored has its content directory emptied first so old chapter
 				// files are not taken as downloaded.
 				File currDir = AppUtils.getOrCreateDir(".renmelio" + File.separator + 
-						AppConfig.CONTENT_DIR + File.separator + this.book.getBookId());
+						BookResources.bookContentDir + File.separator + this.book.getBookId());
 				if (currDir.exists() && currDir.isDirectory()) {
-					BookMallPage.clearDirectory(currDir);
+					BookMallPage.deleteRecursive(currDir);
 				}
 				ReaderRequest reader = new ReaderRequest(
 						this, new BookDownloadListener(
@@ -148,7 +148,7 @@ final class BookOpenListener implements View.OnClickListener {
 						this.book.getBookId(), "content");
 				reader.execute((Object[]) null);
 				if (BookMallActivity.progressDialog != null) {
-					BookMallActivity.progressDialog.attachTask(reader);
+					BookMallActivity.progressDialog.setTask(reader);
 				}
 
 				

@@ -24,6 +24,8 @@ public final class CollectionTab extends BookMallPage {
 
 	private GalleryAdapter galleryAdapter;
 
+	private DetialGallery gallery;
+
 	private BaseAdapter collectionAdapter;
 
 	String albumId;
@@ -45,12 +47,9 @@ public final class CollectionTab extends BookMallPage {
 		// initialize gallery header to show books and albums
 		view = LayoutInflater.from(activity).inflate(R.layout.list_book_header,
 				null);
-		DetialGallery gallery = (DetialGallery) view
+		gallery = (DetialGallery) view
 				.findViewById(R.id.gallery_books_info);
 		gallery.setAdapter(galleryAdapter);
-		// With a single gallery item, scrolling is turned off.
-		if (galleryAdapter.getCount() == 1)
-			gallery.disableScroll();
 		gallery.setOnItemClickListener(new AlbumItemClickListener(this, activity));
 		// The gallery is a header of the collection list, so it scrolls with the list.
 		collectionList.addHeaderView(view);
@@ -105,5 +104,8 @@ public final class CollectionTab extends BookMallPage {
 	@Override
 	public final  void refreshList(BookMallActivity activity) {
 		super.refreshList(activity);
+		// With a single gallery item, scrolling is turned off (known once the home data is loaded).
+		if (galleryAdapter.getCount() == 1)
+			gallery.disableScroll();
 	}
 }

@@ -45,19 +45,19 @@ final class DownloadCallback
 
   public final void onResult(TaskResult paramTaskResult)
   {
-    this.book.e((String)paramTaskResult.data);
+    this.book.setDownloadUrl((String)paramTaskResult.data);
     BookRepository.instance.saveBook(this.book);
     // A null result means the online record was not created, so the button is enabled again for a
     // retry.
-    Book localBook = BookStore.createOnlineBook(this.activity.getContentResolver(), this.book.h(), 1);
-    BookStore.setStatusIndicatorTwo(this.activity.getContentResolver(), this.book.h());
+    Book localBook = BookStore.createOnlineBook(this.activity.getContentResolver(), this.book.getBookId(), 1);
+    BookStore.setStatusIndicatorTwo(this.activity.getContentResolver(), this.book.getBookId());
     if (localBook != null)
     {
       AppUtils.showToastWithDuration(this.activity, this.activity.getString(R.string.book_download_result), 0);
       this.downloadButton.setImageResource(R.drawable.bt_download);
       this.downloadButton.setEnabled(false);
       ((RenmelioApplication)this.activity.getApplication()).addDownload(localBook);
-      AppUtils.logObject("book has been added to the download list:" + this.book.h());
+      AppUtils.logObject("book has been added to the download list:" + this.book.getBookId());
       BookMallActivity.dismissDialogs();
       this.activity.loadCurrentPage();
     }

@@ -31,7 +31,7 @@ final class FavoriteLongClickListener implements AdapterView.OnItemLongClickList
 			Object object = adapter.getItem(position);
 			if (object instanceof Book) {
 				Book book = (Book) object;
-				if (book.getSource() == 2) {
+				if (book.getType() == 2) {
 					CharSequence[] items = new CharSequence[] { "删除收藏",
 							"删除全部收藏" };
 					AlertDialog.Builder builder = new AlertDialog.Builder(

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 
 import com.calvoto.model.Book;
 import com.calvoto.model.BookStore;
-import com.calvoto.ui.adapter.LocalBookCursorAdapter;
 
 /**
  * Long-press menu actions for one favorite.
@@ -20,24 +19,19 @@ final class FavoriteMenuListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final  void onClick(DialogInterface dialog, int which) {
-		// 0 removes this book, 1 removes every type-2 book; both then recreate the tab's adapter.
+		// 0 removes this book, 1 removes every type-2 book; both then rebuild the tab's list.
 		switch (which) {
 		case 0:
 			BookStore.deleteOnlineBookAndFiles(
 					favoriteTab.activity.getContentResolver(),
 					book.getBookId());
-			favoriteTab.adapter = new LocalBookCursorAdapter(favoriteTab.activity,
-					2);
-			favoriteTab.adapter.notifyDataSetChanged();
+			favoriteTab.refreshList(favoriteTab.activity);
 			break;
 		case 1:
 			BookStore.deleteBooksOfType(
 					favoriteTab.activity.getContentResolver(), 2);
 
-			favoriteTab.adapter = new LocalBookCursorAdapter(favoriteTab.activity,
-					2);
-
-			favoriteTab.adapter.notifyDataSetChanged();
+			favoriteTab.refreshList(favoriteTab.activity);
 			break;
 		}
 	}

@@ -25,7 +25,7 @@ final class FilterClickListener implements View.OnClickListener {
 					Toast.LENGTH_SHORT);
 		}else {
 			page.navigateTo(PageType.FILTER_MAIN, true);
-			page.refreshFilterView();
+			BookMallPage.showFilterOptions(page);
 			page.activity.loadCurrentPage();
 		}
 	}

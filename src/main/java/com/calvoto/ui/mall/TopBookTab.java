@@ -150,10 +150,10 @@ public final class TopBookTab extends BookMallPage {
     public void refreshPage(BookMallActivity activity) {
         switch (getPageType()) {
             case LIST:
-                activity.topTypeView.setTabImages(new int[]{R.drawable.market_jp_bt_1, R.drawable.market_jp_bt_2,
+                activity.topTypeView.setButtons(new int[]{R.drawable.market_jp_bt_1, R.drawable.market_jp_bt_2,
                         R.drawable.market_jp_bt_3, R.drawable.market_jp_bt_4});
-                activity.topTypeView.setSelectedTab(tabIndex);
-                activity.topTypeView.setOnTabSelectedListener(new TabLog(this, activity));
+                activity.topTypeView.select(tabIndex);
+                activity.topTypeView.setListener(new ChoiceListener(this, activity));
                 break;
         }
         // The period tabs are hidden whenever a filter is active.

@@ -21,6 +21,7 @@ public class AnimView extends View {
 	private long startTime;
 	private boolean running = false;
 	boolean reversing = false;
+	boolean visible = true;
 	private AccelerateInterpolator accelerateInterpolator = new AccelerateInterpolator();
 	private DecelerateInterpolator decelerateInterpolator = new DecelerateInterpolator();
 	private Rect srcRect;

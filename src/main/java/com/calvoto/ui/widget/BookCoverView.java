@@ -167,19 +167,18 @@ public class BookCoverView extends View {
         else
             canvas.drawBitmap( BookResources.bookBackgroundAlt, BookResources.coverLeft - BookResources.bgOffsetX, BookResources.coverTop, null );
         Book book = (Book) getTag();
-        book.refresh();
 
-        Bitmap cover = book.getCoverBitmap( getContext(), 0, 0 );
+        Bitmap cover = book.loadCoverBitmap( getContext(), 0, 0 );
 
         if ( cover != null ) {
-            Bitmap localBook = Book.getCoverOverlay( getContext(), BookResources.iconOffsetX, BookResources.coverHeight );
+            Bitmap localBook = Book.defaultSpineBitmap( getContext(), BookResources.iconOffsetX, BookResources.coverHeight );
             canvas.drawBitmap( cover, new Rect( 0, 0, cover.getWidth(), cover.getHeight() ), new Rect( BookResources.coverLeft + 0, BookResources.coverTop
                     + BookResources.coverPaddingTop, BookResources.coverWidth + BookResources.coverLeft, BookResources.coverHeight
                         + BookResources.coverTop + BookResources.coverPaddingTop ), null );
 
             canvas.drawBitmap( localBook, BookResources.coverLeft + 0, BookResources.coverTop + BookResources.coverPaddingTop, null );
         } else {
-            canvas.drawBitmap( Book.getDefaultCover( getContext(), BookResources.coverWidth, BookResources.coverHeight ), BookResources.coverLeft + 0, BookResources.coverTop
+            canvas.drawBitmap( Book.defaultCoverBitmap( getContext(), BookResources.coverWidth, BookResources.coverHeight ), BookResources.coverLeft + 0, BookResources.coverTop
                     + BookResources.coverPaddingTop, null );
 
             // Without a cover image, the title is written over the default cover, at most on two
@@ -211,33 +210,33 @@ public class BookCoverView extends View {
             return;
 
         }
-        if ( book.getStatus() == 4 ) {
-            if ( book.getLastReadTime() < 0 )
+        if ( book.getStatusIndicator() == 4 ) {
+            if ( book.getCurrentReadingPages() < 0 )
                 canvas.drawBitmap( BookResources.newTagBitmap,
                         BookResources.coverWidth - BookResources.newTagBitmap.getWidth() + BookResources.iconOffsetX,
                         BookResources.coverTop - BookResources.coverPaddingTop, null );
 
-        } else if ( book.getStatus() == 1 ) {
+        } else if ( book.getStatusIndicator() == 1 ) {
             // Status 1 draws the pause glyph; statuses 2 and 3 draw the star glyph. The icon's y
             // position comes from pausedDownloadBitmap's height in every case.
-            drawStatusIcon( canvas, false, book.getDownloadProgress(), BookResources.statusIconX, BookResources.coverTop
+            drawStatusIcon( canvas, false, book.getProgressPercent(), BookResources.statusIconX, BookResources.coverTop
                     + BookResources.statusOffsetY - BookResources.pausedDownloadBitmap.getHeight() / 2 );
 
-        } else if ( book.getStatus() == 3 ) {
-            drawStatusIcon( canvas, true, book.getDownloadProgress(), BookResources.statusIconX, BookResources.coverTop
+        } else if ( book.getStatusIndicator() == 3 ) {
+            drawStatusIcon( canvas, true, book.getProgressPercent(), BookResources.statusIconX, BookResources.coverTop
                     + BookResources.statusOffsetY - BookResources.pausedDownloadBitmap.getHeight() / 2 );
-        } else if ( book.getStatus() == 2 ) {
-            drawStatusIcon( canvas, true, book.getDownloadProgress(), BookResources.statusIconX, BookResources.coverTop
+        } else if ( book.getStatusIndicator() == 2 ) {
+            drawStatusIcon( canvas, true, book.getProgressPercent(), BookResources.statusIconX, BookResources.coverTop
                     + BookResources.statusOffsetY - BookResources.pausedDownloadBitmap.getHeight() / 2 );
         }
 
-        if ( book.getBadgeCount() > 0 ) {
+        if ( book.getFollowStatus() > 0 ) {
             canvas.drawBitmap( BookResources.readTagBitmap,
                     BookResources.coverWidth - BookResources.readTagBitmap.getWidth() + BookResources.iconOffsetX,
                     BookResources.coverTop - BookResources.coverPaddingTop, null );
 
         }
-        if ( book.getStatus() == 6 ) {
+        if ( book.getStatusIndicator() == 6 ) {
             canvas.drawBitmap( BookResources.iconLineBitmap,
                     BookResources.coverWidth - BookResources.readTagBitmap.getWidth() + BookResources.iconOffsetX,
                     BookResources.coverTop - BookResources.coverPaddingTop, null );

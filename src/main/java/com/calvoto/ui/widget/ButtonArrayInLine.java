@@ -2,6 +2,7 @@ package com.calvoto.ui.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -10,7 +11,6 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import renmelio.calvoto.R;
-import renmelio.calvoto.ViewStyleable;
 
 public class ButtonArrayInLine extends LinearLayout{
 
@@ -25,7 +25,7 @@ public class ButtonArrayInLine extends LinearLayout{
     public ButtonArrayInLine(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
-        setBackgroundColor(android.R.color.transparent);
+        setBackgroundColor(Color.TRANSPARENT);
         this.context = context;
         // The 6 dp dot size is converted to pixels; the 2 px margins are not converted.
         dotWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dotWidth, context.getResources().getDisplayMetrics());
@@ -35,7 +35,7 @@ public class ButtonArrayInLine extends LinearLayout{
         dotLayoutParams.gravity=Gravity.CENTER_VERTICAL;
         
         TypedArray array =  context.obtainStyledAttributes(attrs,
-                ViewStyleable.ButtonArrayInLine);
+                R.styleable.ButtonArrayInLine);
         // Attribute 0 sets the dot count, defaulting to 1; attribute 1 sets the selected index,
         // defaulting to 0.
         final int max = array.getInteger(0,1);

@@ -49,6 +49,10 @@ public class PageView extends View {
 	private boolean isStopped = false;
 	private int touchDownX;
 	public boolean simpleDrawing = true;
+	/**
+	 * Turn mode chosen in the reader's toolbar: true for turning by tapping, false for sliding.
+	 */
+	public boolean clickToTurn = false;
 	private int edgeIndex = 0;
 	private Drawable[] allEdgeDrawables;
 	private Drawable[] lightEdgeDrawables;
@@ -222,15 +226,23 @@ public class PageView extends View {
 	}
 
 	/**
+	 * Called after a completed turn: the page is back at rest, so the start-/end-of-book toast waits
+	 * for the next drag.
+	 */
+	final void back() {
+		this.showEndToast = false;
+	}
+
+	/**
 	 * 画出背景与前进或后退之后的页面
 	 */
 	@Override
 	protected void onDraw(Canvas canvas) {
 		// Edge set follows the background bitmap by identity: 0 paper, 1 parchment, 2 anything
 		// else. This runs even when stopped, and book must not be null here.
-		if (book.backgroundBitmap == PageRenderer.paperBitmap) {
+		if (book.background == PageRenderer.paperBitmap) {
 			edgeIndex = 0;
-		} else if (book.backgroundBitmap == PageRenderer.parchmentBitmap) {
+		} else if (book.background == PageRenderer.parchmentBitmap) {
 			edgeIndex = 1;
 		} else {
 			edgeIndex = 2;
@@ -245,21 +257,21 @@ public class PageView extends View {
 		}
 		// 到达尾页时只画当前页，之后仍处理向前翻页
 		drawCurrent: {
-			if (book.isLastPage) {
+			if (book.reachedEnd) {
 				// In page mode 6 the end is decided per chapter. The current page is held only
 				// past the last chapter or while the next one is pending; otherwise the normal
 				// curl draws.
-				if (book.session.bookReader.getPageMode() == 6) {
-					if (book.session.getChapter() != null) {
-						if (book.session.bookReader.getCurrentIndex() >= book.session
-								.getChapter().chapterCount
-								&& book.session.getChapter().chapterCount > 0) {
+				if (book.session.book.getSourceType() == 6) {
+					if (book.session.chapterIndex != null) {
+						if (book.session.bookPosition >= book.session
+								.chapterIndex.position
+								&& book.session.chapterIndex.position > 0) {
 							canvas.drawBitmap(currentBitmap, 0, scrollY, null);
 							if (showEndToast) {
 								AppUtils.showToast(getContext(), "\u5df2\u5230\u5c3e\u9875");
 							}
 							break drawCurrent;
-						} else if (book.nextPending) {
+						} else if (book.missingNext) {
 							canvas.drawBitmap(currentBitmap, 0, scrollY, null);
 							break drawCurrent;
 						}
@@ -344,16 +356,16 @@ public class PageView extends View {
 		}
 		// A positive scrollX while moving forward pulls the previous page in over the current one.
 		if (isForward) {
-			if (scrollX > 0 && book.isFirstPage) {
-				if (book.session.bookReader.getPageMode() != 6
-						|| book.session.bookReader.getCurrentIndex() <= 1) {
+			if (scrollX > 0 && book.reachedStart) {
+				if (book.session.book.getSourceType() != 6
+						|| book.session.bookPosition <= 1) {
 					canvas.drawBitmap(currentBitmap, 0, scrollY, null);
 					if (showEndToast) {
 						AppUtils.showToast(getContext(), "\u5df2\u5230\u9996\u9875");
 					}
 					return;
 				}
-				if (book.prevPending) {
+				if (book.missingPrev) {
 					canvas.drawBitmap(currentBitmap, 0, scrollY, null);
 					return;
 				}

@@ -16,8 +16,8 @@ public final class ScrollController {
 	private GestureDetector.SimpleOnGestureListener gestureListener;
 	private GestureDetector gestureDetector;
 
-	private final int scrollMessage;
-	private final int finishMessage;
+	final int scrollMessage;
+	final int finishMessage;
 
 	private float lastTouchX;
 

@@ -18,7 +18,6 @@ import com.calvoto.ui.drawable.LongPressDrawable;
 import com.calvoto.util.AppUtils;
 
 import renmelio.calvoto.R;
-import renmelio.calvoto.ViewStyleable;
 
 /**
  * Displays a grid of shevles and their contents
@@ -51,7 +50,7 @@ public class ShelvesGridView extends AbsGridView {
 	private void initAttributes(Context context, AttributeSet attrs,
 			int defStyle) {
 		TypedArray gridViewStyle = context.obtainStyledAttributes(attrs,
-				ViewStyleable.ShelvesGridView, defStyle, 0);
+				R.styleable.ShelvesGridView, defStyle, 0);
 		super.setLayoutAnimation(null);
 		int shelfBackground = gridViewStyle.getResourceId(0, 0);
 		Resources res = getResources();

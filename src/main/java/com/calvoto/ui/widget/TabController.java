@@ -9,7 +9,6 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import renmelio.calvoto.R;
-import renmelio.calvoto.ViewStyleable;
 
 public class TabController extends LinearLayout {
     private LinearLayout bottomMenu;
@@ -74,15 +73,16 @@ public class TabController extends LinearLayout {
 
         for (int i = 0; i < tabButtons.length; i++) {
             tabButtons[i].setOnTouchListener(new TabClickListener(this));
+            tabButtons[i].setOnClickListener(new TabClickListener(this));
             tabButtons[i].setImageDrawable(normalIcons[i]);
             tabButtons[i].setBackgroundDrawable(normalBackgrounds[i]);
         }
         bottomMenu = (LinearLayout) findViewById(R.id.bottom_menu_linearlayout);
         TypedArray bottomMenuAtt = context.obtainStyledAttributes(attrs,
-                ViewStyleable.TabController);
-        // iconPadding and iconHPadding both read attribute 0, so they are always equal.
+                R.styleable.TabController);
+        // Attribute 0 is the top padding of the icons, attribute 1 their outer horizontal padding.
         int iconPadding = bottomMenuAtt.getInteger(0, 0);
-        int iconHPadding = bottomMenuAtt.getInteger(0, 0);
+        int iconHPadding = bottomMenuAtt.getInteger(1, 0);
         int bottomMenuLeftPadding = bottomMenuAtt.getInteger(2, 0);
         int bottomMenuRightPadding = bottomMenuAtt.getInteger(3, 0);
         // Attributes 2 and 3 go to the top and bottom padding despite their names.

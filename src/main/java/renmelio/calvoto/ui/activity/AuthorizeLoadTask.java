@@ -29,8 +29,8 @@ final class AuthorizeLoadTask extends AsyncTask {
 		url = activity.requestAuthUrl(AuthorizeActivity.appKey,
 				AuthorizeActivity.appSecret);
 		if (url != null) {
-			// loadUrl is called here from the background thread, not the main thread.
-			activity.webView.loadUrl(url);
+			// The page itself is loaded in onPostExecute: a WebView is used on the main thread
+			// only.
 			tag = 0;
 		} else {
 			tag = 1;
@@ -45,6 +45,7 @@ final class AuthorizeLoadTask extends AsyncTask {
 		progressDialog.dismiss();
 		if (position==0) {
 			progressDialog.cancel();
+			activity.webView.loadUrl(url);
 		}
 		if (position==1) {
 			AppUtils.showToastWithDuration(activity, activity.getResources()

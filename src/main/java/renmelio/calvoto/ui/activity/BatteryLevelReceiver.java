@@ -25,15 +25,19 @@ final class BatteryLevelReceiver extends BroadcastReceiver {
             // raw 45 with scale 50 gives 45*100/50 = 90 percent.
             if (rawlevel >= 0 && scale > 0) {
                 level = rawlevel * 100 / scale;
-                activity.batteryView.getDrawable().setLevel(level);
-                if (activity.pageView != null && activity.pageView.renderer != null) {
+                activity.batteryIcon.getDrawable().setLevel(level);
+                if (activity.pageView != null && activity.pageView.book != null) {
                     // The renderer values are only pushed once a page view with a renderer exists;
                     // the drawable level is set either way.
-                    PageRenderer.backgroundDrawable = activity.batteryView.getDrawable();
+                    PageRenderer.backgroundDrawable = activity.batteryIcon.getDrawable();
                     PageRenderer.scrollProgress = level;
                 }
                 AppUtils.logObject("rawLevel:" + rawlevel + " scale:" + scale);
             }
+        } else if (activity.pageView != null && activity.pageView.book != null) {
+            // The time actions registered with the battery filter redraw the page footer, so its
+            // clock stays current.
+            activity.refreshPage();
         }
     }
 }

@@ -29,7 +29,7 @@ final class BookDeleteClickListener implements View.OnClickListener {
         // The task is handed to the dialog so the dialog can act on it.
         this.activity.controller.task = task;
         this.activity.controller.setCancelable(false);
-        this.activity.controller.setMessage("正在删除<<" + this.book.getName() + ">>");
+        this.activity.controller.setMessage("正在删除<<" + this.book.getTitle() + ">>");
         this.activity.controller.show();
     }
 }

@@ -30,8 +30,8 @@ final class BookItemClickListener implements DialogInterface.OnClickListener {
         case 0:
             // A book that is downloading, waiting to download, or paused cannot be opened; the
             // user gets a toast instead.
-            if (this.book.isDownloading() || this.book.isDownloadWaiting() || this.book.isDownloadPaused()) {
-                AppUtils.showToastWithDuration(this.activity, "书籍下载未结束，无法打开" + this.book.getName(), 1);
+            if (this.book.isDownloading() || this.book.isStatusTwo() || this.book.isStatusThree()) {
+                AppUtils.showToastWithDuration(this.activity, "书籍下载未结束，无法打开" + this.book.getTitle(), 1);
             } else {
                 this.activity.onBookClicked(this.view, this.position);
             }
@@ -41,7 +41,7 @@ final class BookItemClickListener implements DialogInterface.OnClickListener {
             // this-book text. Confirming deletes the book at this position.
             AppUtils.showCustomDialog(this.activity,
                 new StringBuilder(String.valueOf(this.activity.getResources().getString(R.string.wheather_delete)))
-                      .append(this.book.getName()).append(this.activity.getResources().getString(R.string.this_book)).toString(),
+                      .append(this.book.getTitle()).append(this.activity.getResources().getString(R.string.this_book)).toString(),
                      this.activity.getResources().getString(R.string.confirm), this.activity.getResources().getString(R.string.cancel),
                      new DeleteBookDialogListener(this, this.position),
                      new ClosePromptListener(this));

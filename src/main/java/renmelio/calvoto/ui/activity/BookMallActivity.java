@@ -190,7 +190,7 @@ public class BookMallActivity extends AbsActivity implements SectionListener {
 		// Key code 4 is KEYCODE_BACK. Back first drops an inactive filter that has no target, then
 		// steps back through page history, and only then returns to the shelves.
 		if (4 == paramKeyEvent.getKeyCode()) {
-			if (currentPage.filter != null && !currentPage.filter.isActive() && currentPage.filter.target == null) {
+			if (currentPage.filter != null && currentPage.filter.isEmpty()) {
 				currentPage.filter = null;
 				loadCurrentPage();
 			} else if (!this.currentPage.history.isEmpty()) {

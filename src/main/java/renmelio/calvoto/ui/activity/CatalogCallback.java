@@ -46,7 +46,7 @@ final class CatalogCallback implements RequestCallback {
 		// The stored current chapter is 1-based, and the adapter takes it 0-based.
 		this.activity.adapter = new ChapterAdapter(this.activity.getApplicationContext(),
 				this.activity.chapters, this.activity.chapterList,
-				BookStore.queryCurrentChapter(this.activity.getContentResolver(), this.activity.bookId) - 1,
+				BookStore.getBookFlag(this.activity.getContentResolver(), this.activity.bookId) - 1,
 				nightTheme, true, this.activity.bookId, this.activity.chapterId);
 		this.activity.listView.setAdapter(this.activity.adapter);
 	}
@@ -75,7 +75,7 @@ final class CatalogCallback implements RequestCallback {
                 this.activity.adapter = new ChapterAdapter(
                         this.activity.getApplicationContext(), this.activity.chapters,
                         this.activity.chapterList,
-                        BookStore.queryCurrentChapter(this.activity.getContentResolver(), this.activity.bookId) - 1,
+                        BookStore.getBookFlag(this.activity.getContentResolver(), this.activity.bookId) - 1,
                         nightTheme, true, this.activity.bookId, this.activity.chapterId);
                 this.activity.listView.setAdapter(this.activity.adapter);
                 File path = AppUtils.getOrCreateDir(".renmelio" + File.separator + BookResources.bookContentDir + File.separator + bookId);

@@ -11,6 +11,8 @@ import com.calvoto.model.BookStore;
 import com.calvoto.util.AppUtils;
 import com.calvoto.util.BookResources;
 
+import renmelio.book.Volume;
+
 final class CatalogItemClickListener implements AdapterView.OnItemClickListener {
 	private BookCatalogDialogActivity activity;
 
@@ -23,7 +25,7 @@ final class CatalogItemClickListener implements AdapterView.OnItemClickListener 
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
         // 设置目录数据,并传递所选或点击的章回数
         if (!this.activity.isParsing) {
-            int bookFlag = this.activity.book.getFlag();
+            int bookFlag = this.activity.book.getSourceType();
             // Flag 6 marks books whose chapters are stored as separate files; ImportBookTask also
             // sets this flag for its imports.
             if (bookFlag == 6) {
@@ -58,10 +60,20 @@ final class CatalogItemClickListener implements AdapterView.OnItemClickListener 
                 }
             } else {
                 // Here the chapter index stays 0-based, while the branch above passes position +
-                // 1.
+                // 1. The list shows the chapters of all volumes in a row, so the row is turned
+                // into a volume and the index inside it.
+                int vol = 0;
+                int chapter = position;
+                if (ReadingActivity.chapterIndex != null && ReadingActivity.chapterIndex.volumes != null) {
+                    while (vol < ReadingActivity.chapterIndex.volumes.size() - 1
+                            && chapter >= ((Volume) ReadingActivity.chapterIndex.volumes.get(vol)).chapters.size()) {
+                        chapter -= ((Volume) ReadingActivity.chapterIndex.volumes.get(vol)).chapters.size();
+                        vol++;
+                    }
+                }
                 Intent i = new Intent();
-                i.putExtra("current_select_vol", 0);
-                i.putExtra("current_select_chapter", position);
+                i.putExtra("current_select_vol", vol);
+                i.putExtra("current_select_chapter", chapter);
                 this.activity.setResult(Activity.RESULT_OK, i);
                 this.activity.finish();
             }

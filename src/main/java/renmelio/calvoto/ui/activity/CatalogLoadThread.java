@@ -22,8 +22,10 @@ final class CatalogLoadThread extends Thread {
 					activity.chapters, activity.handler);
 			activity.catalogTask.parse();
 		} catch (final IOException e) {
-			// On IOException no end message is sent, so the loading dialog stays open.
+			// On IOException the end message is still sent, so the loading dialog closes and the
+			// list takes taps again.
 			e.printStackTrace();
+			activity.handler.sendMessage(activity.handler.obtainMessage(100));
 		}
 	}
 }

@@ -14,7 +14,7 @@ final class CatalogScrollListener implements AbsListView.OnScrollListener {
 	@Override
 	public void onScroll(final AbsListView view, final int firstVisibleItem,
 			final int visibleItemCount, final int totalItemCount) {
-		if (activity.book.B() != 6) {
+		if (activity.book.getSourceType() != 6) {
 			// Near the end of the list, fewer than 10 rows below the visible ones, the preferences
 			// check runs; it is skipped for books whose B() is 6.
 			if (totalItemCount - (firstVisibleItem + visibleItemCount) < 10) {

@@ -14,6 +14,6 @@ final class ChapterRefreshTask implements Runnable {
     @Override
     public final void run() {
         // Runs on whatever thread executes this Runnable, since no thread switch happens here.
-        activity.bookReader.refreshChapters();
+        activity.bookReader.loadChapters();
     }
 }

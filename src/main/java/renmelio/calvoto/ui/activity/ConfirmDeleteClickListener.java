@@ -32,7 +32,7 @@ final class ConfirmDeleteClickListener implements View.OnClickListener {
         }
         activity.controller.task = task;
         activity.controller.setCancelable(false);
-        activity.controller.setMessage("正在删除<<" + book.j() + ">>");
+        activity.controller.setMessage("正在删除<<" + book.getTitle() + ">>");
         activity.controller.show();
     }
 }

@@ -22,7 +22,7 @@ final class DeleteBookDialogListener implements DialogInterface.OnClickListener 
         DeleteBookTask task = new DeleteBookTask(holder.activity);
         // Starts the delete before the progress dialog is shown; the dialog keeps the task so it
         // can be cancelled.
-        task.execute(book.h());
+        task.execute(book.getBookId());
         // 提示用户
         if (holder.activity.controller == null)
             holder.activity.controller = new ShelvesProgressDialog(
@@ -31,7 +31,7 @@ final class DeleteBookDialogListener implements DialogInterface.OnClickListener 
         holder.activity.controller.task = task;
         // Not cancellable, so back cannot dismiss it mid-delete.
         holder.activity.controller.setCancelable(false);
-        holder.activity.controller.setMessage("正在删除<<" + book.j() + ">>");
+        holder.activity.controller.setMessage("正在删除<<" + book.getTitle() + ">>");
         holder.activity.controller.show();
 
     }

@@ -3,7 +3,6 @@ package renmelio.calvoto.ui.activity;
 import android.os.AsyncTask;
 
 import com.calvoto.model.BookStore;
-import com.calvoto.ui.adapter.LocalBookCursorAdapter;
 import com.calvoto.util.AppUtils;
 import com.calvoto.util.BookResources;
 
@@ -60,10 +59,9 @@ final class DeleteBookTask extends AsyncTask<String, Void, Boolean> {
         if (activity.controller != null) {
             activity.controller.hide();
         }
-        // A new adapter is built rather than refreshing the old one, so the shelf re-reads the
-        // store after the delete.
-        activity.bookAdapter = new LocalBookCursorAdapter(activity, 1);
-        activity.bookAdapter.notifyDataSetChanged();
+        // A new adapter is built and attached rather than refreshing the old one, so the shelf
+        // re-reads the store after the delete.
+        activity.refreshBookView();
     }
 
 }

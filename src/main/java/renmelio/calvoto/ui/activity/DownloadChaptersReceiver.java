@@ -25,7 +25,14 @@ final class DownloadChaptersReceiver extends BroadcastReceiver {
         if (intent.getAction().equals("ACTION_DOWNLOAD_BOOK_NEW_CHAPTERS")) {
             int result = 0;
             // Type 6 is the same type that LocalBookImportTask gives to imported books.
-            if (this.activity.bookReader.bookInfo.getBookType() == 6) {
+            int chapter = intent.getIntExtra("chapters", 1);
+            if (this.activity.bookReader.book.getSourceType() == 6) {
+                // Only this book's chapters count: the download names chapter 1 "<id>" and
+                // chapter n "00<id>00<n>".
+                if (!((chapter == 1 ? "" : "00") + activity.bookInternalId + (chapter == 1 ? "" : "00" + chapter))
+                        .equals(intent.getStringExtra("bookid"))) {
+                    return;
+                }
                 // If the stored flag equals chapters+1, result becomes 2 and the chapter is
                 // reloaded with false instead of true; this check must run before the count update
                 // below changes stored data.
@@ -36,24 +43,24 @@ final class DownloadChaptersReceiver extends BroadcastReceiver {
                 BookStore.updateChapterCountViaChapters(activity.getContentResolver(),
                         activity.bookInternalId, intent.getIntExtra("chapters", 1));
                 if (result == 0) {
-                    activity.reloadChapter(true);
+                    activity.loadBook(true);
                 } else {
-                    activity.reloadChapter(false);
+                    activity.loadBook(false);
                 }
-                if (ReadingActivity.loadingDialog != null) {
-                    ReadingActivity.loadingDialog.dismiss();
+                if (ReadingActivity.progressDialog != null) {
+                    ReadingActivity.progressDialog.dismiss();
                 }
             } else {
                 AppUtils.logInfo("XUDU", "XUDU xiazai wanchen, now i am ready to refresh the data in memory!");
                 try {
                     // The broadcast only applies to this reader's book, and any error in reloading
                     // is caught and printed so the receiver does not throw.
-                    if (activity.bookId.equals(intent.getCharSequenceExtra("bookid"))) {
-                        activity.bookReader.reloadData();
+                    if (activity.bookInternalId.equals(intent.getCharSequenceExtra("bookid"))) {
+                        activity.bookReader.reload();
                         // Math.abs is used so that a negative stored count still shows as a
                         // positive number.
                         Toast t = Toast.makeText(activity.getApplicationContext(), "追读：最新下载了"
-                                + Math.abs(activity.bookReader.bookInfo.getNewChapterCount()) + "章", Toast.LENGTH_LONG);
+                                + Math.abs(activity.bookReader.book.getFollowStatus()) + "章", Toast.LENGTH_LONG);
                         t.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 80, 210);
                         t.show();
                     }

@@ -6,10 +6,10 @@ import android.view.View;
 import com.calvoto.model.BookRepository;
 
 final class ExitClickListener2 implements View.OnClickListener {
-	private MediaMountReceiver host;
+	private MediaStateReceiver host;
 
 
-	ExitClickListener2(MediaMountReceiver host) {
+	ExitClickListener2(MediaStateReceiver host) {
 		this.host = host;
 	}
 

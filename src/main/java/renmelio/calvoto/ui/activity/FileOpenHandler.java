@@ -81,7 +81,7 @@ final class FileOpenHandler extends Handler {
             boolean isBookExisted = BookStore.hasBookOfType(this.activity.getContentResolver(),
                     Math.abs(bookFilePath.hashCode()) + "", 1);
             if (isBookExisted) {
-                OpenLocalFileActivity.openBook(this.activity,
+                OpenLocalFileActivity.openReader(this.activity,
                         Math.abs(bookFilePath.hashCode()) + "");
             } else {
                 AsyncTask task = this.activity.createReaderTask(bookFilePath);

@@ -23,7 +23,8 @@ import renmelio.calvoto.R;
  */
 public class FilterActivity extends Activity {
 	private ArrayList filterItems;
-	HashMap selectedFilter;
+	HashMap<String, String[]> selectedFilter;
+	String dialogTitle;
 
 	private int[] filterNameIds = { R.string.work_classification, R.string.entry_label, R.string.words_work,
 			R.string.writing_progress };
@@ -82,14 +83,14 @@ public class FilterActivity extends Activity {
 
 	/**
 	 * Preference keys are the localized filter names, so a change of language changes the keys
-	 * being written.
+	 * being written. Each row's value is written under that row's own key.
 	 */
 	private void saveFilters() {
 		final SharedPreferences.Editor editor = getSharedPreferences(prefsName, 0).edit();
 		editor.putString(filterNames[0], filterValues[0]);
-		editor.putString(filterNames[1], filterValues[0]);
-		editor.putString(filterNames[2], filterValues[0]);
-		editor.putString(filterNames[3], filterValues[0]);
+		editor.putString(filterNames[1], filterValues[1]);
+		editor.putString(filterNames[2], filterValues[2]);
+		editor.putString(filterNames[3], filterValues[3]);
 		editor.commit();
 	}
 
@@ -132,6 +133,13 @@ public class FilterActivity extends Activity {
 
 		filterList = (ListView) findViewById(R.id.listview);
 		filterList.setBackgroundResource(R.drawable.shape);
+		SharedPreferences prefs = getSharedPreferences(prefsName, 0);
+		// Each value falls back to the row's default when its key is absent, so a saved choice is
+		// shown again on every (re)open.
+		filterValues[0] = prefs.getString(filterNames[0], filterValues[0]);
+		filterValues[1] = prefs.getString(filterNames[1], filterValues[1]);
+		filterValues[2] = prefs.getString(filterNames[2], filterValues[2]);
+		filterValues[3] = prefs.getString(filterNames[3], filterValues[3]);
 		// dialogId starts at -1 and is not changed in this class, so the intent must carry a
 		// non-empty "filter" list, or get(0) fails.
 		if (dialogId == -1) {
@@ -144,12 +152,6 @@ public class FilterActivity extends Activity {
 		} else {
 			System.out.println(selectedIndex);
 
-			SharedPreferences prefs = getSharedPreferences(prefsName, 0);
-			// Each value falls back to the current value when its key is absent.
-			filterValues[0] = prefs.getString(filterNames[0], filterValues[0]);
-			filterValues[1] = prefs.getString(filterNames[1], filterValues[0]);
-			filterValues[2] = prefs.getString(filterNames[2], filterValues[0]);
-			filterValues[3] = prefs.getString(filterNames[3], filterValues[0]);
 			System.out.println("OK!!");
 			filterList.setAdapter(createAdapter(filterNames, filterValues, "activity"));
 

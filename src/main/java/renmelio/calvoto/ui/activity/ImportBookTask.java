@@ -62,14 +62,14 @@ final class ImportBookTask extends AsyncTask {
         // only on this branch.
         if (ok) {
             Book book = new Book();
-            book.setId(this.bookId);
-            book.setName(this.reader.getName());
+            book.setInternalId(this.bookId);
+            book.setTitle(this.reader.getName());
             book.setAuthor(this.reader.getAuthor());
-            book.setDescription(this.reader.getDescription());
-            book.setFlag(6);
-            book.setChapterCount(this.reader.getChapterCount());
+            book.description = this.reader.getDescription();
+            book.setSourceType(6);
+            book.setChapters(this.reader.getChapterCount());
             BookStore.addLocalBook(this.activity.getContentResolver(), book);
-            OpenLocalFileActivity.openBook(this.activity, this.bookId);
+            OpenLocalFileActivity.openReader(this.activity, this.bookId);
         } else {
             AppUtils.showToastWithDuration(this.activity, "导入书籍失败：" + this.path, Toast.LENGTH_LONG);
         }

@@ -52,14 +52,14 @@ final class ImportFileTask extends AsyncTask<String, String, Boolean> {
 	protected final void onPostExecute(Boolean ok) {
 		if (ok) {
 			Book book = new Book();
-			book.setId(this.bookId);
-			String bookname = OpenLocalFileActivity.getBookName(this.path);
-			book.setName(bookname);
+			book.setInternalId(this.bookId);
+			String bookname = OpenLocalFileActivity.stripExtension(OpenLocalFileActivity.fileName(this.path));
+			book.setTitle(bookname);
 			book.setAuthor("默认");
-			book.setDescription("该文件为手动添加文件，未找到相应简介信息");
-            book.setFlag(4);
+			book.description = "该文件为手动添加文件，未找到相应简介信息";
+            book.setSourceType(4);
 			BookStore.addLocalBook(this.activity.getContentResolver(), book);
-			OpenLocalFileActivity.openBook(this.activity, this.bookId);
+			OpenLocalFileActivity.openReader(this.activity, this.bookId);
 		} else {
 			AppUtils.showToastWithDuration(this.activity, "导入书籍失败：" + this.path, Toast.LENGTH_LONG);
 		}

@@ -26,6 +26,6 @@ final class InputConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(final DialogInterface dialog, final int which) {
         // The text is read when the button is pressed; empty input is still sent.
         FeedbackRequest request = new FeedbackRequest(activity, new FeedbackCallback(this), input.getText().toString());
-        request.execute(null);
+        request.execute((Object[]) null);
     }
 }

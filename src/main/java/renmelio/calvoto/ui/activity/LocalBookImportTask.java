@@ -52,18 +52,18 @@ final class LocalBookImportTask extends AsyncTask {
         // thread.
         if ((Boolean) result) {
             Book book = new Book();
-            book.setId(this.name);
-            book.setName(this.parser.getName());
+            book.setInternalId(this.name);
+            book.setTitle(this.parser.getName());
             book.setAuthor(this.parser.getAuthor());
-            book.setIntroduction("该文件为手动添加文件，未找到相应简介信息");
+            book.description = "该文件为手动添加文件，未找到相应简介信息";
             // Type 6 marks a local book; DownloadChaptersReceiver branches on this same value.
-            book.setType(6);
+            book.setSourceType(6);
             BookStore.addLocalBook(this.activity.getContentResolver(), book);
-            this.activity.createReaderTask(this.name);
-            this.activity.fileScanner.hide();
+            OpenLocalFileActivity.openReader(this.activity, this.name);
         } else {
             AppUtils.showToastWithDuration(activity, "导入书籍失败：", Toast.LENGTH_LONG);
         }
+        this.activity.fileScanner.hide();
     }
 
 }

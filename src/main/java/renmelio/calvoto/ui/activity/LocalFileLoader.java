@@ -40,7 +40,7 @@ final class LocalFileLoader implements Runnable {
           this.activity.cancelButton = (Button) layout.findViewById(R.id.dialog_button);
           this.activity.cancelButton.setOnClickListener(new OpenFileConfirmListener(this));
           // This is called after the cancel button is wired and before the dialog content is set.
-          OpenLocalFileActivity.access$1100(this.activity);
+          OpenLocalFileActivity.createUiHandler(this.activity);
           this.activity.progressDialog.setContentView(layout);
           this.activity.progressDialog.show();
           // The dialog cannot be cancelled; only the cancel button closes it.
@@ -56,7 +56,7 @@ final class LocalFileLoader implements Runnable {
         this.activity.fileItems.clear();
         // scanning stays true for the whole scan so other code can tell a scan is running.
         this.activity.scanning = true;
-        OpenLocalFileActivity.access$500(this.activity, this.activity.fileItems, f);
+        OpenLocalFileActivity.runScan(this.activity, this.activity.fileItems, f);
         // What 2 tells the UI that the scan is done.
         this.activity.uiHandler.sendEmptyMessage(2);
         this.activity.scanning = false;

@@ -21,7 +21,7 @@ final class NewChaptersReceiver extends BroadcastReceiver {
 		// Handled only for books whose B() is 6; the chapter count defaults to 1.
 		if (intent.getAction().equals(
 				"ACTION_DOWNLOAD_BOOK_NEW_CHAPTERS")
-				&& activity.book.B() == 6) {
+				&& activity.book.getSourceType() == 6) {
 
 			activity.downloadChapter(intent.getIntExtra(
 					"chapters", 1));
@@ -46,8 +46,8 @@ final class NewChaptersReceiver extends BroadcastReceiver {
 			if (BookCatalogDialogActivity.loadingDialog != null) {
 				BookCatalogDialogActivity.loadingDialog.dismiss();
 			}
-			if (ReadingActivity.BookFactory != null) {
-				ReadingActivity.BookFactory.dismiss();
+			if (ReadingActivity.progressDialog != null) {
+				ReadingActivity.progressDialog.dismiss();
 			}
 
 			activity.finish();

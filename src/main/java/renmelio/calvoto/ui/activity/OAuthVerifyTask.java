@@ -8,6 +8,11 @@ import android.os.AsyncTask;
 
 import java.util.SortedSet;
 
+import oauth.signpost.exception.OAuthCommunicationException;
+import oauth.signpost.exception.OAuthExpectationFailedException;
+import oauth.signpost.exception.OAuthMessageSignerException;
+import oauth.signpost.exception.OAuthNotAuthorizedException;
+
 import com.calvoto.util.AppPreferences;
 import com.calvoto.util.AppUtils;
 
@@ -70,37 +75,37 @@ final class OAuthVerifyTask extends AsyncTask<Uri, Void, Integer> {
             String v = params[0]
                     .getQueryParameter("oauth_verifier");
 
-            AuthorizeActivity.provider.b();
+            AuthorizeActivity.provider.isOAuth10a();
             try {
                 if (v != null) {
-                    AuthorizeActivity.provider.b(AuthorizeActivity.consumer,
+                    AuthorizeActivity.provider.retrieveAccessToken(AuthorizeActivity.consumer,
                             v);
                 }else{
 
                     // Without a verifier there is nothing to exchange, so the result is failure.
                     return 0;
                 }
-            } catch (a.a.c.e e1) {
+            } catch (OAuthMessageSignerException e1) {
                 // Exchange errors are only logged; the missing user_id check below then turns them
                 // into failure.
                 e1.printStackTrace();
-            } catch (a.a.c.d e) {
+            } catch (OAuthNotAuthorizedException e) {
                 e.printStackTrace();
-            } catch (a.a.c.b_2 e) {
+            } catch (OAuthExpectationFailedException e) {
                 e.printStackTrace();
-            } catch (a.a.c.c_2 e) {
+            } catch (OAuthCommunicationException e) {
                 e.printStackTrace();
             }
             String userId = null;
             SortedSet<String> schemes = null;
             // Without a user_id in the response, the default result of 0 is returned.
-            if ((schemes = AuthorizeActivity.provider.a().get("user_id")) == null) {
+            if ((schemes = AuthorizeActivity.provider.getResponseParameters().get("user_id")) == null) {
                 return res;
             }
             userId = schemes.first();
             this.activity.userId = userId;
-            String old_token = AuthorizeActivity.consumer.a();
-            String old_secret = AuthorizeActivity.consumer.b();
+            String old_token = AuthorizeActivity.consumer.getToken();
+            String old_secret = AuthorizeActivity.consumer.getTokenSecret();
             if (old_token == null || old_secret == null) {
                 return 0;
             }

@@ -25,7 +25,7 @@ final class OpenFileConfirmListener implements View.OnClickListener {
             // not.
             if (loader.activity.fileItems.size() == 0) {
                 OpenLocalFileActivity.navigationLevel = 0;
-                loader.activity.titleBar.updateTitle("扫描");
+                loader.activity.titleBar.setRightText("扫描");
                 loader.activity.gridAdapter = loader.activity.buildFileAdapter(loader.activity.currentPath);
                 if (loader.activity.gridAdapter != null) {
                     loader.activity.fileGrid.setAdapter(loader.activity.gridAdapter);

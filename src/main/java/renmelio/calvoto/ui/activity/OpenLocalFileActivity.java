@@ -209,7 +209,7 @@ public class OpenLocalFileActivity extends AbsActivity {
 	}
 
 	/**
-	 * An empty path, or a directory that cannot be listed, gives an adapter over a null list.
+	 * An empty path, or a directory that cannot be listed, gives null, which the callers check.
 	 */
 	public final BaseAdapter buildFileAdapter(String currentPath) {
 		ArrayList fileItems = null;
@@ -272,7 +272,7 @@ public class OpenLocalFileActivity extends AbsActivity {
 				fileItems = tempFiles;
 			}
 		}
-		return new FileInfoListAdapter(this, fileItems);
+		return fileItems == null ? null : new FileInfoAdapter(this, fileItems);
 	}
 
 	public final BaseAdapter buildItemAdapter(ArrayList fileItems) {
@@ -390,6 +390,13 @@ public class OpenLocalFileActivity extends AbsActivity {
 			flag = super.onKeyDown(keyCode, event);
 		}
 		return flag;
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The media receiver registered in onCreate goes with the screen.
+		unregisterReceiver(mediaReceiver);
+		super.onDestroy();
 	}
 
 	@Override

@@ -21,7 +21,8 @@ final class ParentDirClickListener implements View.OnClickListener {
         // the scan button.
         if (OpenLocalFileActivity.navigationLevel == 1) {
             OpenLocalFileActivity.navigationLevel = 0;
-            activity.titleBar.showRightButton("扫描");
+            activity.titleBar.showRightButton();
+            activity.titleBar.setRightText("扫描");
             activity.gridAdapter = activity.buildFileAdapter(activity.currentPath);
             if (activity.gridAdapter != null) {
                 activity.fileGrid.setAdapter(activity.gridAdapter);

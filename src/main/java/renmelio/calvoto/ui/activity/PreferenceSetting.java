@@ -26,7 +26,7 @@ public class PreferenceSetting extends PreferenceActivity
 
 	private int retryCount = 0;
 
-	private Handler handler = new SettingHandler(this);
+	Handler handler = new SettingHandler(this);
 
 	String fileExtension = "";
 	String fileName = "";

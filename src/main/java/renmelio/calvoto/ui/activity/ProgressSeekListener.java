@@ -30,8 +30,8 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
         // For example, progress 50 with scale 0.5 gives 25.0; the format rounds to two decimals
         // before the value is parsed back.
         double temp = progress * (scale);
-        this.activity.progressPercent = Double.valueOf(df.format(temp));
-        this.activity.positionText.setText(String.valueOf(this.activity.progressPercent) + "% ");
+        this.activity.progressValue = Double.valueOf(df.format(temp));
+        this.activity.positionText.setText(String.valueOf(this.activity.progressValue) + "% ");
     }
 
     @Override
@@ -42,8 +42,8 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
     public final void onStopTrackingTouch(SeekBar seekBar) {
         // Percent times 100 over 10000 is just percent/100 of the chapter count, plus one for the
         // 1-based index; for example, 200 chapters at 25% gives chapter 51.
-        int chapterIndex = (int) Math.round(activity.bookReader.catalog.chapterCount
-                * (activity.progressPercent * 100.0) / 10000.0) + 1;
+        int chapterIndex = (int) Math.round(activity.bookReader.chapterIndex.position
+                * (activity.progressValue * 100.0) / 10000.0) + 1;
         File progressChapter = AppUtils.resolveFile(".renmelio" + File.separator
                 + BookResources.bookContentDir + File.separator + activity.bookInternalId
                 + File.separator + "00" + activity.bookInternalId + "00" + chapterIndex);
@@ -53,8 +53,8 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
         // Chapter 1 is never downloaded from here, even if it is missing.
         if ((chapter == null || !progressChapter.exists()) && chapterIndex != 1) {
             // 无此章时显示加载框并开始下载
-            ReadingActivity.loadingDialog.setMessage("正在加载,请稍后");
-            ReadingActivity.loadingDialog.show();
+            ReadingActivity.progressDialog.setMessage("正在加载,请稍后");
+            ReadingActivity.progressDialog.show();
             ((RenmelioApplication) activity.getApplication()).startDownload(activity.bookInternalId,
                     chapterIndex, true);
         } else {
@@ -62,13 +62,13 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
             BookStore.updateChapterCountViaChapters(activity.getContentResolver(),
                     activity.bookInternalId, chapterIndex);
             // 需要更新书籍位置
-            activity.reloadChapter(true);
-            if (ReadingActivity.loadingDialog != null) {
-                ReadingActivity.loadingDialog.dismiss();
+            activity.loadBook(true);
+            if (ReadingActivity.progressDialog != null) {
+                ReadingActivity.progressDialog.dismiss();
             }
         }
         // Set after either path, and ReadingButtonListener checks it before restoring the saved
         // position.
-        this.activity.seekReady = true;
+        this.activity.menuVisible = true;
     }
 }

@@ -98,6 +98,8 @@ public class ReadingActivity extends Activity implements
 	private int preChapter = -1;
 	public boolean isChanged = false;
 	double progressValue = 0.0D;
+	/** Chapter shown when the navigation panel opened; the restore button goes back to it. */
+	int savedChapter = -1;
 
 	private BroadcastReceiver downloadReceiver = new DownloadChaptersReceiver(this);
 
@@ -207,7 +209,7 @@ public class ReadingActivity extends Activity implements
 			if ((event.getAction() == 0)
 					&& (event.getX() * 3.0F > this.pageView.getWidth())
 					&& (event.getX() * 3.0F < 2 * this.pageView.getWidth())) {
-				AppUtils.logDebug(event.toString());
+				AppUtils.logObject(event.toString());
 				this.gestureDetector.onTouchEvent(event);
 			} else {
 				this.gestureDetector.onTouchEvent(event);
@@ -226,6 +228,11 @@ public class ReadingActivity extends Activity implements
 			this.unregisterReceiver(this.downloadReceiver);
 		} catch (Throwable e) {
 			AppUtils.logInfo("unregisterReceiver:@", "aaaa");
+		}
+		try {
+			this.unregisterReceiver(this.mediaMountReceiver);
+		} catch (Throwable e) {
+			AppUtils.logInfo("unregisterReceiver:@", "media");
 		}
 	}
 
@@ -273,6 +280,10 @@ public class ReadingActivity extends Activity implements
 		// The intent value read on the line before is always replaced by 0.
 		preChapter = 0;
 		currentBook = BookStore.queryShelfBook(this.getContentResolver(),chapterId);
+		// A book read online has its record in the online table only.
+		if (currentBook == null) {
+			currentBook = BookStore.queryOnlineBook(this.getContentResolver(), chapterId);
+		}
 		int bookFlag = 0;
 
 		if (currentBook.getSourceType() == 6) {
@@ -322,8 +333,8 @@ public class ReadingActivity extends Activity implements
 		// 剩余章节不超过10章时
 		if (this.bookReader.loadChapters() != null
 				&& BookStore.getBookSourceType(this.getContentResolver(),
-						this.chapterId) != 6
-				&& this.bookReader.loadChapters().chapterCount
+						this.bookInternalId) != 6
+				&& this.bookReader.loadChapters().totalChapters
 						- this.bookReader.loadChapters().chapterIndex <= 10) {
 			AppPreferences.getInstance().checkLegacyPreferences(
 					getApplicationContext());
@@ -333,7 +344,7 @@ public class ReadingActivity extends Activity implements
 	@Override
 	public final void onPageTurn(boolean isLast) {
 		if (BookStore.getBookSourceType(this.getContentResolver(),
-				this.chapterId) == 6) {
+				this.bookInternalId) == 6) {
 			boolean isDownload = true;
 			// isLast true means turning back past the first page. That needs a load only when the
 			// current chapter flag is above 1. Going forward needs one when the index has no
@@ -432,6 +443,11 @@ public class ReadingActivity extends Activity implements
 		this.bookInternalId = this.chapterId;
 		Book item = BookStore.queryShelfBook(this.getContentResolver(),
 				this.chapterId);
+		// A book read online has its record in the online table only.
+		if (item == null) {
+			item = BookStore.queryOnlineBook(this.getContentResolver(),
+					this.chapterId);
+		}
 		this.currentBook = item;
 		int bookFlag = 0;
 
@@ -501,6 +517,12 @@ public class ReadingActivity extends Activity implements
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		// Without a readable book file there is nothing to lay out.
+		if (this.bookReader == null) {
+			showToast(this, "加载错误");
+			finish();
+			return;
+		}
 		this.pageTheme = new PageRenderer(this.bookReader, this);
 		if (AppPreferences.getInstance().getPageBackground(this) == -1) {
 			this.pageTheme.applyTheme(R.drawable.book_paper_bg, this);
@@ -524,7 +546,7 @@ public class ReadingActivity extends Activity implements
 
 		// Local books that still carry a download flag have that download cancelled when they are
 		// opened.
-		if ((this.bookReader.book.getDownloadFlag() > 0)
+		if ((this.bookReader.book.getFollowStatus() > 0)
 				&& (this.currentBook.getSourceType() != 6)) {
 
 			((RenmelioApplication) getApplication())
@@ -574,9 +596,11 @@ public class ReadingActivity extends Activity implements
 		previousChapterButton.setOnClickListener(l);
 		nextChapterButton.setOnClickListener(l);
 
-		if (this.bookReader.book.getSourceType() == 6) {
+		if (this.bookReader.book.getSourceType() == 6
+				&& this.bookReader.chapterIndex != null
+				&& this.bookReader.chapterIndex.position > 0) {
 			// For chapter-based books the slider counts chapters: its range is 0..position-1 and
-			// its progress is bookPosition.
+			// its progress is bookPosition-1.
 			this.bookPositionSlider.setMax(this.bookReader.chapterIndex.position - 1);
 
 			// Completed chapters as a percent, using long integer division first: bookPosition 3
@@ -585,7 +609,7 @@ public class ReadingActivity extends Activity implements
 					/ this.bookReader.chapterIndex.position / 100.0D;
 			DecimalFormat df = new DecimalFormat("#0.00");
 			double reeee = new Double(df.format(percent)).doubleValue();
-			this.bookPositionSlider.setProgress(this.bookReader.bookPosition);
+			this.bookPositionSlider.setProgress(this.bookReader.bookPosition - 1);
 
 			// Each chapter's share of the whole book: 10 chapters gives 10.0 percent per chapter.
 			float progress = 100.0F / this.bookReader.chapterIndex.position;
@@ -642,8 +666,8 @@ public class ReadingActivity extends Activity implements
 			intent.setClass(this, BookCatalogDialogActivity.class);
 
 			if (BookStore.getBookSourceType(this.getContentResolver(),
-					this.chapterId) == 6) {
-				this.bookReader.isChanged = false;
+					this.bookInternalId) == 6) {
+				this.isChanged = false;
 			}
 
 			// If no chapter index exists, an empty one is created so the catalog has something to
@@ -663,9 +687,12 @@ public class ReadingActivity extends Activity implements
 				this.isMenuOpen = true;
 				// Snapshot of the current offset taken when the navigation panel opens.
 				this.bookReader.pageCount = this.bookReader.pageLimit;
+				this.savedChapter = this.bookReader.bookPosition;
 				this.navigationMenu.setVisibility(View.VISIBLE);
 				int sliderProgress = toProgress(this.bookReader.pageLimit);
-				if (this.bookReader.book.getSourceType() == 6) {
+				if (this.bookReader.book.getSourceType() == 6
+						&& this.bookReader.chapterIndex != null
+						&& this.bookReader.chapterIndex.position > 0) {
 					Log.w("pppppppp", "r9======================================"
 							+ getProgressText());
 					double percent = (this.bookReader.bookPosition - 1) * 10000L
@@ -674,8 +701,9 @@ public class ReadingActivity extends Activity implements
 					DecimalFormat df = new DecimalFormat("#0.00");
 					double rrr = new Double(df.format(percent)).doubleValue();
 					Log.w("pppppppp", "r0000=====================================" + rrr);
+					// The slider counts from 0, the chapter number from 1.
 					this.bookPositionSlider
-							.setProgress(this.bookReader.bookPosition);
+							.setProgress(this.bookReader.bookPosition - 1);
 					Log.w("pppppppp", "r0000=====================================" + rrr * 100);
 					this.positionText.setText(getProgressText());
 				} else {
@@ -787,7 +815,12 @@ public class ReadingActivity extends Activity implements
 			positonString = "0.00%";
 		}
 
-		BookStore.updateCoverDesc(getContentResolver(), this.chapterId,
+		// The shelf shows the book's record; a serial's share covers all its chapters.
+		if ((book != null) && (book.getSourceType() == 6)
+				&& (getProgressText().length() > 0)) {
+			positonString = getProgressText();
+		}
+		BookStore.updateCoverDesc(getContentResolver(), this.bookInternalId,
 				positonString);
 		// Puts back the system brightness mode saved earlier, if one was saved.
 		if (this.savedScreenBrightnessMode != -1) {

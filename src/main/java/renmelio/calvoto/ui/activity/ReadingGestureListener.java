@@ -19,9 +19,9 @@ final class ReadingGestureListener extends GestureDetector.SimpleOnGestureListen
                 && e.getX() * 3 < activity.pageView.getWidth() * 2) {
             activity.openOptionsMenu();
         } else if (e.getX() * 3 <= activity.pageView.getWidth()) {
-            activity.pageView.turnPage(false);
+            activity.pageView.flipPage(false);
         } else if (e.getX() * 3 >= activity.pageView.getWidth() * 2) {
-            activity.pageView.turnPage(true);
+            activity.pageView.flipPage(true);
         }
         // The tap is always reported as consumed.
         return true;

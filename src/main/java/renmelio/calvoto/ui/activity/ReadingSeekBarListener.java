@@ -18,7 +18,7 @@ final class ReadingSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         // Progress is scaled by 0.01 and rounded to two decimals, so 1234 gives 12.34.
         String trans = df.format(progress * 0.01);
         double rate = new Double(trans);
-        activity.progressRate = rate;
+        activity.progressValue = rate;
         activity.positionText.setText(String.valueOf(rate) + "% ");
     }
 
@@ -28,18 +28,19 @@ final class ReadingSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onStopTrackingTouch(final SeekBar seekBar) {
-        // progressRate times 100 over 10000 gives a fraction; with 12.34 and 1000 pages this lands
-        // on page 123.
-        activity.progressRate = activity.progressRate * 100 / 10000
-                * activity.bookReader.totalPages;
-        int seekPage = (int) activity.progressRate;
-        // A seek within 20 pages of the end is moved to 50 before the end; with fewer than 50
-        // pages the result is negative.
-        if (seekPage >= activity.bookReader.totalPages - 20) {
-            seekPage = (int) (activity.bookReader.totalPages - 50);
+        // The percent is read from the slider itself, so a touch without a move does not reuse an
+        // old value. Percent times 100 over 10000 gives a fraction of the file length; with 12.34
+        // and 1000 bytes this lands on offset 123.
+        activity.progressValue = seekBar.getProgress() * 0.01 * 100 / 10000
+                * activity.bookReader.fileLength;
+        int seekPage = (int) activity.progressValue;
+        // A seek within 20 bytes of the end is moved to 50 before the end; with fewer than 50
+        // bytes the result is negative.
+        if (seekPage >= activity.bookReader.fileLength - 20) {
+            seekPage = (int) (activity.bookReader.fileLength - 50);
         }
         activity.menuVisible = true;
-        activity.bookReader.pageView = seekPage;
+        activity.bookReader.pageLimit = seekPage;
         activity.refreshPage();
     }
 }

@@ -21,13 +21,13 @@ final class ReadingSettingsHandler extends Handler {
             case 0:
                 try {
                     // If the setting is missing, brightnessMode keeps its previous value.
-                    this.activity.brightnessMode = Settings.System.getInt(this.activity
+                    this.activity.savedScreenBrightnessMode = Settings.System.getInt(this.activity
                             .getContentResolver(), "screen_brightness_mode");
                 } catch (Settings.SettingNotFoundException e) {
                     e.printStackTrace();
                 }
                 // Mode 1 is switched to 0 so that the window brightness set below takes effect.
-                if (this.activity.brightnessMode == 1) {
+                if (this.activity.savedScreenBrightnessMode == 1) {
                     Settings.System.putInt(activity.getContentResolver(),
                             "screen_brightness_mode", 0);
                 }
@@ -38,12 +38,12 @@ final class ReadingSettingsHandler extends Handler {
                 if (ReadingActivity.screenBrightness > 1) {
                     ReadingActivity.screenBrightness = 1;
                 }
-                ReadingActivity.brightnessAdjustCount = AppPreferences.getInstance()
+                ReadingActivity.savedBrightness = AppPreferences.getInstance()
                         .getUseSettingMenuTimes(activity.getApplicationContext());
                 // A count of -1 skips applying the stored brightness; any other value resets the
                 // count to 0 and applies it.
-                if (ReadingActivity.brightnessAdjustCount != -1) {
-                    ReadingActivity.brightnessAdjustCount = 0;
+                if (ReadingActivity.savedBrightness != -1) {
+                    ReadingActivity.savedBrightness = 0;
                     ReadingActivity.windowParams.screenBrightness = ReadingActivity.screenBrightness;
                     this.activity.getWindow().setAttributes(ReadingActivity.windowParams);
                 }
@@ -52,15 +52,15 @@ final class ReadingSettingsHandler extends Handler {
 
                 // -1 means no saved background, so the renderer keeps its current theme.
                 if (pageBackground != -1) {
-                    activity.pageView.renderer.applyTheme(pageBackground, activity
+                    activity.pageView.book.applyTheme(pageBackground, activity
                             .getApplicationContext());
                 }
                 break;
             case 100:
                 // There is no break here, so this case falls through to default, which only
                 // breaks.
-                activity.pageView.renderer.refreshPages();
-                activity.pageView.setPageBitmaps(PageRenderer.getBitmaps());
+                activity.pageView.book.refreshPages();
+                activity.pageView.setBitmaps(PageRenderer.getBitmaps());
                 activity.pageView.invalidate();
             default:
                 break;

@@ -26,9 +26,9 @@ final class ReadingToolbarListener implements View.OnClickListener {
                 if (size > 14) {
                     AppPreferences.getInstance().setReadingFontSize(
                             this.activity.getApplicationContext(), size - 2);
-                    this.activity.pageView.renderer.updateTextSize(this.activity.getApplicationContext());
+                    this.activity.pageView.book.updateTextSize(this.activity.getApplicationContext());
                 } else {
-                    this.activity.showMessage(this.activity, "已是最小字体");
+                    this.activity.showToast(this.activity, "已是最小字体");
                 }
                 break;
             case R.id.txt_bigger_button:
@@ -38,18 +38,18 @@ final class ReadingToolbarListener implements View.OnClickListener {
                 if (size < 24) {
                     AppPreferences.getInstance().setReadingFontSize(
                             this.activity.getApplicationContext(), size + 2);
-                    this.activity.pageView.renderer.updateTextSize(this.activity.getApplicationContext());
+                    this.activity.pageView.book.updateTextSize(this.activity.getApplicationContext());
                 } else {
-                    this.activity.showMessage(this.activity, "已是最大字体");
+                    this.activity.showToast(this.activity, "已是最大字体");
                 }
                 break;
             case R.id.light_dark_button:
                 // The count is incremented even when the value is then clamped at the floor.
-                ReadingActivity.brightnessAdjustCount++;
+                ReadingActivity.savedBrightness++;
                 ReadingActivity.screenBrightness -= ReadingActivity.brightnessStep;
                 // The floor is one step, not 0, which matches the touch-drag limits.
                 if (ReadingActivity.screenBrightness < ReadingActivity.brightnessStep) {
-                    this.activity.showMessage(this.activity, "已是最暗");
+                    this.activity.showToast(this.activity, "已是最暗");
                     ReadingActivity.screenBrightness = ReadingActivity.brightnessStep;
                 }
                 // The clamped value is still applied and saved, unlike the drag path, which skips
@@ -61,9 +61,9 @@ final class ReadingToolbarListener implements View.OnClickListener {
                 break;
             case R.id.light_lighter_button:
                 ReadingActivity.screenBrightness += ReadingActivity.brightnessStep;
-                ReadingActivity.brightnessAdjustCount++;
+                ReadingActivity.savedBrightness++;
                 if (ReadingActivity.screenBrightness > 1) {
-                    this.activity.showMessage(this.activity, "已是最亮");
+                    this.activity.showToast(this.activity, "已是最亮");
                     ReadingActivity.screenBrightness = 1;
                 }
                 ReadingActivity.windowParams.screenBrightness = ReadingActivity.screenBrightness;
@@ -72,17 +72,17 @@ final class ReadingToolbarListener implements View.OnClickListener {
                         this.activity.getApplicationContext(), ReadingActivity.screenBrightness);
                 break;
             case R.id.paper_settting_yellow:
-                this.activity.pageView.renderer.applyTheme(R.drawable.book_paper_parchment, this.activity
+                this.activity.pageView.book.applyTheme(R.drawable.book_paper_parchment, this.activity
                         .getApplicationContext());
                 break;
 
             case R.id.paper_settting_blue:
-                this.activity.pageView.renderer.applyTheme(R.drawable.default_book_cover,
+                this.activity.pageView.book.applyTheme(R.drawable.default_book_cover,
                         this.activity.getApplicationContext());
                 break;
 
             case R.id.paper_settting_white:
-                this.activity.pageView.renderer.applyTheme(R.drawable.book_paper_bg, this.activity
+                this.activity.pageView.book.applyTheme(R.drawable.book_paper_bg, this.activity
                         .getApplicationContext());
                 break;
             case R.id.turn_left_right_click:
@@ -91,10 +91,10 @@ final class ReadingToolbarListener implements View.OnClickListener {
                 this.activity.pageView.clickToTurn = true;
                 AppPreferences.getInstance().setPageTurnMode(this.activity.getApplicationContext(),
                         this.activity.pageView.clickToTurn);
-                this.activity.hideMenu();
+                this.activity.hideMenus();
                 break;
             case R.id.turn_left_right_slip:
-                this.activity.hideMenu();
+                this.activity.hideMenus();
                 this.activity.pageView.clickToTurn = false;
                 AppPreferences.getInstance().setPageTurnMode(this.activity.getApplicationContext(),
                         this.activity.pageView.clickToTurn);
@@ -103,8 +103,8 @@ final class ReadingToolbarListener implements View.OnClickListener {
         }
         // Every button, including the default case, redraws the pages, so changes to size, theme
         // or brightness show up at once.
-        this.activity.pageView.renderer.refreshPages();
-        this.activity.pageView.setPageBitmaps(PageRenderer.getBitmaps());
+        this.activity.pageView.book.refreshPages();
+        this.activity.pageView.setBitmaps(PageRenderer.getBitmaps());
         this.activity.pageView.invalidate();
     }
 }

@@ -8,6 +8,7 @@ import com.calvoto.util.AppPreferences;
 final class ReadingTouchListener implements View.OnTouchListener {
     private float downX;
     private float downY;
+    private boolean moveFlag = true;
 
     private ReadingActivity activity;
 
@@ -23,19 +24,19 @@ final class ReadingTouchListener implements View.OnTouchListener {
                 this.downY = event.getY();
                 // Each new press re-arms moveFlag, so the first real move of a gesture can decide
                 // between brightness and page turning.
-                this.activity.moveFlag = true;
+                this.moveFlag = true;
                 break;
             case MotionEvent.ACTION_UP:
-                this.activity.pageView.pageTurnEnabled = true;
-                this.activity.moveFlag = true;
+                this.activity.pageView.touchEnabled = true;
+                this.moveFlag = true;
                 break;
             case MotionEvent.ACTION_MOVE:
                 // 在屏幕左右两侧四分之一区域按下时不做亮度调节
-                if (downX < this.activity.pageView.renderer.width >> 2
-                        || downX > this.activity.pageView.renderer.width
-                                - (this.activity.pageView.renderer.width >> 2)) {
-                    this.activity.pageView.pageTurnEnabled = true;
-                    this.activity.moveFlag = false;
+                if (downX < this.activity.pageView.book.width >> 2
+                        || downX > this.activity.pageView.book.width
+                                - (this.activity.pageView.book.width >> 2)) {
+                    this.activity.pageView.touchEnabled = true;
+                    this.moveFlag = false;
                     return false;
                 }
 
@@ -44,17 +45,17 @@ final class ReadingTouchListener implements View.OnTouchListener {
                 // A move with no change on either axis is not classified, and the decision is left
                 // to a later move.
                 if (Math.abs(yOffset) == 0 || Math.abs(xOffset) == 0) {
-                    this.activity.moveFlag = true;
+                    this.moveFlag = true;
                 } else {
                     // Only the first classified move of a gesture can disable turning, because
                     // moveFlag is cleared right after.
-                    if (Math.abs(yOffset) > Math.abs(xOffset) && this.activity.moveFlag) {
-                        this.activity.pageView.pageTurnEnabled = false;
+                    if (Math.abs(yOffset) > Math.abs(xOffset) && this.moveFlag) {
+                        this.activity.pageView.touchEnabled = false;
                     }
-                    this.activity.moveFlag = false;
+                    this.moveFlag = false;
                 }
                 // 亮度调节
-                if (!this.activity.pageView.pageTurnEnabled) {
+                if (!this.activity.pageView.touchEnabled) {
                     // A drag of more than 15px up raises brightness by one step and rebases downY,
                     // so a long drag adjusts in repeated steps.
                     if (yOffset < -15) {
@@ -65,7 +66,7 @@ final class ReadingTouchListener implements View.OnTouchListener {
                         if (ReadingActivity.screenBrightness > 1) {
                             ReadingActivity.screenBrightness = 1;
                         } else {
-                            ReadingActivity.brightnessAdjustCount++;
+                            ReadingActivity.savedBrightness++;
                             ReadingActivity.windowParams.screenBrightness = ReadingActivity.screenBrightness;
                             activity.getWindow().setAttributes(ReadingActivity.windowParams);
                             AppPreferences.getInstance().setReadingScreenBrightness(
@@ -80,7 +81,7 @@ final class ReadingTouchListener implements View.OnTouchListener {
                         if (ReadingActivity.screenBrightness < ReadingActivity.brightnessStep) {
                             ReadingActivity.screenBrightness = ReadingActivity.brightnessStep;
                         } else {
-                            ReadingActivity.brightnessAdjustCount++;
+                            ReadingActivity.savedBrightness++;
                             ReadingActivity.windowParams.screenBrightness = ReadingActivity.screenBrightness;
                             activity.getWindow().setAttributes(ReadingActivity.windowParams);
                             AppPreferences.getInstance().setReadingScreenBrightness(
@@ -94,7 +95,7 @@ final class ReadingTouchListener implements View.OnTouchListener {
         }
         // Every touch event hides the menu and returns false, so the view still gets the events
         // for turning pages.
-        activity.hideMenu();
+        activity.hideMenus();
         return false;
     }
 }

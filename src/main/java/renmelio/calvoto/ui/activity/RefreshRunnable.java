@@ -14,16 +14,15 @@ final class RefreshRunnable implements Runnable {
 	public void run() {
 		BookMallActivity.dismissDialogs();
 
-		// Both branches refresh the current page; when cancelled, a collection tab with empty
-		// history only refreshes again, and any other page goes back.
+		// Both branches refresh the current page; when cancelled, a page with empty history (such
+		// as the collection tab) only refreshes again, and any other page goes back.
 		if (!holder.cancelled) {
 			holder.activity.currentPage.refreshPage(holder.activity);
 		} else {
 
 			holder.activity.currentPage.refreshPage(holder.activity);
 			
-			if (holder.activity.currentPage instanceof CollectionTab
-					&& holder.activity.currentPage.history.isEmpty()) {
+			if (holder.activity.currentPage.history.isEmpty()) {
 				holder.activity.currentPage.refreshPage(holder.activity);
 			} else {
 				holder.activity.currentPage.goBack(holder.activity);

@@ -39,16 +39,16 @@ public class RenmelioApplication extends Application {
 
 			int cnt = downloadService.getActiveCount();
 			String externalFolder = "";
-			if (BookStore.getBookSourceType(getContentResolver(), book.getInternalId()) == 6) {
-				externalFolder = File.separator + book.getInternalId();
+			if (BookStore.getBookSourceType(getContentResolver(), book.getBookId()) == 6) {
+				externalFolder = File.separator + book.getBookId();
 			}
 
 			String savepath = AppUtils.resolveFile(
-					".renmelio" + File.separator + BookResources.bookContentDir + File.separator + book.getInternalId()
+					".renmelio" + File.separator + BookResources.bookContentDir + File.separator + book.getBookId()
 							+ externalFolder + ".ks").getAbsolutePath();
 			// The active count is read before the new task is added.
-			downloadService.addTask(savepath, book.getName(), cnt);
-			downloadService.cancelTask(book.getInternalId());
+			downloadService.addTask(savepath, book.getDownloadUrl(), cnt);
+			downloadService.resumeTask(book.getBookId());
 
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -84,17 +84,17 @@ public class RenmelioApplication extends Application {
 				int cnt = downloadService.getActiveCount();
 
 				String externalFolder = "";
-				if (BookStore.getBookSourceType(getContentResolver(), book.getInternalId()) == 6) {
-					externalFolder = File.separator + book.getInternalId();
+				if (BookStore.getBookSourceType(getContentResolver(), book.getBookId()) == 6) {
+					externalFolder = File.separator + book.getBookId();
 					AppUtils.getOrCreateDir(".renmelio" + File.separator + BookResources.bookContentDir + File.separator
-							+ book.getInternalId() + File.separator);
+							+ book.getBookId() + File.separator);
 				}
 
 				String savepath = AppUtils.resolveFile(
-						".renmelio" + File.separator + BookResources.bookContentDir + File.separator + book.getInternalId()
+						".renmelio" + File.separator + BookResources.bookContentDir + File.separator + book.getBookId()
 								+ externalFolder + ".ks").getAbsolutePath();
-				downloadService.addTask(savepath, book.getName(), cnt);
-				downloadService.clearTask(book.getInternalId());
+				downloadService.addTask(savepath, book.getDownloadUrl(), cnt);
+				downloadService.resumeTask(book.getBookId());
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -103,7 +103,7 @@ public class RenmelioApplication extends Application {
 
 	public final void removeDownload(final Book book) {
 		try {
-			downloadService.resumeTask(book.getInternalId());
+			downloadService.pauseTask(book.getBookId());
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}

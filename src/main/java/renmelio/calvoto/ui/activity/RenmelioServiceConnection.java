@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import renmelio.calvoto.service.DownloadServiceStub;
+import renmelio.calvoto.service.DSInterfaceStub;
 
 /**
  * Keeps the application's download service handle in step with the binding.
@@ -17,7 +17,7 @@ final class RenmelioServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName className, IBinder service) {
         // Wraps the raw binder so callers can use the service interface.
-        this.application.downloadService = DownloadServiceStub.asInterface(service);
+        this.application.downloadService = DSInterfaceStub.asInterface(service);
     }
 
     @Override

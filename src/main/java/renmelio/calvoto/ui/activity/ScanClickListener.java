@@ -17,8 +17,8 @@ final class ScanClickListener implements View.OnClickListener {
     // 快速扫描按钮监听
     @Override
     public final void onClick(View view) {
-        if(activity.titleBar.getRightButtonText().equals("扫描")){
-            activity.titleBar.setLeftButtonText("返回");
+        if(activity.titleBar.getRightText().equals("扫描")){
+            activity.titleBar.setLeftText("返回");
             activity.titleBar.hideRightButton();
             Thread t = new Thread(new LocalFileLoader(activity));
             t.start();

@@ -22,7 +22,7 @@ final class SettingUpdateListener implements DialogInterface.OnClickListener {
         if (!URLUtil.isNetworkUrl(this.url)) {
             AppUtils.showToastWithDuration(this.activity, "更新地址非法！", 1);
         } else {
-            PreferenceSetting.access$000(this.activity, this.url);
+            PreferenceSetting.startFileWorker(this.activity, this.url);
         }
     }
 }

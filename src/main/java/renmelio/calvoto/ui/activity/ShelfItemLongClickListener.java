@@ -21,7 +21,7 @@ final class ShelfItemLongClickListener implements AdapterView.OnItemLongClickLis
     public boolean onItemLongClick(final AdapterView<?> arg0, final View view,
                                    final int position, final long arg3) {
 
-        activity.onBookLongClicked(view, position);
+        ShelvesActivity.showBookOptions(activity, view, position);
         return true;
     }
 }

@@ -78,8 +78,7 @@ public class ShelvesActivity extends AbsActivity
 	Handler handler = new ShelvesHandler(this);
 
 	/**
-	 * Two-step back exit: the first press only arms the flag; the timer task is expected to clear
-	 * it again.
+	 * Two-step back exit: the first press only arms the flag; the timer task clears it again.
 	 */
 	Boolean backPressed = false;
 	Boolean exitScheduled = false;
@@ -109,12 +108,12 @@ public class ShelvesActivity extends AbsActivity
 	/** 长按书籍时弹出操作选项。 **/
 	static void showBookOptions(ShelvesActivity activity, View itemView, int itemPosition) {
 		Book book = activity.bookAdapter.getItem(itemPosition);
-		CharSequence[] options = book.getPartCount() > 0
+		CharSequence[] options = book.getChapters() > 0
 				? new CharSequence[] { "开始阅读", "删除该本书", "删除全部书籍" }
 				: new CharSequence[] { "开始阅读", "删除书籍", "删除全部书籍" };
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setTitle(book.getTitle());
-		builder.setItems(options, new ShelfItemMenuListener(activity, book, itemView, itemPosition)).show();
+		builder.setItems(options, new BookItemClickListener(activity, book, itemView, itemPosition)).show();
 	}
 
 	static void startBookReading(ShelvesActivity activity, String bookId) {
@@ -158,7 +157,7 @@ public class ShelvesActivity extends AbsActivity
 	 * A new adapter is built on every call, and the hidden view has its adapter set to null so
 	 * only the visible view is bound. Display mode 1 means list, 2 means grid.
 	 */
-	private void refreshBookView() {
+	void refreshBookView() {
 		boolean isList = AppPreferences.getInstance().isShelvesShowStyle(this);
 		int displayMode = isList ? 1 : 2;
 
@@ -193,22 +192,22 @@ public class ShelvesActivity extends AbsActivity
 
 		final Book book = bookAdapter.getItem(itemPosition);
 		// 进入上架等待状态 -> 下载
-		if (book.isDownloadQueued()) {
+		if (book.isStatusTwo()) {
 			((RenmelioApplication) getApplication()).downloadBook(book);
 		}
 		// 暂停下载 -> 下载
-		else if (book.isDownloadPaused()) {
+		else if (book.isStatusThree()) {
 			((RenmelioApplication) getApplication()).downloadBook(book);
 		}
 		// 下载中 -> 暂停
-		else if (book.isDownloadActive()) {
+		else if (book.isDownloading()) {
 			((RenmelioApplication) getApplication()).removeDownload(book);
 		}
 		// 下载完成 -> 阅读
-		else if (!book.isBookReady()) {
+		else if (!book.isNotArchived()) {
 			// For type 6 books a flag above 1 means the data is looked up by a composed online ID.
 			// For example, book ID 123 with flag 2 gives "00123002".
-			if (book.getBookType() == 6) {
+			if (book.getSourceType() == 6) {
 				final String bookId = book.getBookId();
 				if (BookStore.getBookFlag(getContentResolver(), bookId) > 1) {
 					// 组合用于查询的ID
@@ -216,7 +215,7 @@ public class ShelvesActivity extends AbsActivity
 							.getBookFlag(getContentResolver(), bookId);
 					// The book is only deleted when the chapter count is invalid and no online
 					// record exists either. After the return nothing opens.
-					if (!book.isChapterCountValid(BookStore.getBookFlag(getContentResolver(), bookId))
+					if (!book.hasChapterFile(BookStore.getBookFlag(getContentResolver(), bookId))
 							&& BookStore.queryOnlineBook(getContentResolver(), onlineId) == null) {
 						AppUtils.showConfirmDialog(ShelvesActivity.this,
 								"<<" + book.getTitle() + ">>" + "书籍数据丢失，将要被删除，请重新下载！",
@@ -225,7 +224,7 @@ public class ShelvesActivity extends AbsActivity
 						return;
 					}
 				} else {
-					if (!book.isDataIntact()) {
+					if (!book.hasCoverFile()) {
 						AppUtils.showConfirmDialog(ShelvesActivity.this,
 								"<<" + book.getTitle() + ">>" + "数据下载时被损坏，将要被删除，请重新下载！",
 								new BookDeleteClickListener(this, bookId, book));
@@ -233,7 +232,7 @@ public class ShelvesActivity extends AbsActivity
 					}
 				}
 			} else {
-				if (!book.isFileIntact()) {
+				if (!book.hasDirectory()) {
 					final String bookId = book.getBookId();
 					AppUtils.showConfirmDialog(ShelvesActivity.this,
 							"<<" + book.getTitle() + ">>" + "数据下载时被损坏，将要被删除，请重新下载！",
@@ -245,7 +244,7 @@ public class ShelvesActivity extends AbsActivity
 			// 得到这本书被点击的那个控件view
 			final View clickedItemView = itemView.findViewById(R.id.book_cover);
 			final String bookId = book.getBookId();
-			Bitmap bitmapFrame = book.getCover(this, 0, 0);
+			Bitmap bitmapFrame = book.loadCoverBitmap(this, 0, 0);
 
 			// With no cover, the view is drawn first and the default cover over it, then the title
 			// in at most two fitted lines. The first call returns how many characters fit on line
@@ -253,16 +252,16 @@ public class ShelvesActivity extends AbsActivity
 			if (bitmapFrame == null) {
 				// 无封面
 				bitmapFrame = Bitmap.createBitmap(
-						Book.getDefaultCover(this, 0, 0).getWidth(),
-						Book.getDefaultCover(this, 0, 0).getHeight(),
+						Book.defaultCoverBitmap(this, 0, 0).getWidth(),
+						Book.defaultCoverBitmap(this, 0, 0).getHeight(),
 						Bitmap.Config.ARGB_8888);
 				Canvas canvas = new Canvas(bitmapFrame);
 				clickedItemView.draw(canvas);
-				canvas.drawBitmap(Book.getDefaultCover(this, 0, 0), 0, 0,
+				canvas.drawBitmap(Book.defaultCoverBitmap(this, 0, 0), 0, 0,
 						null);
 				final int availableLine1 = BookCoverView.drawFittedText(0, canvas,
-						(BookResources.coverWidth / 2 + BookResources.coverLeft) - BookResources.textInset,
-						BookResources.textTop - BookResources.textGap, BookResources.titlePaint, book
+						(BookResources.coverWidth / 2 + BookResources.coverLeft) - BookResources.coverLeft,
+						BookResources.coverHeight - BookResources.bottomPadding, BookResources.titlePaint, book
 								.getTitle(), BookResources.coverWidth * 0.5f);
 				float text10Size = TypedValue.applyDimension(
 						TypedValue.COMPLEX_UNIT_SP, 10, getResources()
@@ -273,16 +272,16 @@ public class ShelvesActivity extends AbsActivity
 				// 绘制剩余文字
 				if (availableLine1 < book.getTitle().length()) {
 					BookCoverView.drawFittedText(1, canvas, ((int) (BookResources.coverWidth / 2 + BookResources.coverLeft))
-							- BookResources.textInset, ((int) (BookResources.textTop - BookResources.titlePaint.ascent()
+							- BookResources.coverLeft, ((int) (BookResources.coverHeight - BookResources.titlePaint.ascent()
 							+ BookResources.titlePaint.descent() + BookResources.coverLeft))
-							- BookResources.textLineOffset, BookResources.titlePaint, book.getTitle().substring(
+							- BookResources.textPadding, BookResources.titlePaint, book.getTitle().substring(
 							availableLine1), BookResources.coverWidth * 0.5f);
 				}
 				// Sets the shared title paint back to 16sp after the fitted drawing, since other
 				// covers use the same paint.
 				BookResources.titlePaint.setTextSize((int) text16Size);
 			} else {
-				final Bitmap overlay = Book.loadCoverFile(this, BookResources.coverSize, BookResources.coverSize);
+				final Bitmap overlay = Book.defaultSpineBitmap(this, BookResources.iconOffsetX, BookResources.iconOffsetX);
 				if (bitmapFrame != null) {
 					if (overlay != null) {
 						int width = bitmapFrame.getWidth();
@@ -293,7 +292,7 @@ public class ShelvesActivity extends AbsActivity
 						// width becomes coverSize.
 						if (height != overlay.getHeight())
 							img = AppUtils.resizeBitmap(overlay,
-									BookResources.coverSize, height);
+									BookResources.iconOffsetX, height);
 
 						Bitmap result = Bitmap.createBitmap(width, height,
 								Bitmap.Config.ARGB_8888);
@@ -310,7 +309,7 @@ public class ShelvesActivity extends AbsActivity
 				}
 			}
 
-			animView.setFrameBitmap(bitmapFrame);
+			animView.setBitmap(bitmapFrame);
 
 			int[] frameLoc = new int[2];
 			int[] coverLoc = new int[2];
@@ -325,14 +324,14 @@ public class ShelvesActivity extends AbsActivity
 			// Window positions are subtracted so the start rectangle is relative to
 			// allShelvesView, then moved by the cover's inset inside its item.
 			int left = coverLoc[0] - frameLoc[0] + BookResources.coverLeft;
-			int top = coverLoc[1] - frameLoc[1] + BookResources.coverTop + BookResources.coverTopOffset;
+			int top = coverLoc[1] - frameLoc[1] + BookResources.coverTop + BookResources.coverPaddingTop;
 
 			final Rect rectSrs = new Rect(left, top,
 					left + BookResources.coverWidth, top + BookResources.coverHeight);
 
-			animView.setAnimationListener(new OpenBookAnimationListener(this, bookId));
+			animView.setAnimationListener(new ShelvesAnimationListener(this, bookId));
 
-			animView.animateTo(rectSrs, rectDst);
+			animView.startAnimation(rectSrs, rectDst);
 		}
 	}
 
@@ -376,10 +375,10 @@ public class ShelvesActivity extends AbsActivity
 				backPressed = true;
 				Toast.makeText(ShelvesActivity.this, "再按一次退出程序",
 						Toast.LENGTH_SHORT).show();
-				// A TimerTask can be scheduled only once; scheduling it again throws
-				// IllegalStateException, so exitScheduled has to stay set once it runs.
-				if (!exitScheduled)
-					timer.schedule(exitTask, 3000);
+				// A TimerTask can be scheduled only once, so every first press schedules a new one
+				// that clears the flag again after 3 seconds.
+				exitTask = new ShelvesTimerTask(this);
+				timer.schedule(exitTask, 3000);
 			} else {
 				// On the second press the repository is cleared, the task moves to the back
 				// instead of finishing, and a broadcast tells listeners to close.
@@ -427,12 +426,12 @@ public class ShelvesActivity extends AbsActivity
 			feedbackEt.setLines(6);
 			feedbackEt.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
 					200) });
-			feedbackEt.setTextScaleX(0);
+			feedbackEt.setTextScaleX(1);
 			feedbackEt.setHint(getString(R.string.abouthint));
 
 			feedbackAlert.setView(feedbackEt);
 			feedbackAlert.setPositiveButton(getString(R.string.refer),
-					new ShelvesInputConfirmListener(this,feedbackEt));
+					new InputConfirmListener(this,feedbackEt));
 			feedbackAlert.setNegativeButton(getString(R.string.cancel),
 					new ShelvesDialogCancelListener(this));
 			feedbackAlert.create().show();
@@ -441,7 +440,7 @@ public class ShelvesActivity extends AbsActivity
 	}
 
 	private void initViews() {
-		AppUtils.logMessage("setupViews", "Nothing");
+		AppUtils.logInfo("setupViews", "Nothing");
 
 		allShelvesView = findViewById(R.id.all_shelves);
 		onlyShelvesView = findViewById(R.id.only_shelves);
@@ -505,7 +504,7 @@ public class ShelvesActivity extends AbsActivity
 		super.onResume();
 		refreshBookView();
 		if (needsRefresh) {
-			animView.startAnimation();
+			animView.startReverse();
 			needsRefresh = false;
 		}
 	}

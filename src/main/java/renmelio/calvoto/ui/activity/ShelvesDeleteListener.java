@@ -3,7 +3,6 @@ package renmelio.calvoto.ui.activity;
 import android.view.View;
 
 import com.calvoto.model.BookStore;
-import com.calvoto.ui.adapter.LocalBookCursorAdapter;
 
 /**
  * Deletes a book and its files, then rebuilds the shelf adapter.
@@ -19,8 +18,7 @@ final class ShelvesDeleteListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         BookStore.deleteBookAndFiles(this.activity.getContentResolver(), this.bookId);
-        // A fresh adapter is created; the view only shows it if the activity attaches it.
-        this.activity.bookAdapter = new LocalBookCursorAdapter(this.activity, 1);
-        this.activity.bookAdapter.notifyDataSetChanged();
+        // A fresh adapter is created and attached to the visible shelf view.
+        this.activity.refreshBookView();
     }
 }

@@ -13,10 +13,10 @@ final class ShelvesHandler extends Handler {
 
     @Override
     public void handleMessage(Message message) {
-        // What 1 carries a path in obj; a null obj throws here.
+        // What 1 carries a book id in obj; a null obj throws here.
         if (message.what == 1) {
-            activity.prepareAllExportBook();
-            activity.takeNewBooks(message.obj.toString());
+            ShelvesActivity.markNeedsRefresh(activity);
+            ShelvesActivity.startBookReading(activity, message.obj.toString());
         }
         // What 200 closes the adapter cursor, after which the adapter must not be read.
         if (message.what == 200) {

@@ -98,8 +98,8 @@ public class SplashActivity extends AbsActivity
 			scheduleSplashDelay();
 		}
 		// Resets reader statics so the next ReadingActivity starts fresh.
-		ReadingActivity.firstOpen = true;
-		ReadingActivity.pendingReload = true;
+		ReadingActivity.isEnabled = true;
+		ReadingActivity.isVisible = true;
 		if (ReadingActivity.cache != null)
 			ReadingActivity.cache.clear();
 	}

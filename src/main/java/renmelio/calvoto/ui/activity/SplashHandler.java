@@ -16,7 +16,7 @@ final class SplashHandler extends Handler {
     public void handleMessage(Message msg) {
         if (msg.what == 1) {
             super.handleMessage(msg);
-            SplashActivity.access$000(this.activity);
+            SplashActivity.openShelves(this.activity);
         } else {
             // This call only reads the interrupt flag, and its result is ignored.
             Thread.currentThread().isInterrupted();

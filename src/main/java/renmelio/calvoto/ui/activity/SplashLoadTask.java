@@ -37,9 +37,9 @@ final class SplashLoadTask extends AsyncTask {
     @Override
     protected final void onPostExecute(Object result) {
         try {
-            // The task has already finished by this point, so get returns at once; message 1 is
-            // sent even if get fails.
-            this.activity.task.get();
+            // Waits for the registration request, so the user id is stored before the splash moves
+            // on; message 1 is sent even if get fails.
+            this.activity.requestTask.get();
         } catch (InterruptedException e1) {
             e1.printStackTrace();
         } catch (ExecutionException e1) {

@@ -41,7 +41,7 @@ public class TestRequestActivity extends Activity implements View.OnClickListene
 		}
 		if (v.getId() == 2) {
 			new ClientDataRequest(new TestRequestListener(this), this)
-					.execute(null);
+					.execute((Object[]) null);
 		}
 		if (v.getId() == 3) {
 			AppPreferences.getInstance().addMsgId(

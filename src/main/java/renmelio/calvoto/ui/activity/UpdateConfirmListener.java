@@ -21,7 +21,7 @@ final class UpdateConfirmListener implements DialogInterface.OnClickListener {
         if (!URLUtil.isNetworkUrl(this.url)) {
             AppUtils.showToastWithDuration(this.activity.getApplicationContext(), "更新地址非法！", 1);
         } else {
-            ShelvesActivity.access$800(this.activity, this.url);
+            ShelvesActivity.startFileWorker(this.activity, this.url);
         }
     }
 }

@@ -1,0 +1,30 @@
+package renmelio.calvoto.ui.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.calvoto.util.AppUtils;
+
+import renmelio.calvoto.R;
+
+/**
+ * Watches the SD card for the local file browser: when the card is removed, unmounted or
+ * pulled out, a dialog tells the user and its button exits the program (ExitClickListener).
+ */
+final class MediaEventReceiver extends BroadcastReceiver {
+    final OpenLocalFileActivity activity;
+
+    MediaEventReceiver(OpenLocalFileActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        if (Intent.ACTION_MEDIA_REMOVED.equals(action) || Intent.ACTION_MEDIA_UNMOUNTED.equals(action)
+                || Intent.ACTION_MEDIA_BAD_REMOVAL.equals(action)) {
+            AppUtils.showConfirmDialog(activity, activity.getString(R.string.check_sdcard), new ExitClickListener(this));
+        }
+    }
+}

@@ -1,0 +1,129 @@
+package renmelio.calvoto;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import calvoto.stub.StandInServer;
+import renmelio.calvoto.ui.activity.SplashActivity;
+
+/** The host's part for the start and the tests: stand-in server, SD card, looper, screens. */
+public final class AppHost {
+	private static int port;
+
+	private AppHost() {
+	}
+
+	/** Starts the stand-in server once per JVM and points the JVM's proxy setting at it. */
+	public static int startServer() throws Exception {
+		if (port == 0) {
+			port = StandInServer.start(0, Paths.get(System.getProperty("stubs.dir", "stubs"), "catalog.txt"));
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(port));
+		}
+		return port;
+	}
+
+	/** Starts the app as Android does: SD card present, LAUNCHER activity, on until the next screen opens. */
+	public static Activity start() throws Exception {
+		startServer();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		return next(splash, 10000);
+	}
+
+	/** Runs the main looper (and its delayed messages) until the activity starts another one; opens that one. */
+	public static Activity next(Activity from, long timeoutMs) {
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null, timeoutMs);
+		return open(started[0]);
+	}
+
+	/** Opens an activity from an intent the app started, the way Android would. */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public static Activity open(Intent intent) {
+		try {
+			Class cls = Class.forName(intent.getComponent().getClassName());
+			Activity a = (Activity) Robolectric.buildActivity(cls, intent).setup().get();
+			idle();
+			return a;
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Runs what is due on the main looper, background AsyncTasks included. */
+	public static void idle() {
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Idles the main looper, letting time pass, until the condition holds; fails after the timeout. */
+	public static void waitFor(BooleanSupplier condition, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** The visible texts of a screen, in view order. */
+	public static String texts(Activity activity) {
+		StringBuilder sb = new StringBuilder();
+		collect(activity.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			sb.append(((TextView) v).getText()).append(" | ");
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), sb);
+	}
+
+	/** Draws the screen into target/screens/NAME.png (needs @GraphicsMode(NATIVE)) and returns the file. */
+	public static File screenshot(Activity activity, String name) throws Exception {
+		View decor = activity.getWindow().getDecorView();
+		int w = decor.getWidth() > 0 ? decor.getWidth() : 480, h = decor.getHeight() > 0 ? decor.getHeight() : 800;
+		if (decor.getWidth() == 0) {
+			decor.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+			decor.layout(0, 0, w, h);
+		}
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+		File file = new File("target/screens/" + name + ".png");
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+}
