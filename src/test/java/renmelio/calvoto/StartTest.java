@@ -1,5 +1,6 @@
 package renmelio.calvoto;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -35,5 +36,12 @@ public class StartTest {
 		System.out.println("registered user id: " + userId);
 		System.out.println("screenshot: " + png.getPath());
 		assertNotNull(userId);
+		assertTrue(Integer.parseInt(userId) > 0);
+
+		// A known user: the next start skips registration and keeps the stored id.
+		AppPreferences.setUserId(shelf, "4242");
+		Activity again = AppHost.start();
+		assertTrue(again instanceof ShelvesActivity);
+		assertEquals("4242", AppPreferences.getPreference(again, "userid"));
 	}
 }
