@@ -53,7 +53,7 @@ public final class StandInServer {
 	static final String[] PERIODS = { "day", "week", "month", "all" };
 
 	static final class Book {
-		String id, name = "", author = "", sub = "", desc = "", comment = "", full = "yes";
+		String id, name = "", author = "", sub = "", desc = "", comment = "", full = "yes", file = "";
 		int words, dl;
 		List<String> tags = new ArrayList<>();
 		Map<String, int[]> ranks = new HashMap<>();
@@ -137,6 +137,7 @@ public final class StandInServer {
 				case "rank": b.ranks.put(f[1], new int[] { num(f[2], 0), num(f[3], 0), num(f[4], 0), num(f[5], 0) }); break;
 				case "desc": b.desc = t.substring(5); break;
 				case "comment": b.comment = t.substring(8); break;
+				case "file": b.file = f[1]; break;
 				case "book": break;
 				default: throw new IOException("catalog: unknown book line: " + line);
 				}
@@ -161,7 +162,7 @@ public final class StandInServer {
 
 	// ------------------------------------------------------------------ dispatch
 	static final class Reply {
-		int code = 200;
+		int code = 200, pace; // pace: ms between 512-byte pieces of the body (a slow line)
 		String type = "text/xml; charset=UTF-8";
 		byte[] body;
 		Map<String, String> headers = new HashMap<>();
@@ -182,7 +183,11 @@ public final class StandInServer {
 		ex.getResponseHeaders().set("Content-Type", r.type);
 		r.headers.forEach((k, v) -> ex.getResponseHeaders().set(k, v));
 		ex.sendResponseHeaders(r.code, r.body.length == 0 ? -1 : r.body.length);
-		if (r.body.length > 0) ex.getResponseBody().write(r.body);
+		for (int i = 0; i < r.body.length; i += 512) {
+			if (i > 0 && r.pace > 0) try { Thread.sleep(r.pace); } catch (InterruptedException e) { break; }
+			ex.getResponseBody().write(r.body, i, Math.min(512, r.body.length - i));
+			ex.getResponseBody().flush();
+		}
 		ex.close();
 	}
 
@@ -199,8 +204,10 @@ public final class StandInServer {
 			Book b = books.get(m.group(1));
 			if (b == null) return null;
 			int n = m.group(2) == null ? 0 : Integer.parseInt(m.group(2));
-			if (m.group(2) != null && (n < 1 || n > b.chapters.size())) return null;
-			return file(ex, "application/octet-stream", ks(b, n));
+			if (m.group(2) != null && (n < 1 || n > b.chapters.size()) || n == 0 && b.file.equals("missing")) return null;
+			Reply r = file(ex, "application/octet-stream", ks(b, n));
+			r.pace = b.file.equals("slow") ? 1500 : 0;
+			return r;
 		}
 		if ((m = Pattern.compile("/update/calvoto-([\\w.]+)\\.apk").matcher(path)).matches())
 			return version != null && version[0].equals(m.group(1)) ? file(ex, "application/vnd.android.package-archive",
@@ -270,7 +277,7 @@ public final class StandInServer {
 			StringBuilder s = new StringBuilder("<loginresponse err_code=\"0000\" logintime=\""
 					+ new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + "\">");
 			s.append(newer ? el("newversion", "versionid", version[0], "desc", version[2], "dlurl",
-					CHAPTERFILES + "/update/calvoto-" + version[0] + ".apk", "enforce", version[1])
+					CHAPTERFILES + "/update/calvoto-" + version[0] + ".apk", "enforce", enforce(version[1], q.get("userid")))
 					: el("newversion", "desc", "当前已是最新版本", "enforce", "0"));
 			for (Map<String, String> r : q.books) {
 				Book b = books.get(r.get("id"));
@@ -438,6 +445,12 @@ public final class StandInServer {
 
 	static int num(String s, int def) {
 		try { return Integer.parseInt(s.trim()); } catch (Exception e) { return def; }
+	}
+
+	/** "0" or "1" as given; "1:ID,ID" forces the update only for those user ids (a staged forced update). */
+	static String enforce(String rule, String userId) {
+		String[] r = rule.split(":", 2);
+		return r.length == 1 || Arrays.asList(r[1].split(",")).contains(userId) ? r[0] : "0";
 	}
 
 	static int compareVersions(String a, String b) {

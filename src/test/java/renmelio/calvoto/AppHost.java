@@ -126,4 +126,14 @@ public final class AppHost {
 		}
 		return file;
 	}
+
+	/** Like startServer(), on a test's own catalog file (the first call in a JVM decides the catalog). */
+	public static int startServer(java.nio.file.Path catalog) throws Exception {
+		if (port == 0) {
+			port = StandInServer.start(0, catalog);
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(port));
+		}
+		return port;
+	}
 }

@@ -21,8 +21,8 @@ import java.util.zip.Inflater;
  * byte length (whole section) + data, and additional blocks '$' + uint32 check + uint32 length
  * (whole block) + data. Section 1 holds the book type (1 = text), 2 the title and 3 the author
  * (UTF-16LE). The text is held in zlib-compressed '$' blocks whose inflated data is UTF-16LE with
- * U+2029 between paragraphs; the '$' blocks after sections 0x81 and up (block index, cover,
- * chapter offsets and titles) are not text. Section 0x0C ends the book.
+ * U+2029 between paragraphs; the one '$' block right after each of sections 0x81 to 0x87 (block
+ * index, cover, chapter offsets and titles, page offsets) is not text. Section 0x0C ends the book.
  * A file that is not a text UMD, or is cut short, makes the constructor throw IOException.
  */
 public class BookParser {
@@ -74,9 +74,11 @@ public class BookParser {
 				if (length < 9 || length > data.length - pos) {
 					throw new IOException("bad umd block at " + pos);
 				}
-				if (lastId < 0x81) {
+				if (lastId < 0x81 || lastId > 0x87) {
 					inflate(data, pos + 9, length - 9, content);
 				}
+				// only the one block right after its section belongs to it; the text blocks follow
+				lastId = 0;
 				pos += length;
 			} else {
 				throw new IOException("bad umd data at " + pos);

@@ -91,7 +91,8 @@ public class PushMSGService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		// Each start, which the alarm triggers every 30 minutes, polls the server for messages
-		// once.
+		// once. A process the alarm starts afresh reads the saved user id first.
+		AppPreferences.getUserId(this);
 		MessageListRequest messagequest = new MessageListRequest(
 				new PushMessageCallback(this));
 		messagequest.execute();

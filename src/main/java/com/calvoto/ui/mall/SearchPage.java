@@ -59,7 +59,7 @@ public final class SearchPage extends BookMallPage
     default:
       break;
     case LIST:
-      localChapterListLoader = new ChapterListLoader(paramBookMallActivity, super.getFilterModel());
+      localChapterListLoader = new ChapterListLoader(paramBookMallActivity, getFilterModel());
     }
     return localChapterListLoader;
   }

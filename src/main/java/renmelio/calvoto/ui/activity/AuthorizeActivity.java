@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import java.util.List;
 
 import oauth.signpost.commonshttp.CommonsHttpOAuthConsumer;
-import oauth.signpost.commonshttp.CommonsHttpOAuthProvider;
+import oauth.signpost.basic.DefaultOAuthProvider;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -19,7 +19,6 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.HttpClients;
 import org.apache.http.message.BasicHttpResponse;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
@@ -44,7 +43,7 @@ public class AuthorizeActivity extends Activity {
 	private static final String userShowUrl = "http://api.t.sina.com.cn/users/show.json";
 
 	static CommonsHttpOAuthConsumer consumer;
-	static CommonsHttpOAuthProvider provider;
+	static DefaultOAuthProvider provider;
 
 	WebView webView;
 	String userId;
@@ -77,9 +76,8 @@ public class AuthorizeActivity extends Activity {
 	 */
 	final String requestAuthUrl(String key, String secret) {
 		consumer = new CommonsHttpOAuthConsumer(key, secret);
-		// The client follows the JVM proxy settings, as every other request of the app does.
-		provider = new CommonsHttpOAuthProvider(requestTokenUrl, accessTokenUrl, authorizeUrl,
-				HttpClients.createSystem());
+		// HttpURLConnection follows the JVM proxy settings, as every other request of the app does.
+		provider = new DefaultOAuthProvider(requestTokenUrl, accessTokenUrl, authorizeUrl);
 		try {
 			return provider.retrieveRequestToken(consumer, callbackUrl);
 		} catch (Exception e) {

@@ -86,6 +86,10 @@ public class BookCatalogDialogActivity extends Activity {
 		closeButton.setText("关闭");
 		layout.addView(closeButton, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		// The rows' day colours (black, brown) are meant for a light page, the night ones for a dark one.
+		if (!nightTheme) {
+			layout.setBackgroundColor(0xFFF5F0E1);
+		}
 		setContentView(layout);
 
 		this.listView.setOnItemClickListener(new CatalogItemClickListener(this));

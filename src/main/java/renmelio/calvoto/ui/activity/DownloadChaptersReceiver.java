@@ -25,12 +25,9 @@ final class DownloadChaptersReceiver extends BroadcastReceiver {
         if (intent.getAction().equals("ACTION_DOWNLOAD_BOOK_NEW_CHAPTERS")) {
             int result = 0;
             // Type 6 is the same type that LocalBookImportTask gives to imported books.
-            int chapter = intent.getIntExtra("chapters", 1);
             if (this.activity.bookReader.book.getSourceType() == 6) {
-                // Only this book's chapters count: the download names chapter 1 "<id>" and
-                // chapter n "00<id>00<n>".
-                if (!((chapter == 1 ? "" : "00") + activity.bookInternalId + (chapter == 1 ? "" : "00" + chapter))
-                        .equals(intent.getStringExtra("bookid"))) {
+                // Only this book's chapters count: the chapter download names the book by its id.
+                if (!activity.bookInternalId.equals(intent.getStringExtra("bookid"))) {
                     return;
                 }
                 // If the stored flag equals chapters+1, result becomes 2 and the chapter is

@@ -234,6 +234,12 @@ public class ReadingActivity extends Activity implements
 		} catch (Throwable e) {
 			AppUtils.logInfo("unregisterReceiver:@", "media");
 		}
+		// onPause returns early once the card is gone, before it unregisters this receiver.
+		try {
+			this.unregisterReceiver(this.batteryReceiver);
+		} catch (Throwable e) {
+			AppUtils.logInfo("unregisterReceiver:@", "battery");
+		}
 	}
 
 	@Override

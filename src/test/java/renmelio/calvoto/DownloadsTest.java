@@ -1,0 +1,244 @@
+package renmelio.calvoto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
+
+import com.calvoto.model.Book;
+import com.calvoto.model.BookStore;
+import com.calvoto.util.AppUtils;
+import com.calvoto.util.BookResources;
+
+import renmelio.calvoto.service.DSInterface;
+import renmelio.calvoto.service.DSInterfaceStub;
+import renmelio.calvoto.service.DownloadService;
+import renmelio.calvoto.service.PushMSGService;
+import renmelio.calvoto.ui.activity.BookMallActivity;
+import renmelio.calvoto.ui.activity.ReadingActivity;
+
+/** Issue 8: whole-book and chapter downloads from the mall, the shelf's download states, push messages. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DownloadsTest {
+
+	@Test
+	public void job1_detailDownloadShowsProgressThenFinishedBookAndQueueGoesOn() throws Exception {
+		Activity shelf = AppHost.start();
+		BookMallActivity mall = detail(shelf, "1002"); // served slowly: stays downloading for a while
+		mall.findViewById(R.id.btn_book_download).performClick();
+		AppHost.waitFor(() -> status(mall, "1002") == 1, 10000);
+		back(mall);
+		open(mall, "1005").findViewById(R.id.btn_book_download).performClick();
+		AppHost.waitFor(() -> status(mall, "1005") >= 0, 5000);
+		assertEquals(1, status(mall, "1002")); // 1005 waits for 1002
+		Activity shelf2 = backToShelf(mall);
+		AppHost.screenshot(shelf2, "dl-shelf-downloading");
+		AppHost.waitFor(() -> status(mall, "1002") == 4 && status(mall, "1005") == 4, 15000);
+		assertEquals(4, BookStore.queryShelfBook(mall.getContentResolver(), "1002").getChapters());
+		assertEquals(4, BookStore.queryShelfBook(mall.getContentResolver(), "1005").getChapters());
+		assertTrue(exported("1002").isFile() && exported("1005").isFile()); // Book2 exported the chapters
+		AppHost.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("已经下载完成！"), 2000);
+		Activity shelf3 = backToShelf(mall);
+		AppHost.screenshot(shelf3, "dl-shelf-finished");
+		assertEquals(2, grid(shelf3).getAdapter().getCount());
+	}
+
+	@Test
+	public void job2_shelfTapPausesAndResumesWithRangeAndRebindKeepsStoppedBook() throws Exception {
+		Activity shelf = AppHost.start();
+		BookMallActivity mall = detail(shelf, "1002");
+		mall.findViewById(R.id.btn_book_download).performClick();
+		AppHost.waitFor(() -> status(mall, "1002") == 1, 10000);
+		Activity s = backToShelf(mall);
+		tap(s, "1002"); // downloading → paused
+		AppHost.waitFor(() -> status(mall, "1002") == 3, 5000);
+		assertEquals(512, new java.io.File(content("1002"), "1002.ks").length()); // the first piece only
+		// A rebind (the service started again) queues the stopped book without running it.
+		Intent bind = new Intent(s, DownloadService.class);
+		DSInterface fresh = DSInterfaceStub.asInterface(
+				Robolectric.buildService(DownloadService.class, bind).create().get().onBind(bind));
+		assertEquals(0, fresh.getActiveCount());
+		assertEquals(1, fresh.getStatus(0));
+		Activity s2 = backToShelf(mall);
+		tap(s2, "1002"); // paused → goes on from the bytes it has (Range)
+		AppHost.waitFor(() -> status(mall, "1002") == 4, 10000);
+		assertEquals(4, BookStore.queryShelfBook(mall.getContentResolver(), "1002").getChapters());
+		String text = new String(java.nio.file.Files.readAllBytes(exported("1002").toPath()), "UTF-8");
+		assertTrue(text.startsWith("第1章") && text.contains("第4章") && !text.contains("KS01")); // one whole file
+	}
+
+	@Test
+	public void job3_onlineReadDownloadsFirstChapterAndOpensReader() throws Exception {
+		Activity shelf = AppHost.start();
+		BookMallActivity mall = detail(shelf, "1003");
+		mall.findViewById(R.id.btn_book_online_read).performClick();
+		Intent[] read = new Intent[1];
+		AppHost.waitFor(() -> (read[0] = shadowOf(mall).getNextStartedActivity()) != null
+				&& ReadingActivity.class.getName().equals(read[0].getComponent().getClassName()), 10000);
+		assertEquals("1003", read[0].getStringExtra("BOOK_INTERNAL_ID"));
+		assertTrue(new java.io.File(content("1003"), "kscount_1003").isFile());
+		assertTrue(exported("1003").isFile()); // chapter 1, exported
+		Activity reader = AppHost.open(read[0]);
+		AppHost.screenshot(reader, "dl-reader-online-chapter");
+		assertEquals(6, BookStore.getBookSourceType(mall.getContentResolver(), "1003"));
+	}
+
+	@Test
+	public void job4_readerAtChapterEndGetsNextChapterAndIgnoresOtherBooks() throws Exception {
+		Activity shelf = AppHost.start();
+		BookMallActivity mall = detail(shelf, "1003");
+		mall.findViewById(R.id.btn_book_online_read).performClick();
+		Intent[] read = new Intent[1];
+		AppHost.waitFor(() -> (read[0] = shadowOf(mall).getNextStartedActivity()) != null
+				&& ReadingActivity.class.getName().equals(read[0].getComponent().getClassName()), 10000);
+		ReadingActivity reader = (ReadingActivity) AppHost.open(read[0]);
+		reader.onPageTurn(false); // turning on past chapter 1's last page
+		try {
+		AppHost.waitFor(() -> BookStore.getBookFlag(reader.getContentResolver(), "1003") == 2, 10000);
+		} finally {
+			System.out.println("FLAG " + BookStore.getBookFlag(reader.getContentResolver(), "1003") + " " + java.util.Arrays.toString(content("1003").list()) + " dlg " + (ReadingActivity.progressDialog != null && ReadingActivity.progressDialog.isShowing()));
+			for (String f : content("1003").list()) System.out.println(f + " " + new java.io.File(content("1003"), f).length());
+		}
+		assertTrue(new java.io.File(content("1003"), "001003002").isFile());
+		assertNotNull(BookStore.queryOnlineBook(reader.getContentResolver(), "001003002"));
+		assertTrue(ReadingActivity.progressDialog == null || !ReadingActivity.progressDialog.isShowing());
+		AppHost.screenshot(reader, "dl-reader-chapter2");
+		Intent other = new Intent("ACTION_DOWNLOAD_BOOK_NEW_CHAPTERS").putExtra("bookid", "1001").putExtra("chapters", 3);
+		reader.sendBroadcast(other);
+		AppHost.idle();
+		assertEquals(2, BookStore.getBookFlag(reader.getContentResolver(), "1003"));
+	}
+
+	@Test
+	public void job6_alarmsStartPushServiceWhichPostsLastMessageOnce() throws Exception {
+		Activity shelf = AppHost.start();
+		AlarmManager am = (AlarmManager) shelf.getSystemService(Context.ALARM_SERVICE);
+		Intent fired = shadowOf(shadowOf(am).getNextScheduledAlarm().operation).getSavedIntent(); // the splash's
+		NotificationManager nm = (NotificationManager) shelf.getSystemService(Context.NOTIFICATION_SERVICE);
+		Robolectric.buildService(PushMSGService.class, fired).create().startCommand(0, 1);
+		AppHost.waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1, 5000);
+		Notification n = shadowOf(nm).getAllNotifications().get(0);
+		assertNotNull(n.contentView);
+		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+		assertEquals(BookMallActivity.class.getName(), tap.getComponent().getClassName());
+		assertEquals("2", tap.getStringExtra("id"));
+		nm.cancelAll();
+		// After boot: AutoStartUpReceiver sets a repeating alarm for the same service.
+		shadowOf(am).getScheduledAlarms().clear();
+		shelf.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		AppHost.idle();
+		ShadowAlarmManager.ScheduledAlarm repeating = shadowOf(am).getNextScheduledAlarm();
+		assertEquals(30 * 60 * 1000, repeating.interval);
+		Intent again = shadowOf(repeating.operation).getSavedIntent();
+		assertEquals(PushMSGService.class.getName(), again.getComponent().getClassName());
+		Robolectric.buildService(PushMSGService.class, again).create().startCommand(0, 2); // same message id
+		long until = System.currentTimeMillis() + 1500; // the poll's answer is in by then
+		AppHost.waitFor(() -> System.currentTimeMillis() > until, 3000);
+		assertEquals(0, shadowOf(nm).getAllNotifications().size());
+	}
+
+	@Test
+	public void job7_missingFileShowsStalledBookAndTheQueueGoesOn() throws Exception {
+		Activity shelf = AppHost.start();
+		BookMallActivity mall = detail(shelf, "1002"); // slow: runs while the others queue
+		mall.findViewById(R.id.btn_book_download).performClick();
+		AppHost.waitFor(() -> status(mall, "1002") == 1, 10000);
+		back(mall);
+		open(mall, "1004").findViewById(R.id.btn_book_download).performClick(); // its file answers 404
+		AppHost.waitFor(() -> status(mall, "1004") >= 0, 5000);
+		back(mall);
+		open(mall, "1005").findViewById(R.id.btn_book_download).performClick();
+		AppHost.waitFor(() -> status(mall, "1002") == 4 && status(mall, "1004") == 3 && status(mall, "1005") == 4, 15000);
+		Activity s = backToShelf(mall);
+		assertTrue(((Book) grid(s).getAdapter().getItem(pos(s, "1004"))).isStatusThree());
+		AppHost.screenshot(s, "dl-shelf-failed");
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	/** Shelf → 书城 → the book in the 精选 list → its detail page. */
+	private static BookMallActivity detail(Activity shelf, String bookId) {
+		shelf.findViewById(R.id.title_bar_right_button).performClick();
+		BookMallActivity mall = (BookMallActivity) AppHost.next(shelf, 5000);
+		return open(mall, bookId);
+	}
+
+	private static BookMallActivity open(BookMallActivity mall, String bookId) {
+		int[] at = { -1 };
+		AppHost.waitFor(() -> {
+			ListView l = mall.currentPage.getListView(mall);
+			for (int i = 0; i < l.getCount(); i++)
+				if (l.getItemAtPosition(i) instanceof Book && bookId.equals(((Book) l.getItemAtPosition(i)).getBookId()))
+					return (at[0] = i) >= 0;
+			return false;
+		}, 8000);
+		mall.currentPage.getListView(mall).performItemClick(null, at[0], 0);
+		AppHost.waitFor(() -> mall.findViewById(R.id.btn_book_download).isShown(), 8000);
+		return mall;
+	}
+
+	/** The title bar's 返回 on the detail page: back to the list. */
+	private static void back(BookMallActivity mall) {
+		mall.findViewById(R.id.title_bar_left_button).performClick();
+		AppHost.idle();
+	}
+
+	/** The title bar's left button until the mall brings the shelf to the front. */
+	private static Activity backToShelf(BookMallActivity mall) {
+		shadowOf(mall).clearNextStartedActivities();
+		for (int i = 0; i < 3 && shadowOf(mall).peekNextStartedActivity() == null; i++)
+			back(mall); // 返回, then 书架
+		return AppHost.open(shadowOf(mall).getNextStartedActivity());
+	}
+
+	private static int status(Activity a, String id) {
+		Book b = BookStore.queryShelfBook(a.getContentResolver(), id);
+		return b == null ? -1 : b.getStatusIndicator();
+	}
+
+	private static java.io.File content(String id) {
+		return AppUtils.resolveFile(".renmelio/" + BookResources.bookContentDir + "/" + id);
+	}
+
+	/** Where DownloadObserver exports a mall book's chapters (its source type 6: one folder deeper). */
+	private static java.io.File exported(String id) {
+		return new java.io.File(content(id), id);
+	}
+
+	private static AbsListView grid(Activity a) {
+		return (AbsListView) a.findViewById(R.id.grid_shelves);
+	}
+
+	private static int pos(Activity a, String id) {
+		AbsListView g = grid(a);
+		for (int i = 0; i < g.getAdapter().getCount(); i++)
+			if (((Book) g.getAdapter().getItem(i)).getBookId().equals(id))
+				return i;
+		throw new AssertionError("not on the shelf: " + id);
+	}
+
+	private static void tap(Activity a, String id) {
+		int p = pos(a, id);
+		AppHost.idle();
+		grid(a).performItemClick(grid(a).getChildAt(p - grid(a).getFirstVisiblePosition()), p, p);
+		AppHost.idle();
+	}
+}
