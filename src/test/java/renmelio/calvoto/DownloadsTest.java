@@ -14,6 +14,9 @@ import android.content.Intent;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
+import java.lang.reflect.Field;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +41,17 @@ import renmelio.calvoto.ui.activity.ReadingActivity;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DownloadsTest {
+
+	/**
+	 * FavoriteReceiver registers once per process (a static) on the application context; each test
+	 * here has a new application, as a new process would.
+	 */
+	@Before
+	public void newProcess() throws Exception {
+		Field instance = Class.forName("com.calvoto.ui.mall.FavoriteReceiver").getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
 
 	@Test
 	public void job1_detailDownloadShowsProgressThenFinishedBookAndQueueGoesOn() throws Exception {
@@ -111,12 +125,7 @@ public class DownloadsTest {
 				&& ReadingActivity.class.getName().equals(read[0].getComponent().getClassName()), 10000);
 		ReadingActivity reader = (ReadingActivity) AppHost.open(read[0]);
 		reader.onPageTurn(false); // turning on past chapter 1's last page
-		try {
 		AppHost.waitFor(() -> BookStore.getBookFlag(reader.getContentResolver(), "1003") == 2, 10000);
-		} finally {
-			System.out.println("FLAG " + BookStore.getBookFlag(reader.getContentResolver(), "1003") + " " + java.util.Arrays.toString(content("1003").list()) + " dlg " + (ReadingActivity.progressDialog != null && ReadingActivity.progressDialog.isShowing()));
-			for (String f : content("1003").list()) System.out.println(f + " " + new java.io.File(content("1003"), f).length());
-		}
 		assertTrue(new java.io.File(content("1003"), "001003002").isFile());
 		assertNotNull(BookStore.queryOnlineBook(reader.getContentResolver(), "001003002"));
 		assertTrue(ReadingActivity.progressDialog == null || !ReadingActivity.progressDialog.isShowing());

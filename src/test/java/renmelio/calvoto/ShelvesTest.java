@@ -328,8 +328,9 @@ public class ShelvesTest {
 		// The timer clears the first press after 3 s; a press after that asks again, every time.
 		long end = System.currentTimeMillis() + 3300;
 		AppHost.waitFor(() -> System.currentTimeMillis() > end, 5000);
+		ShadowToast.reset();
 		s.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-		assertEquals(2, ShadowToast.shownToastCount());
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 		assertFalse(s.isFinishing());
 
 		s.onKeyDown(KeyEvent.KEYCODE_BACK, back);
