@@ -5,10 +5,6 @@ import android.net.Uri;
 import com.calvoto.util.AppUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
@@ -28,28 +24,16 @@ final class SettingFileWorker implements Runnable {
 
     @Override
     public final void run() {
-        InputStream in = null;
-        OutputStream out = null;
         try {
             AppUtils.getOrCreateDir(".renmelio");
             File file = AppUtils.resolveFile(".renmelio" + File.separator + activity.fileName + "." + activity.fileExtension);
-            HttpURLConnection connection = (HttpURLConnection) this.address.openConnection();
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new Exception("update file not fetched: " + connection.getResponseCode());
-            }
-            in = connection.getInputStream();
-            out = new FileOutputStream(file);
-            AppUtils.copyStream(in, out, false);
-            out.flush();
+            ShelvesFileWorker.fetch(this.address, file);
             // What 0 closes the progress dialog and reports success.
             activity.handler.sendEmptyMessage(0);
             activity.runOnUiThread(new SettingUrlOpener(activity, Uri.fromFile(file).toString()));
         } catch (Exception e) {
             e.printStackTrace();
             activity.runOnUiThread(new SettingUrlOpener(activity, this.url));
-        } finally {
-            AppUtils.closeQuietly(in);
-            AppUtils.closeQuietly(out);
         }
     }
 }

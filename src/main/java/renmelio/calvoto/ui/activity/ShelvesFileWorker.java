@@ -28,12 +28,23 @@ final class ShelvesFileWorker implements Runnable {
 
     @Override
     public final void run() {
-        InputStream in = null;
-        OutputStream out = null;
         try {
             AppUtils.getOrCreateDir(".renmelio");
             File file = AppUtils.resolveFile(".renmelio" + File.separator + activity.bookName + "." + activity.bookFormat);
-            HttpURLConnection connection = (HttpURLConnection) this.address.openConnection();
+            fetch(this.address, file);
+            activity.runOnUiThread(new ShelvesUrlOpener(activity, Uri.fromFile(file).toString()));
+        } catch (Exception e) {
+            e.printStackTrace();
+            activity.runOnUiThread(new ShelvesUrlOpener(activity, this.url));
+        }
+    }
+
+    /** Saves what the address answers into the file; anything but 200 throws. Also used by SettingFileWorker. */
+    static void fetch(URL address, File file) throws Exception {
+        InputStream in = null;
+        OutputStream out = null;
+        try {
+            HttpURLConnection connection = (HttpURLConnection) address.openConnection();
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new Exception("update file not fetched: " + connection.getResponseCode());
             }
@@ -41,10 +52,6 @@ final class ShelvesFileWorker implements Runnable {
             out = new FileOutputStream(file);
             AppUtils.copyStream(in, out, false);
             out.flush();
-            activity.runOnUiThread(new ShelvesUrlOpener(activity, Uri.fromFile(file).toString()));
-        } catch (Exception e) {
-            e.printStackTrace();
-            activity.runOnUiThread(new ShelvesUrlOpener(activity, this.url));
         } finally {
             AppUtils.closeQuietly(in);
             AppUtils.closeQuietly(out);
