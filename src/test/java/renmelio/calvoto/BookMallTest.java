@@ -331,11 +331,10 @@ public class BookMallTest {
 		AppHost.waitFor(() -> BookStore.hasBookOfType(mall.getContentResolver(), "1001", 1), 10000);
 		AppHost.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).equals("青云问道已经下载完成！"), 20000);
 		shadowOf(mall).getNextStartedActivity();
-		// content local as the read button tests it: the pack of the book's last chapter (00<id>00<chapters>)
-		int chapters = BookStore.getBookFlag(mall.getContentResolver(), "1001");
-		new java.io.File(android.os.Environment.getExternalStorageDirectory(), ".renmelio/books/bookcontent/1001/00100100" + chapters).createNewFile();
+		// the downloaded book opens at once (no delete and new download first), its content left in place
 		mall.bookDetailPage.findViewById(R.id.btn_book_online_read).performClick();
 		Intent read = shadowOf(mall).getNextStartedActivity();
+		assertTrue(new java.io.File(android.os.Environment.getExternalStorageDirectory(), ".renmelio/books/bookcontent/1001/1001").isFile());
 		assertEquals("renmelio.calvoto.ui.activity.ReadingActivity", read.getComponent().getClassName());
 		assertEquals("1001", read.getStringExtra("BOOK_INTERNAL_ID"));
 

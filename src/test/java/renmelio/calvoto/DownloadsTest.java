@@ -66,13 +66,27 @@ public class DownloadsTest {
 		Activity shelf2 = backToShelf(mall);
 		AppHost.screenshot(shelf2, "dl-shelf-downloading");
 		AppHost.waitFor(() -> status(mall, "1002") == 4 && status(mall, "1005") == 4, 15000);
-		assertEquals(4, BookStore.queryShelfBook(mall.getContentResolver(), "1002").getChapters());
-		assertEquals(4, BookStore.queryShelfBook(mall.getContentResolver(), "1005").getChapters());
+		// a mall book's (type 6) column is the chapter being read: the whole text is chapter 1's file
+		assertEquals(1, BookStore.getBookFlag(mall.getContentResolver(), "1002"));
+		assertEquals(1, BookStore.getBookFlag(mall.getContentResolver(), "1005"));
 		assertTrue(exported("1002").isFile() && exported("1005").isFile()); // Book2 exported the chapters
 		AppHost.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("已经下载完成！"), 2000);
 		Activity shelf3 = backToShelf(mall);
 		AppHost.screenshot(shelf3, "dl-shelf-finished");
 		assertEquals(2, grid(shelf3).getAdapter().getCount());
+		tap(shelf3, "1002"); // the finished book opens in the reader with its text from chapter 1 on
+		android.view.View decor = shelf3.getWindow().getDecorView();
+		android.graphics.Canvas screen = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+				decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+		Intent[] read = new Intent[1];
+		AppHost.waitFor(() -> {
+			decor.draw(screen); // AnimView moves the cover on each frame until the reader starts
+			return (read[0] = shadowOf(shelf3).getNextStartedActivity()) != null;
+		}, 5000);
+		assertEquals("1002", read[0].getStringExtra("BOOK_INTERNAL_ID"));
+		Activity reader = AppHost.open(read[0]);
+		AppHost.screenshot(reader, "dl-reader-whole-book");
+		assertTrue(page(reader), page(reader).startsWith("第1章 断剑叶舟在师父的床下"));
 	}
 
 	@Test
@@ -94,7 +108,7 @@ public class DownloadsTest {
 		Activity s2 = backToShelf(mall);
 		tap(s2, "1002"); // paused → goes on from the bytes it has (Range)
 		AppHost.waitFor(() -> status(mall, "1002") == 4, 10000);
-		assertEquals(4, BookStore.queryShelfBook(mall.getContentResolver(), "1002").getChapters());
+		assertEquals(1, BookStore.getBookFlag(mall.getContentResolver(), "1002"));
 		String text = new String(java.nio.file.Files.readAllBytes(exported("1002").toPath()), "UTF-8");
 		assertTrue(text.startsWith("第1章") && text.contains("第4章") && !text.contains("KS01")); // one whole file
 	}
@@ -230,6 +244,16 @@ public class DownloadsTest {
 	/** Where DownloadObserver exports a mall book's chapters (its source type 6: one folder deeper). */
 	private static java.io.File exported(String id) {
 		return new java.io.File(content(id), id);
+	}
+
+	/** The lines of the reader's page on screen (its BookPager's current section), without the indents. */
+	private static String page(Activity reader) throws Exception {
+		Field pager = ReadingActivity.class.getDeclaredField("bookReader"), items = Class
+				.forName("com.calvoto.model.Section").getDeclaredField("items");
+		pager.setAccessible(true);
+		items.setAccessible(true);
+		Object section = ((com.calvoto.model.BookPager) pager.get(reader)).currentPage();
+		return String.join("", (java.util.List<String>) items.get(section)).replace("\u3000", "");
 	}
 
 	private static AbsListView grid(Activity a) {

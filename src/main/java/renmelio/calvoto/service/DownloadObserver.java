@@ -81,7 +81,9 @@ final class DownloadObserver implements Observer
           bookBase.exportChapters(book, false);
           int chapterCount = bookBase.getChapterCount();
           Log.i("JX", "end -->" + bookBase.getName());
-          BookStore.updateChapterCount(service.getContentResolver(), task.bookName, chapterCount);
+          // For source type 6 the column is the chapter being read (BookStore.getBookFlag); the whole
+          // text is in chapter 1's file, so the book opens at chapter 1.
+          BookStore.updateChapterCount(service.getContentResolver(), task.bookName, userName.length() > 0 ? 1 : chapterCount);
           Log.i("JX", "更新章节 -->" + chapterCount);
           BookStore.updateBookStatus(service.getContentResolver(), task.bookName, Book.COMPLETE_PROGRESS);
           Log.i("JX", "更新进度 -->" + Book.COMPLETE_PROGRESS);
