@@ -2,9 +2,7 @@ package renmelio.calvoto.ui.activity;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 
 /**
@@ -19,22 +17,12 @@ public abstract class AbsActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		closeReceiver = new CloseActivityReceiver(this);
-		IntentFilter closeFilter = new IntentFilter("android.intent.action.CLOSE_RENMELIO");
-		// From API 33 a runtime receiver must declare whether it is exported; the close broadcast
-		// comes only from this app.
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(closeReceiver, closeFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(closeReceiver, closeFilter);
-		}
+		registerReceiver(closeReceiver, new IntentFilter("android.intent.action.CLOSE_RENMELIO"));
 	}
 
 	@Override
 	protected void onDestroy() {
-		if (closeReceiver != null) {
-			unregisterReceiver(closeReceiver);
-			closeReceiver = null;
-		}
+		unregisterReceiver(closeReceiver);
 		super.onDestroy();
 	}
 }
