@@ -10,6 +10,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -22,6 +24,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import calvoto.stub.StandInServer;
+import com.calvoto.model.Book;
+import renmelio.calvoto.ui.activity.BookMallActivity;
 import renmelio.calvoto.ui.activity.SplashActivity;
 
 /** The host's part for the start and the tests: stand-in server, SD card, looper, screens. */
@@ -135,5 +139,34 @@ public final class AppHost {
 			System.setProperty("http.proxyPort", String.valueOf(port));
 		}
 		return port;
+	}
+
+	/** The shelf's grid of books. */
+	public static AbsListView shelfGrid(Activity shelf) {
+		return (AbsListView) shelf.findViewById(R.id.grid_shelves);
+	}
+
+	/** Where the book with the id stands on the shelf. */
+	public static int shelfPosition(Activity shelf, String id) {
+		AbsListView g = shelfGrid(shelf);
+		for (int i = 0; i < g.getAdapter().getCount(); i++)
+			if (((Book) g.getAdapter().getItem(i)).getBookId().equals(id))
+				return i;
+		throw new AssertionError("not on the shelf: " + id);
+	}
+
+	/** Waits for the book in the mall's current list, taps it and waits for its detail page. */
+	public static BookMallActivity openMallBook(BookMallActivity mall, String bookId) {
+		int[] at = { -1 };
+		waitFor(() -> {
+			ListView l = mall.currentPage.getListView(mall);
+			for (int i = 0; i < l.getCount(); i++)
+				if (l.getItemAtPosition(i) instanceof Book && bookId.equals(((Book) l.getItemAtPosition(i)).getBookId()))
+					return (at[0] = i) >= 0;
+			return false;
+		}, 8000);
+		mall.currentPage.getListView(mall).performItemClick(null, at[0], 0);
+		waitFor(() -> mall.findViewById(R.id.btn_book_download).isShown(), 8000);
+		return mall;
 	}
 }

@@ -11,8 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.AbsListView;
-import android.widget.ListView;
 
 import java.lang.reflect.Field;
 
@@ -60,7 +58,7 @@ public class DownloadsTest {
 		mall.findViewById(R.id.btn_book_download).performClick();
 		AppHost.waitFor(() -> status(mall, "1002") == 1, 10000);
 		back(mall);
-		open(mall, "1005").findViewById(R.id.btn_book_download).performClick();
+		AppHost.openMallBook(mall, "1005").findViewById(R.id.btn_book_download).performClick();
 		AppHost.waitFor(() -> status(mall, "1005") >= 0, 5000);
 		assertEquals(1, status(mall, "1002")); // 1005 waits for 1002
 		Activity shelf2 = backToShelf(mall);
@@ -73,7 +71,7 @@ public class DownloadsTest {
 		AppHost.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("已经下载完成！"), 2000);
 		Activity shelf3 = backToShelf(mall);
 		AppHost.screenshot(shelf3, "dl-shelf-finished");
-		assertEquals(2, grid(shelf3).getAdapter().getCount());
+		assertEquals(2, AppHost.shelfGrid(shelf3).getAdapter().getCount());
 		tap(shelf3, "1002"); // the finished book opens in the reader with its text from chapter 1 on
 		android.view.View decor = shelf3.getWindow().getDecorView();
 		android.graphics.Canvas screen = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
@@ -185,13 +183,13 @@ public class DownloadsTest {
 		mall.findViewById(R.id.btn_book_download).performClick();
 		AppHost.waitFor(() -> status(mall, "1002") == 1, 10000);
 		back(mall);
-		open(mall, "1004").findViewById(R.id.btn_book_download).performClick(); // its file answers 404
+		AppHost.openMallBook(mall, "1004").findViewById(R.id.btn_book_download).performClick(); // its file answers 404
 		AppHost.waitFor(() -> status(mall, "1004") >= 0, 5000);
 		back(mall);
-		open(mall, "1005").findViewById(R.id.btn_book_download).performClick();
+		AppHost.openMallBook(mall, "1005").findViewById(R.id.btn_book_download).performClick();
 		AppHost.waitFor(() -> status(mall, "1002") == 4 && status(mall, "1004") == 3 && status(mall, "1005") == 4, 15000);
 		Activity s = backToShelf(mall);
-		assertTrue(((Book) grid(s).getAdapter().getItem(pos(s, "1004"))).isStatusThree());
+		assertTrue(((Book) AppHost.shelfGrid(s).getAdapter().getItem(AppHost.shelfPosition(s, "1004"))).isStatusThree());
 		AppHost.screenshot(s, "dl-shelf-failed");
 	}
 
@@ -201,21 +199,7 @@ public class DownloadsTest {
 	private static BookMallActivity detail(Activity shelf, String bookId) {
 		shelf.findViewById(R.id.title_bar_right_button).performClick();
 		BookMallActivity mall = (BookMallActivity) AppHost.next(shelf, 5000);
-		return open(mall, bookId);
-	}
-
-	private static BookMallActivity open(BookMallActivity mall, String bookId) {
-		int[] at = { -1 };
-		AppHost.waitFor(() -> {
-			ListView l = mall.currentPage.getListView(mall);
-			for (int i = 0; i < l.getCount(); i++)
-				if (l.getItemAtPosition(i) instanceof Book && bookId.equals(((Book) l.getItemAtPosition(i)).getBookId()))
-					return (at[0] = i) >= 0;
-			return false;
-		}, 8000);
-		mall.currentPage.getListView(mall).performItemClick(null, at[0], 0);
-		AppHost.waitFor(() -> mall.findViewById(R.id.btn_book_download).isShown(), 8000);
-		return mall;
+		return AppHost.openMallBook(mall, bookId);
 	}
 
 	/** The title bar's 返回 on the detail page: back to the list. */
@@ -256,22 +240,10 @@ public class DownloadsTest {
 		return String.join("", (java.util.List<String>) items.get(section)).replace("\u3000", "");
 	}
 
-	private static AbsListView grid(Activity a) {
-		return (AbsListView) a.findViewById(R.id.grid_shelves);
-	}
-
-	private static int pos(Activity a, String id) {
-		AbsListView g = grid(a);
-		for (int i = 0; i < g.getAdapter().getCount(); i++)
-			if (((Book) g.getAdapter().getItem(i)).getBookId().equals(id))
-				return i;
-		throw new AssertionError("not on the shelf: " + id);
-	}
-
 	private static void tap(Activity a, String id) {
-		int p = pos(a, id);
+		int p = AppHost.shelfPosition(a, id);
 		AppHost.idle();
-		grid(a).performItemClick(grid(a).getChildAt(p - grid(a).getFirstVisiblePosition()), p, p);
+		AppHost.shelfGrid(a).performItemClick(AppHost.shelfGrid(a).getChildAt(p - AppHost.shelfGrid(a).getFirstVisiblePosition()), p, p);
 		AppHost.idle();
 	}
 }

@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import com.calvoto.model.Book;
 import com.calvoto.model.BookPager;
 import com.calvoto.model.PageRenderer;
 import com.calvoto.util.AppPreferences;
@@ -95,16 +94,7 @@ public class ReaderTest {
 		Activity shelf = AppHost.start();
 		shelf.findViewById(R.id.title_bar_right_button).performClick();
 		BookMallActivity mall = (BookMallActivity) AppHost.next(shelf, 5000);
-		int[] at = { -1 };
-		AppHost.waitFor(() -> {
-			ListView l = mall.currentPage.getListView(mall);
-			for (int i = 0; i < l.getCount(); i++)
-				if (l.getItemAtPosition(i) instanceof Book && bookId.equals(((Book) l.getItemAtPosition(i)).getBookId()))
-					return (at[0] = i) >= 0;
-			return false;
-		}, 8000);
-		mall.currentPage.getListView(mall).performItemClick(null, at[0], 0);
-		AppHost.waitFor(() -> mall.findViewById(R.id.btn_book_online_read) != null && mall.findViewById(R.id.btn_book_online_read).isShown(), 8000);
+		AppHost.openMallBook(mall, bookId);
 		mall.findViewById(R.id.btn_book_online_read).performClick();
 		Intent[] started = new Intent[1];
 		AppHost.waitFor(() -> (started[0] = shadowOf(mall).getNextStartedActivity()) != null, 20000);

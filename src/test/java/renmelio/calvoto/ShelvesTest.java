@@ -23,7 +23,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.Window;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 
@@ -97,32 +96,20 @@ public class ShelvesTest {
 		return (ShelvesActivity) AppHost.start();
 	}
 
-	private static AbsListView grid(Activity a) {
-		return (AbsListView) a.findViewById(R.id.grid_shelves);
-	}
-
-	private static int pos(Activity a, String id) {
-		AbsListView g = grid(a);
-		for (int i = 0; i < g.getAdapter().getCount(); i++)
-			if (((Book) g.getAdapter().getItem(i)).getBookId().equals(id))
-				return i;
-		throw new AssertionError("not on the shelf: " + id);
-	}
-
 	private static View item(Activity a, int pos) {
 		AppHost.idle();
-		return grid(a).getChildAt(pos - grid(a).getFirstVisiblePosition());
+		return AppHost.shelfGrid(a).getChildAt(pos - AppHost.shelfGrid(a).getFirstVisiblePosition());
 	}
 
 	private static void tap(Activity a, String id) {
-		int p = pos(a, id);
-		grid(a).performItemClick(item(a, p), p, grid(a).getItemIdAtPosition(p));
+		int p = AppHost.shelfPosition(a, id);
+		AppHost.shelfGrid(a).performItemClick(item(a, p), p, AppHost.shelfGrid(a).getItemIdAtPosition(p));
 		AppHost.idle();
 	}
 
 	private static AlertDialog longPress(Activity a, String id) {
-		int p = pos(a, id);
-		grid(a).getOnItemLongClickListener().onItemLongClick(grid(a), item(a, p), p, p);
+		int p = AppHost.shelfPosition(a, id);
+		AppHost.shelfGrid(a).getOnItemLongClickListener().onItemLongClick(AppHost.shelfGrid(a), item(a, p), p, p);
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
@@ -132,7 +119,7 @@ public class ShelvesTest {
 
 	/** The real options menu, created and prepared by the activity. */
 	private static Menu menu(Activity a) {
-		Menu m = new PopupMenu(a, grid(a)).getMenu();
+		Menu m = new PopupMenu(a, AppHost.shelfGrid(a)).getMenu();
 		a.onCreateOptionsMenu(m);
 		a.onPrepareOptionsMenu(m);
 		return m;
@@ -165,16 +152,16 @@ public class ShelvesTest {
 		importTxt("雨巷书店");
 		ShelvesActivity s = shelf();
 		View list = s.findViewById(R.id.list_shelves);
-		assertEquals(View.VISIBLE, grid(s).getVisibility());
+		assertEquals(View.VISIBLE, AppHost.shelfGrid(s).getVisibility());
 		assertEquals(View.GONE, list.getVisibility());
-		assertEquals(1, grid(s).getAdapter().getCount());
+		assertEquals(1, AppHost.shelfGrid(s).getAdapter().getCount());
 		assertNotNull(item(s, 0).findViewById(R.id.book_cover));
 		assertEquals(R.drawable.icon_show_grid, shadowOf(menu(s).findItem(R.id.show).getIcon()).getCreatedFromResId());
 		AppHost.screenshot(s, "4-shelf-grid");
 
 		choose(s, R.id.show);
 		assertEquals(View.VISIBLE, list.getVisibility());
-		assertEquals(View.GONE, grid(s).getVisibility());
+		assertEquals(View.GONE, AppHost.shelfGrid(s).getVisibility());
 		assertTrue(AppHost.texts(s).contains("雨巷书店"));
 		assertEquals(R.drawable.icon_show_list, shadowOf(menu(s).findItem(R.id.show).getIcon()).getCreatedFromResId());
 		AppHost.screenshot(s, "4-shelf-list");
@@ -182,7 +169,7 @@ public class ShelvesTest {
 		ShelvesActivity again = shelf(); // the style is kept
 		assertEquals(View.VISIBLE, again.findViewById(R.id.list_shelves).getVisibility());
 		choose(again, R.id.show);
-		assertEquals(View.VISIBLE, grid(again).getVisibility());
+		assertEquals(View.VISIBLE, AppHost.shelfGrid(again).getVisibility());
 		assertFalse(AppPreferences.isShelvesShowStyle(again));
 	}
 
@@ -192,7 +179,7 @@ public class ShelvesTest {
 		queueOnline("1003", "长安客", "http://d.bookstore.example/content/1003.ks");
 		ShelvesActivity s = shelf();
 		AppHost.screenshot(s, "4-shelf-covers");
-		Bitmap titled = draw(item(s, pos(s, local)).findViewById(R.id.book_cover));
+		Bitmap titled = draw(item(s, AppHost.shelfPosition(s, local)).findViewById(R.id.book_cover));
 		Bitmap plain = Book.defaultCoverBitmap(s, BookResources.coverWidth, BookResources.coverHeight);
 		int x0 = BookResources.coverLeft, y0 = BookResources.coverTop + BookResources.coverPaddingTop, text = 0;
 		for (int y = plain.getHeight() / 2; y < plain.getHeight(); y++)
@@ -201,15 +188,15 @@ public class ShelvesTest {
 					text++;
 		assertTrue("no title drawn on the default cover", text > 20);
 
-		Bitmap queued = draw(item(s, pos(s, "1003")).findViewById(R.id.book_cover));
+		Bitmap queued = draw(item(s, AppHost.shelfPosition(s, "1003")).findViewById(R.id.book_cover));
 		BookStore.updateBookStatus(resolver(), "1003", 0.5f); // as DownloadObserver reports progress
 		BookStore.updateStatusIndicator(resolver(), "1003", 1);
 		AppHost.idle();
-		Bitmap downloading = draw(item(s, pos(s, "1003")).findViewById(R.id.book_cover));
+		Bitmap downloading = draw(item(s, AppHost.shelfPosition(s, "1003")).findViewById(R.id.book_cover));
 		assertFalse("download state not drawn", queued.sameAs(downloading));
 		BookStore.updateStatusIndicator(resolver(), "1003", 4);
 		AppHost.idle();
-		assertFalse(downloading.sameAs(draw(item(s, pos(s, "1003")).findViewById(R.id.book_cover))));
+		assertFalse(downloading.sameAs(draw(item(s, AppHost.shelfPosition(s, "1003")).findViewById(R.id.book_cover))));
 	}
 
 	@Test
@@ -220,7 +207,7 @@ public class ShelvesTest {
 		tap(s, broken);
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("数据下载时被损坏"));
 		clickPositive();
-		AppHost.waitFor(() -> grid(s).getAdapter().getCount() == 1, 5000);
+		AppHost.waitFor(() -> AppHost.shelfGrid(s).getAdapter().getCount() == 1, 5000);
 		assertNull(BookStore.queryShelfBook(resolver(), broken));
 
 		tap(s, good);
@@ -242,10 +229,10 @@ public class ShelvesTest {
 		queueOnline("1002", "星河剑", "http://d.bookstore.example/content/1002.ks");
 		ShelvesActivity s = shelf();
 		tap(s, "1002"); // queued: starts downloading
-		AppHost.waitFor(() -> ((Book) grid(s).getAdapter().getItem(pos(s, "1002"))).isDownloading(), 5000);
+		AppHost.waitFor(() -> ((Book) AppHost.shelfGrid(s).getAdapter().getItem(AppHost.shelfPosition(s, "1002"))).isDownloading(), 5000);
 		tap(s, "1002"); // downloading: pauses
 		assertEquals(3, status("1002"));
-		AppHost.waitFor(() -> ((Book) grid(s).getAdapter().getItem(pos(s, "1002"))).isStatusThree(), 5000);
+		AppHost.waitFor(() -> ((Book) AppHost.shelfGrid(s).getAdapter().getItem(AppHost.shelfPosition(s, "1002"))).isStatusThree(), 5000);
 		tap(s, "1002"); // paused: goes on downloading
 		AppHost.waitFor(() -> status("1002") == 1 || status("1002") == 4, 5000);
 	}
@@ -260,13 +247,13 @@ public class ShelvesTest {
 		shadowOf(menu).clickOnItem(1);
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("雨巷书店"));
 		clickPositive();
-		AppHost.waitFor(() -> grid(s).getAdapter().getCount() == 1, 5000);
+		AppHost.waitFor(() -> AppHost.shelfGrid(s).getAdapter().getCount() == 1, 5000);
 		assertFalse(AppUtils.resolveFile(".renmelio/" + BookResources.bookContentDir + "/" + a).exists());
 		assertNotNull(BookStore.queryShelfBook(resolver(), b));
 
 		shadowOf(longPress(s, b)).clickOnItem(2);
 		clickPositive();
-		AppHost.waitFor(() -> grid(s).getAdapter().getCount() == 0, 5000);
+		AppHost.waitFor(() -> AppHost.shelfGrid(s).getAdapter().getCount() == 0, 5000);
 		assertNull(BookStore.queryShelfBook(resolver(), b));
 	}
 
@@ -364,9 +351,9 @@ public class ShelvesTest {
 		ShelvesActivity s = shelf(); // a second shelf gets the drawable from the resource cache
 		View book = item(s, 0);
 		long t = SystemClock.uptimeMillis();
-		grid(s).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, book.getLeft() + 10, book.getTop() + 10, 0));
+		AppHost.shelfGrid(s).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, book.getLeft() + 10, book.getTop() + 10, 0));
 		ShadowLooper.idleMainLooper(ViewConfiguration.getTapTimeout() + 1, java.util.concurrent.TimeUnit.MILLISECONDS);
-		Drawable pressed = grid(s).getSelector().getCurrent();
+		Drawable pressed = AppHost.shelfGrid(s).getSelector().getCurrent();
 		assertTrue(pressed instanceof LongPressDrawable);
 		pressed.setBounds(0, 0, 4, 4);
 		Bitmap start = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
@@ -376,7 +363,7 @@ public class ShelvesTest {
 		pressed.draw(new Canvas(half));
 		assertFalse("no fade", start.sameAs(half));
 		t = SystemClock.uptimeMillis();
-		grid(s).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, book.getLeft() + 10, book.getTop() + 10, 0));
+		AppHost.shelfGrid(s).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, book.getLeft() + 10, book.getTop() + 10, 0));
 		Bitmap released = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
 		pressed.draw(new Canvas(released));
 		assertTrue(start.sameAs(released));
