@@ -113,29 +113,20 @@ public class DownloadsTest {
 
 	@Test
 	public void job3_onlineReadDownloadsFirstChapterAndOpensReader() throws Exception {
-		Activity shelf = AppHost.start();
-		BookMallActivity mall = detail(shelf, "1003");
-		mall.findViewById(R.id.btn_book_online_read).performClick();
-		Intent[] read = new Intent[1];
-		AppHost.waitFor(() -> (read[0] = shadowOf(mall).getNextStartedActivity()) != null
-				&& ReadingActivity.class.getName().equals(read[0].getComponent().getClassName()), 10000);
-		assertEquals("1003", read[0].getStringExtra("BOOK_INTERNAL_ID"));
+		BookMallActivity mall = detail(AppHost.start(), "1003");
+		Intent read = readOnline(mall);
+		assertEquals("1003", read.getStringExtra("BOOK_INTERNAL_ID"));
 		assertTrue(new java.io.File(content("1003"), "kscount_1003").isFile());
 		assertTrue(exported("1003").isFile()); // chapter 1, exported
-		Activity reader = AppHost.open(read[0]);
+		Activity reader = AppHost.open(read);
 		AppHost.screenshot(reader, "dl-reader-online-chapter");
 		assertEquals(6, BookStore.getBookSourceType(mall.getContentResolver(), "1003"));
 	}
 
 	@Test
 	public void job4_readerAtChapterEndGetsNextChapterAndIgnoresOtherBooks() throws Exception {
-		Activity shelf = AppHost.start();
-		BookMallActivity mall = detail(shelf, "1003");
-		mall.findViewById(R.id.btn_book_online_read).performClick();
-		Intent[] read = new Intent[1];
-		AppHost.waitFor(() -> (read[0] = shadowOf(mall).getNextStartedActivity()) != null
-				&& ReadingActivity.class.getName().equals(read[0].getComponent().getClassName()), 10000);
-		ReadingActivity reader = (ReadingActivity) AppHost.open(read[0]);
+		BookMallActivity mall = detail(AppHost.start(), "1003");
+		ReadingActivity reader = (ReadingActivity) AppHost.open(readOnline(mall));
 		reader.onPageTurn(false); // turning on past chapter 1's last page
 		AppHost.waitFor(() -> BookStore.getBookFlag(reader.getContentResolver(), "1003") == 2, 10000);
 		assertTrue(new java.io.File(content("1003"), "001003002").isFile());
@@ -194,6 +185,15 @@ public class DownloadsTest {
 	}
 
 	// ---------------------------------------------------------------- helpers
+
+	/** 在线阅读 on the open detail page; returns the reader intent the app starts once chapter 1 is in. */
+	private static Intent readOnline(BookMallActivity mall) {
+		mall.findViewById(R.id.btn_book_online_read).performClick();
+		Intent[] read = new Intent[1];
+		AppHost.waitFor(() -> (read[0] = shadowOf(mall).getNextStartedActivity()) != null
+				&& ReadingActivity.class.getName().equals(read[0].getComponent().getClassName()), 10000);
+		return read[0];
+	}
 
 	/** Shelf → 书城 → the book in the 精选 list → its detail page. */
 	private static BookMallActivity detail(Activity shelf, String bookId) {

@@ -130,15 +130,6 @@ public class AppPreferences {
 	}
 
 	/**
-	 * 是否点击左右翻页，默认滑动翻页
-	 */
-	public static boolean isPageTurnMode(Context context) {
-		SharedPreferences settings = context
-				.getSharedPreferences(preferenceName, 0);
-		return settings.getBoolean("click_to_turn_page", false);
-	}
-
-	/**
 	 * 设置使用设置菜单的次数
 	 */
 	public static void setUseSettingMenuTimes(Context context, int times) {
