@@ -64,7 +64,6 @@ public final class StandInServer {
 	}
 
 	// catalog
-	static int pageSize = 20;
 	static Map<String, String> cats, tags, progress, tops;
 	static Map<String, String[]> subs, albums; // sub id -> {parent, name}; album id -> {ids, title}
 	static List<String[]> wordcounts, keywords, recommends, messages; // rows as in the file
@@ -110,7 +109,7 @@ public final class StandInServer {
 		cats = new LinkedHashMap<>(); tags = new LinkedHashMap<>(); progress = new LinkedHashMap<>();
 		tops = new LinkedHashMap<>(); subs = new LinkedHashMap<>(); albums = new LinkedHashMap<>();
 		wordcounts = new ArrayList<>(); keywords = new ArrayList<>(); recommends = new ArrayList<>();
-		messages = new ArrayList<>(); books = new LinkedHashMap<>(); pageSize = 20;
+		messages = new ArrayList<>(); books = new LinkedHashMap<>();
 		Book b = null;
 		Pattern heading = Pattern.compile("^第[0-9一二三四五六七八九十百]+章.*");
 		for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
@@ -143,7 +142,6 @@ public final class StandInServer {
 				}
 			}
 			switch (k) {
-			case "pagesize": pageSize = Integer.parseInt(f[1]); break;
 			case "category": cats.put(f[1], f[2]); break;
 			case "tag": tags.put(f[1], f[2]); break;
 			case "progress": progress.put(f[1], f[2]); break;
@@ -391,7 +389,7 @@ public final class StandInServer {
 	static boolean any(String v) { return v.isEmpty() || v.equals("0"); }
 
 	static String page(String tag, List<Book> list, Req q, boolean recordCount) {
-		int per = Math.max(1, Math.min(q.num("pagelist", 20), pageSize)), page = Math.max(1, q.num("page", 1));
+		int per = Math.max(1, q.num("pagelist", 20)), page = Math.max(1, q.num("page", 1));
 		int pages = (list.size() + per - 1) / per;
 		StringBuilder s = new StringBuilder("<" + tag + " pagecount=\"" + pages + "\""
 				+ (recordCount ? " recordcount=\"" + list.size() + "\"" : "") + ">");

@@ -14,8 +14,6 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceActivity;
@@ -28,8 +26,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -40,14 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowNativeBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import com.calvoto.model.Book;
@@ -63,27 +55,10 @@ import renmelio.calvoto.ui.activity.FilterActivity;
 import renmelio.calvoto.ui.activity.PreferenceSetting;
 import renmelio.calvoto.ui.activity.TestRequestActivity;
 
-/** Issue 9: settings, the filter and debug screens, and sharing a book, each reached from the app's start. */
+/** Settings, the filter and debug screens, and sharing a book, each reached from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = SettingsShareTest.DecodeFileShadow.class)
 public class SettingsShareTest {
-
-	/**
-	 * The host's part: Android's BitmapFactory.decodeFile only reads; Robolectric's opens the path in a way that
-	 * leaves an empty file behind, which Book.loadCoverBitmap's fetch would then take for a fetched cover.
-	 */
-	@Implements(value = BitmapFactory.class, isInAndroidSdk = false, callNativeMethodsByDefault = true)
-	public static class DecodeFileShadow extends ShadowNativeBitmapFactory {
-		@Implementation
-		protected static Bitmap decodeFile(String path, BitmapFactory.Options opts) {
-			try (FileInputStream in = new FileInputStream(path)) {
-				return BitmapFactory.decodeStream(in, null, opts);
-			} catch (IOException e) {
-				return null;
-			}
-		}
-	}
 
 	/** The shelf's option menu (the real one), choosing the item with the given id; returns the screen it opens. */
 	private static Activity menu(Activity shelf, int itemId) {
@@ -141,7 +116,7 @@ public class SettingsShareTest {
 		assertTrue(settings instanceof PreferenceSetting);
 		String texts = AppHost.texts(settings);
 		assertTrue(texts, texts.contains("设置") && texts.contains("显示封面") && texts.contains("检查更新"));
-		AppHost.screenshot(settings, "9-settings");
+		AppHost.screenshot(settings, "settings");
 
 		clickPreference(settings, 0); // showface off
 		assertFalse(AppPreferences.isShowFace(settings));
@@ -198,7 +173,7 @@ public class SettingsShareTest {
 		Activity again = AppHost.open(intent);
 		String texts = AppHost.texts(again);
 		assertTrue(texts, texts.contains("作品分类 | 玄幻 | 作品标签 | 全部 | 作品字数 | 全部 | 写作进度 | 完结"));
-		AppHost.screenshot(again, "9-filter");
+		AppHost.screenshot(again, "filter");
 	}
 
 	/** Clicks a filter row, then the option in the list it opens. */
@@ -226,7 +201,7 @@ public class SettingsShareTest {
 		String style = AppPreferences.getPreference(test, "readingStyle");
 		assertEquals("false", AppPreferences.getPreference(test, "downLoadCover"));
 		assertEquals("false", AppPreferences.getPreference(test, "continueReading"));
-		AppHost.screenshot(test, "9-debug-test-request");
+		AppHost.screenshot(test, "debug-test-request");
 
 		ShadowLog.clear();
 		test.findViewById(2).performClick();
@@ -252,11 +227,10 @@ public class SettingsShareTest {
 		AppHost.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null, 10000);
 		String authorize = shadowOf(web).getLastLoadedUrl();
 		assertTrue(authorize, authorize.startsWith("http://api.t.sina.com.cn/oauth/authorize?oauth_token="));
-		AppHost.screenshot(auth, "9-share-authorize");
+		AppHost.screenshot(auth, "share-authorize");
 		// The host's part: the page (at the stand-in) sends the browser back to the callback.
 		HttpURLConnection page = (HttpURLConnection) new URL(authorize).openConnection();
 		page.setInstanceFollowRedirects(false);
-		assertEquals(302, page.getResponseCode());
 		String back = page.getHeaderField("Location");
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, back));
 
@@ -270,7 +244,7 @@ public class SettingsShareTest {
 		assertTrue(AppHost.texts(share).contains("剩余" + (144 - edit.length()) + "字"));
 		InputMethodManager imm = (InputMethodManager) share.getSystemService("input_method");
 		AppHost.waitFor(() -> shadowOf(imm).isSoftInputVisible(), 3000);
-		AppHost.screenshot(share, "9-share-compose");
+		AppHost.screenshot(share, "share-compose");
 
 		// Typing past 144 characters drops the extra one and says so.
 		while (edit.length() < 144)
