@@ -8,15 +8,20 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -31,23 +36,20 @@ import renmelio.calvoto.ui.activity.SplashActivity;
 /** The host's part for the start and the tests: stand-in server, SD card, looper, screens. */
 public final class AppHost {
 	private static int port;
+	private static java.nio.file.Path serverCatalog;
 
 	private AppHost() {
 	}
 
-	/** Starts the stand-in server once per JVM and points the JVM's proxy setting at it. */
+	/** Starts the stand-in server on the shipped catalog and points the JVM's proxy setting at it. */
 	public static int startServer() throws Exception {
-		if (port == 0) {
-			port = StandInServer.start(0, Paths.get(System.getProperty("stubs.dir", "stubs"), "catalog.txt"));
-			System.setProperty("http.proxyHost", "127.0.0.1");
-			System.setProperty("http.proxyPort", String.valueOf(port));
-		}
-		return port;
+		return startServer(Paths.get(System.getProperty("stubs.dir", "stubs"), "catalog.txt"));
 	}
 
-	/** Starts the app as Android does: SD card present, LAUNCHER activity, on until the next screen opens. */
+	/** Starts the app as Android does (stand-in running, SD card present, LAUNCHER activity), on until the next screen opens. */
 	public static Activity start() throws Exception {
-		startServer();
+		if (serverCatalog == null)
+			startServer();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		return next(splash, 10000);
@@ -131,10 +133,12 @@ public final class AppHost {
 		return file;
 	}
 
-	/** Like startServer(), on a test's own catalog file (the first call in a JVM decides the catalog). */
+	/** Like startServer(), on a test's own catalog file; a server on another catalog is stopped first. */
 	public static int startServer(java.nio.file.Path catalog) throws Exception {
-		if (port == 0) {
+		if (!catalog.equals(serverCatalog)) {
+			StandInServer.stop();
 			port = StandInServer.start(0, catalog);
+			serverCatalog = catalog;
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(port));
 		}
@@ -168,5 +172,48 @@ public final class AppHost {
 		mall.currentPage.getListView(mall).performItemClick(null, at[0], 0);
 		waitFor(() -> mall.findViewById(R.id.btn_book_download).isShown(), 8000);
 		return mall;
+	}
+
+	/** One frame on screen: the window drawn as the device draws it after invalidate (Robolectric draws none). */
+	public static void frame(Activity a) {
+		View decor = a.getWindow().getDecorView();
+		decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
+				Bitmap.Config.ARGB_8888)));
+	}
+
+	/** Touch events through the activity (gesture detector, then the page view), a frame drawn after each. */
+	public static void touch(Activity a, float[][] points) {
+		long down = SystemClock.uptimeMillis();
+		for (int i = 0; i < points.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 1 ? MotionEvent.ACTION_UP
+					: MotionEvent.ACTION_MOVE;
+			a.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, points[i][0], points[i][1], 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+			frame(a);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+	}
+
+	/** A key pressed and let go as Android sends it: a down, then an up, through the activity. */
+	public static void key(Activity a, int keyCode) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		idle();
+	}
+
+	/** Writes NAME.txt on the SD card and imports it through the shelf's local file browser; returns the reader intent. */
+	public static Intent importTxt(Activity shelf, String name, byte[] text) throws Exception {
+		try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), name + ".txt"))) {
+			out.write(text);
+		}
+		shadowOf(shelf).clickMenuItem(R.id.localfile);
+		Activity files = next(shelf, 5000);
+		GridView grid = (GridView) files.findViewById(R.id.open_file_info_gridview);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++)
+			if ((name + ".txt").equals(((java.util.Map) grid.getAdapter().getItem(i)).get("itemText")))
+				grid.performItemClick(null, i, i);
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(files).getNextStartedActivity()) != null, 10000);
+		return started[0];
 	}
 }

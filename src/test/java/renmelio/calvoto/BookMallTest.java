@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -30,7 +31,7 @@ import renmelio.calvoto.ui.activity.ShelvesActivity;
 import renmelio.calvoto.ui.activity.ViewMode;
 
 /**
- * Issue 7: the online book mall against the stand-in server (stubs/catalog.txt), reached from the shelf's right
+ * The online book mall against the stand-in server (stubs/catalog.txt), reached from the shelf's right
  * title button; tabs, lists, filter and detail page driven through the app's own views and listeners.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,14 +39,10 @@ import renmelio.calvoto.ui.activity.ViewMode;
 public class BookMallTest {
 	private BookMallActivity mall;
 
-	/**
-	 * The stand-in's catalog with the app's page size (20; a shorter page ends the list for the app) and 22 more
-	 * books in 历史/历史传奇, so that the collections list and 历史 have a second page.
-	 */
-	private static java.nio.file.Path catalog() throws Exception {
+	/** The shipped catalog with 22 more books in 历史/历史传奇, so that the collections list and 历史 have a second page. */
+	private static java.nio.file.Path largerCatalog() throws Exception {
 		java.nio.file.Path dir = java.nio.file.Paths.get(System.getProperty("stubs.dir", "stubs"));
-		StringBuilder s = new StringBuilder(new String(java.nio.file.Files.readAllBytes(dir.resolve("catalog.txt")), "UTF-8")
-				.replaceFirst("(?m)^pagesize \\d+", "pagesize 20"));
+		StringBuilder s = new StringBuilder(new String(java.nio.file.Files.readAllBytes(dir.resolve("catalog.txt")), "UTF-8"));
 		for (int i = 1; i <= 22; i++)
 			s.append("\nbook ").append(3000 + i).append("\nname 旧书").append(i).append("\nauthor 佚名\nsub 32\n");
 		java.nio.file.Path file = java.nio.file.Files.createTempFile("mall-catalog", ".txt");
@@ -54,7 +51,11 @@ public class BookMallTest {
 	}
 
 	private void openMall() throws Exception {
-		AppHost.startServer(catalog());
+		openMall(java.nio.file.Paths.get(System.getProperty("stubs.dir", "stubs"), "catalog.txt"));
+	}
+
+	private void openMall(java.nio.file.Path catalog) throws Exception {
+		AppHost.startServer(catalog);
 		BookRepository.instance.clear(); // the repository is a process-wide singleton: a fresh process per test
 		Activity shelf = AppHost.start();
 		shelf.findViewById(R.id.shelves_title_bar).findViewById(R.id.title_bar_right_button).performClick();
@@ -155,12 +156,19 @@ public class BookMallTest {
 	public void collectionsTabShowsBooksGalleryAndLists() throws Exception {
 		openMall();
 		assertEquals("精选", title());
-		assertTrue(rows(), rows().startsWith("青云问道;星河剑歌;"));
+		// the shipped catalog's books, all on the first page, which is the last: no "more"
+		assertEquals("青云问道;星河剑歌;小城灯火;写字楼的春天;长安客栈;烽火少年行;雨巷书店;", rows());
+		assertEquals(View.GONE, list().findViewById(R.id.book_list_footer_more).getVisibility());
 		AdapterView gallery = (AdapterView) list().findViewById(R.id.gallery_books_info);
 		assertEquals(4, gallery.getAdapter().getCount());
 		assertTrue(AppHost.texts(mall), AppHost.texts(mall).contains("暖心小说精选"));
 		assertEquals(3, BookRepository.instance.getCategories().size());
-		AppHost.screenshot(mall, "7-collections");
+		AppHost.screenshot(mall, "mall-collections");
+	}
+
+	@Test
+	public void collectionsListPagesOnTheFooter() throws Exception {
+		openMall(largerCatalog());
 		// footer: a full page of 20 offers "more", which loads page 2, the last
 		View more = list().findViewById(R.id.book_list_footer_more);
 		assertEquals(20, list().getAdapter().getCount() - 2);
@@ -188,7 +196,7 @@ public class BookMallTest {
 
 	@Test
 	public void categoryTabListsCategoriesWithCountsAndTheirPagedBooks() throws Exception {
-		openMall();
+		openMall(largerCatalog());
 		tab(R.id.menubar_cate);
 		assertEquals("分类", title());
 		java.util.regex.Matcher count = java.util.regex.Pattern.compile("历史 共(\\d+)本").matcher(rows());
@@ -212,6 +220,7 @@ public class BookMallTest {
 		assertEquals("新书榜", title());
 		assertEquals(View.VISIBLE, mall.topTypeView.getVisibility());
 		assertEquals("雨巷书店;写字楼的春天;", rows());
+		AppHost.screenshot(mall, "mall-rank");
 		mall.topTypeView.getChildAt(2).performClick(); // 本月
 		AppHost.idle();
 		loaded();
@@ -251,12 +260,14 @@ public class BookMallTest {
 		assertEquals("搜索：周晴", title());
 		assertEquals("小城灯火;雨巷书店;", rows());
 		back();
-		((TextView) mall.findViewById(R.id.search_book_input)).setText("长安");
-		mall.findViewById(R.id.search_book_input).dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
-		AppHost.idle();
+		TextView input = (TextView) mall.findViewById(R.id.search_book_input);
+		input.setText("长安");
+		input.requestFocus();
+		AppHost.key(mall, KeyEvent.KEYCODE_ENTER); // a down and an up: one search
 		loaded();
 		assertEquals("长安客栈;", rows());
 		back();
+		assertEquals(ViewMode.SEARCH_BOOK, mall.currentPage.viewState);
 		AdapterView hot = (AdapterView) mall.findViewById(R.id.seach_book_result_gv);
 		assertEquals("剑", texts(hot.getAdapter().getView(0, null, hot)).trim());
 		hot.performItemClick(null, 0, 0);
@@ -291,7 +302,12 @@ public class BookMallTest {
 		loaded();
 		assertEquals("筛选结果", title());
 		assertEquals("写字楼的春天;", rows());
-		AppHost.screenshot(mall, "7-filtered-list");
+		AppHost.screenshot(mall, "mall-filtered-list");
+		backKey(); // drops the filter first
+		assertEquals("都市", title());
+		assertTrue(rows(), rows().contains("雨巷书店;"));
+		backKey();
+		assertEquals("分类", title());
 	}
 
 	@Test
@@ -304,7 +320,9 @@ public class BookMallTest {
 				+ detail(R.id.bookdetail_book_status) + "|" + detail(R.id.bookdetail_book_new));
 		assertTrue(detail(R.id.bookdetail_book_simple_desc_txt).contains("山村少年陈远"));
 		assertTrue(detail(R.id.bookdetail_book_comment_txt).length() > 0);
-		AppHost.screenshot(mall, "7-detail");
+		// the fetched cover stands in place of the title on the default cover
+		AppHost.waitFor(() -> mall.bookDetailPage.findViewById(R.id.bookdetail_cover_name).getVisibility() == View.GONE, 5000);
+		AppHost.screenshot(mall, "mall-detail");
 		android.view.ViewGroup similar = (android.view.ViewGroup) mall.bookDetailPage.findViewById(R.id.similarbooks);
 		assertTrue(similar.getChildCount() > 0 && similar.getChildCount() <= 3);
 		similar.getChildAt(0).performClick();
@@ -334,7 +352,7 @@ public class BookMallTest {
 		// the downloaded book opens at once (no delete and new download first), its content left in place
 		mall.bookDetailPage.findViewById(R.id.btn_book_online_read).performClick();
 		Intent read = shadowOf(mall).getNextStartedActivity();
-		assertTrue(new java.io.File(android.os.Environment.getExternalStorageDirectory(), ".renmelio/books/bookcontent/1001/1001").isFile());
+		assertTrue(new java.io.File(android.os.Environment.getExternalStorageDirectory(), ".renmelio/books/bookcontent/1001").isFile());
 		assertEquals("renmelio.calvoto.ui.activity.ReadingActivity", read.getComponent().getClassName());
 		assertEquals("1001", read.getStringExtra("BOOK_INTERNAL_ID"));
 
@@ -367,6 +385,29 @@ public class BookMallTest {
 		loaded();
 		assertFalse(BookRepository.instance.getBook("1007").selected);
 		assertTrue(rows(), rows().startsWith("青云问道;星河剑歌;"));
+	}
+
+	@Test
+	public void backKeyStepsBackOnePageToTheShelf() throws Exception {
+		openMall();
+		openDetail("星河剑歌");
+		backKey();
+		assertEquals("精选", title());
+		tab(R.id.menubar_cate);
+		click("都市");
+		openDetail("雨巷书店");
+		backKey();
+		assertEquals("都市", title());
+		backKey();
+		assertEquals("分类", title());
+		assertNull(shadowOf(mall).getNextStartedActivity());
+		backKey();
+		assertEquals(ShelvesActivity.class.getName(), shadowOf(mall).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private void backKey() {
+		AppHost.key(mall, KeyEvent.KEYCODE_BACK);
+		loaded();
 	}
 
 	private void back() {

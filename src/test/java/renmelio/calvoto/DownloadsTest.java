@@ -1,6 +1,7 @@
 package renmelio.calvoto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +36,7 @@ import renmelio.calvoto.service.PushMSGService;
 import renmelio.calvoto.ui.activity.BookMallActivity;
 import renmelio.calvoto.ui.activity.ReadingActivity;
 
-/** Issue 8: whole-book and chapter downloads from the mall, the shelf's download states, push messages. */
+/** Whole-book and chapter downloads from the mall, the shelf's download states, push messages. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DownloadsTest {
@@ -57,34 +58,41 @@ public class DownloadsTest {
 		BookMallActivity mall = detail(shelf, "1002"); // served slowly: stays downloading for a while
 		mall.findViewById(R.id.btn_book_download).performClick();
 		AppHost.waitFor(() -> status(mall, "1002") == 1, 10000);
+		mall.findViewById(R.id.btn_book_online_read).performClick(); // not yet: its file is still coming
+		assertEquals("该书在下载中，暂无法在线阅读", ShadowToast.getTextOfLatestToast());
 		back(mall);
 		AppHost.openMallBook(mall, "1005").findViewById(R.id.btn_book_download).performClick();
 		AppHost.waitFor(() -> status(mall, "1005") >= 0, 5000);
 		assertEquals(1, status(mall, "1002")); // 1005 waits for 1002
 		Activity shelf2 = backToShelf(mall);
 		AppHost.screenshot(shelf2, "dl-shelf-downloading");
+		android.graphics.Bitmap downloading = cover(shelf2, "1002"), queued = cover(shelf2, "1005");
 		AppHost.waitFor(() -> status(mall, "1002") == 4 && status(mall, "1005") == 4, 15000);
-		// a mall book's (type 6) column is the chapter being read: the whole text is chapter 1's file
-		assertEquals(1, BookStore.getBookFlag(mall.getContentResolver(), "1002"));
-		assertEquals(1, BookStore.getBookFlag(mall.getContentResolver(), "1005"));
-		assertTrue(exported("1002").isFile() && exported("1005").isFile()); // Book2 exported the chapters
+		assertTrue(content("1002").isFile() && content("1005").isFile()); // Book2 exported the whole text
+		// the update check sends the unfinished 1005 with all the chapters it holds
+		Book checked = (Book) BookStore.getBooksNeedingCheck(mall.getContentResolver()).get(0);
+		assertEquals("1005", checked.getBookId());
+		assertEquals(4, checked.getChapters());
 		AppHost.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("已经下载完成！"), 2000);
 		Activity shelf3 = backToShelf(mall);
 		AppHost.screenshot(shelf3, "dl-shelf-finished");
 		assertEquals(2, AppHost.shelfGrid(shelf3).getAdapter().getCount());
-		tap(shelf3, "1002"); // the finished book opens in the reader with its text from chapter 1 on
-		android.view.View decor = shelf3.getWindow().getDecorView();
-		android.graphics.Canvas screen = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
-				decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
-		Intent[] read = new Intent[1];
-		AppHost.waitFor(() -> {
-			decor.draw(screen); // AnimView moves the cover on each frame until the reader starts
-			return (read[0] = shadowOf(shelf3).getNextStartedActivity()) != null;
-		}, 5000);
-		assertEquals("1002", read[0].getStringExtra("BOOK_INTERNAL_ID"));
-		Activity reader = AppHost.open(read[0]);
+		assertFalse("download state not drawn", downloading.sameAs(cover(shelf3, "1002")) || queued.sameAs(cover(shelf3, "1005")));
+		// the finished book opens at its start and pages on to its end, each chapter once, no chapter fetched
+		Activity reader = AppHost.open(fromShelf(shelf3, "1005"));
 		AppHost.screenshot(reader, "dl-reader-whole-book");
-		assertTrue(page(reader), page(reader).startsWith("第1章 断剑叶舟在师父的床下"));
+		StringBuilder pages = new StringBuilder();
+		for (String last = null; !page(reader).equals(last);) {
+			pages.append(last = page(reader));
+			android.view.View v = reader.findViewById(R.id.page_reading); // a drag to the left turns on
+			float w = v.getWidth(), y = v.getHeight() / 2;
+			AppHost.touch(reader, new float[][] { { w * 0.8F, y }, { w * 0.6F, y }, { w * 0.4F, y }, { w * 0.2F, y } });
+		}
+		assertTrue(pages.toString(), pages.toString().matches("第1章 雪夜来客((?!第\\d章).)*第2章((?!第\\d章).)*第3章((?!第\\d章).)*第4章((?!第\\d章).)*"));
+		assertEquals("已到尾页", ShadowToast.getTextOfLatestToast());
+		// 在线阅读 opens the downloaded book too, at its start
+		Activity online = AppHost.open(readOnline(detail(shelf3, "1002")));
+		assertTrue(page(online), page(online).startsWith("第1章 断剑叶舟在师父的床下"));
 	}
 
 	@Test
@@ -96,7 +104,7 @@ public class DownloadsTest {
 		Activity s = backToShelf(mall);
 		tap(s, "1002"); // downloading → paused
 		AppHost.waitFor(() -> status(mall, "1002") == 3, 5000);
-		assertEquals(512, new java.io.File(content("1002"), "1002.ks").length()); // the first piece only
+		assertEquals(512, new java.io.File(content("1002") + ".ks").length()); // the first piece only
 		// A rebind (the service started again) queues the stopped book without running it.
 		Intent bind = new Intent(s, DownloadService.class);
 		DSInterface fresh = DSInterfaceStub.asInterface(
@@ -106,8 +114,8 @@ public class DownloadsTest {
 		Activity s2 = backToShelf(mall);
 		tap(s2, "1002"); // paused → goes on from the bytes it has (Range)
 		AppHost.waitFor(() -> status(mall, "1002") == 4, 10000);
-		assertEquals(1, BookStore.getBookFlag(mall.getContentResolver(), "1002"));
-		String text = new String(java.nio.file.Files.readAllBytes(exported("1002").toPath()), "UTF-8");
+		assertEquals(4, BookStore.getBookFlag(mall.getContentResolver(), "1002"));
+		String text = new String(java.nio.file.Files.readAllBytes(content("1002").toPath()), "UTF-8");
 		assertTrue(text.startsWith("第1章") && text.contains("第4章") && !text.contains("KS01")); // one whole file
 	}
 
@@ -117,7 +125,7 @@ public class DownloadsTest {
 		Intent read = readOnline(mall);
 		assertEquals("1003", read.getStringExtra("BOOK_INTERNAL_ID"));
 		assertTrue(new java.io.File(content("1003"), "kscount_1003").isFile());
-		assertTrue(exported("1003").isFile()); // chapter 1, exported
+		assertTrue(new java.io.File(content("1003"), "1003").isFile()); // chapter 1, exported one folder deeper
 		Activity reader = AppHost.open(read);
 		AppHost.screenshot(reader, "dl-reader-online-chapter");
 		assertEquals(6, BookStore.getBookSourceType(mall.getContentResolver(), "1003"));
@@ -225,11 +233,6 @@ public class DownloadsTest {
 		return AppUtils.resolveFile(".renmelio/" + BookResources.bookContentDir + "/" + id);
 	}
 
-	/** Where DownloadObserver exports a mall book's chapters (its source type 6: one folder deeper). */
-	private static java.io.File exported(String id) {
-		return new java.io.File(content(id), id);
-	}
-
 	/** The lines of the reader's page on screen (its BookPager's current section), without the indents. */
 	private static String page(Activity reader) throws Exception {
 		Field pager = ReadingActivity.class.getDeclaredField("bookReader"), items = Class
@@ -238,6 +241,31 @@ public class DownloadsTest {
 		items.setAccessible(true);
 		Object section = ((com.calvoto.model.BookPager) pager.get(reader)).currentPage();
 		return String.join("", (java.util.List<String>) items.get(section)).replace("\u3000", "");
+	}
+
+	/** Taps the book on the shelf; returns the reader intent the app starts once the opening cover has moved. */
+	private static Intent fromShelf(Activity shelf, String id) {
+		tap(shelf, id);
+		android.view.View decor = shelf.getWindow().getDecorView();
+		android.graphics.Canvas screen = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+				decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+		Intent[] read = new Intent[1];
+		AppHost.waitFor(() -> {
+			decor.draw(screen); // AnimView moves the cover on each frame until the reader starts
+			return (read[0] = shadowOf(shelf).getNextStartedActivity()) != null;
+		}, 5000);
+		assertEquals(id, read[0].getStringExtra("BOOK_INTERNAL_ID"));
+		return read[0];
+	}
+
+	/** The book's cover on the shelf as drawn on screen. */
+	private static android.graphics.Bitmap cover(Activity shelf, String id) {
+		int p = AppHost.shelfPosition(shelf, id);
+		AppHost.idle();
+		android.view.View v = AppHost.shelfGrid(shelf).getChildAt(p - AppHost.shelfGrid(shelf).getFirstVisiblePosition()).findViewById(R.id.book_cover);
+		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(v.getWidth(), v.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+		v.draw(new android.graphics.Canvas(b));
+		return b;
 	}
 
 	private static void tap(Activity a, String id) {

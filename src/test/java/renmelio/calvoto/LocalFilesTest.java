@@ -45,7 +45,7 @@ import renmelio.calvoto.ui.activity.OpenLocalFileActivity;
 import renmelio.calvoto.ui.activity.ReadingActivity;
 import renmelio.calvoto.ui.activity.ShelvesActivity;
 
-/** Issue 5: the local file browser (shelf's left title button), scanning, and importing .txt/.ks/.umd books. */
+/** The local file browser (shelf's left title button), scanning, and importing .txt/.ks/.umd books. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LocalFilesTest {

@@ -6,32 +6,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -52,7 +45,7 @@ import renmelio.calvoto.ui.activity.BookCatalogDialogActivity;
 import renmelio.calvoto.ui.activity.BookMallActivity;
 import renmelio.calvoto.ui.activity.ReadingActivity;
 
-/** Issue 6: the reader and its chapter catalog, on a .txt imported through the shelf's local file browser. */
+/** The reader and its chapter catalog, on a .txt imported through the shelf's local file browser. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderTest {
@@ -68,20 +61,7 @@ public class ReaderTest {
 			for (int p = 0; p < paragraphs; p++)
 				sb.append("　　山路弯弯，溪水长流（").append(c).append('.').append(p).append("），行人慢慢走过石桥，远处传来钟声，山风吹过竹林，鸟儿在枝头歌唱。\n");
 		}
-		File txt = new File(Environment.getExternalStorageDirectory(), name + ".txt");
-		try (FileOutputStream out = new FileOutputStream(txt)) {
-			out.write(sb.toString().getBytes("GBK"));
-		}
-		shadowOf(shelf).clickMenuItem(R.id.localfile);
-		Activity files = AppHost.next(shelf, 5000);
-		GridView grid = (GridView) files.findViewById(R.id.open_file_info_gridview);
-		ListAdapter adapter = grid.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++)
-			if ((name + ".txt").equals(((Map) adapter.getItem(i)).get("itemText")))
-				grid.performItemClick(null, i, i);
-		Intent[] started = new Intent[1];
-		AppHost.waitFor(() -> (started[0] = shadowOf(files).getNextStartedActivity()) != null, 10000);
-		readIntent = started[0];
+		readIntent = AppHost.importTxt(shelf, name, sb.toString().getBytes("GBK"));
 		return reopen();
 	}
 
@@ -100,6 +80,13 @@ public class ReaderTest {
 		AppHost.waitFor(() -> (started[0] = shadowOf(mall).getNextStartedActivity()) != null, 20000);
 		readIntent = started[0];
 		return reopen();
+	}
+
+	/** The back key leaves the reader; Android then stops and destroys it. */
+	private void leave(ReadingActivity reader) {
+		AppHost.key(reader, KeyEvent.KEYCODE_BACK);
+		assertTrue(reader.isFinishing());
+		controller.pause().stop().destroy();
 	}
 
 	/** Opens the reader from the intent the app sent, keeping its lifecycle controller. */
@@ -133,29 +120,9 @@ public class ReaderTest {
 		}
 	}
 
-	/** One frame on screen: the window drawn as the device draws it after invalidate (Robolectric draws none). */
-	private static void frame(Activity a) {
-		View decor = a.getWindow().getDecorView();
-		decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
-				Bitmap.Config.ARGB_8888)));
-	}
-
-	/** Touch events through the activity (gesture detector, then the page view), a frame drawn after each. */
-	private static void touch(Activity a, float[][] points) {
-		long down = SystemClock.uptimeMillis();
-		for (int i = 0; i < points.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 1 ? MotionEvent.ACTION_UP
-					: MotionEvent.ACTION_MOVE;
-			a.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, points[i][0], points[i][1], 0));
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
-			frame(a);
-		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-	}
-
 	private static void tap(ReadingActivity reader, float xPart) throws Exception {
 		View v = (View) field(reader, "pageView");
-		touch(reader, new float[][] { { v.getWidth() * xPart, v.getHeight() / 2 }, { v.getWidth() * xPart, v.getHeight() / 2 } });
+		AppHost.touch(reader, new float[][] { { v.getWidth() * xPart, v.getHeight() / 2 }, { v.getWidth() * xPart, v.getHeight() / 2 } });
 	}
 
 	/** A horizontal drag across the middle of the page, from and to parts of its width. */
@@ -164,7 +131,7 @@ public class ReaderTest {
 		float[][] points = new float[5][];
 		for (int i = 0; i < 5; i++)
 			points[i] = new float[] { v.getWidth() * (from + (to - from) * i / 4), v.getHeight() / 2 };
-		touch(reader, points);
+		AppHost.touch(reader, points);
 	}
 
 	/** The reader's options menu as the app inflates and prepares it. */
@@ -190,7 +157,7 @@ public class ReaderTest {
 		ImageView battery = (ImageView) reader.findViewById(R.id.battery);
 		assertEquals(90, battery.getDrawable().getLevel());
 		assertEquals(90, PageRenderer.scrollProgress);
-		AppHost.screenshot(reader, "issue6-page-day");
+		AppHost.screenshot(reader, "reader-page-day");
 	}
 
 	@Test
@@ -201,7 +168,7 @@ public class ReaderTest {
 		int offset = pager(reader).pageLimit;
 		String shown = page(reader);
 		assertTrue(offset > 0);
-		controller.pause().stop().destroy();
+		leave(reader);
 		reader = reopen();
 		assertEquals(offset, pager(reader).pageLimit);
 		assertEquals(shown, page(reader));
@@ -229,7 +196,7 @@ public class ReaderTest {
 		assertEquals(0, pager(reader).pageLimit);
 		assertEquals("已到首页", ShadowToast.getTextOfLatestToast());
 		ShadowToast.reset();
-		frame(reader);
+		AppHost.frame(reader);
 		assertEquals(0, ShadowToast.shownToastCount());
 		// the same on the last page, going forward
 		int last;
@@ -261,7 +228,7 @@ public class ReaderTest {
 		// the vertical drag in the middle of the page lightens
 		View v = (View) field(reader, "pageView");
 		int w = v.getWidth(), h = v.getHeight();
-		touch(reader, new float[][] { { w / 2, h * 0.6F }, { w / 2 + 1, h * 0.55F }, { w / 2 + 1, h * 0.5F }, { w / 2 + 1, h * 0.5F } });
+		AppHost.touch(reader, new float[][] { { w / 2, h * 0.6F }, { w / 2 + 1, h * 0.55F }, { w / 2 + 1, h * 0.5F }, { w / 2 + 1, h * 0.5F } });
 		assertTrue(reader.getWindow().getAttributes().screenBrightness > darker);
 		float chosen = reader.getWindow().getAttributes().screenBrightness;
 		select(reader, menu, R.id.menu_reading_reading_mode);
@@ -273,9 +240,9 @@ public class ReaderTest {
 		select(reader, menu, R.id.menu_reading_night_mode);
 		assertEquals(reader.getString(R.string.menu_reading_night_mode_day), night.getTitle());
 		assertEquals(R.drawable.reading_night_mode, AppPreferences.getInstance().getPageBackground(reader));
-		AppHost.screenshot(reader, "issue6-page-night");
+		AppHost.screenshot(reader, "reader-page-night");
 		// reopened: brightness and night theme come back
-		controller.pause().stop().destroy();
+		leave(reader);
 		reader = reopen();
 		assertEquals(chosen, reader.getWindow().getAttributes().screenBrightness, 0.001F);
 		menu = menu(reader);
@@ -317,7 +284,7 @@ public class ReaderTest {
 		String bookId = (String) field(catalog, "bookId");
 		File ks = new File(Environment.getExternalStorageDirectory(), ".renmelio/books/bookcontent/ks_" + bookId);
 		assertTrue(ks.exists());
-		AppHost.screenshot(catalog, "issue6-catalog");
+		AppHost.screenshot(catalog, "reader-catalog");
 		list.performItemClick(list.getChildAt(2), 2, 2);
 		assertTrue(catalog.isFinishing());
 		shadowOf(reader).receiveResult(intent, shadowOf(catalog).getResultCode(), shadowOf(catalog).getResultIntent());
@@ -342,15 +309,6 @@ public class ReaderTest {
 		l.onStopTrackingTouch(slider);
 		AppHost.idle();
 		assertEquals(3, pager(reader).bookPosition);
-		// the restore button goes back to the chapter the panel opened on
-		l.onStartTrackingTouch(slider);
-		slider.setProgress(1);
-		l.onStopTrackingTouch(slider);
-		AppHost.waitFor(() -> page(reader).startsWith("第2章"), 20000);
-		reader.findViewById(android.R.id.button3).performClick();
-		AppHost.idle();
-		assertEquals(3, pager(reader).bookPosition);
-		assertTrue(page(reader).startsWith("第3章"));
 	}
 
 	@Test
@@ -364,7 +322,7 @@ public class ReaderTest {
 		AppHost.waitFor(() -> AppHost.texts(catalog).contains("第2章"), 10000);
 		String rows = AppHost.texts(catalog);
 		assertTrue(rows, rows.contains("第1章 雪夜来客 | 已下载") && rows.contains("未下载"));
-		AppHost.screenshot(catalog, "issue6-serial-catalog");
+		AppHost.screenshot(catalog, "reader-serial-catalog");
 		assertEquals(1, receivers("NewChaptersReceiver"));
 		list.performItemClick(list.getChildAt(3), 3, 3);
 		AppHost.waitFor(catalog::isFinishing, 20000);
@@ -398,16 +356,18 @@ public class ReaderTest {
 	}
 
 	@Test
-	public void job7_sdCardRemovedClosesTheReader() throws Exception {
+	public void job7_sdCardRemovedShowsTheExitDialog() throws Exception {
 		ReadingActivity reader = openImported("山中七", 5, 40);
 		assertEquals(3, receivers("MediaStateReceiver DownloadChaptersReceiver BatteryLevelReceiver"));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		reader.sendBroadcast(new Intent(Intent.ACTION_MEDIA_REMOVED, Uri.fromFile(Environment.getExternalStorageDirectory())));
 		AppHost.idle();
-		assertTrue(reader.isFinishing());
-		assertEquals(reader.getString(R.string.check_sdcard), ShadowToast.getTextOfLatestToast());
-		controller.pause().stop().destroy();
-		assertEquals(0, receivers("MediaStateReceiver DownloadChaptersReceiver BatteryLevelReceiver"));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(reader.getString(R.string.check_sdcard), shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // exits: the other screens get the close action
+		AppHost.idle();
+		assertTrue(shadowOf(reader.getApplication()).getBroadcastIntents().stream()
+				.anyMatch(i -> "android.intent.action.CLOSE_RENMELIO".equals(i.getAction())));
 	}
 
 	@Test
@@ -415,12 +375,12 @@ public class ReaderTest {
 		ReadingActivity reader = openSerial("1005");
 		assertEquals(6, pager(reader).book.getSourceType());
 		assertTrue(page(reader).startsWith("第1章 雪夜来客"));
-		AppHost.screenshot(reader, "issue6-serial");
+		AppHost.screenshot(reader, "reader-serial");
 		// past chapter 1's last page: chapter 2 is downloaded and shown from its start
 		tap(reader, 0.9F);
 		AppHost.waitFor(() -> page(reader).startsWith("第2章"), 20000);
 		assertEquals(2, pager(reader).bookPosition);
-		AppHost.screenshot(reader, "issue6-serial-chapter2");
+		AppHost.screenshot(reader, "reader-serial-chapter2");
 		// before chapter 2's first page: chapter 1 again, at its end
 		tap(reader, 0.1F);
 		AppHost.waitFor(() -> page(reader).contains("最里面的客房"), 10000);

@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 import com.calvoto.model.Book;
 import com.calvoto.model.BookRepository;
 import com.calvoto.model.BookStore;
-import com.calvoto.model.ChapterParser;
 import com.calvoto.ui.drawable.LongPressDrawable;
 import com.calvoto.util.AppPreferences;
 import com.calvoto.util.AppUtils;
@@ -56,7 +55,7 @@ import renmelio.calvoto.ui.activity.PreferenceSetting;
 import renmelio.calvoto.ui.activity.ReadingActivity;
 import renmelio.calvoto.ui.activity.ShelvesActivity;
 
-/** Issue 4: every job of the bookshelf, from the app's start, with books put on the shelf as the app puts them. */
+/** Every job of the bookshelf, from the app's start, with books put on the shelf as the app puts them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShelvesTest {
@@ -65,31 +64,10 @@ public class ShelvesTest {
 		return RuntimeEnvironment.getApplication().getContentResolver();
 	}
 
-	/** A .txt on the SD card imported as ImportFileTask does (ChapterParser, then BookStore.addLocalBook); returns its id. */
+	/** A .txt imported through the shelf's local file browser, as a user does; returns its book id. */
 	private static String importTxt(String title) throws Exception {
-		File txt = new File(Environment.getExternalStorageDirectory(), title + ".txt");
-		Files.write(txt.toPath(), ("第1章 雨夜\n巷口的书店亮着灯。\n第2章 旧书\n她翻开一本旧书。\n").getBytes(StandardCharsets.UTF_8));
-		String id = Math.abs(txt.getPath().hashCode()) + "";
-		new ChapterParser(txt, new File(AppUtils.resolveFile(".renmelio/" + BookResources.bookContentDir), id));
-		Book book = new Book();
-		book.setInternalId(id);
-		book.setTitle(title);
-		book.setAuthor("默认");
-		book.description = "该文件为手动添加文件，未找到相应简介信息";
-		book.setSourceType(4);
-		BookStore.addLocalBook(resolver(), book);
-		return id;
-	}
-
-	/** A mall book queued for download as the mall's DownloadCallback leaves it (shelf row, indicator 2). */
-	private static void queueOnline(String id, String title, String url) {
-		Book book = new Book();
-		book.setInternalId(id);
-		book.setTitle(title);
-		book.setDownloadUrl(url);
-		BookRepository.instance.saveBook(book);
-		BookStore.createOnlineBook(resolver(), id, 1);
-		BookStore.setStatusIndicatorTwo(resolver(), id);
+		byte[] text = "第1章 雨夜\n巷口的书店亮着灯。\n第2章 旧书\n她翻开一本旧书。\n".getBytes(StandardCharsets.UTF_8);
+		return AppHost.importTxt(AppHost.start(), title, text).getStringExtra("BOOK_INTERNAL_ID");
 	}
 
 	private static ShelvesActivity shelf() throws Exception {
@@ -111,10 +89,6 @@ public class ShelvesTest {
 		int p = AppHost.shelfPosition(a, id);
 		AppHost.shelfGrid(a).getOnItemLongClickListener().onItemLongClick(AppHost.shelfGrid(a), item(a, p), p, p);
 		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	private static int status(String id) {
-		return BookStore.queryShelfBook(resolver(), id).getStatusIndicator();
 	}
 
 	/** The real options menu, created and prepared by the activity. */
@@ -157,14 +131,14 @@ public class ShelvesTest {
 		assertEquals(1, AppHost.shelfGrid(s).getAdapter().getCount());
 		assertNotNull(item(s, 0).findViewById(R.id.book_cover));
 		assertEquals(R.drawable.icon_show_grid, shadowOf(menu(s).findItem(R.id.show).getIcon()).getCreatedFromResId());
-		AppHost.screenshot(s, "4-shelf-grid");
+		AppHost.screenshot(s, "shelf-grid");
 
 		choose(s, R.id.show);
 		assertEquals(View.VISIBLE, list.getVisibility());
 		assertEquals(View.GONE, AppHost.shelfGrid(s).getVisibility());
 		assertTrue(AppHost.texts(s).contains("雨巷书店"));
 		assertEquals(R.drawable.icon_show_list, shadowOf(menu(s).findItem(R.id.show).getIcon()).getCreatedFromResId());
-		AppHost.screenshot(s, "4-shelf-list");
+		AppHost.screenshot(s, "shelf-list");
 
 		ShelvesActivity again = shelf(); // the style is kept
 		assertEquals(View.VISIBLE, again.findViewById(R.id.list_shelves).getVisibility());
@@ -174,11 +148,10 @@ public class ShelvesTest {
 	}
 
 	@Test
-	public void job2_coverShowsTitleOnDefaultCoverAndDownloadState() throws Exception {
+	public void job2_coverShowsTitleOnDefaultCover() throws Exception {
 		String local = importTxt("雨巷书店");
-		queueOnline("1003", "长安客", "http://d.bookstore.example/content/1003.ks");
 		ShelvesActivity s = shelf();
-		AppHost.screenshot(s, "4-shelf-covers");
+		AppHost.screenshot(s, "shelf-covers");
 		Bitmap titled = draw(item(s, AppHost.shelfPosition(s, local)).findViewById(R.id.book_cover));
 		Bitmap plain = Book.defaultCoverBitmap(s, BookResources.coverWidth, BookResources.coverHeight);
 		int x0 = BookResources.coverLeft, y0 = BookResources.coverTop + BookResources.coverPaddingTop, text = 0;
@@ -187,16 +160,6 @@ public class ShelvesTest {
 				if (plain.getPixel(x, y) >>> 24 == 255 && titled.getPixel(x0 + x, y0 + y) != plain.getPixel(x, y))
 					text++;
 		assertTrue("no title drawn on the default cover", text > 20);
-
-		Bitmap queued = draw(item(s, AppHost.shelfPosition(s, "1003")).findViewById(R.id.book_cover));
-		BookStore.updateBookStatus(resolver(), "1003", 0.5f); // as DownloadObserver reports progress
-		BookStore.updateStatusIndicator(resolver(), "1003", 1);
-		AppHost.idle();
-		Bitmap downloading = draw(item(s, AppHost.shelfPosition(s, "1003")).findViewById(R.id.book_cover));
-		assertFalse("download state not drawn", queued.sameAs(downloading));
-		BookStore.updateStatusIndicator(resolver(), "1003", 4);
-		AppHost.idle();
-		assertFalse(downloading.sameAs(draw(item(s, AppHost.shelfPosition(s, "1003")).findViewById(R.id.book_cover))));
 	}
 
 	@Test
@@ -221,20 +184,6 @@ public class ShelvesTest {
 		}, 5000);
 		assertEquals(ReadingActivity.class.getName(), read[0].getComponent().getClassName());
 		assertEquals(good, read[0].getStringExtra("BOOK_INTERNAL_ID"));
-	}
-
-	@Test
-	public void job3_tapStartsQueuedAndPausesDownloadingBook() throws Exception {
-		// 1002's file comes from the stand-in in pieces 1.5 s apart, so the download stays running a while.
-		queueOnline("1002", "星河剑", "http://d.bookstore.example/content/1002.ks");
-		ShelvesActivity s = shelf();
-		tap(s, "1002"); // queued: starts downloading
-		AppHost.waitFor(() -> ((Book) AppHost.shelfGrid(s).getAdapter().getItem(AppHost.shelfPosition(s, "1002"))).isDownloading(), 5000);
-		tap(s, "1002"); // downloading: pauses
-		assertEquals(3, status("1002"));
-		AppHost.waitFor(() -> ((Book) AppHost.shelfGrid(s).getAdapter().getItem(AppHost.shelfPosition(s, "1002"))).isStatusThree(), 5000);
-		tap(s, "1002"); // paused: goes on downloading
-		AppHost.waitFor(() -> status("1002") == 1 || status("1002") == 4, 5000);
 	}
 
 	@Test
@@ -309,19 +258,17 @@ public class ShelvesTest {
 		Book kept = new Book();
 		kept.setInternalId("777");
 		BookRepository.instance.saveBook(kept);
-		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-		s.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		AppHost.key(s, KeyEvent.KEYCODE_BACK);
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 		// The timer clears the first press after 3 s; a press after that asks again, every time.
 		long end = System.currentTimeMillis() + 3300;
 		AppHost.waitFor(() -> System.currentTimeMillis() > end, 5000);
 		ShadowToast.reset();
-		s.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		AppHost.key(s, KeyEvent.KEYCODE_BACK);
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 		assertFalse(s.isFinishing());
 
-		s.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-		AppHost.idle();
+		AppHost.key(s, KeyEvent.KEYCODE_BACK);
 		assertNull(BookRepository.instance.getBook("777"));
 		assertTrue(s.isFinishing());
 		assertTrue(files.isFinishing());

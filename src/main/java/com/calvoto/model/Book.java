@@ -44,6 +44,10 @@ public class Book implements Parcelable, BaseColumns {
     public static final int SOURCE_TYPE_LOCAL = 1;
     /** Books read online chapter by chapter, each chapter a file under the book's own folder. */
     public static final int SOURCE_TYPE_ONLINE = 6;
+    /** A mall book downloaded whole, until its file is in: 在线阅读 waits for it (BookOpenListener). */
+    public static final int SOURCE_TYPE_DOWNLOADING = 2;
+    /** A mall book downloaded whole: one file, read like a local book, still checked for updates. */
+    public static final int SOURCE_TYPE_DOWNLOADED = 0;
     /** Book status stored once a whole-book download has finished. */
     public static final float COMPLETE_PROGRESS = 1.0f;
     /** Reading offset of a book not opened yet; the reader clamps it to 0. */

@@ -262,8 +262,8 @@ public final class BookRepository {
             i += 1;
         }
         bookIdsByKey.put(rankItem.name + sortType + gender, ids);
-        // has_filterinfo is only set when the answer carried a filterinfo block.
-        if (Boolean.TRUE.equals(map.get("has_filterinfo"))) {
+        // has_filterinfo must be present; unboxing a missing Boolean throws.
+        if ((Boolean) map.get("has_filterinfo")) {
             parseFilterInfo((Map) map.get("filterinfo"));
         }
     }
@@ -296,7 +296,7 @@ public final class BookRepository {
         }
         bookIdsByKey.put(filterKey, ids);
 
-        if (Boolean.TRUE.equals(map.get("has_filterinfo"))) {
+        if ((Boolean) map.get("has_filterinfo")) {
             parseFilterInfo((Map) map.get("filterinfo"));
         }
     }
@@ -328,7 +328,7 @@ public final class BookRepository {
         }
         bookIdsByKey.put(filter.text + gender, ids);
 
-        if (Boolean.TRUE.equals(map.get("has_filterinfo"))) {
+        if ((Boolean) map.get("has_filterinfo")) {
             Map filterInfo = (Map) map.get("filterinfo");
             parseCategories(filter.start, filterInfo);
             parseFilterInfo(filterInfo);

@@ -541,8 +541,14 @@ public final class BookStore {
 		}
 	}
 
+	public static boolean updateSourceType(ContentResolver cr, String bookInternalId, int sourceType) {
+		ContentValues cv = new ContentValues();
+		cv.put("source_type", sourceType);
+		return cr.update(Uri.parse("content://shelvesbooks/books/shelves/" + bookInternalId), cv, null, null) > 0;
+	}
+
 	/**
-	 * Books with source type 6 are never changed here; the method reports false for them.
+	 * Reports false when no shelf row has that id.
 	 */
 	public static boolean updateStatusIndicator(ContentResolver cr, String bookInternalId, int status) {
 		boolean hasUpdated = false;

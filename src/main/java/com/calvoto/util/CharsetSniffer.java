@@ -78,11 +78,6 @@ public final class CharsetSniffer {
             // A null or empty array throws here.
             result=charsets[0];
         }
-        // GBK extends GB2312: a book that looks like GB2312 in its first buffers may still hold
-        // GBK-only characters further on.
-        if ("GB2312".equalsIgnoreCase(result)) {
-            result = "GBK";
-        }
         return result;
     }
 

@@ -81,14 +81,16 @@ final class DownloadObserver implements Observer
           bookBase.exportChapters(book, false);
           int chapterCount = bookBase.getChapterCount();
           Log.i("JX", "end -->" + bookBase.getName());
-          // For source type 6 the column is the chapter being read (BookStore.getBookFlag); the whole
-          // text is in chapter 1's file, so the book opens at chapter 1.
-          BookStore.updateChapterCount(service.getContentResolver(), task.bookName, userName.length() > 0 ? 1 : chapterCount);
+          BookStore.updateChapterCount(service.getContentResolver(), task.bookName, chapterCount);
           Log.i("JX", "更新章节 -->" + chapterCount);
           BookStore.updateBookStatus(service.getContentResolver(), task.bookName, Book.COMPLETE_PROGRESS);
           Log.i("JX", "更新进度 -->" + Book.COMPLETE_PROGRESS);
           BookStore.updateStatusIndicator(service.getContentResolver(), task.bookName, 4);
           Log.i("JX", "更新状态 -->BOOK_STATUS_NEW4");
+          if (userName.length() == 0)
+          {
+            BookStore.updateSourceType(service.getContentResolver(), task.bookName, Book.SOURCE_TYPE_DOWNLOADED);
+          }
 
           service.showToast(bookBase.getName() + "已经下载完成！", Toast.LENGTH_LONG);
           AppUtils.logObject("DOWNLOAD FINISHED2:::::::::::::::::::::::::");

@@ -20,21 +20,20 @@ final class FavoriteReceiver extends BroadcastReceiver {
 
 	public static void register(Context context, String bid,
 			BookMallActivity atv) {
-		// Registers at most once, on the application context so it outlives the activity; each call
-		// keeps the newest activity and the book id being opened.
-		activity = atv;
-		bookId = bid;
+		// Registers at most once: later calls are ignored and keep the first activity and book id.
 		if (instance == null && context != null) {
+			activity = atv;
+			bookId = bid;
 			instance = new FavoriteReceiver();
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("com.calvoto.mBroadcastReceiver");
 			// From API 33 a runtime receiver must declare whether it is exported; here it is not,
 			// so only this app's broadcasts arrive.
 			if (Build.VERSION.SDK_INT >= 33) {
-				context.getApplicationContext().registerReceiver(instance, intentFilter,
+				context.registerReceiver(instance, intentFilter,
 						Context.RECEIVER_NOT_EXPORTED);
 			} else {
-				context.getApplicationContext().registerReceiver(instance, intentFilter);
+				context.registerReceiver(instance, intentFilter);
 			}
 		}
 	}
@@ -42,11 +41,11 @@ final class FavoriteReceiver extends BroadcastReceiver {
 	@Override
 	public final void onReceive(Context arg0, Intent intent) {
 		BookMallActivity.dismissDialogs();
-		// Only a completed download of the book being opened opens the reader.
+		// Only a completed download opens the reader, using the book id carried in the broadcast.
 		boolean completed = intent.getBooleanExtra("dlcomplete", false);
-		String bookid = intent.getStringExtra("bookid");
-		if (completed && bookId.equals(bookid)) {
+		if (completed) {
 			activity.loadCurrentPage();
+			String bookid = intent.getStringExtra("bookid");
 			Intent intent2 = new Intent(activity, ReadingActivity.class);
 			intent2.putExtra("BOOK_INTERNAL_ID", bookid);
 			activity.startActivity(intent2);

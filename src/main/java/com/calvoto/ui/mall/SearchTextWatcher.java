@@ -47,9 +47,9 @@ final class SearchTextWatcher implements TextWatcher, View.OnFocusChangeListener
 			page.searchButton.setEnabled(false);
 		} else {
 			page.searchButton.setEnabled(true);
-			// The event is null for IME action buttons that send no key event; only the Enter key
-			// runs the search.
-			if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+			// The event is null for IME action buttons that send no key event; only the Enter key's
+			// down runs the search.
+			if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 				page.keyword = view.getText().toString();
 				page.search(page.keyword);
 			}

@@ -2,7 +2,6 @@ package com.calvoto.ui.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -25,7 +24,7 @@ public class ButtonArrayInLine extends LinearLayout{
     public ButtonArrayInLine(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
-        setBackgroundColor(Color.TRANSPARENT);
+        setBackgroundColor(android.R.color.transparent);
         this.context = context;
         // The 6 dp dot size is converted to pixels; the 2 px margins are not converted.
         dotWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dotWidth, context.getResources().getDisplayMetrics());

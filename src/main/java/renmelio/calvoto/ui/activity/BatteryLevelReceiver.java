@@ -34,10 +34,6 @@ final class BatteryLevelReceiver extends BroadcastReceiver {
                 }
                 AppUtils.logObject("rawLevel:" + rawlevel + " scale:" + scale);
             }
-        } else if (activity.pageView != null && activity.pageView.book != null) {
-            // The time actions registered with the battery filter redraw the page footer, so its
-            // clock stays current.
-            activity.refreshPage();
         }
     }
 }

@@ -187,10 +187,10 @@ public class BookMallActivity extends AbsActivity implements SectionListener {
 	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
 		boolean success = true;
 
-		// Key code 4 is KEYCODE_BACK. Back first drops an inactive filter that has no target, then
+		// Key code 4 is KEYCODE_BACK. Back first drops a filter set without a search keyword, then
 		// steps back through page history, and only then returns to the shelves.
 		if (4 == paramKeyEvent.getKeyCode()) {
-			if (currentPage.filter != null && currentPage.filter.isEmpty()) {
+			if (currentPage.filter != null && !currentPage.filter.isEmpty() && currentPage.filter.keyword == null) {
 				currentPage.filter = null;
 				loadCurrentPage();
 			} else if (!this.currentPage.history.isEmpty()) {

@@ -16,7 +16,7 @@ final class CatalogScrollListener implements AbsListView.OnScrollListener {
 			final int visibleItemCount, final int totalItemCount) {
 		if (activity.book.getSourceType() != 6) {
 			// Near the end of the list, fewer than 10 rows below the visible ones, the preferences
-			// check runs; it is skipped for books whose B() is 6.
+			// check runs; it is skipped for books of source type 6.
 			if (totalItemCount - (firstVisibleItem + visibleItemCount) < 10) {
 				AppPreferences preferences = AppPreferences.getInstance();
 				preferences.checkLegacyPreferences(activity.getApplicationContext());

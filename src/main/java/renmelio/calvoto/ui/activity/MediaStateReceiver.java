@@ -4,15 +4,14 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.Toast;
 
 import com.calvoto.util.AppUtils;
 
 import renmelio.calvoto.R;
 
 /**
- * Watches the SD card while the reader is open. The book is read straight from the card, so when
- * the card goes away the user is told and the reader closes.
+ * Watches the SD card while the reader is open: when the card is removed, unmounted or pulled
+ * out, a dialog tells the user and its button exits the program (ExitClickListener2).
  */
 final class MediaStateReceiver extends BroadcastReceiver {
 	Activity activity;
@@ -27,9 +26,7 @@ final class MediaStateReceiver extends BroadcastReceiver {
 		if (Intent.ACTION_MEDIA_REMOVED.equals(action)
 				|| Intent.ACTION_MEDIA_UNMOUNTED.equals(action)
 				|| Intent.ACTION_MEDIA_BAD_REMOVAL.equals(action)) {
-			AppUtils.showToastWithDuration(activity,
-					activity.getString(R.string.check_sdcard), Toast.LENGTH_SHORT);
-			activity.finish();
+			AppUtils.showConfirmDialog(activity, activity.getString(R.string.check_sdcard), new ExitClickListener2(this));
 		}
 	}
 }

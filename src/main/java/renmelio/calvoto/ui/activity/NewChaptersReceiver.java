@@ -18,7 +18,7 @@ final class NewChaptersReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(final Context context, final Intent intent) {
 
-		// Handled only for books whose B() is 6; the chapter count defaults to 1.
+		// Handled only for books of source type 6; the chapter count defaults to 1.
 		if (intent.getAction().equals(
 				"ACTION_DOWNLOAD_BOOK_NEW_CHAPTERS")
 				&& activity.book.getSourceType() == 6) {

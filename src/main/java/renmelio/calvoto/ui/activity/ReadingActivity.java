@@ -98,8 +98,6 @@ public class ReadingActivity extends Activity implements
 	private int preChapter = -1;
 	public boolean isChanged = false;
 	double progressValue = 0.0D;
-	/** Chapter shown when the navigation panel opened; the restore button goes back to it. */
-	int savedChapter = -1;
 
 	private BroadcastReceiver downloadReceiver = new DownloadChaptersReceiver(this);
 
@@ -523,12 +521,6 @@ public class ReadingActivity extends Activity implements
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		// Without a readable book file there is nothing to lay out.
-		if (this.bookReader == null) {
-			showToast(this, "加载错误");
-			finish();
-			return;
-		}
 		this.pageTheme = new PageRenderer(this.bookReader, this);
 		if (AppPreferences.getInstance().getPageBackground(this) == -1) {
 			this.pageTheme.applyTheme(R.drawable.book_paper_bg, this);
@@ -602,9 +594,7 @@ public class ReadingActivity extends Activity implements
 		previousChapterButton.setOnClickListener(l);
 		nextChapterButton.setOnClickListener(l);
 
-		if (this.bookReader.book.getSourceType() == 6
-				&& this.bookReader.chapterIndex != null
-				&& this.bookReader.chapterIndex.position > 0) {
+		if (this.bookReader.book.getSourceType() == 6) {
 			// For chapter-based books the slider counts chapters: its range is 0..position-1 and
 			// its progress is bookPosition-1.
 			this.bookPositionSlider.setMax(this.bookReader.chapterIndex.position - 1);
@@ -693,12 +683,9 @@ public class ReadingActivity extends Activity implements
 				this.isMenuOpen = true;
 				// Snapshot of the current offset taken when the navigation panel opens.
 				this.bookReader.pageCount = this.bookReader.pageLimit;
-				this.savedChapter = this.bookReader.bookPosition;
 				this.navigationMenu.setVisibility(View.VISIBLE);
 				int sliderProgress = toProgress(this.bookReader.pageLimit);
-				if (this.bookReader.book.getSourceType() == 6
-						&& this.bookReader.chapterIndex != null
-						&& this.bookReader.chapterIndex.position > 0) {
+				if (this.bookReader.book.getSourceType() == 6) {
 					Log.w("pppppppp", "r9======================================"
 							+ getProgressText());
 					double percent = (this.bookReader.bookPosition - 1) * 10000L
@@ -821,11 +808,6 @@ public class ReadingActivity extends Activity implements
 			positonString = "0.00%";
 		}
 
-		// The shelf shows the book's record; a serial's share covers all its chapters.
-		if ((book != null) && (book.getSourceType() == 6)
-				&& (getProgressText().length() > 0)) {
-			positonString = getProgressText();
-		}
 		BookStore.updateCoverDesc(getContentResolver(), this.bookInternalId,
 				positonString);
 		// Puts back the system brightness mode saved earlier, if one was saved.

@@ -289,7 +289,7 @@ public class ShelvesActivity extends AbsActivity
 
 						Bitmap img = overlay;
 						// The overlay is scaled only when its height differs from the frame; its
-						// width becomes coverSize.
+						// width becomes BookResources.iconOffsetX.
 						if (height != overlay.getHeight())
 							img = AppUtils.resizeBitmap(overlay,
 									BookResources.iconOffsetX, height);
