@@ -87,6 +87,7 @@ final class DownloadObserver implements Observer
           Log.i("JX", "更新进度 -->" + Book.COMPLETE_PROGRESS);
           BookStore.updateStatusIndicator(service.getContentResolver(), task.bookName, 4);
           Log.i("JX", "更新状态 -->BOOK_STATUS_NEW4");
+          // A book downloaded into its own file (not a serial's folder) now opens from 在线阅读 too.
           if (userName.length() == 0)
           {
             BookStore.updateSourceType(service.getContentResolver(), task.bookName, Book.SOURCE_TYPE_DOWNLOADED);

@@ -50,7 +50,8 @@ final class DownloadCallback
     // A null result means the online record was not created, so the button is enabled again for a
     // retry.
     Book localBook = BookStore.createOnlineBook(this.activity.getContentResolver(), this.book.getBookId(), 1);
-    // A book downloaded whole is one file read like a local book, not a serial read chapter by chapter.
+    // A book downloaded whole is one file read like a local book, not a serial read chapter by chapter;
+    // until its file is in, 在线阅读 says it is downloading.
     BookStore.updateSourceType(this.activity.getContentResolver(), this.book.getBookId(), Book.SOURCE_TYPE_DOWNLOADING);
     BookStore.setStatusIndicatorTwo(this.activity.getContentResolver(), this.book.getBookId());
     if (localBook != null)
