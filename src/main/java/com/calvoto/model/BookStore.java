@@ -544,7 +544,14 @@ public final class BookStore {
 	public static boolean updateSourceType(ContentResolver cr, String bookInternalId, int sourceType) {
 		ContentValues cv = new ContentValues();
 		cv.put("source_type", sourceType);
-		return cr.update(Uri.parse("content://shelvesbooks/books/shelves/" + bookInternalId), cv, null, null) > 0;
+		int result = cr.update(Uri.parse("content://shelvesbooks/books/shelves/" + bookInternalId), cv,
+				null, null);
+		if (result > 0) {
+			cr.notifyChange(Book.CONTENT_URI, null);
+			return true;
+		} else {
+			return false;
+		}
 	}
 
 	/**
