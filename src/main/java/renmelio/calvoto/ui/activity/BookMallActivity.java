@@ -20,6 +20,7 @@ import com.calvoto.ui.adapter.BaseBookAdapter;
 import com.calvoto.ui.mall.BookMallPage;
 import com.calvoto.ui.mall.CategoryTab;
 import com.calvoto.ui.mall.CollectionTab;
+import com.calvoto.ui.mall.FavoriteReceiver;
 import com.calvoto.ui.mall.FavoriteTab;
 import com.calvoto.ui.mall.SearchPage;
 import com.calvoto.ui.mall.TopBookTab;
@@ -219,6 +220,12 @@ public class BookMallActivity extends AbsActivity implements SectionListener {
 		} else {
 			return super.onMenuItemSelected(featureId, item);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		FavoriteReceiver.unregister(this);
+		super.onDestroy();
 	}
 
 	@Override

@@ -4,6 +4,8 @@ import android.widget.SeekBar;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import com.calvoto.model.BookStore;
 import com.calvoto.util.AppUtils;
@@ -26,7 +28,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-        DecimalFormat df = new DecimalFormat("#0.00");
+        DecimalFormat df = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
         // For example, progress 50 with scale 0.5 gives 25.0; the format rounds to two decimals
         // before the value is parsed back.
         double temp = progress * (scale);

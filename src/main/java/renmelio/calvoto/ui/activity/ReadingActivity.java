@@ -45,8 +45,10 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import renmelio.calvoto.R;
@@ -180,7 +182,7 @@ public class ReadingActivity extends Activity implements
 
 	private static double roundPercent(int percent) {
 		// Turns the 0..10000 scale into a percent with two decimals: 2500 becomes 25.00.
-		DecimalFormat df = new DecimalFormat("#0.00");
+		DecimalFormat df = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
 		return new Double(df.format(percent * 0.01D)).doubleValue();
 	}
 
@@ -521,6 +523,12 @@ public class ReadingActivity extends Activity implements
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		// A book file that is missing or unreadable leaves no reader to show.
+		if (this.bookReader == null) {
+			showToast(this, "加载错误");
+			finish();
+			return;
+		}
 		this.pageTheme = new PageRenderer(this.bookReader, this);
 		if (AppPreferences.getInstance().getPageBackground(this) == -1) {
 			this.pageTheme.applyTheme(R.drawable.book_paper_bg, this);
@@ -600,10 +608,11 @@ public class ReadingActivity extends Activity implements
 			this.bookPositionSlider.setMax(this.bookReader.chapterIndex.position - 1);
 
 			// Completed chapters as a percent, using long integer division first: bookPosition 3
-			// of 10 chapters gives 2*10000/10 = 2000, then 20.0.
-			double percent = (this.bookReader.bookPosition - 1) * 10000L
-					/ this.bookReader.chapterIndex.position / 100.0D;
-			DecimalFormat df = new DecimalFormat("#0.00");
+			// of 10 chapters gives 2*10000/10 = 2000, then 20.0. Without a chapter count yet it is 0,
+			// as in getProgressText.
+			double percent = this.bookReader.chapterIndex.position > 0 ? (this.bookReader.bookPosition - 1) * 10000L
+					/ this.bookReader.chapterIndex.position / 100.0D : 0;
+			DecimalFormat df = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
 			double reeee = new Double(df.format(percent)).doubleValue();
 			this.bookPositionSlider.setProgress(this.bookReader.bookPosition - 1);
 
@@ -688,10 +697,10 @@ public class ReadingActivity extends Activity implements
 				if (this.bookReader.book.getSourceType() == 6) {
 					Log.w("pppppppp", "r9======================================"
 							+ getProgressText());
-					double percent = (this.bookReader.bookPosition - 1) * 10000L
+					double percent = this.bookReader.chapterIndex.position > 0 ? (this.bookReader.bookPosition - 1) * 10000L
 							/ this.bookReader.chapterIndex.position
-							/ 100.0D;
-					DecimalFormat df = new DecimalFormat("#0.00");
+							/ 100.0D : 0;
+					DecimalFormat df = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
 					double rrr = new Double(df.format(percent)).doubleValue();
 					Log.w("pppppppp", "r0000=====================================" + rrr);
 					// The slider counts from 0, the chapter number from 1.

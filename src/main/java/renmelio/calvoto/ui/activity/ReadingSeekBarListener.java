@@ -3,6 +3,8 @@ package renmelio.calvoto.ui.activity;
 import android.widget.SeekBar;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 final class ReadingSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     private ReadingActivity activity;
@@ -14,7 +16,7 @@ final class ReadingSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onProgressChanged(final SeekBar seekBar, final int progress,
                                   final boolean fromUser) {
-        DecimalFormat df = new DecimalFormat("#0.00");
+        DecimalFormat df = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
         // Progress is scaled by 0.01 and rounded to two decimals, so 1234 gives 12.34.
         String trans = df.format(progress * 0.01);
         double rate = new Double(trans);
@@ -34,10 +36,10 @@ final class ReadingSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         activity.progressValue = seekBar.getProgress() * 0.01 * 100 / 10000
                 * activity.bookReader.fileLength;
         int seekPage = (int) activity.progressValue;
-        // A seek within 20 bytes of the end is moved to 50 before the end; with fewer than 50
-        // bytes the result is negative.
+        // A seek within 20 bytes of the end is moved to 50 before the end, or to the start of a
+        // book shorter than that.
         if (seekPage >= activity.bookReader.fileLength - 20) {
-            seekPage = (int) (activity.bookReader.fileLength - 50);
+            seekPage = (int) Math.max(0, activity.bookReader.fileLength - 50);
         }
         activity.menuVisible = true;
         activity.bookReader.pageLimit = seekPage;

@@ -29,8 +29,8 @@ final class SettingVersionCallback implements RequestCallback {
         @SuppressWarnings("unchecked")
         ArrayList<Map<String, String>> vers = (ArrayList<Map<String, String>>)((HashMap<String, Object>)result.data).get("newversion");
         PreferenceSetting activity = this.activity;
-        // Only the first entry is read; an empty list throws here.
-        Map<String, String> data = vers.get(0);
+        // Only the first entry is read; an empty list is read as an entry without "versionid".
+        Map<String, String> data = vers.isEmpty() ? new HashMap<String, String>() : vers.get(0);
 
         // The progress dialog is closed before any result is shown.
         PreferenceSetting.dismissDialog(activity.progressDialog);

@@ -270,7 +270,7 @@ public class ShelvesActivity extends AbsActivity
 						TypedValue.COMPLEX_UNIT_SP, 16, getResources()
 								.getDisplayMetrics());
 				// 绘制剩余文字
-				if (availableLine1 < book.getTitle().length()) {
+				if (availableLine1 >= 0 && availableLine1 < book.getTitle().length()) {
 					BookCoverView.drawFittedText(1, canvas, ((int) (BookResources.coverWidth / 2 + BookResources.coverLeft))
 							- BookResources.coverLeft, ((int) (BookResources.coverHeight - BookResources.titlePaint.ascent()
 							+ BookResources.titlePaint.descent() + BookResources.coverLeft))

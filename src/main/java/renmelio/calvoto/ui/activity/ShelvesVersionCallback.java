@@ -31,14 +31,14 @@ final class ShelvesVersionCallback implements RequestCallback {
         String version;
         String url;
 
-        Map<String, String> data = vers.get(0);
+        Map<String, String> data = vers.isEmpty() ? new HashMap<String, String>() : vers.get(0);
         // No "versionid", or a version equal to the installed one, means nothing is shown.
         if (!data.containsKey("versionid")
                 || AppUtils.getVersionName(activity).equals(data.get("versionid"))) {
             return;
         }
         // only forced updates are offered from the shelf
-        if (data.get("enforce").equals("1")) {
+        if ("1".equals(data.get("enforce"))) {
             version = data.get("versionid");
             data.get("desc");
             url = data.get("dlurl");
