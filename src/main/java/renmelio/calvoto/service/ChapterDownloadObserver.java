@@ -140,10 +140,18 @@ final class ChapterDownloadObserver implements Observer {
 				}
 			}
 		} catch (Exception localException) {
-			// On failure only chapter 1 sends the broadcast with dlcomplete false, so the waiting
-			// screen learns it did not finish.
+			// On failure chapter 1 sends the broadcast with dlcomplete false, so the waiting screen
+			// learns it did not finish; a later chapter says so and closes the waiting dialogs.
 			if (this.chapterNumber == 1) {
 				this.service.sendDownloadBroadcast(this.bookId);
+			} else if (this.notifyOnComplete) {
+				this.service.showToast("下载失败，请重试！", 0);
+				if (ReadingActivity.progressDialog != null) {
+					ReadingActivity.progressDialog.dismiss();
+				}
+				if (BookCatalogDialogActivity.loadingDialog != null) {
+					BookCatalogDialogActivity.loadingDialog.dismiss();
+				}
 			}
 			localException.printStackTrace();
 		}

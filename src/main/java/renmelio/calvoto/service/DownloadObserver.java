@@ -104,13 +104,13 @@ final class DownloadObserver implements Observer
         }
         catch (Exception e)
         {
-          // On failure the book still gets indicator 4 and the queue still moves on, so one broken
-          // book does not stall the rest.
+          // On failure the book gets indicator 3, as a stopped download, and the queue still moves
+          // on, so one broken book does not stall the rest.
           if (BookStore.getBookSourceType(service.getContentResolver(), task.bookName) == 6)
           {
             service.showToast("下载失败，请重试！", Toast.LENGTH_SHORT);
           }
-          BookStore.updateStatusIndicator(service.getContentResolver(), task.bookName, 4);
+          BookStore.updateStatusIndicator(service.getContentResolver(), task.bookName, 3);
           if (service.binder != null)
           {
             try

@@ -192,7 +192,7 @@ final class DownloadTask extends Observable implements Runnable
       }
       // 打开连接
       HttpURLConnection urlCon = (HttpURLConnection) url.openConnection();
-      urlCon.setInstanceFollowRedirects(false);
+      urlCon.setInstanceFollowRedirects(true);
       // A task already in the waiting state stops here before any request is sent.
       if (state >= 5)
       {
@@ -202,6 +202,12 @@ final class DownloadTask extends Observable implements Runnable
       String sProperty = "bytes=" + downloadedBytes + "-";
       urlCon.setRequestProperty("Range", sProperty);
       urlCon.connect();
+      // A server that ignores the range sends the whole file again, which is then written from the
+      // start.
+      if (urlCon.getResponseCode() == HttpURLConnection.HTTP_OK)
+      {
+        downloadedBytes = 0;
+      }
       // 响应位置
       int totalBytes = urlCon.getContentLength();
       if (totalBytes > 0)

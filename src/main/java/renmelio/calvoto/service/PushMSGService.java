@@ -63,8 +63,9 @@ public class PushMSGService extends Service {
 					| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// The push id goes to the activity so it can open the matching message.
 			intent1.putExtra("id", pushid);
+			// The pending intent is kept between messages, so its extras are updated to this one's id.
 			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
-					intent1, 0);
+					intent1, PendingIntent.FLAG_UPDATE_CURRENT);
 			notification.contentIntent = pendingIntent;
 			notification.contentView.setImageViewResource(
 					R.id.notification_content_img, R.drawable.icon);
