@@ -119,7 +119,8 @@ public class Book implements Parcelable, BaseColumns {
 
     /**
      * Reads fields in exactly the order writeToParcel writes them. Fields not in the parcel
-     * (publisher, reviews, urls, pathPrefix, lastModified, detailsUrl) keep their Java defaults.
+     * (publisher, reviews, urls, lastModified, detailsUrl) keep their Java defaults; the path
+     * prefix is empty, as for new Book().
      */
     private Book(final Parcel in, final byte b) {
         this.selected = false;
@@ -128,6 +129,7 @@ public class Book implements Parcelable, BaseColumns {
         this.readCount = 0;
         this.fullFlag = 0;
         this.remark = "";
+        this.pathPrefix = "";
         this.isbn = in.readString();
         this.ean = in.readString();
         this.internalId = in.readString();

@@ -102,6 +102,8 @@ public final class BookPager {
 		RandomAccessFile raf = new RandomAccessFile(f, "r");
 		FileChannel fc = raf.getChannel();
 		this.buffer = fc.map(FileChannel.MapMode.READ_ONLY, 0, fileLength);
+		// The mapping stays valid after the file is closed.
+		raf.close();
 
 		this.pageLimit = (int) book.currentReadingPages;
 		loadChapters();
@@ -434,6 +436,8 @@ public final class BookPager {
 		FileChannel fc = raf.getChannel();
 
 		this.buffer = fc.map(FileChannel.MapMode.READ_ONLY, 0, fileLength);
+		// The mapping stays valid after the file is closed.
+		raf.close();
 
 		this.pageLimit = (int) book.currentReadingPages;
 	}
@@ -454,6 +458,8 @@ public final class BookPager {
 		FileChannel fc = raf.getChannel();
 
 		this.buffer = fc.map(FileChannel.MapMode.READ_ONLY, 0, fileLength);
+		// The mapping stays valid after the file is closed.
+		raf.close();
 
 		this.chapterIndex = null;
 		this.chapterLoaded = false;
@@ -745,6 +751,8 @@ public final class BookPager {
 		if (i < 0) {
 			i = 0;
 		}
+		// The lines start again here, so a later backward parse goes on from this line.
+		lastLineStart = i;
 		loadForward(i);
 
 		loadPrevious(i);

@@ -240,7 +240,6 @@ public final class BookRepository {
     public final void parseRankBooks(Object o, RankItem rankItem, String sortType, String gender) {
         HashMap map = (HashMap) o;
         List bookList = (ArrayList) map.get("booklist");
-        // The null check only picks the flag; a null booklist still throws in the loop below.
         if (bookList != null && bookList.size() != 0) {
             setHasMore(rankItem.id + sortType + gender, true);
         } else {
@@ -254,7 +253,7 @@ public final class BookRepository {
         // duplicates are not removed.
         List ids = getBookIds(rankItem.name + sortType + gender);
         int i = 0;
-        while (i < bookList.size()) {
+        while (bookList != null && i < bookList.size()) {
             HashMap item = (HashMap) bookList.get(i);
             Book book = parseBook(item);
             books.put(book.getBookId(), book);
@@ -287,7 +286,7 @@ public final class BookRepository {
         List ids = getBookIds(filterKey);
         int i = 0;
         // Stops once the stored list reaches resultCount, which must parse as an integer.
-        while (i < bookList.size() && ids.size() < Integer.valueOf(filter.resultCount).intValue()) {
+        while (bookList != null && i < bookList.size() && ids.size() < Integer.valueOf(filter.resultCount).intValue()) {
             HashMap item = (HashMap) bookList.get(i);
             Book book = parseBook(item);
             books.put(book.getBookId(), book);
@@ -319,7 +318,7 @@ public final class BookRepository {
         }
         List ids = getBookIds(filter.text + gender);
         int i = 0;
-        while (i < bookList.size()) {
+        while (bookList != null && i < bookList.size()) {
             HashMap item = (HashMap) bookList.get(i);
             Book book = parseBook(item);
             books.put(book.getBookId(), book);
@@ -354,7 +353,7 @@ public final class BookRepository {
         }
         List ids = getBookIds(key);
         int i = 0;
-        while (i < bookList.size()) {
+        while (bookList != null && i < bookList.size()) {
             HashMap item = (HashMap) bookList.get(i);
             Book book = parseBook(item);
             books.put(book.getBookId(), book);

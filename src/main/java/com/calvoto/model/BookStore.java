@@ -184,7 +184,8 @@ public final class BookStore {
 		try {
 			multiArgs[2] = multiArgs[1] = multiArgs[0] = bookCodeOrId;
 			bookCursor = contentResolver
-					.query(Book.CONTENT_URI, BookStore.idProjection, BookStore.internalIdOrCodeWhere, multiArgs, null);
+					.query(Book.CONTENT_URI, BookStore.idProjection, BookStore.internalIdOrCodeWhere,
+							new String[] { bookCodeOrId, bookCodeOrId, bookCodeOrId }, null);
 			return bookCursor.getCount() > 0;
 		} finally {
 			if (bookCursor != null) {
@@ -592,7 +593,10 @@ public final class BookStore {
 		if (book == null) {
 			book = queryOnlineBook(cr, bookInternalId);
 		}
-		// Throws when the book is in neither table, unlike the sibling getters.
+		// 0 when the book is in neither table, as the sibling getters give a default.
+		if (book == null) {
+			return 0;
+		}
 		return book.getChapters();
 	}
 

@@ -35,9 +35,9 @@ public final class ChapterIndex implements Serializable {
         int i = 0;
         while (i < this.volumes.size()) {
             Volume vol = (Volume) this.volumes.get(i);
-            this.volumeIndex = i;
             for (int j = 0; j < vol.chapters.size(); j++) {
                 if (offset >= ((ChapterEntry) vol.chapters.get(j)).offsetTxt) {
+                    this.volumeIndex = i;
                     this.chapterIndex = j;
                     this.visitedCount++;
                 } else {

@@ -182,14 +182,14 @@ public final class PageRenderer implements PageTurnListener {
 
             try {
                 // The page bitmaps are static and shared by every renderer. They are allocated
-                // only while null, so later instances reuse the existing buffers.
-                if (currentBitmap == null) {
+                // while null or of another size, so later instances of the same size reuse them.
+                if (currentBitmap == null || currentBitmap.getWidth() != width || currentBitmap.getHeight() != height) {
                     currentBitmap = createPageBitmap();
                 }
-                if (nextBitmap == null) {
+                if (nextBitmap == null || nextBitmap.getWidth() != width || nextBitmap.getHeight() != height) {
                     nextBitmap = createPageBitmap();
                 }
-                if (prevBitmap == null) {
+                if (prevBitmap == null || prevBitmap.getWidth() != width || prevBitmap.getHeight() != height) {
                     prevBitmap = createPageBitmap();
                 }
             }
