@@ -128,10 +128,9 @@ public class AppUtils {
 		if(toast == null){
 			toast  = Toast.makeText(context, "", duration);
 		}
-		// Cancels the showing toast first so the new text appears at once; the duration argument
-		// is used only when the toast is first created, and it is then reset to short.
+		// Cancels the showing toast first so the new text appears at once, for the given duration.
 		toast.cancel();
-		toast.setDuration(Toast.LENGTH_SHORT);
+		toast.setDuration(duration);
 		toast.setText(text);
 		toast.show();
 	  }

@@ -62,9 +62,9 @@ final class ImageDownloadTask implements Runnable {
                     AppUtils.copyStream(is, os, false);
                     os.flush();
                 } catch (final IOException e) {
-                    // A failed copy may leave a partial file, and later calls see it as existing
-                    // and do not download again.
+                    // A failed copy leaves no partial file, so a later call downloads again.
                     Log.e("RENMELIO_IMG", "Could not load image from " + this.url, e);
+                    this.file.delete();
                 } finally {
                     AppUtils.closeQuietly(is);
                     AppUtils.closeQuietly(os);

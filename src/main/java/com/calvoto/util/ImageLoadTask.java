@@ -64,6 +64,8 @@ final class ImageLoadTask extends AsyncTask {
 					AppUtils.closeQuietly(outputStream);
 				} catch (Exception exception) {
 					Log.e("RENMELIO_IMG", "Could not load image from " + this.url, exception);
+					// No truncated file is kept, so loadImage fetches it again.
+					this.targetFile.delete();
 				}
 			}
 		} catch (Exception exception) {

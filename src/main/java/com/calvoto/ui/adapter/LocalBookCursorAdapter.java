@@ -34,10 +34,10 @@ public final class LocalBookCursorAdapter extends CursorAdapter implements Filte
     private final Activity activity;
     private final LayoutInflater inflater;
     /**
-     * Reused for every filter query: both slots hold the same pattern, one for the title and one
-     * for the authors placeholder.
+     * Reused for every filter query: the first slot holds the adapter's type, the other two the
+     * same pattern, one for the title and one for the authors placeholder.
      */
-    private final String[] filterArgs = new String[2];
+    private final String[] filterArgs = new String[3];
 
     public LocalBookCursorAdapter(Activity context, int type) {
         // The query is managed by the activity, and auto-requery is turned on.
@@ -52,7 +52,8 @@ public final class LocalBookCursorAdapter extends CursorAdapter implements Filte
         titleColumn = cursor.getColumnIndexOrThrow("title");
         sortTitleColumn = cursor.getColumnIndexOrThrow("sort_title");
         internalIdColumn = cursor.getColumnIndexOrThrow("internal_id");
-        filterSelection = new StringBuilder().append("title").append(" LIKE ? OR ").append("authors").append(" LIKE ?").toString();
+        filterSelection = new StringBuilder().append(typeSelection).append(" AND (").append("title").append(" LIKE ? OR ").append("authors").append(" LIKE ?)").toString();
+        filterArgs[0] = "" + type;
         setFilterQueryProvider(this);
     }
 
@@ -148,10 +149,9 @@ public final class LocalBookCursorAdapter extends CursorAdapter implements Filte
      */
     @Override
     public final Cursor runQuery(CharSequence constraint) {
-        // An empty or null constraint returns all books of every type, not only the adapter's
-        // type.
+        // An empty or null constraint returns all books of the adapter's type.
         if (constraint == null || constraint.length() == 0) {
-            return activity.managedQuery(Book.CONTENT_URI, BookStore.bookColumns, null, null,"book_last_modify DESC");
+            return activity.managedQuery(Book.CONTENT_URI, BookStore.bookColumns, typeSelection, new String[] { filterArgs[0] },"book_last_modify DESC");
         } else {
             StringBuilder buffer = new StringBuilder();
             // Wraps the constraint in % so LIKE matches it anywhere. For example, "ab" becomes
@@ -160,9 +160,9 @@ public final class LocalBookCursorAdapter extends CursorAdapter implements Filte
             buffer.append(constraint);
             buffer.append('%');
             String filter = buffer.toString();
+            filterArgs[2] = filter;
             filterArgs[1] = filter;
-            filterArgs[0] = filter;
-            // match the constraint against title or authors
+            // match the constraint against title or authors, among books of the adapter's type
             return activity.managedQuery(Book.CONTENT_URI, BookStore.bookColumns, filterSelection, filterArgs,"book_last_modify DESC");
         }
     }

@@ -49,15 +49,16 @@ public final class CrossFadeDrawable extends LayerBaseDrawable implements Drawab
     }
 
     /**
-     * The fade always runs from 0 to 255. nextAlpha is only stored in targetAlpha. State 0 makes
-     * the clock start at the next draw, not at this call.
+     * The fade always runs from 0 to 255 over fadeDuration milliseconds, which targetAlpha keeps
+     * too. State 0 makes the clock start at the next draw, not at this call.
      */
-    public final void startFade(int nextAlpha)
+    public final void startFade(int fadeDuration)
     {
         fromAlpha = 0;
         toAlpha = 255;
         crossFadeState.currentAlpha = 0;
-        crossFadeState.targetAlpha = nextAlpha;
+        crossFadeState.targetAlpha = fadeDuration;
+        duration = fadeDuration;
         started = false;
         state = 0;
         invalidateSelf();

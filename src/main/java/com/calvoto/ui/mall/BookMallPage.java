@@ -380,9 +380,12 @@ public abstract class BookMallPage {
 				localTextView7.setText(str7);
 				localTextView2.setText(localBook2.getTitle());
 				localTextView6.setText(localBook2.getFullFlagLabel());
-				if ((str8 != null) && (str8.length() > 0))
+				if ((str8 != null) && (str8.length() > 0)) {
 					localIndicatorTextView2.setText(str8);
-				else {
+					localIndicatorTextView2.setVisibility(View.VISIBLE);
+					localView.findViewById(R.id.txt_b_book_comment).setVisibility(View.VISIBLE);
+					localView.findViewById(R.id.line_b_book_comment).setVisibility(View.VISIBLE);
+				} else {
 					localIndicatorTextView2.setVisibility(View.GONE);
 					localView.findViewById(R.id.txt_b_book_comment).setVisibility(View.GONE);
 					localView.findViewById(R.id.line_b_book_comment).setVisibility(View.GONE);

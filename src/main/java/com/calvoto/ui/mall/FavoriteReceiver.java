@@ -12,7 +12,7 @@ import renmelio.calvoto.ui.activity.ReadingActivity;
 /**
  * Reopens the reader when a download-complete broadcast arrives.
  */
-final class FavoriteReceiver extends BroadcastReceiver {
+public final class FavoriteReceiver extends BroadcastReceiver {
 
 	private static String bookId = "";
 	private static FavoriteReceiver instance = null;
@@ -20,7 +20,8 @@ final class FavoriteReceiver extends BroadcastReceiver {
 
 	public static void register(Context context, String bid,
 			BookMallActivity atv) {
-		// Registers at most once: later calls are ignored and keep the first activity and book id.
+		// Registers once per mall activity: later calls are ignored and keep the first activity and
+		// book id until unregister.
 		if (instance == null && context != null) {
 			activity = atv;
 			bookId = bid;
@@ -35,6 +36,15 @@ final class FavoriteReceiver extends BroadcastReceiver {
 			} else {
 				context.registerReceiver(instance, intentFilter);
 			}
+		}
+	}
+
+	/** The mall activity is going away; the next one registers afresh. */
+	public static void unregister(Context context) {
+		if (instance != null && activity == context) {
+			context.unregisterReceiver(instance);
+			instance = null;
+			activity = null;
 		}
 	}
 

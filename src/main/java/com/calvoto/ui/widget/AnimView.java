@@ -68,6 +68,7 @@ public class AnimView extends View {
 
 	public final void startAnimation(Rect startRect, Rect endRect) {
 		running = true;
+		reversing = false;
 		paint.setAlpha(255);
 		this.startRect = startRect;
 		deltaLeft = endRect.left - startRect.left;

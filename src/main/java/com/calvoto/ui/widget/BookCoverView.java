@@ -35,7 +35,7 @@ public class BookCoverView extends View {
      */
     public static int drawFittedText( int restrictLetters, Canvas canvas, int x, int y, Paint p, String text,
             float maxWidth ) {
-        // Null or empty text draws nothing and returns -1, which is less than any title length.
+        // Null or empty text draws nothing and returns -1, for which no second line is drawn.
         if ( text == null || text.length() == 0 )
             return -1;
         float width = 0;
@@ -188,7 +188,7 @@ public class BookCoverView extends View {
             int c = drawFittedText( 0, canvas, BookResources.coverLeft + x, BookResources.coverBottomY - BookResources.bottomPadding,
                     BookResources.progressPaint, book.getTitle(), BookResources.coverWidth * 0.5f );
             // 画两行
-            if ( c < book.getTitle().length() ) {
+            if ( c >= 0 && c < book.getTitle().length() ) {
                 BookResources.progressPaint.setTextSize( smallTextSize );
                 int x2 = BookResources.coverWidth / 2;
                 drawFittedText( 1, canvas, BookResources.coverLeft + x2,
@@ -285,9 +285,8 @@ public class BookCoverView extends View {
     private void renderBook( Book book ) {
         super.setTag( book );
         Bitmap bitmap = (Bitmap) cache.get();
-        // A missing or collected offscreen bitmap is recreated, retrying after each
-        // OutOfMemoryError with a GC and a 300 ms pause. This loop never exits if the allocation
-        // keeps failing.
+        // A missing or collected offscreen bitmap is recreated. After an OutOfMemoryError it gives
+        // the memory back with a GC and a 300 ms pause, and onDraw draws the cover directly.
         if ( bitmap == null )
             while ( bitmap == null ) {
                 try {
@@ -305,6 +304,7 @@ public class BookCoverView extends View {
                         e1.printStackTrace();
                     }
                     AppUtils.logObject( "OOM Exception from BOOKCOVERVIEW" );
+                    return;
                 }
             }
         // The bitmap is cleared to transparent so nothing from the previous book shows through the

@@ -93,6 +93,7 @@ public class BookListView extends AbsListView {
 				if (loadingDialog != null) {
                 	loadingDialog.dismiss();
             	}
+                noMoreView.setVisibility( View.VISIBLE );
                 break;
 			case ERROR:
 				if (loadingDialog != null) {
@@ -128,6 +129,8 @@ public class BookListView extends AbsListView {
         // Before switching adapters, the outgoing adapter stores its first visible position and
         // that row's top offset so the list can scroll back later.
         ListAdapter preApt = getAdapter();
+        if ( preApt instanceof WrapperListAdapter )
+            preApt = ( (WrapperListAdapter) preApt ).getWrappedAdapter();
         if (preApt != null && preApt instanceof BaseBookAdapter) {
         	int firstPos = getFirstVisiblePosition();
         	View firstView = getChildAt(0);

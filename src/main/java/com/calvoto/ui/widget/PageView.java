@@ -269,6 +269,7 @@ public class PageView extends View {
 							canvas.drawBitmap(currentBitmap, 0, scrollY, null);
 							if (showEndToast) {
 								AppUtils.showToast(getContext(), "\u5df2\u5230\u5c3e\u9875");
+								showEndToast = false;
 							}
 							break drawCurrent;
 						} else if (book.missingNext) {
@@ -280,6 +281,7 @@ public class PageView extends View {
 					canvas.drawBitmap(currentBitmap, 0, scrollY, null);
 					if (showEndToast) {
 						AppUtils.showToast(getContext(), "\u5df2\u5230\u5c3e\u9875");
+						showEndToast = false;
 					}
 					break drawCurrent;
 				}
@@ -362,6 +364,7 @@ public class PageView extends View {
 					canvas.drawBitmap(currentBitmap, 0, scrollY, null);
 					if (showEndToast) {
 						AppUtils.showToast(getContext(), "\u5df2\u5230\u9996\u9875");
+						showEndToast = false;
 					}
 					return;
 				}

@@ -80,9 +80,8 @@ public class TabController extends LinearLayout {
         bottomMenu = (LinearLayout) findViewById(R.id.bottom_menu_linearlayout);
         TypedArray bottomMenuAtt = context.obtainStyledAttributes(attrs,
                 R.styleable.TabController);
-        // iconPadding and iconHPadding both read attribute 0, so they are always equal.
         int iconPadding = bottomMenuAtt.getInteger(0, 0);
-        int iconHPadding = bottomMenuAtt.getInteger(0, 0);
+        int iconHPadding = bottomMenuAtt.getInteger(1, 0);
         int bottomMenuLeftPadding = bottomMenuAtt.getInteger(2, 0);
         int bottomMenuRightPadding = bottomMenuAtt.getInteger(3, 0);
         // Attributes 2 and 3 go to the top and bottom padding despite their names.
