@@ -25,6 +25,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -62,17 +63,36 @@ public final class AppHost {
 		return open(started[0]);
 	}
 
-	/** Opens an activity from an intent the app started, the way Android would. */
+	private static final java.util.Map<Activity, ActivityController> controllers = new java.util.WeakHashMap<>();
+
+	/** Opens an activity from an intent the app started, the way Android would: one that finishes in onCreate is destroyed at once. */
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public static Activity open(Intent intent) {
 		try {
 			Class cls = Class.forName(intent.getComponent().getClassName());
-			Activity a = (Activity) Robolectric.buildActivity(cls, intent).setup().get();
+			ActivityController c = Robolectric.buildActivity(cls, intent).create();
+			Activity a = (Activity) c.get();
+			if (a.isFinishing())
+				c.destroy();
+			else
+				c.start().postCreate(null).resume().visible().windowFocusChanged(true);
+			controllers.put(a, c);
 			idle();
 			return a;
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** The lifecycle of an activity opened here, for Android's part (another screen over it, its end). */
+	public static ActivityController controller(Activity a) {
+		return controllers.get(a);
+	}
+
+	/** Android's part when an opened activity has finished: it is paused, stopped and destroyed. */
+	public static void destroy(Activity a) {
+		controller(a).pause().stop().destroy();
+		idle();
 	}
 
 	/** Runs what is due on the main looper, background AsyncTasks included. */

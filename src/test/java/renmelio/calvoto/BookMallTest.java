@@ -177,6 +177,21 @@ public class BookMallTest {
 		AppHost.waitFor(() -> list().getAdapter().getCount() - 2 > 20, 10000);
 		assertTrue(rows(), rows().contains("旧书22;"));
 		assertEquals(View.GONE, more.getVisibility());
+		// another tab and back: the list is where it was left
+		list().setSelection(position("旧书20"));
+		AppHost.idle();
+		int first = list().getFirstVisiblePosition();
+		assertTrue(first > 0);
+		tab(R.id.menubar_cate);
+		tab(R.id.menubar_jingxuan);
+		assertEquals(first, list().getFirstVisiblePosition());
+		// a book without a comment hides the comment part; the next book with one shows it again
+		openDetail("旧书22");
+		assertEquals(View.GONE, mall.bookDetailPage.findViewById(R.id.txt_b_book_comment).getVisibility());
+		back();
+		openDetail("青云问道");
+		assertEquals(View.VISIBLE, mall.bookDetailPage.findViewById(R.id.txt_b_book_comment).getVisibility());
+		assertEquals(View.VISIBLE, mall.bookDetailPage.findViewById(R.id.bookdetail_book_comment_txt).getVisibility());
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 
 import java.lang.reflect.Field;
 
@@ -42,8 +43,8 @@ import renmelio.calvoto.ui.activity.ReadingActivity;
 public class DownloadsTest {
 
 	/**
-	 * FavoriteReceiver registers once per process (a static) on the application context; each test
-	 * here has a new application, as a new process would.
+	 * FavoriteReceiver registers once (a static) until its mall activity is destroyed; each test here
+	 * has a new application, as a new process would.
 	 */
 	@Before
 	public void newProcess() throws Exception {
@@ -129,6 +130,15 @@ public class DownloadsTest {
 		Activity reader = AppHost.open(read);
 		AppHost.screenshot(reader, "dl-reader-online-chapter");
 		assertEquals(6, BookStore.getBookSourceType(mall.getContentResolver(), "1003"));
+		// the app left (back twice on the shelf closes every screen) and started again in the same process
+		Activity shelf = backToShelf(mall);
+		AppHost.key(shelf, KeyEvent.KEYCODE_BACK);
+		AppHost.key(shelf, KeyEvent.KEYCODE_BACK);
+		assertTrue(mall.isFinishing());
+		AppHost.destroy(mall); // its receiver goes with it, and the next mall's 在线阅读 works again
+		assertTrue(shadowOf(mall.getApplication()).getRegisteredReceivers().stream()
+				.noneMatch(r -> r.getBroadcastReceiver().getClass().getSimpleName().equals("FavoriteReceiver")));
+		assertEquals("1005", readOnline(detail(AppHost.start(), "1005")).getStringExtra("BOOK_INTERNAL_ID"));
 	}
 
 	@Test
@@ -173,6 +183,15 @@ public class DownloadsTest {
 		long until = System.currentTimeMillis() + 1500; // the poll's answer is in by then
 		AppHost.waitFor(() -> System.currentTimeMillis() > until, 3000);
 		assertEquals(0, shadowOf(nm).getAllNotifications().size());
+		// a newer message: its notification opens that one
+		java.nio.file.Path catalog = java.nio.file.Files.createTempFile("push-catalog", ".txt");
+		java.nio.file.Files.write(catalog, new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(System.getProperty(
+				"stubs.dir", "stubs"), "catalog.txt")), "UTF-8").replaceFirst("(message 2 .*)", "$1\nmessage 3 新书上架").getBytes("UTF-8"));
+		AppHost.startServer(catalog);
+		Robolectric.buildService(PushMSGService.class, again).create().startCommand(0, 3);
+		AppHost.waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1, 5000);
+		assertEquals("3", shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent().getStringExtra("id"));
+		AppHost.startServer();
 	}
 
 	@Test

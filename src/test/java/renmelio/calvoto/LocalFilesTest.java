@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -149,6 +150,7 @@ public class LocalFilesTest {
 	public void importsAKsBook() throws Exception {
 		write("book.ks", ks("山村故事", "张三", "一个简介", TEXT.substring(0, TEXT.indexOf("第2章")),
 				TEXT.substring(TEXT.indexOf("第2章"))));
+		write("blank.ks", ks("", "", "", TEXT));
 		byte[] whole = ks("坏", "", "", TEXT);
 		write("broken.ks", java.util.Arrays.copyOf(whole, whole.length / 2));
 		OpenLocalFileActivity browser = openBrowser();
@@ -171,6 +173,18 @@ public class LocalFilesTest {
 		AppHost.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("导入书籍失败"), 5000);
 		assertNull(shadowOf(browser).getNextStartedActivity());
 		assertEquals(0, shelfRows(browser, sd + "/broken.ks").size());
+
+		// a book without a name: the shelf draws the title-less default cover and opens the book
+		click(browser, names(browser).indexOf("blank.ks"));
+		AppHost.next(browser, 5000);
+		Activity shelf = AppHost.start();
+		AbsListView grid = AppHost.shelfGrid(shelf);
+		int p = AppHost.shelfPosition(shelf, String.valueOf(Math.abs((sd + "/blank.ks").hashCode())));
+		grid.performItemClick(grid.getChildAt(p - grid.getFirstVisiblePosition()), p, p);
+		AppHost.waitFor(() -> {
+			AppHost.frame(shelf);
+			return shadowOf(shelf).getNextStartedActivity() != null;
+		}, 5000);
 	}
 
 	/** Job 5: a UMD book (zlib UTF-16LE text) imports with its title and author and opens in the reader; a broken one does not. */

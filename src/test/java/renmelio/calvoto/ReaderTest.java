@@ -1,6 +1,7 @@
 package renmelio.calvoto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
@@ -158,6 +160,13 @@ public class ReaderTest {
 		assertEquals(90, battery.getDrawable().getLevel());
 		assertEquals(90, PageRenderer.scrollProgress);
 		AppHost.screenshot(reader, "reader-page-day");
+		// on a screen of another size (the display size changed) the pages are drawn at that size
+		leave(reader);
+		RuntimeEnvironment.setQualifiers("w400dp-h700dp");
+		reader = reopen();
+		View page = (View) field(reader, "pageView");
+		assertEquals(page.getWidth(), PageRenderer.getBitmaps()[0].getWidth());
+		assertEquals(page.getHeight(), PageRenderer.getBitmaps()[0].getHeight());
 	}
 
 	@Test
@@ -252,7 +261,9 @@ public class ReaderTest {
 		assertEquals(R.drawable.default_book_cover, AppPreferences.getInstance().getPageBackground(reader));
 	}
 
+	/** On a device whose numbers use a decimal comma. */
 	@Test
+	@Config(qualifiers = "de")
 	public void job5_sliderJumpsAndRestoreGoesBack() throws Exception {
 		ReadingActivity reader = openImported("山中五", 5, 40);
 		tap(reader, 0.9F);
@@ -263,6 +274,7 @@ public class ReaderTest {
 		SeekBar.OnSeekBarChangeListener l = shadowOf(slider).getOnSeekBarChangeListener();
 		l.onStartTrackingTouch(slider);
 		slider.setProgress(5000);
+		assertEquals("50.0% ", ((TextView) reader.findViewById(R.id.book_position_text)).getText().toString());
 		l.onStopTrackingTouch(slider);
 		AppHost.idle();
 		long half = pager(reader).fileLength / 2;
@@ -270,6 +282,33 @@ public class ReaderTest {
 		reader.findViewById(android.R.id.button3).performClick();
 		assertEquals(start, pager(reader).pageLimit);
 		assertEquals(View.GONE, reader.findViewById(R.id.menu_navigation).getVisibility());
+	}
+
+	@Test
+	public void sliderAtTheEndOfABookShorterThanItsBackStepStaysInTheBook() throws Exception {
+		readIntent = AppHost.importTxt(AppHost.start(), "短", "第1章 短\n一句。\n".getBytes("GBK"));
+		ReadingActivity reader = reopen();
+		select(reader, menu(reader), R.id.menu_reading_navigate);
+		SeekBar slider = (SeekBar) reader.findViewById(R.id.book_position_slider);
+		SeekBar.OnSeekBarChangeListener l = shadowOf(slider).getOnSeekBarChangeListener();
+		l.onStartTrackingTouch(slider);
+		slider.setProgress(10000);
+		l.onStopTrackingTouch(slider);
+		AppHost.idle();
+		assertEquals(0, pager(reader).pageLimit);
+		controller.pause().stop().destroy();
+		assertFalse(reopen().isFinishing()); // no 加载错误: the saved position is in the book
+	}
+
+	@Test
+	public void missingBookFileSaysLoadErrorAndLeaves() throws Exception {
+		openImported("山中缺", 1, 3);
+		controller.pause().stop().destroy();
+		String id = readIntent.getStringExtra("BOOK_INTERNAL_ID");
+		assertTrue(new File(Environment.getExternalStorageDirectory(), ".renmelio/books/bookcontent/" + id).delete());
+		ReadingActivity reader = (ReadingActivity) AppHost.open(readIntent);
+		assertTrue(reader.isFinishing());
+		assertEquals("加载错误", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -292,7 +331,9 @@ public class ReaderTest {
 		assertTrue(page(reader), page(reader).startsWith("第3章 山中第3日"));
 	}
 
+	/** On a device whose numbers use a decimal comma. */
 	@Test
+	@Config(qualifiers = "de")
 	public void job5_serialSliderJumpsByChapter() throws Exception {
 		ReadingActivity reader = openSerial("1005");
 		select(reader, menu(reader), R.id.menu_reading_navigate);
@@ -385,5 +426,14 @@ public class ReaderTest {
 		tap(reader, 0.1F);
 		AppHost.waitFor(() -> page(reader).contains("最里面的客房"), 10000);
 		assertEquals(1, pager(reader).bookPosition);
+	}
+
+	@Test
+	public void serialWithoutItsChapterCountStillOpens() throws Exception {
+		ReadingActivity reader = openSerial("1005");
+		leave(reader);
+		assertTrue(new File(Environment.getExternalStorageDirectory(), ".renmelio/books/bookcontent/1005/kscount_1005").delete());
+		reader = reopen();
+		assertTrue(page(reader), page(reader).startsWith("第1章 雪夜来客"));
 	}
 }

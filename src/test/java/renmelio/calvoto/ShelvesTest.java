@@ -184,6 +184,23 @@ public class ShelvesTest {
 		}, 5000);
 		assertEquals(ReadingActivity.class.getName(), read[0].getComponent().getClassName());
 		assertEquals(good, read[0].getStringExtra("BOOK_INTERNAL_ID"));
+		// back from the reader the cover shrinks back; opened again it grows to the full shelf, not faded out
+		AppHost.controller(s).pause().stop();
+		long reading = System.currentTimeMillis() + 1000;
+		AppHost.waitFor(() -> System.currentTimeMillis() > reading, 3000);
+		AppHost.controller(s).restart().resume();
+		long back = System.currentTimeMillis() + 1500;
+		AppHost.waitFor(() -> {
+			decor.draw(screen);
+			return System.currentTimeMillis() > back;
+		}, 3000);
+		tap(s, good);
+		AppHost.waitFor(() -> {
+			decor.draw(screen);
+			return shadowOf(s).getNextStartedActivity() != null;
+		}, 5000);
+		View anim = s.findViewById(R.id.animation_img);
+		assertTrue(draw(anim).getPixel(anim.getWidth() / 2, anim.getHeight() / 2) >>> 24 > 0);
 	}
 
 	@Test
