@@ -136,6 +136,18 @@ public class ReaderTest {
 		AppHost.touch(reader, points);
 	}
 
+	/** Opens the navigation menu and moves its slider to the progress, as a drag of its thumb does. */
+	private static SeekBar slide(ReadingActivity reader, int progress) {
+		select(reader, menu(reader), R.id.menu_reading_navigate);
+		SeekBar slider = (SeekBar) reader.findViewById(R.id.book_position_slider);
+		SeekBar.OnSeekBarChangeListener l = shadowOf(slider).getOnSeekBarChangeListener();
+		l.onStartTrackingTouch(slider);
+		slider.setProgress(progress);
+		l.onStopTrackingTouch(slider);
+		AppHost.idle();
+		return slider;
+	}
+
 	/** The reader's options menu as the app inflates and prepares it. */
 	private static Menu menu(ReadingActivity reader) {
 		Menu menu = new PopupMenu(reader, null).getMenu();
@@ -268,15 +280,9 @@ public class ReaderTest {
 		ReadingActivity reader = openImported("山中五", 5, 40);
 		tap(reader, 0.9F);
 		int start = pager(reader).pageLimit;
-		select(reader, menu(reader), R.id.menu_reading_navigate);
-		SeekBar slider = (SeekBar) reader.findViewById(R.id.book_position_slider);
+		slide(reader, 5000);
 		assertEquals(View.VISIBLE, reader.findViewById(R.id.menu_navigation).getVisibility());
-		SeekBar.OnSeekBarChangeListener l = shadowOf(slider).getOnSeekBarChangeListener();
-		l.onStartTrackingTouch(slider);
-		slider.setProgress(5000);
 		assertEquals("50.0% ", ((TextView) reader.findViewById(R.id.book_position_text)).getText().toString());
-		l.onStopTrackingTouch(slider);
-		AppHost.idle();
 		long half = pager(reader).fileLength / 2;
 		assertTrue(Math.abs(pager(reader).pageLimit - half) < 200);
 		reader.findViewById(android.R.id.button3).performClick();
@@ -288,13 +294,7 @@ public class ReaderTest {
 	public void sliderAtTheEndOfABookShorterThanItsBackStepStaysInTheBook() throws Exception {
 		readIntent = AppHost.importTxt(AppHost.start(), "短", "第1章 短\n一句。\n".getBytes("GBK"));
 		ReadingActivity reader = reopen();
-		select(reader, menu(reader), R.id.menu_reading_navigate);
-		SeekBar slider = (SeekBar) reader.findViewById(R.id.book_position_slider);
-		SeekBar.OnSeekBarChangeListener l = shadowOf(slider).getOnSeekBarChangeListener();
-		l.onStartTrackingTouch(slider);
-		slider.setProgress(10000);
-		l.onStopTrackingTouch(slider);
-		AppHost.idle();
+		slide(reader, 10000);
 		assertEquals(0, pager(reader).pageLimit);
 		controller.pause().stop().destroy();
 		assertFalse(reopen().isFinishing()); // no 加载错误: the saved position is in the book
@@ -336,12 +336,8 @@ public class ReaderTest {
 	@Config(qualifiers = "de")
 	public void job5_serialSliderJumpsByChapter() throws Exception {
 		ReadingActivity reader = openSerial("1005");
-		select(reader, menu(reader), R.id.menu_reading_navigate);
-		SeekBar slider = (SeekBar) reader.findViewById(R.id.book_position_slider);
+		SeekBar slider = slide(reader, 2);
 		SeekBar.OnSeekBarChangeListener l = shadowOf(slider).getOnSeekBarChangeListener();
-		l.onStartTrackingTouch(slider);
-		slider.setProgress(2);
-		l.onStopTrackingTouch(slider);
 		AppHost.waitFor(() -> page(reader).startsWith("第3章"), 20000);
 		assertEquals(3, pager(reader).bookPosition);
 		// touched and released without a move: stays on chapter 3
