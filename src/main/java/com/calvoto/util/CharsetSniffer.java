@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.intl.chardet.nsDetector;
+import org.mozilla.intl.chardet.nsPSMDetector;
 
 /**
  *  Guesses the character set/encoding of a specified InputStream
@@ -12,7 +13,7 @@ import org.mozilla.intl.chardet.nsDetector;
 public final class CharsetSniffer {
     private int detectorMode;
     String detectedCharset;
-    boolean ascii = false;
+    boolean charsetFound = false;
 
     /**
      * Detects the character set of the provided stream.
@@ -21,8 +22,8 @@ public final class CharsetSniffer {
      */
     public final String detectCharset(final InputStream in) throws IOException {
 
-        // The detector mode is fixed at 2 for every call.
-        this.detectorMode = 2;
+        // The detector mode is fixed at CHINESE for every call.
+        this.detectorMode = nsPSMDetector.CHINESE;
         String result = null;
 
         // Create the detector using the specified mode
@@ -36,15 +37,15 @@ public final class CharsetSniffer {
         // Both this wrapper and the caller's stream are closed below, so the stream cannot be read
         // again.
         final BufferedInputStream bi = new BufferedInputStream(in);
-        final byte[] fBuffer = new byte[1024];
+        final byte[] buffer = new byte[1024];
         int length = 0;
         // Read buffer by buffer, filling the detector one buffer at a time
-        while ((length = bi.read(fBuffer, 0, fBuffer.length)) != -1) {
+        while ((length = bi.read(buffer, 0, buffer.length)) != -1) {
             // Check to see what type of data was received
             if (isPureAscii) {
                 // Once a non-ASCII buffer is seen the flag stays false, and that buffer and later
                 // ones go to the detector.
-                isPureAscii = detector.isAscii(fBuffer, length);
+                isPureAscii = detector.isAscii(buffer, length);
             }
 
             if (isPureAscii) {
@@ -52,7 +53,7 @@ public final class CharsetSniffer {
                 // gives the detector no data.
                 continue;
             }
-            if (detector.HandleData(fBuffer, length)) {
+            if (detector.HandleData(buffer, length)) {
                 // No need to read whole file
                 break;
             }
@@ -62,12 +63,11 @@ public final class CharsetSniffer {
         // Done. Make sure to notify the detector that there is no more data
         detector.DataEnd();
 
-        // Here the ascii field doubles as a "listener reported a charset" flag, set by
-        // DetectorListener.
+        // The charsetFound flag is set by DetectorListener when it reports a charset.
         if (isPureAscii) {
-            this.ascii = true;
+            this.charsetFound = true;
             result="ASCII";
-        } else if(this.ascii) {
+        } else if(this.charsetFound) {
             result = this.detectedCharset;
         } else {
             final String[] charsets = detector.getProbableCharsets();

@@ -7,13 +7,13 @@ import org.mozilla.intl.chardet.nsICharsetDetectionObserver;
  */
 final class DetectorListener implements nsICharsetDetectionObserver {
 
-    private CharsetSniffer detector;
+    private CharsetSniffer sniffer;
 
     /**
-     * @param detector The sniffer that receives the result.
+     * @param sniffer The sniffer that receives the result.
      */
-    DetectorListener(final CharsetSniffer detector) {
-        this.detector = detector;
+    DetectorListener(final CharsetSniffer sniffer) {
+        this.sniffer = sniffer;
     }
 
     /**
@@ -23,10 +23,9 @@ final class DetectorListener implements nsICharsetDetectionObserver {
      */
     @Override
     public final void Notify(final String charset) {
-        // Sets the flag that CharsetSniffer reads as "a charset was reported", not as ASCII
-        // content.
-        this.detector.ascii = true;
+        // Sets the flag that CharsetSniffer reads as "a charset was reported".
+        this.sniffer.charsetFound = true;
         // Overwritten by each event, so the last charset reported wins.
-        this.detector.detectedCharset = charset;
+        this.sniffer.detectedCharset = charset;
     }
 }
