@@ -9,7 +9,7 @@ import renmelio.calvoto.R;
 public class AppPreferences {
 
 	/**
-	 * Every accessor reads the same private preference file; mode 0 is Context.MODE_PRIVATE.
+	 * Every accessor reads the same private preference file.
 	 */
 	private static String preferenceName = "preference";
 	/**
@@ -42,7 +42,7 @@ public class AppPreferences {
 	 */
 	public static void setPageBackground(Context context, int bg) {
 		SharedPreferences settings = context
-				.getSharedPreferences(preferenceName, 0);
+				.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
 		Editor editor = settings.edit();
 		editor.putInt("page_bg", bg);
 		editor.commit();
@@ -51,7 +51,7 @@ public class AppPreferences {
 
 	public static int getPageBackground(Context context) {
 		SharedPreferences settings = context
-				.getSharedPreferences(preferenceName, 0);
+				.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
 		// Returns -1 when no background has been chosen.
 		return settings.getInt("page_bg", -1);
 	}
@@ -61,7 +61,7 @@ public class AppPreferences {
 	 */
 	public static void setReadingFontSize(Context context, int fontSize) {
 		SharedPreferences settings = context
-				.getSharedPreferences(preferenceName, 0);
+				.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
 		Editor editor = settings.edit();
 		editor.putInt("reading_font_size", fontSize);
 		editor.commit();
@@ -72,7 +72,7 @@ public class AppPreferences {
 	 */
 	public static int getReadingFontSize(Context context) {
 		SharedPreferences settings = context
-				.getSharedPreferences(preferenceName, 0);
+				.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
 		return settings.getInt("reading_font_size", 16);
 	}
 
@@ -80,11 +80,11 @@ public class AppPreferences {
 	 * 设置阅读页面屏幕亮度
 	 */
 	public static void setReadingScreenBrightness(Context context,
-			float parameter) {
+			float brightness) {
 		SharedPreferences settings = context
-				.getSharedPreferences(preferenceName, 0);
+				.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
 		Editor editor = settings.edit();
-		editor.putFloat("reading_screen_brightness", parameter);
+		editor.putFloat("reading_screen_brightness", brightness);
 		editor.commit();
 	}
 
@@ -93,7 +93,7 @@ public class AppPreferences {
 	 */
 	public static float getReadingScreenBrightness(Context context) {
 		SharedPreferences settings = context
-				.getSharedPreferences(preferenceName, 0);
+				.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
 		// The default of 1.1 is returned until a brightness is saved.
 		return settings.getFloat("reading_screen_brightness", 1.1f);
 	}
@@ -103,7 +103,7 @@ public class AppPreferences {
 	 */
 	public static void set3DTurnPage(Context context, boolean is3DTurnPage) {
 		SharedPreferences settings = context
-				.getSharedPreferences(preferenceName, 0);
+				.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
 		Editor editor = settings.edit();
 		editor.putBoolean("is_3d_turn_page", is3DTurnPage);
 		editor.commit();
@@ -114,7 +114,7 @@ public class AppPreferences {
 	 */
 	public static boolean is3DTurnPage(Context context) {
 		SharedPreferences settings = context
-				.getSharedPreferences(preferenceName, 0);
+				.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
 		return settings.getBoolean("is_3d_turn_page", true);
 	}
 
@@ -123,7 +123,7 @@ public class AppPreferences {
 	 */
 	public static void setPageTurnMode(Context context, boolean clickToTurn) {
 		SharedPreferences settings = context
-				.getSharedPreferences(preferenceName, 0);
+				.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
 		Editor editor = settings.edit();
 		editor.putBoolean("click_to_turn_page", clickToTurn);
 		editor.commit();
@@ -134,7 +134,7 @@ public class AppPreferences {
 	 */
 	public static void setUseSettingMenuTimes(Context context, int times) {
 		SharedPreferences settings = context
-				.getSharedPreferences(preferenceName, 0);
+				.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
 		Editor editor = settings.edit();
 		editor.putInt("use_setting_menu_times", times);
 		editor.commit();
@@ -145,7 +145,7 @@ public class AppPreferences {
 	 */
 	public static int getUseSettingMenuTimes(Context context) {
 		SharedPreferences settings = context
-				.getSharedPreferences(preferenceName, 0);
+				.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
 		// Returns -1 when the count has never been stored.
 		return settings.getInt("use_setting_menu_times", -1);
 	}
@@ -153,11 +153,11 @@ public class AppPreferences {
 	/**
 	 * 设置护眼模式
 	 */
-	public static void setOldDayMode(Context context, int oldday_mode) {
+	public static void setOldDayMode(Context context, int dayBackground) {
 		SharedPreferences settings = context
-				.getSharedPreferences(preferenceName, 0);
+				.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
 		Editor editor = settings.edit();
-		editor.putInt("oldday_mode", oldday_mode);
+		editor.putInt("oldday_mode", dayBackground);
 		editor.commit();
 	}
 
@@ -168,13 +168,13 @@ public class AppPreferences {
 	 */
 	public static int getOldDayMode(Context context) {
 		SharedPreferences settings = context
-				.getSharedPreferences(preferenceName, 0);
+				.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
 		return settings.getInt("oldday_mode", R.drawable.book_paper_bg);
 	}
 
 	public static void removePreference(Context context, String key) {
 		SharedPreferences settings = context
-				.getSharedPreferences(preferenceName, 0);
+				.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
 		Editor editor = settings.edit();
 		editor.remove(key);
 		editor.commit();
@@ -183,29 +183,29 @@ public class AppPreferences {
 	public static boolean savePreference(Context context, String key,
 			String value) {
 		SharedPreferences settings = context
-				.getSharedPreferences(preferenceName, 0);
+				.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
 		Editor editor = settings.edit();
 		editor.putString(key, value);
 		return editor.commit();
 	}
 
 	public static void setShelvesShowStyle(Context context,
-			boolean shelevsShowStyle) {
+			boolean shelvesShowStyle) {
 		SharedPreferences settings = context
-				.getSharedPreferences(preferenceName, 0);
+				.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
 		Editor editor = settings.edit();
-		editor.putBoolean("shelevs_show_style", shelevsShowStyle);
+		editor.putBoolean("shelevs_show_style", shelvesShowStyle);
 		editor.commit();
 		// The cache is updated after the commit, so it reflects the value just written even if the
 		// commit failed.
-		showStyleCache = String.valueOf(shelevsShowStyle);
+		showStyleCache = String.valueOf(shelvesShowStyle);
 	}
 
 	public static boolean isShelvesShowStyle(Context context) {
 		// The first read fills the cache; later changes to the file by other means are not seen.
 		if (showStyleCache == null || showStyleCache.length() == 0) {
 			SharedPreferences settings = context
-					.getSharedPreferences(preferenceName, 0);
+					.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
 			showStyleCache = String.valueOf(settings.getBoolean(
 					"shelevs_show_style", false));
 		}
@@ -215,7 +215,7 @@ public class AppPreferences {
 
 	public static String getPreference(Context context, String key) {
 		SharedPreferences settings = context
-				.getSharedPreferences(preferenceName, 0);
+				.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
 		return settings.getString(key, null);
 	}
 
@@ -243,7 +243,7 @@ public class AppPreferences {
 	 */
 	public static void addShareId(Context context, String newShareId) {
 		SharedPreferences settings = context
-				.getSharedPreferences(preferenceName, 0);
+				.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
 		Editor editor = settings.edit();
 		// The first id is stored alone; later ids are appended after a comma, e.g. "a" then "b"
 		// gives "a,b".
@@ -265,7 +265,7 @@ public class AppPreferences {
 	 */
 	public static int getRequestId(Context context) {
 		SharedPreferences settings = context
-				.getSharedPreferences(preferenceName, 0);
+				.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
 		// A stored -1 is treated the same as missing, so both return 0.
 		return settings.getInt("requestId", -1) != -1 ? (settings.getInt(
 				"requestId", -1)) : 0;
@@ -275,20 +275,20 @@ public class AppPreferences {
 	 * 将新的downloadId追加到preferenceName“preference”中，字段名是"downloadId"
 	 * 
 	 * @param context
-	 * @param newShareId
+	 * @param newDownloadId
 	 */
-	public static void addDownloadId(Context context, String newShareId) {
+	public static void addDownloadId(Context context, String newDownloadId) {
 		SharedPreferences settings = context
-				.getSharedPreferences(preferenceName, 0);
+				.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
 		Editor editor = settings.edit();
 		// As with shareId, ids are separated by commas, e.g. "12" then "3" gives "12,3".
 		if (settings.getString("downloadId", null) == null) {
-			editor.putString("downloadId", newShareId);
+			editor.putString("downloadId", newDownloadId);
 			editor.commit();
 		} else {
 			editor.putString(
 					"downloadId",
-					settings.getString("downloadId", null).concat("," + newShareId));
+					settings.getString("downloadId", null).concat("," + newDownloadId));
 			editor.commit();
 		}
 	}
@@ -301,7 +301,7 @@ public class AppPreferences {
 	 */
 	public static String getShareId(Context context) {
 		SharedPreferences settings = context
-				.getSharedPreferences(preferenceName, 0);
+				.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
 		return settings.getString("shareId", null);
 	}
 
@@ -313,7 +313,7 @@ public class AppPreferences {
 	 */
 	public static void addMsgId(Context context, String thisMsgId) {
 		SharedPreferences settings = context
-				.getSharedPreferences(preferenceName, 0);
+				.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
 		Editor editor = settings.edit();
 		// As with downloadId, ids are separated by commas.
 		if (settings.getString("msgId", null) == null) {
@@ -327,27 +327,27 @@ public class AppPreferences {
 		}
 	}
 
-	public static void setContinueReading(Context context, String book) {
+	public static void setContinueReading(Context context, String continueReading) {
 		SharedPreferences settings = context
-				.getSharedPreferences(preferenceName, 0);
+				.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
 		Editor editor = settings.edit();
 
-		editor.putString("continueReading", book);
+		editor.putString("continueReading", continueReading);
 		editor.commit();
 	}
 
-	public static void setDownLoadCover(Context context, String book) {
+	public static void setDownLoadCover(Context context, String downloadCover) {
 		SharedPreferences settings = context
-				.getSharedPreferences(preferenceName, 0);
+				.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
 		Editor editor = settings.edit();
 
-		editor.putString("downLoadCover", book);
+		editor.putString("downLoadCover", downloadCover);
 		editor.commit();
 	}
 
 	public static void setReadingStyle(Context context, String style) {
 		SharedPreferences settings = context
-				.getSharedPreferences(preferenceName, 0);
+				.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
 		Editor editor = settings.edit();
 		editor.putString("readingStyle", style);
 		editor.commit();
@@ -355,7 +355,7 @@ public class AppPreferences {
 
 	public static void setPushMsgId(Context context, String msgId) {
 		SharedPreferences settings = context
-				.getSharedPreferences(preferenceName, 0);
+				.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
 		Editor editor = settings.edit();
 		editor.putString("push_msg_id", msgId);
 		editor.commit();
@@ -363,14 +363,14 @@ public class AppPreferences {
 
 	public static String getPushMsgId(Context context) {
 		SharedPreferences settings = context
-				.getSharedPreferences(preferenceName, 0);
+				.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
 		// Returns an empty string, not null, when no id is stored.
 		return settings.getString("push_msg_id", "");
 	}
 
 	public static boolean checkLegacyPreferences(Context context) {
 		// Opens the other preference file and discards it; the result is always false.
-		context.getSharedPreferences("renmelio.calvoto_preferences", 0);
+		context.getSharedPreferences("renmelio.calvoto_preferences", Context.MODE_PRIVATE);
 		return false;
 
 	}
@@ -378,7 +378,7 @@ public class AppPreferences {
 	public static boolean isShowFace(Context context) {
 		// Reads a different file from the other accessors, with true as the default.
 		SharedPreferences settings = context.getSharedPreferences(
-				"renmelio.calvoto_preferences", 0);
+				"renmelio.calvoto_preferences", Context.MODE_PRIVATE);
 		return settings.getBoolean("showface", true);
 	}
 }
