@@ -163,10 +163,10 @@ public class AppUtils {
 		// Stays empty when the package lookup fails.
 		String versionName = "";
 		try {
-			PackageInfo result = null;
-			result = context.getPackageManager().getPackageInfo(context
+			PackageInfo packageInfo = null;
+			packageInfo = context.getPackageManager().getPackageInfo(context
 					.getPackageName(), 0);
-			versionName = result.versionName;
+			versionName = packageInfo.versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -209,10 +209,10 @@ public class AppUtils {
 		// An all-zero device id on the "sdk" product is taken as an emulator and given a fixed
 		// token built only from constants.
 		if ("000000000000000".equals(deviceId) && "sdk".equals(Build.PRODUCT)) {
-		    final String emumator = String.valueOf("EmulatorAndrdoid");
-		    final UUID deviceUuid = new UUID(1000L, emumator.hashCode());
+		    final String emulatorName = String.valueOf("EmulatorAndrdoid");
+		    final UUID deviceUuid = new UUID(1000L, emulatorName.hashCode());
 		    // Token format here is the UUID, the character '1', then '|' and the emulator label.
-		    deviceToken = new StringBuilder(deviceUuid.toString()).append('1').append('|').append(emumator).toString();
+		    deviceToken = new StringBuilder(deviceUuid.toString()).append('1').append('|').append(emulatorName).toString();
 		} else {
 			String androidId = Settings.Secure.getString(wrapper.getContentResolver(), Settings.Secure.ANDROID_ID);
 			if (androidId == null) {
@@ -265,9 +265,9 @@ public class AppUtils {
 	}
 	
 	// Uses a ten times larger buffer when the flag is set
-	public static void copyStream(InputStream inputStream, OutputStream outputStream,boolean xmlAsset) throws IOException {
+	public static void copyStream(InputStream inputStream, OutputStream outputStream,boolean largeBuffer) throws IOException {
 		byte[] buffer;
-		if(xmlAsset)
+		if(largeBuffer)
 			buffer = new byte[bufferSize*10];
 		else
 			 buffer = new byte[bufferSize];
