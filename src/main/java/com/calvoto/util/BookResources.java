@@ -108,16 +108,14 @@ public final class BookResources {
   private static Bitmap copyBitmap(Bitmap original) {
 	  int originalWidth = original.getWidth();
 	  int originalHeight = original.getHeight();
-	  Bitmap copyBitmap = AppUtils.resizeBitmap(original, originalWidth, originalHeight);
-	  return copyBitmap;
+	  return AppUtils.resizeBitmap(original, originalWidth, originalHeight);
   }
   
   private static Bitmap scaleBitmapToWidth(Bitmap original, int width) {
 	  int originalWidth = original.getWidth();
 	  int originalHeight = original.getHeight();
 	  // Height follows the width ratio; for example 60x20 scaled to width 30 gives 30x10.
-	  Bitmap scaledBitmap = AppUtils.resizeBitmap(original, width, originalHeight * width / originalWidth);
-	  return scaledBitmap;
+	  return AppUtils.resizeBitmap(original, width, originalHeight * width / originalWidth);
   }
   
   public static void initResources(Context context) {

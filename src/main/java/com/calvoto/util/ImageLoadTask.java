@@ -53,8 +53,7 @@ final class ImageLoadTask extends AsyncTask {
 
 				try {
 					inputStream = httpEntity.getContent();
-					FileOutputStream fileOutput = new FileOutputStream(this.targetFile);
-					OutputStream outputStream = new BufferedOutputStream(fileOutput);
+					OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(this.targetFile));
 					AppUtils.copyStream(inputStream, outputStream, false);
 					Log.e("RENMELIO_IMG", "load image from " + this.url);
 					outputStream.flush();
@@ -93,7 +92,7 @@ final class ImageLoadTask extends AsyncTask {
 	}
 	
 	@Override
-	protected final void onPostExecute(Object pr) {
+	protected final void onPostExecute(Object result) {
 		// The URL has already left the pending set in doInBackground, whether or not the
 		// download succeeded.
 		Log.e("RENMELIO_IMG", "onPostExecute" + this.url);
