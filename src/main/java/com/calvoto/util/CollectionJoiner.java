@@ -24,12 +24,12 @@ public final class CollectionJoiner {
         if (collection == null || collection.isEmpty()) {
             return "";
         }
-        final Iterator i = collection.iterator();
+        final Iterator iterator = collection.iterator();
         // The first element starts the buffer so the delimiter goes only between items, e.g.
         // [a,b,c] with "-" gives "a-b-c"; a null first element throws.
-        final StringBuilder buffer = new StringBuilder(i.next().toString());
-        while (i.hasNext()) {
-            buffer.append(delimiter).append(i.next());
+        final StringBuilder buffer = new StringBuilder(iterator.next().toString());
+        while (iterator.hasNext()) {
+            buffer.append(delimiter).append(iterator.next());
         }
         return buffer.toString();
     }
