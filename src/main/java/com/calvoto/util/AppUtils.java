@@ -186,7 +186,7 @@ public class AppUtils {
 		    alertDialogBuilder.setTitle(R.string.hint);
 		    // The title and message always come from fixed resources; only the button labels and
 		    // listeners vary.
-		    alertDialogBuilder.setMessage(R.string.confirm_delete_all).setPositiveButton(positiveText, new DialogClickForwarder(positiveListener)).setNegativeButton(negativeText, new DialogClickDelegate(negativeListener));
+		    alertDialogBuilder.setMessage(R.string.confirm_delete_all).setPositiveButton(positiveText, new DialogClickForwarder(positiveListener)).setNegativeButton(negativeText, new DialogClickForwarder(negativeListener));
 		    AlertDialog alertDialog = alertDialogBuilder.create();
 		    alertDialog.show();
 	  }
@@ -194,7 +194,7 @@ public class AppUtils {
 	  public static void showCustomDialog(Context context, String message, String positiveText, String negativeText, DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener) {
 		    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
 		    alertDialogBuilder.setTitle(R.string.hint);
-		    alertDialogBuilder.setMessage(message).setPositiveButton(positiveText, new DialogClickRedirector(positiveListener)).setNegativeButton(negativeText, new DialogClickProxy(negativeListener));
+		    alertDialogBuilder.setMessage(message).setPositiveButton(positiveText, new DialogClickForwarder(positiveListener)).setNegativeButton(negativeText, new DialogClickForwarder(negativeListener));
 		    AlertDialog alertDialog = alertDialogBuilder.create();
 		    alertDialog.show();
   }
