@@ -16,57 +16,56 @@ final class DSInterfaceProxy implements DSInterface {
 
 	private IBinder remote;
 
-	DSInterfaceProxy(IBinder paramIBinder) {
-		this.remote = paramIBinder;
+	DSInterfaceProxy(IBinder remote) {
+		this.remote = remote;
 	}
 
 	@Override
-	public final int getStatus(int paramInt) throws RemoteException {
-		Parcel localParcel1 = Parcel.obtain();
-		Parcel localParcel2 = Parcel.obtain();
+	public final int getStatus(int taskIndex) throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
 		try {
 			// The token must match the descriptor the stub checks, or the call is refused.
-			localParcel1.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
-			localParcel1.writeInt(paramInt);
-			this.remote.transact(6, localParcel1, localParcel2, 0);
+			data.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
+			data.writeInt(taskIndex);
+			this.remote.transact(DSInterfaceStub.TRANSACTION_getStatus, data, reply, 0);
 			// readException rethrows a failure raised on the service side before any result is
 			// read.
-			localParcel2.readException();
-			int str = localParcel2.readInt();
-			return str;
+			reply.readException();
+			return reply.readInt();
 		} finally {
 			// Both parcels go back to the pool even when transact or readException throws.
-			localParcel2.recycle();
-			localParcel1.recycle();
+			reply.recycle();
+			data.recycle();
 		}
 	}
 
 	@Override
 	public final void stopAll() throws RemoteException {
-		Parcel localParcel1 = Parcel.obtain();
-		Parcel localParcel2 = Parcel.obtain();
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
 		try {
-			localParcel1.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
-			this.remote.transact(1, localParcel1, localParcel2, 0);
-			localParcel2.readException();
+			data.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
+			this.remote.transact(DSInterfaceStub.TRANSACTION_stopAll, data, reply, 0);
+			reply.readException();
 		} finally {
-			localParcel2.recycle();
-			localParcel1.recycle();
+			reply.recycle();
+			data.recycle();
 		}
 	}
 
 	@Override
-	public final void cancelTask(String paramString) throws RemoteException {
-		Parcel localParcel1 = Parcel.obtain();
-		Parcel localParcel2 = Parcel.obtain();
+	public final void cancelTask(String bookId) throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
 		try {
-			localParcel1.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
-			localParcel1.writeString(paramString);
-			this.remote.transact(3, localParcel1, localParcel2, 0);
-			localParcel2.readException();
+			data.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
+			data.writeString(bookId);
+			this.remote.transact(DSInterfaceStub.TRANSACTION_cancelTask, data, reply, 0);
+			reply.readException();
 		} finally {
-			localParcel2.recycle();
-			localParcel1.recycle();
+			reply.recycle();
+			data.recycle();
 		}
 	}
 
@@ -75,39 +74,39 @@ final class DSInterfaceProxy implements DSInterface {
 	 * writeInt.
 	 */
 	@Override
-	public final void startChapter(String paramString, int paramInt, boolean paramBoolean) throws RemoteException {
-		int i = 0;
-		Parcel localParcel1 = Parcel.obtain();
-		Parcel localParcel2 = Parcel.obtain();
+	public final void startChapter(String bookId, int index, boolean showDialog) throws RemoteException {
+		int showDialogValue = 0;
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
 		try {
-			localParcel1.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
-			localParcel1.writeString(paramString);
-			localParcel1.writeInt(paramInt);
-			if (paramBoolean)
-				i = 1;
-			localParcel1.writeInt(i);
-			this.remote.transact(5, localParcel1, localParcel2, 0);
-			localParcel2.readException();
+			data.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
+			data.writeString(bookId);
+			data.writeInt(index);
+			if (showDialog)
+				showDialogValue = 1;
+			data.writeInt(showDialogValue);
+			this.remote.transact(DSInterfaceStub.TRANSACTION_startChapter, data, reply, 0);
+			reply.readException();
 		} finally {
-			localParcel2.recycle();
-			localParcel1.recycle();
+			reply.recycle();
+			data.recycle();
 		}
 	}
 
 	@Override
-	public final void addTask(String paramString1, String paramString2, int paramInt) throws RemoteException {
-		Parcel localParcel1 = Parcel.obtain();
-		Parcel localParcel2 = Parcel.obtain();
+	public final void addTask(String filePath, String url, int activeCount) throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
 		try {
-			localParcel1.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
-			localParcel1.writeString(paramString1);
-			localParcel1.writeString(paramString2);
-			localParcel1.writeInt(paramInt);
-			this.remote.transact(2, localParcel1, localParcel2, 0);
-			localParcel2.readException();
+			data.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
+			data.writeString(filePath);
+			data.writeString(url);
+			data.writeInt(activeCount);
+			this.remote.transact(DSInterfaceStub.TRANSACTION_addTask, data, reply, 0);
+			reply.readException();
 		} finally {
-			localParcel2.recycle();
-			localParcel1.recycle();
+			reply.recycle();
+			data.recycle();
 		}
 	}
 
@@ -118,209 +117,202 @@ final class DSInterfaceProxy implements DSInterface {
 
 	@Override
 	public final int getActiveCount() throws RemoteException {
-		Parcel localParcel1 = Parcel.obtain();
-		Parcel localParcel2 = Parcel.obtain();
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
 		try {
-			localParcel1.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
-			this.remote.transact(13, localParcel1, localParcel2, 0);
-			localParcel2.readException();
-			int i = localParcel2.readInt();
-			return i;
+			data.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
+			this.remote.transact(DSInterfaceStub.TRANSACTION_getActiveCount, data, reply, 0);
+			reply.readException();
+			return reply.readInt();
 		} finally {
-			localParcel2.recycle();
-			localParcel1.recycle();
+			reply.recycle();
+			data.recycle();
 		}
 	}
 
 	@Override
-	public final String getBookTitle(int paramInt) throws RemoteException {
-		Parcel localParcel1 = Parcel.obtain();
-		Parcel localParcel2 = Parcel.obtain();
+	public final String getBookTitle(int taskIndex) throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
 		try {
-			localParcel1.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
-			localParcel1.writeInt(paramInt);
-			this.remote.transact(7, localParcel1, localParcel2, 0);
-			localParcel2.readException();
-			String str = localParcel2.readString();
-			return str;
+			data.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
+			data.writeInt(taskIndex);
+			this.remote.transact(DSInterfaceStub.TRANSACTION_getBookTitle, data, reply, 0);
+			reply.readException();
+			return reply.readString();
 		} finally {
-			localParcel2.recycle();
-			localParcel1.recycle();
+			reply.recycle();
+			data.recycle();
 		}
 	}
 
 	@Override
-	public final void pauseTask(String paramString) throws RemoteException {
-		Parcel localParcel1 = Parcel.obtain();
-		Parcel localParcel2 = Parcel.obtain();
+	public final void pauseTask(String bookId) throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
 		try {
-			localParcel1.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
-			localParcel1.writeString(paramString);
-			this.remote.transact(4, localParcel1, localParcel2, 0);
-			localParcel2.readException();
+			data.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
+			data.writeString(bookId);
+			this.remote.transact(DSInterfaceStub.TRANSACTION_pauseTask, data, reply, 0);
+			reply.readException();
 		} finally {
-			localParcel2.recycle();
-			localParcel1.recycle();
+			reply.recycle();
+			data.recycle();
 		}
 	}
 
 	@Override
-	public final int getChapterCount(int paramInt) throws RemoteException {
-		Parcel localParcel1 = Parcel.obtain();
-		Parcel localParcel2 = Parcel.obtain();
+	public final int getChapterCount(int taskIndex) throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
 		try {
-			localParcel1.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
-			localParcel1.writeInt(paramInt);
-			this.remote.transact(8, localParcel1, localParcel2, 0);
-			localParcel2.readException();
-			int i = localParcel2.readInt();
-			return i;
+			data.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
+			data.writeInt(taskIndex);
+			this.remote.transact(DSInterfaceStub.TRANSACTION_getChapterCount, data, reply, 0);
+			reply.readException();
+			return reply.readInt();
 		} finally {
-			localParcel2.recycle();
-			localParcel1.recycle();
+			reply.recycle();
+			data.recycle();
 		}
 	}
 
 	@Override
 	public final void startNext() throws RemoteException {
-		Parcel localParcel1 = Parcel.obtain();
-		Parcel localParcel2 = Parcel.obtain();
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
 		try {
-			localParcel1.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
-			this.remote.transact(18, localParcel1, localParcel2, 0);
-			localParcel2.readException();
+			data.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
+			this.remote.transact(DSInterfaceStub.TRANSACTION_startNext, data, reply, 0);
+			reply.readException();
 		} finally {
-			localParcel2.recycle();
-			localParcel1.recycle();
+			reply.recycle();
+			data.recycle();
 		}
 	}
 
 	@Override
-	public final void resumeTask(String paramString) throws RemoteException {
-		Parcel localParcel1 = Parcel.obtain();
-		Parcel localParcel2 = Parcel.obtain();
+	public final void resumeTask(String bookId) throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
 		try {
-			localParcel1.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
-			localParcel1.writeString(paramString);
-			this.remote.transact(14, localParcel1, localParcel2, 0);
-			localParcel2.readException();
+			data.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
+			data.writeString(bookId);
+			this.remote.transact(DSInterfaceStub.TRANSACTION_resumeTask, data, reply, 0);
+			reply.readException();
 		} finally {
-			localParcel2.recycle();
-			localParcel1.recycle();
+			reply.recycle();
+			data.recycle();
 		}
 	}
 
 	@Override
-	public final String getBookPath(int paramInt) throws RemoteException {
-		Parcel localParcel1 = Parcel.obtain();
-		Parcel localParcel2 = Parcel.obtain();
+	public final String getBookPath(int taskIndex) throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
 		try {
-			localParcel1.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
-			localParcel1.writeInt(paramInt);
-			this.remote.transact(9, localParcel1, localParcel2, 0);
-			localParcel2.readException();
-			String str = localParcel2.readString();
-			return str;
+			data.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
+			data.writeInt(taskIndex);
+			this.remote.transact(DSInterfaceStub.TRANSACTION_getBookPath, data, reply, 0);
+			reply.readException();
+			return reply.readString();
 		} finally {
-			localParcel2.recycle();
-			localParcel1.recycle();
+			reply.recycle();
+			data.recycle();
 		}
 	}
 
 	@Override
-	public final void deleteTask(String paramString) throws RemoteException {
-		Parcel localParcel1 = Parcel.obtain();
-		Parcel localParcel2 = Parcel.obtain();
+	public final void deleteTask(String bookId) throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
 		try {
-			localParcel1.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
-			localParcel1.writeString(paramString);
-			this.remote.transact(15, localParcel1, localParcel2, 0);
-			localParcel2.readException();
+			data.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
+			data.writeString(bookId);
+			this.remote.transact(DSInterfaceStub.TRANSACTION_deleteTask, data, reply, 0);
+			reply.readException();
 		} finally {
-			localParcel2.recycle();
-			localParcel1.recycle();
+			reply.recycle();
+			data.recycle();
 		}
 	}
 
 	@Override
-	public final String getUrl(int paramInt) throws RemoteException {
-		Parcel localParcel1 = Parcel.obtain();
-		Parcel localParcel2 = Parcel.obtain();
+	public final String getUrl(int taskIndex) throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
 		try {
-			localParcel1.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
-			localParcel1.writeInt(paramInt);
-			this.remote.transact(10, localParcel1, localParcel2, 0);
-			localParcel2.readException();
-			String str = localParcel2.readString();
-			return str;
+			data.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
+			data.writeInt(taskIndex);
+			this.remote.transact(DSInterfaceStub.TRANSACTION_getUrl, data, reply, 0);
+			reply.readException();
+			return reply.readString();
 		} finally {
-			localParcel2.recycle();
-			localParcel1.recycle();
+			reply.recycle();
+			data.recycle();
 		}
 	}
 
 	@Override
-	public final void setSource(String paramString) throws RemoteException {
-		Parcel localParcel1 = Parcel.obtain();
-		Parcel localParcel2 = Parcel.obtain();
+	public final void setSource(String source) throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
 		try {
-			localParcel1.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
-			localParcel1.writeString(paramString);
-			this.remote.transact(16, localParcel1, localParcel2, 0);
-			localParcel2.readException();
+			data.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
+			data.writeString(source);
+			this.remote.transact(DSInterfaceStub.TRANSACTION_setSource, data, reply, 0);
+			reply.readException();
 		} finally {
-			localParcel2.recycle();
-			localParcel1.recycle();
+			reply.recycle();
+			data.recycle();
 		}
 	}
 
 	@Override
-	public final float getProgressOf(int paramInt) throws RemoteException {
+	public final float getProgressOf(int taskIndex) throws RemoteException {
 		// The progress float is read as sent. No range is checked here.
-		Parcel localParcel1 = Parcel.obtain();
-		Parcel localParcel2 = Parcel.obtain();
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
 		try {
-			localParcel1.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
-			localParcel1.writeInt(paramInt);
-			this.remote.transact(11, localParcel1, localParcel2, 0);
-			localParcel2.readException();
-			float f = localParcel2.readFloat();
-			return f;
+			data.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
+			data.writeInt(taskIndex);
+			this.remote.transact(DSInterfaceStub.TRANSACTION_getProgressOf, data, reply, 0);
+			reply.readException();
+			return reply.readFloat();
 		} finally {
-			localParcel2.recycle();
-			localParcel1.recycle();
+			reply.recycle();
+			data.recycle();
 		}
 	}
 
 	@Override
-	public final void clearTask(String paramString) throws RemoteException {
-		Parcel localParcel1 = Parcel.obtain();
-		Parcel localParcel2 = Parcel.obtain();
+	public final void clearTask(String bookId) throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
 		try {
-			localParcel1.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
-			localParcel1.writeString(paramString);
-			this.remote.transact(17, localParcel1, localParcel2, 0);
-			localParcel2.readException();
+			data.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
+			data.writeString(bookId);
+			this.remote.transact(DSInterfaceStub.TRANSACTION_clearTask, data, reply, 0);
+			reply.readException();
 		} finally {
-			localParcel2.recycle();
-			localParcel1.recycle();
+			reply.recycle();
+			data.recycle();
 		}
 	}
 
 	@Override
-	public final long getTotalSize(int paramInt) throws RemoteException {
-		Parcel localParcel1 = Parcel.obtain();
-		Parcel localParcel2 = Parcel.obtain();
+	public final long getTotalSize(int taskIndex) throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
 		try {
-			localParcel1.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
-			localParcel1.writeInt(paramInt);
-			this.remote.transact(12, localParcel1, localParcel2, 0);
-			localParcel2.readException();
-			long str = localParcel2.readLong();
-			return str;
+			data.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
+			data.writeInt(taskIndex);
+			this.remote.transact(DSInterfaceStub.TRANSACTION_getTotalSize, data, reply, 0);
+			reply.readException();
+			return reply.readLong();
 		} finally {
-			localParcel2.recycle();
-			localParcel1.recycle();
+			reply.recycle();
+			data.recycle();
 		}
 	}
 }
