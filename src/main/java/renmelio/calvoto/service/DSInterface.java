@@ -4,20 +4,20 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 /**
- * Remote interface of the download service. Tasks are named by file name, and queries use a task
+ * Remote interface of the download service. Tasks are named by book id, and queries use a task
  * index.
  */
 public interface DSInterface extends IInterface {
     
     public void stopAll() throws RemoteException;
     
-    public void addTask(String fileName, String url, int fileType) throws RemoteException;
+    public void addTask(String filePath, String url, int activeCount) throws RemoteException;
     
-    public void cancelTask(String fileName) throws RemoteException;
+    public void cancelTask(String bookId) throws RemoteException;
     
-    public void pauseTask(String fileName) throws RemoteException;
+    public void pauseTask(String bookId) throws RemoteException;
     
-    public void resumeTask(String fileName) throws RemoteException;
+    public void resumeTask(String bookId) throws RemoteException;
     
     /**
      * Starts a download of chapter index for bookId; showDialog controls whether progress dialogs
@@ -25,7 +25,7 @@ public interface DSInterface extends IInterface {
      */
     public void startChapter(String bookId, int index, boolean showDialog) throws RemoteException;
     
-    public void deleteTask(String fileName) throws RemoteException;
+    public void deleteTask(String bookId) throws RemoteException;
     
     /**
      * Returns the DownloadTask state code of the task at taskIndex.
@@ -46,7 +46,7 @@ public interface DSInterface extends IInterface {
     
     public long getTotalSize(int taskIndex) throws RemoteException;
     
-    public void clearTask(String fileName) throws RemoteException;
+    public void clearTask(String bookId) throws RemoteException;
     
     public int getActiveCount() throws RemoteException;
     

@@ -52,7 +52,7 @@ public abstract class DSInterfaceStub extends Binder implements DSInterface {
                 return true;
             }
             case TRANSACTION_addTask: {
-                // Arguments are read in the order fileName, url, fileType, which must match the
+                // Arguments are read in the order filePath, url, activeCount, which must match the
                 // proxy's write order.
                 data.enforceInterface(DESCRIPTOR);
                 String _arg0;

@@ -27,8 +27,8 @@ final class DownloadServiceBinder extends DSInterfaceStub {
 		this.service = service;
 	}
 
-	private DownloadTask getTask(String fileName) {
-		return (DownloadTask) service.queuedBooks.get(fileName);
+	private DownloadTask getTask(String bookId) {
+		return (DownloadTask) service.queuedBooks.get(bookId);
 	}
 
 	/** Tasks in queue order, copied so the download thread may change the map meanwhile. */
@@ -66,13 +66,13 @@ final class DownloadServiceBinder extends DSInterfaceStub {
 	}
 
 	/**
-	 * fileType is the caller's count of running tasks: with none running the task starts at once,
+	 * activeCount is the caller's count of running tasks: with none running the task starts at once,
 	 * otherwise it waits for startNext. A task already running for the book is kept.
 	 */
-	public synchronized void addTask(String fileName, String url, int fileType) throws RemoteException {
+	public synchronized void addTask(String filePath, String url, int activeCount) throws RemoteException {
 		DownloadTask task;
 		try {
-			task = new DownloadTask(fileName, new URL(url), fileType);
+			task = new DownloadTask(filePath, new URL(url), activeCount);
 		} catch (MalformedURLException e) {
 			throw new RemoteException(e.getMessage());
 		}
@@ -82,25 +82,25 @@ final class DownloadServiceBinder extends DSInterfaceStub {
 		}
 		// The book's folder ("<id>/" for source type 6) must exist, as RandomAccessFile does not
 		// create it.
-		new File(fileName).getParentFile().mkdirs();
+		new File(filePath).getParentFile().mkdirs();
 		task.addObserver(new DownloadObserver(service));
 		service.queuedBooks.put(task.bookName, task);
-		if (fileType == 0) {
+		if (activeCount == 0) {
 			task.start2();
 		}
 	}
 
-	public synchronized void cancelTask(String fileName) throws RemoteException {
-		DownloadTask task = getTask(fileName);
+	public synchronized void cancelTask(String bookId) throws RemoteException {
+		DownloadTask task = getTask(bookId);
 		if (task != null) {
-			service.queuedBooks.remove(fileName);
+			service.queuedBooks.remove(bookId);
 			task.cancel();
 			startNext();
 		}
 	}
 
-	public synchronized void pauseTask(String fileName) throws RemoteException {
-		DownloadTask task = getTask(fileName);
+	public synchronized void pauseTask(String bookId) throws RemoteException {
+		DownloadTask task = getTask(bookId);
 		if (task != null && (task.getState() == 0 || task.getState() == -1)) {
 			task.pause();
 			startNext();
@@ -108,8 +108,8 @@ final class DownloadServiceBinder extends DSInterfaceStub {
 	}
 
 	/** Runs a paused, stopped or failed task again, or queues it while another one runs. */
-	public synchronized void resumeTask(String fileName) throws RemoteException {
-		DownloadTask task = getTask(fileName);
+	public synchronized void resumeTask(String bookId) throws RemoteException {
+		DownloadTask task = getTask(bookId);
 		if (task == null || task.getState() == 0) {
 			return;
 		}
@@ -138,10 +138,10 @@ final class DownloadServiceBinder extends DSInterfaceStub {
 		}
 	}
 
-	public synchronized void deleteTask(String fileName) throws RemoteException {
-		DownloadTask task = getTask(fileName);
+	public synchronized void deleteTask(String bookId) throws RemoteException {
+		DownloadTask task = getTask(bookId);
 		if (task != null) {
-			cancelTask(fileName);
+			cancelTask(bookId);
 			new File(task.getFilePath()).delete();
 		}
 	}
@@ -180,8 +180,8 @@ final class DownloadServiceBinder extends DSInterfaceStub {
 	}
 
 	/** Keeps the task known to the service but stops it from running until it is resumed. */
-	public synchronized void clearTask(String fileName) throws RemoteException {
-		DownloadTask task = getTask(fileName);
+	public synchronized void clearTask(String bookId) throws RemoteException {
+		DownloadTask task = getTask(bookId);
 		if (task != null && task.getState() != 1) {
 			task.pause();
 		}
