@@ -49,7 +49,7 @@ final class BookFileCallback implements RequestCallback
     {
       DownloadTask book = new DownloadTask(fileStr, new URL((String) result.data), 0);
       book.addObserver(new DownloadCompleteObserver(service.service));
-      book.start2();
+      book.start();
       // The task is registered only after it has started; a bad URL registers nothing.
       service.service.downloadingBooks.put(bookId, book);
     }

@@ -22,14 +22,14 @@ final class ChapterDownloadCallback implements RequestCallback
 {
 
   private DownloadServiceBinder service;
-  private final String bookName;
+  private final String bookId;
   private final int index;
   private final boolean showDialog;
 
-  ChapterDownloadCallback(DownloadServiceBinder service, String bookName, int index, boolean showDialog)
+  ChapterDownloadCallback(DownloadServiceBinder service, String bookId, int index, boolean showDialog)
   {
     this.service = service;
-    this.bookName = bookName;
+    this.bookId = bookId;
     this.index = index;
     this.showDialog = showDialog;
   }
@@ -49,7 +49,7 @@ final class ChapterDownloadCallback implements RequestCallback
       // Only the first chapter's failure sends the download broadcast.
       if (index == 1)
       {
-        service.service.sendDownloadBroadcast(bookName);
+        service.service.sendDownloadBroadcast(bookId);
       }
       AppUtils.showToastWithDuration(service.service.getApplicationContext(), "下载失败，请重试！", 0);
     }
@@ -59,7 +59,7 @@ final class ChapterDownloadCallback implements RequestCallback
   {
     AppUtils.logObject("DOWNLOAD FINISHED33322:::::::::::::::::::::::::");
     // Chapter 1 is stored as "<book>/<book>.ks"; for index 3 the path is "<book>/00<book>003.ks".
-    String fileStr = AppUtils.resolveFile(new StringBuilder(".renmelio").append(File.separator).append(BookResources.bookContentDir).append(File.separator).append(bookName).append(File.separator).append(index == 1 ? "" : "00").append(bookName).append(index == 1 ? "" : "00" + index).append(".ks").toString())
+    String fileStr = AppUtils.resolveFile(new StringBuilder(".renmelio").append(File.separator).append(BookResources.bookContentDir).append(File.separator).append(bookId).append(File.separator).append(index == 1 ? "" : "00").append(bookId).append(index == 1 ? "" : "00" + index).append(".ks").toString())
         .getAbsolutePath();
     File file = new File(fileStr);
     if (!isInBookContentDir(file))
@@ -76,11 +76,11 @@ final class ChapterDownloadCallback implements RequestCallback
     try
     {
       DownloadTask category = new DownloadTask(fileStr, new URL((String) ((HashMap<String, String>) result.data).get("dlurl")), 0);
-      category.addObserver(new ChapterDownloadObserver(service.service, bookName, index, showDialog));
-      category.start2();
+      category.addObserver(new ChapterDownloadObserver(service.service, bookId, index, showDialog));
+      category.start();
       // The map key is the file stem, "00<book>003" for chapter 3, as ChapterDownloadObserver
       // removes it.
-      service.service.downloadingSerials.put(new StringBuilder(index == 1 ? "" : "00").append(bookName).append(index == 1 ? "" : "00" + index).toString(), category);
+      service.service.downloadingSerials.put(new StringBuilder(index == 1 ? "" : "00").append(bookId).append(index == 1 ? "" : "00" + index).toString(), category);
       AppUtils.logObject("DOWNLOAD FINISHED33344:::::::::::" + category.getUrl());
     }
     catch (MalformedURLException e)
@@ -111,7 +111,7 @@ final class ChapterDownloadCallback implements RequestCallback
       }
       if (index == 1)
       {
-        service.service.sendDownloadBroadcast(bookName);
+        service.service.sendDownloadBroadcast(bookId);
       }
     }
   }

@@ -46,7 +46,7 @@ final class ChapterDownloadObserver implements Observer {
 		try {
 			if (i == 2) {
 				this.service.downloadingSerials
-						.remove(localDownloadTask.bookName);
+						.remove(localDownloadTask.bookId);
 				AppUtils
 						.logObject("DOWNLOAD FINISHED3:::::::::::::::::::::::::");
 				// Chapter 1 maps to "<id>/<id>"; chapter n maps to "<id>/00<id>00n", e.g. chapter
@@ -70,12 +70,12 @@ final class ChapterDownloadObserver implements Observer {
 					localBook2.exportChapters(localFile, false);
 					int j = localBook2.getChapterCount();
 					Log.i("JX", "end -->" + localBook2.getName());
-					String str1 = localDownloadTask.bookName;
+					String str1 = localDownloadTask.bookId;
 					// For chapter 1 the count is replaced, not added to.
 					BookStore.updateChapterCount(
 							this.service.getContentResolver(), str1, j);
 					Log.i("JX", "更新章节 -->" + j);
-					String str2 = localDownloadTask.bookName;
+					String str2 = localDownloadTask.bookId;
 					BookStore.updateCurrentReadingPages(
 							this.service.getContentResolver(), str2, Book.defaultProgress);
 					Log.i("JX", "更新进度 -->" + Book.defaultProgress);

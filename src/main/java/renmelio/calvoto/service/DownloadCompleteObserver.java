@@ -41,29 +41,29 @@ final class DownloadCompleteObserver implements Observer {
 			if (i == 2) {
 				// Type 6 books are tracked in downloadingSerials, all others in downloadingBooks,
 				// so removal must use the same map.
-				int j = BookStore.getBookSourceType(this.service.getContentResolver(), localDownloadTask.bookName);
+				int j = BookStore.getBookSourceType(this.service.getContentResolver(), localDownloadTask.bookId);
 				if (j == 6)
-					this.service.downloadingSerials.remove(localDownloadTask.bookName);
+					this.service.downloadingSerials.remove(localDownloadTask.bookId);
 				else
-					this.service.downloadingBooks.remove(localDownloadTask.bookName);
+					this.service.downloadingBooks.remove(localDownloadTask.bookId);
 				AppUtils.logObject("DOWNLOAD FINISHED3:::::::::::::::::::::::::");
 				// An old "continue" file is deleted so the export writes fresh content.
-				File localFile = AppUtils.resolveFile(".renmelio" + File.separator + BookResources.bookContentDir + File.separator + localDownloadTask.bookName + "continue");
+				File localFile = AppUtils.resolveFile(".renmelio" + File.separator + BookResources.bookContentDir + File.separator + localDownloadTask.bookId + "continue");
 				if (localFile.exists())
 					localFile.delete();
 				Book2 localBook2 = new Book2(localDownloadTask.filePath);
 				localBook2.exportChapters(localFile, false);
 				int k = localBook2.getChapterCount();
 				AppUtils.logObject("DOWNLOAD FINISHED4:::::::::::::::::::::::::");
-				BookPager.mergeContinuation(localDownloadTask.bookName);
-				Book localBook1 = BookStore.queryShelfBook(this.service.getContentResolver(), localDownloadTask.bookName);
+				BookPager.mergeContinuation(localDownloadTask.bookId);
+				Book localBook1 = BookStore.queryShelfBook(this.service.getContentResolver(), localDownloadTask.bookId);
 				// The new total is the exported chapters plus the stored count, e.g. 5 new + 40 =
 				// 45. A missing shelf book throws, and the catch below only logs it.
-				BookStore.updateChapterCount(this.service.getContentResolver(), localDownloadTask.bookName, k + localBook1.getChapters());
-				BookStore.clearFollowStatus(this.service.getContentResolver(), localDownloadTask.bookName);
+				BookStore.updateChapterCount(this.service.getContentResolver(), localDownloadTask.bookId, k + localBook1.getChapters());
+				BookStore.clearFollowStatus(this.service.getContentResolver(), localDownloadTask.bookId);
 				Intent localIntent = new Intent();
 				localIntent.setAction("ACTION_DOWNLOAD_BOOK_NEW_CHAPTERS");
-				localIntent.putExtra("bookid", localDownloadTask.bookName);
+				localIntent.putExtra("bookid", localDownloadTask.bookId);
 				this.service.sendBroadcast(localIntent);
 			}
 		} catch (Exception localException) {

@@ -45,30 +45,30 @@ final class DownloadObserver implements Observer
         if (task.getProgress() - lastProgress > 0.04)//每上升至少0.04才显示一次进度
         {
           lastProgress = task.getProgress();
-          AppUtils.logObject("DOWNLOAD ::::" + task.bookName + ":::" + task.getProgress());
-          BookStore.updateBookStatus(service.getContentResolver(), task.bookName, task.getProgress());
-          BookStore.updateStatusIndicator(service.getContentResolver(), task.bookName, 1);
+          AppUtils.logObject("DOWNLOAD ::::" + task.bookId + ":::" + task.getProgress());
+          BookStore.updateBookStatus(service.getContentResolver(), task.bookId, task.getProgress());
+          BookStore.updateStatusIndicator(service.getContentResolver(), task.bookId, 1);
         }
         break;
       case 1: // paused
-        BookStore.updateStatusIndicator(service.getContentResolver(), task.bookName, 3);
+        BookStore.updateStatusIndicator(service.getContentResolver(), task.bookId, 3);
         break;
       case 2: // complete
         Log.i("DownObserver", "COMPLETE------>" + task.getProgress());
 
         try
         {
-          service.queuedBooks.remove(task.bookName);
+          service.queuedBooks.remove(task.bookId);
 
           AppUtils.logObject("DOWNLOAD FINISHED1:::::::::::::::::::::::::");
           String userName = "";
-          if (BookStore.getBookSourceType(service.getContentResolver(), task.bookName) == 6)
+          if (BookStore.getBookSourceType(service.getContentResolver(), task.bookId) == 6)
           {
             // For source type 6 the content goes one folder deeper, inside a folder named after
             // the book.
-            userName = File.separator + task.bookName;
+            userName = File.separator + task.bookId;
           }
-          File book = AppUtils.resolveFile(".renmelio" + File.separator + BookResources.bookContentDir + File.separator + task.bookName + userName);
+          File book = AppUtils.resolveFile(".renmelio" + File.separator + BookResources.bookContentDir + File.separator + task.bookId + userName);
           // Old exported content is removed before the chapters are written again.
           if (book.exists())
           {
@@ -81,16 +81,16 @@ final class DownloadObserver implements Observer
           bookBase.exportChapters(book, false);
           int chapterCount = bookBase.getChapterCount();
           Log.i("JX", "end -->" + bookBase.getName());
-          BookStore.updateChapterCount(service.getContentResolver(), task.bookName, chapterCount);
+          BookStore.updateChapterCount(service.getContentResolver(), task.bookId, chapterCount);
           Log.i("JX", "更新章节 -->" + chapterCount);
-          BookStore.updateBookStatus(service.getContentResolver(), task.bookName, Book.COMPLETE_PROGRESS);
+          BookStore.updateBookStatus(service.getContentResolver(), task.bookId, Book.COMPLETE_PROGRESS);
           Log.i("JX", "更新进度 -->" + Book.COMPLETE_PROGRESS);
-          BookStore.updateStatusIndicator(service.getContentResolver(), task.bookName, 4);
+          BookStore.updateStatusIndicator(service.getContentResolver(), task.bookId, 4);
           Log.i("JX", "更新状态 -->BOOK_STATUS_NEW4");
           // A book downloaded into its own file (not a serial's folder) now opens from 在线阅读 too.
           if (userName.length() == 0)
           {
-            BookStore.updateSourceType(service.getContentResolver(), task.bookName, Book.SOURCE_TYPE_DOWNLOADED);
+            BookStore.updateSourceType(service.getContentResolver(), task.bookId, Book.SOURCE_TYPE_DOWNLOADED);
           }
 
           service.showToast(bookBase.getName() + "已经下载完成！", Toast.LENGTH_LONG);
@@ -106,11 +106,11 @@ final class DownloadObserver implements Observer
         {
           // On failure the book gets indicator 3, as a stopped download, and the queue still moves
           // on, so one broken book does not stall the rest.
-          if (BookStore.getBookSourceType(service.getContentResolver(), task.bookName) == 6)
+          if (BookStore.getBookSourceType(service.getContentResolver(), task.bookId) == 6)
           {
             service.showToast("下载失败，请重试！", Toast.LENGTH_SHORT);
           }
-          BookStore.updateStatusIndicator(service.getContentResolver(), task.bookName, 3);
+          BookStore.updateStatusIndicator(service.getContentResolver(), task.bookId, 3);
           if (service.binder != null)
           {
             try
@@ -127,24 +127,24 @@ final class DownloadObserver implements Observer
 
         break;
       case 3: // cancelled
-        if (BookStore.getBookSourceType(service.getContentResolver(), task.bookName) == 6)
+        if (BookStore.getBookSourceType(service.getContentResolver(), task.bookId) == 6)
         {
           service.showToast("下载失败，请重试！", Toast.LENGTH_SHORT);
         }
-        BookStore.updateStatusIndicator(service.getContentResolver(), task.bookName, 3);
+        BookStore.updateStatusIndicator(service.getContentResolver(), task.bookId, 3);
         break;
       case 4: // error
-        BookStore.updateBookStatus(service.getContentResolver(), task.bookName, task.getProgress());
-        BookStore.updateStatusIndicator(service.getContentResolver(), task.bookName, 2);
+        BookStore.updateBookStatus(service.getContentResolver(), task.bookId, task.getProgress());
+        BookStore.updateStatusIndicator(service.getContentResolver(), task.bookId, 2);
         break;
       case 5: // waiting
         // Only source type 6 books get a failure toast and a broadcast when a download stalls.
-        if (BookStore.getBookSourceType(service.getContentResolver(), task.bookName) == 6)
+        if (BookStore.getBookSourceType(service.getContentResolver(), task.bookId) == 6)
         {
           service.showToast("下载失败，请重试！", Toast.LENGTH_SHORT);
-          service.sendDownloadBroadcast(task.bookName);
+          service.sendDownloadBroadcast(task.bookId);
         }
-        BookStore.updateStatusIndicator(service.getContentResolver(), task.bookName, 3);
+        BookStore.updateStatusIndicator(service.getContentResolver(), task.bookId, 3);
         if (service.binder != null)
         {
           try

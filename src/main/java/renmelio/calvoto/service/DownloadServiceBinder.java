@@ -48,7 +48,7 @@ final class DownloadServiceBinder extends DSInterfaceStub {
 		try {
 			DownloadTask fresh = new DownloadTask(task.getFilePath(), new URL(task.getUrl()), 0);
 			fresh.addObserver(new DownloadObserver(service));
-			service.queuedBooks.put(fresh.bookName, fresh);
+			service.queuedBooks.put(fresh.bookId, fresh);
 			return fresh;
 		} catch (MalformedURLException e) {
 			throw new RemoteException(e.getMessage());
@@ -76,7 +76,7 @@ final class DownloadServiceBinder extends DSInterfaceStub {
 		} catch (MalformedURLException e) {
 			throw new RemoteException(e.getMessage());
 		}
-		DownloadTask old = getTask(task.bookName);
+		DownloadTask old = getTask(task.bookId);
 		if (old != null && old.getState() == 0) {
 			return;
 		}
@@ -84,9 +84,9 @@ final class DownloadServiceBinder extends DSInterfaceStub {
 		// create it.
 		new File(filePath).getParentFile().mkdirs();
 		task.addObserver(new DownloadObserver(service));
-		service.queuedBooks.put(task.bookName, task);
+		service.queuedBooks.put(task.bookId, task);
 		if (activeCount == 0) {
-			task.start2();
+			task.start();
 		}
 	}
 
@@ -117,7 +117,7 @@ final class DownloadServiceBinder extends DSInterfaceStub {
 			task = renewTask(task);
 		}
 		if (getActiveCount() == 0) {
-			task.start2();
+			task.start();
 		}
 	}
 
@@ -151,11 +151,11 @@ final class DownloadServiceBinder extends DSInterfaceStub {
 	}
 
 	public String getBookTitle(int taskIndex) throws RemoteException {
-		return BookStore.getBookName(service.getContentResolver(), getTask(taskIndex).bookName);
+		return BookStore.getBookName(service.getContentResolver(), getTask(taskIndex).bookId);
 	}
 
 	public int getChapterCount(int taskIndex) throws RemoteException {
-		Book book = BookStore.queryShelfBook(service.getContentResolver(), getTask(taskIndex).bookName);
+		Book book = BookStore.queryShelfBook(service.getContentResolver(), getTask(taskIndex).bookId);
 		return book == null ? 0 : book.getChapters();
 	}
 
@@ -207,7 +207,7 @@ final class DownloadServiceBinder extends DSInterfaceStub {
 		for (int i = 0; i < list.size(); i++) {
 			DownloadTask task = (DownloadTask) list.get(i);
 			if (task.getState() == -1) {
-				task.start2();
+				task.start();
 				return;
 			}
 		}

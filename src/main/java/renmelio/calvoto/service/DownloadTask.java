@@ -30,7 +30,7 @@ final class DownloadTask extends Observable implements Runnable
 
   private int index;
   String filePath;
-  String bookName;
+  String bookId;
   private long startTime = 0;
   private long timerBase = 0;
 
@@ -38,8 +38,8 @@ final class DownloadTask extends Observable implements Runnable
   {
     this.filePath = filePath;
     // The path must contain ".ks" after its last separator, or substring throws; "/a/b.ks" gives
-    // bookName "b".
-    bookName = filePath.substring(filePath.lastIndexOf(File.separator) + 1, filePath.lastIndexOf(".ks"));
+    // bookId "b".
+    bookId = filePath.substring(filePath.lastIndexOf(File.separator) + 1, filePath.lastIndexOf(".ks"));
     this.url = url;
     this.index = index;
     totalBytes = -1;
@@ -139,7 +139,7 @@ final class DownloadTask extends Observable implements Runnable
   /*
    * Start this download.
    */
-  public final void start2()
+  public final void start()
   {
     state = 0;
     notifyStateChanged();
@@ -170,9 +170,9 @@ final class DownloadTask extends Observable implements Runnable
     return filePath;
   }
 
-  public final String getFileName()
+  public final String getBookId()
   {
-    return bookName;
+    return bookId;
   }
 
   /*
