@@ -16,12 +16,12 @@ import java.net.URL;
 final class BookFileCallback implements RequestCallback
 {
 
-  private DownloadServiceBinder service;
+  private DownloadServiceBinder binder;
   private final String bookId;
 
-  BookFileCallback(DownloadServiceBinder service, String bookId)
+  BookFileCallback(DownloadServiceBinder binder, String bookId)
   {
-    this.service = service;
+    this.binder = binder;
     this.bookId = bookId;
   }
 
@@ -32,8 +32,8 @@ final class BookFileCallback implements RequestCallback
   public void onResult(TaskResult result)
   {
     //下载电子书内容
-    String fileStr = AppUtils.resolveFile(".renmelio" + File.separator + BookResources.bookContentDir + File.separator + bookId + ".ks").getAbsolutePath();
-    File file = new File(fileStr);
+    String filePath = AppUtils.resolveFile(".renmelio" + File.separator + BookResources.bookContentDir + File.separator + bookId + ".ks").getAbsolutePath();
+    File file = new File(filePath);
     // The canonical path must stay under the book content folder, so a bookId with ".." or
     // separators cannot write elsewhere.
     if (!isInBookContentDir(file))
@@ -47,11 +47,11 @@ final class BookFileCallback implements RequestCallback
     }
     try
     {
-      DownloadTask book = new DownloadTask(fileStr, new URL((String) result.data), 0);
-      book.addObserver(new DownloadCompleteObserver(service.service));
-      book.start();
+      DownloadTask task = new DownloadTask(filePath, new URL((String) result.data), 0);
+      task.addObserver(new DownloadCompleteObserver(binder.service));
+      task.start();
       // The task is registered only after it has started; a bad URL registers nothing.
-      service.service.downloadingBooks.put(bookId, book);
+      binder.service.downloadingBooks.put(bookId, task);
     }
     catch (MalformedURLException e)
     {

@@ -1,5 +1,7 @@
 package renmelio.calvoto.service;
 
+import android.widget.Toast;
+
 import com.calvoto.net.RequestCallback;
 import com.calvoto.net.TaskResult;
 import com.calvoto.util.AppUtils;
@@ -21,14 +23,14 @@ import renmelio.calvoto.ui.activity.ReadingActivity;
 final class ChapterDownloadCallback implements RequestCallback
 {
 
-  private DownloadServiceBinder service;
+  private DownloadServiceBinder binder;
   private final String bookId;
   private final int index;
   private final boolean showDialog;
 
-  ChapterDownloadCallback(DownloadServiceBinder service, String bookId, int index, boolean showDialog)
+  ChapterDownloadCallback(DownloadServiceBinder binder, String bookId, int index, boolean showDialog)
   {
-    this.service = service;
+    this.binder = binder;
     this.bookId = bookId;
     this.index = index;
     this.showDialog = showDialog;
@@ -49,9 +51,9 @@ final class ChapterDownloadCallback implements RequestCallback
       // Only the first chapter's failure sends the download broadcast.
       if (index == 1)
       {
-        service.service.sendDownloadBroadcast(bookId);
+        binder.service.sendDownloadBroadcast(bookId);
       }
-      AppUtils.showToastWithDuration(service.service.getApplicationContext(), "下载失败，请重试！", 0);
+      AppUtils.showToastWithDuration(binder.service.getApplicationContext(), "下载失败，请重试！", Toast.LENGTH_SHORT);
     }
   }
 
@@ -59,9 +61,9 @@ final class ChapterDownloadCallback implements RequestCallback
   {
     AppUtils.logObject("DOWNLOAD FINISHED33322:::::::::::::::::::::::::");
     // Chapter 1 is stored as "<book>/<book>.ks"; for index 3 the path is "<book>/00<book>003.ks".
-    String fileStr = AppUtils.resolveFile(new StringBuilder(".renmelio").append(File.separator).append(BookResources.bookContentDir).append(File.separator).append(bookId).append(File.separator).append(index == 1 ? "" : "00").append(bookId).append(index == 1 ? "" : "00" + index).append(".ks").toString())
+    String filePath = AppUtils.resolveFile(new StringBuilder(".renmelio").append(File.separator).append(BookResources.bookContentDir).append(File.separator).append(bookId).append(File.separator).append(index == 1 ? "" : "00").append(bookId).append(index == 1 ? "" : "00" + index).append(".ks").toString())
         .getAbsolutePath();
-    File file = new File(fileStr);
+    File file = new File(filePath);
     if (!isInBookContentDir(file))
     {
       // A path outside the content folder is handled as a failed download.
@@ -75,13 +77,13 @@ final class ChapterDownloadCallback implements RequestCallback
     //下载电子书内容
     try
     {
-      DownloadTask category = new DownloadTask(fileStr, new URL((String) ((HashMap<String, String>) result.data).get("dlurl")), 0);
-      category.addObserver(new ChapterDownloadObserver(service.service, bookId, index, showDialog));
-      category.start();
+      DownloadTask task = new DownloadTask(filePath, new URL((String) ((HashMap<String, String>) result.data).get("dlurl")), 0);
+      task.addObserver(new ChapterDownloadObserver(binder.service, bookId, index, showDialog));
+      task.start();
       // The map key is the file stem, "00<book>003" for chapter 3, as ChapterDownloadObserver
       // removes it.
-      service.service.downloadingSerials.put(new StringBuilder(index == 1 ? "" : "00").append(bookId).append(index == 1 ? "" : "00" + index).toString(), category);
-      AppUtils.logObject("DOWNLOAD FINISHED33344:::::::::::" + category.getUrl());
+      binder.service.downloadingSerials.put(new StringBuilder(index == 1 ? "" : "00").append(bookId).append(index == 1 ? "" : "00" + index).toString(), task);
+      AppUtils.logObject("DOWNLOAD FINISHED33344:::::::::::" + task.getUrl());
     }
     catch (MalformedURLException e)
     {
@@ -95,7 +97,7 @@ final class ChapterDownloadCallback implements RequestCallback
         {
           BookCatalogDialogActivity.loadingDialog.dismiss();
         }
-        AppUtils.showToastWithDuration(service.service.getApplicationContext(), "下载失败，请重试！", 0);
+        AppUtils.showToastWithDuration(binder.service.getApplicationContext(), "下载失败，请重试！", Toast.LENGTH_SHORT);
       }
     }
   }
@@ -111,7 +113,7 @@ final class ChapterDownloadCallback implements RequestCallback
       }
       if (index == 1)
       {
-        service.service.sendDownloadBroadcast(bookId);
+        binder.service.sendDownloadBroadcast(bookId);
       }
     }
   }

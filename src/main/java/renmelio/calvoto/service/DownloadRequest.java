@@ -9,12 +9,12 @@ import com.calvoto.net.RequestCallback;
 final class DownloadRequest extends OnlineContentRequest
 {
 
-  private DownloadServiceBinder service;
+  private DownloadServiceBinder binder;
 
-  DownloadRequest(DownloadServiceBinder service, RequestCallback callback, String bookId, String clid, int type)
+  DownloadRequest(DownloadServiceBinder binder, RequestCallback callback, String bookId, String contentType, int chapter)
   {
-    super(callback, bookId, clid, type, 1);
-    this.service = service;
+    super(callback, bookId, contentType, chapter, 1);
+    this.binder = binder;
   }
 
 }

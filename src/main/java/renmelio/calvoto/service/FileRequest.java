@@ -9,12 +9,12 @@ import com.calvoto.net.RequestCallback;
 final class FileRequest extends OnlineContentRequest
 {
 
-  private DownloadServiceBinder service;
+  private DownloadServiceBinder binder;
 
-  FileRequest(DownloadServiceBinder service, RequestCallback callback, String bookId, String clid, int type)
+  FileRequest(DownloadServiceBinder binder, RequestCallback callback, String bookId, String contentType, int chapter)
   {
-    super(callback, bookId, clid, type, 1);
-    this.service = service;
+    super(callback, bookId, contentType, chapter, 1);
+    this.binder = binder;
   }
 
 }

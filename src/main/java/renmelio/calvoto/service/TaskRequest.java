@@ -4,17 +4,17 @@ import com.calvoto.net.ContentRequest;
 import com.calvoto.net.RequestCallback;
 
 /**
- * Content request keyed by contentId and taskId.
+ * Content request keyed by book id and chapter count.
  */
 final class TaskRequest extends ContentRequest
 {
 
-  private DownloadServiceBinder service;
+  private DownloadServiceBinder binder;
   
-  TaskRequest(DownloadServiceBinder service, RequestCallback callback, String contentId, int taskId)
+  TaskRequest(DownloadServiceBinder binder, RequestCallback callback, String bookId, int chapters)
   {
-    super(callback, contentId, taskId);
-    this.service = service;
+    super(callback, bookId, chapters);
+    this.binder = binder;
   }
 
 }
