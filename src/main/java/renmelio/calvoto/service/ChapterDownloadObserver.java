@@ -2,6 +2,7 @@ package renmelio.calvoto.service;
 
 import android.content.Intent;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.calvoto.model.Book;
 import com.calvoto.model.BookStore;
@@ -29,29 +30,28 @@ final class ChapterDownloadObserver implements Observer {
 	private DownloadService service;
 
 	public ChapterDownloadObserver(DownloadService service,
-			String bookId, int chapterNumber, boolean downloadapter) {
+			String bookId, int chapterNumber, boolean notifyOnComplete) {
 		this.service = service;
 		this.chapterNumber = -1;
 		this.bookId = "-1";
 		this.notifyOnComplete = true;
 		this.chapterNumber = chapterNumber;
 		this.bookId = bookId;
-		this.notifyOnComplete = downloadapter;
+		this.notifyOnComplete = notifyOnComplete;
 	}
 
 	@Override
-	public final void update(Observable paramObservable, Object paramObject) {
-		DownloadTask localDownloadTask = (DownloadTask) paramObservable;
-		int i = localDownloadTask.getState();
+	public final void update(Observable o, Object arg) {
+		DownloadTask task = (DownloadTask) o;
 		try {
-			if (i == 2) {
+			if (task.getState() == 2) {
 				this.service.downloadingSerials
-						.remove(localDownloadTask.bookId);
+						.remove(task.bookId);
 				AppUtils
 						.logObject("DOWNLOAD FINISHED3:::::::::::::::::::::::::");
 				// Chapter 1 maps to "<id>/<id>"; chapter n maps to "<id>/00<id>00n", e.g. chapter
 				// 3 of 12 gives "12/00120003".
-				File localFile = AppUtils.resolveFile(".renmelio"
+				File chapterFile = AppUtils.resolveFile(".renmelio"
 						+ File.separator
 						+ BookResources.bookContentDir
 						+ File.separator
@@ -61,70 +61,66 @@ final class ChapterDownloadObserver implements Observer {
 						+ bookId
 						+ (1 == this.chapterNumber ? "" : "00"
 								+ this.chapterNumber));
-				if (localFile.exists()) {
-					localFile.delete();
+				if (chapterFile.exists()) {
+					chapterFile.delete();
 				}
 				if (1 == this.chapterNumber) {
-					Book2 localBook2 = new Book2(localDownloadTask.filePath);
-					Log.i("JX", "start -->" + localBook2.getName());
-					localBook2.exportChapters(localFile, false);
-					int j = localBook2.getChapterCount();
-					Log.i("JX", "end -->" + localBook2.getName());
-					String str1 = localDownloadTask.bookId;
+					Book2 ksBook = new Book2(task.filePath);
+					Log.i("JX", "start -->" + ksBook.getName());
+					ksBook.exportChapters(chapterFile, false);
+					int chapterCount = ksBook.getChapterCount();
+					Log.i("JX", "end -->" + ksBook.getName());
 					// For chapter 1 the count is replaced, not added to.
 					BookStore.updateChapterCount(
-							this.service.getContentResolver(), str1, j);
-					Log.i("JX", "更新章节 -->" + j);
-					String str2 = localDownloadTask.bookId;
+							this.service.getContentResolver(), task.bookId, chapterCount);
+					Log.i("JX", "更新章节 -->" + chapterCount);
 					BookStore.updateCurrentReadingPages(
-							this.service.getContentResolver(), str2, Book.defaultProgress);
+							this.service.getContentResolver(), task.bookId, Book.defaultProgress);
 					Log.i("JX", "更新进度 -->" + Book.defaultProgress);
 					if (this.notifyOnComplete) {
 						AppUtils.logObject("5555555555555555555555555555555555555555555");
-						DownloadService downloadService = this.service;
-						String bookId = this.bookId;
 						Intent intent = new Intent("com.calvoto.mBroadcastReceiver");
-						intent.putExtra("bookid", bookId);
+						intent.putExtra("bookid", this.bookId);
 						intent.putExtra("dlcomplete", true);
-						downloadService.getApplicationContext().sendBroadcast(intent);
+						this.service.getApplicationContext().sendBroadcast(intent);
 					}
 
 				} else {
 					// Gives the same "00<id>00n" id as the file name, so each chapter gets its own
 					// book record.
-					String str1 = "00"
+					String chapterId = "00"
 							+ bookId
 							+ (1 == this.chapterNumber ? "" : "00"
 									+ this.chapterNumber);
-					Book2 localBook2 = new Book2(localDownloadTask.filePath);
-					localBook2.exportChapters(localFile, false);
+					Book2 ksBook = new Book2(task.filePath);
+					ksBook.exportChapters(chapterFile, false);
 					// An older record with this id and type 3 is removed first, so the add does
 					// not leave a duplicate.
 					if (BookStore.hasBookOfType(
-							this.service.getContentResolver(), str1, 3))
+							this.service.getContentResolver(), chapterId, 3))
 						BookStore.deleteByInternalId(
-								this.service.getContentResolver(), str1);
-					Book localBook1 = new Book();
-					localBook1.setInternalId(str1);
-					localBook1.setTitle(localBook2.getName());
-					localBook1.setAuthor(localBook2.getAuthor());
-					localBook1.description = localBook2.getDescription();
-					localBook1.setSourceType(6);
-					localBook1.setChapters(localBook2.getChapterCount());
-					Book localBook3 = BookStore.addDownloadedBook(
-							this.service.getContentResolver(), localBook1);
+								this.service.getContentResolver(), chapterId);
+					Book chapterBook = new Book();
+					chapterBook.setInternalId(chapterId);
+					chapterBook.setTitle(ksBook.getName());
+					chapterBook.setAuthor(ksBook.getAuthor());
+					chapterBook.description = ksBook.getDescription();
+					chapterBook.setSourceType(Book.SOURCE_TYPE_ONLINE);
+					chapterBook.setChapters(ksBook.getChapterCount());
+					Book added = BookStore.addDownloadedBook(
+							this.service.getContentResolver(), chapterBook);
 					if (this.notifyOnComplete)
-						if ((localBook3 == null) || (!localFile.exists())) {
+						if ((added == null) || (!chapterFile.exists())) {
 							this.service.showToast(
-									"下载失败，请重试！", 0);
+									"下载失败，请重试！", Toast.LENGTH_SHORT);
 						} else {
-							Intent localIntent = new Intent();
-							localIntent
+							Intent intent = new Intent();
+							intent
 									.setAction("ACTION_DOWNLOAD_BOOK_NEW_CHAPTERS");
-							localIntent.putExtra("bookid",
+							intent.putExtra("bookid",
 									this.bookId);
-							localIntent.putExtra("chapters", this.chapterNumber);
-							this.service.sendBroadcast(localIntent);
+							intent.putExtra("chapters", this.chapterNumber);
+							this.service.sendBroadcast(intent);
 						}
 				}
 				// Shared static dialogs are closed whichever branch ran, so any screen waiting on
@@ -139,13 +135,13 @@ final class ChapterDownloadObserver implements Observer {
 					BookCatalogDialogActivity.loadingDialog.dismiss();
 				}
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			// On failure chapter 1 sends the broadcast with dlcomplete false, so the waiting screen
 			// learns it did not finish; a later chapter says so and closes the waiting dialogs.
 			if (this.chapterNumber == 1) {
 				this.service.sendDownloadBroadcast(this.bookId);
 			} else if (this.notifyOnComplete) {
-				this.service.showToast("下载失败，请重试！", 0);
+				this.service.showToast("下载失败，请重试！", Toast.LENGTH_SHORT);
 				if (ReadingActivity.progressDialog != null) {
 					ReadingActivity.progressDialog.dismiss();
 				}
@@ -153,7 +149,7 @@ final class ChapterDownloadObserver implements Observer {
 					BookCatalogDialogActivity.loadingDialog.dismiss();
 				}
 			}
-			localException.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 }
