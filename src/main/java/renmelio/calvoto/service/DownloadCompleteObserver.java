@@ -23,51 +23,49 @@ final class DownloadCompleteObserver implements Observer {
 	private float progress;
 	private DownloadService service;
 
-	DownloadCompleteObserver(DownloadService paramDownloadService) {
-		this(paramDownloadService, (byte) 0);
+	DownloadCompleteObserver(DownloadService service) {
+		this(service, (byte) 0);
 	}
 
-	private DownloadCompleteObserver(DownloadService paramDownloadService, byte paramByte) {
-		this.service = paramDownloadService;
+	private DownloadCompleteObserver(DownloadService service, byte paramByte) {
+		this.service = service;
 		this.progress = 0.0F;
 	}
 
 	@Override
-	public final void update(Observable paramObservable, Object paramObject) {
-		DownloadTask localDownloadTask = (DownloadTask) paramObservable;
-		int i = localDownloadTask.getState();
+	public final void update(Observable o, Object arg) {
+		DownloadTask task = (DownloadTask) o;
 		try {
 			// State 2 is the only one acted on; other states are ignored.
-			if (i == 2) {
+			if (task.getState() == 2) {
 				// Type 6 books are tracked in downloadingSerials, all others in downloadingBooks,
 				// so removal must use the same map.
-				int j = BookStore.getBookSourceType(this.service.getContentResolver(), localDownloadTask.bookId);
-				if (j == 6)
-					this.service.downloadingSerials.remove(localDownloadTask.bookId);
+				if (BookStore.getBookSourceType(this.service.getContentResolver(), task.bookId) == Book.SOURCE_TYPE_ONLINE)
+					this.service.downloadingSerials.remove(task.bookId);
 				else
-					this.service.downloadingBooks.remove(localDownloadTask.bookId);
+					this.service.downloadingBooks.remove(task.bookId);
 				AppUtils.logObject("DOWNLOAD FINISHED3:::::::::::::::::::::::::");
 				// An old "continue" file is deleted so the export writes fresh content.
-				File localFile = AppUtils.resolveFile(".renmelio" + File.separator + BookResources.bookContentDir + File.separator + localDownloadTask.bookId + "continue");
-				if (localFile.exists())
-					localFile.delete();
-				Book2 localBook2 = new Book2(localDownloadTask.filePath);
-				localBook2.exportChapters(localFile, false);
-				int k = localBook2.getChapterCount();
+				File continuationFile = AppUtils.resolveFile(".renmelio" + File.separator + BookResources.bookContentDir + File.separator + task.bookId + "continue");
+				if (continuationFile.exists())
+					continuationFile.delete();
+				Book2 ksBook = new Book2(task.filePath);
+				ksBook.exportChapters(continuationFile, false);
+				int newChapters = ksBook.getChapterCount();
 				AppUtils.logObject("DOWNLOAD FINISHED4:::::::::::::::::::::::::");
-				BookPager.mergeContinuation(localDownloadTask.bookId);
-				Book localBook1 = BookStore.queryShelfBook(this.service.getContentResolver(), localDownloadTask.bookId);
+				BookPager.mergeContinuation(task.bookId);
+				Book shelfBook = BookStore.queryShelfBook(this.service.getContentResolver(), task.bookId);
 				// The new total is the exported chapters plus the stored count, e.g. 5 new + 40 =
 				// 45. A missing shelf book throws, and the catch below only logs it.
-				BookStore.updateChapterCount(this.service.getContentResolver(), localDownloadTask.bookId, k + localBook1.getChapters());
-				BookStore.clearFollowStatus(this.service.getContentResolver(), localDownloadTask.bookId);
-				Intent localIntent = new Intent();
-				localIntent.setAction("ACTION_DOWNLOAD_BOOK_NEW_CHAPTERS");
-				localIntent.putExtra("bookid", localDownloadTask.bookId);
-				this.service.sendBroadcast(localIntent);
+				BookStore.updateChapterCount(this.service.getContentResolver(), task.bookId, newChapters + shelfBook.getChapters());
+				BookStore.clearFollowStatus(this.service.getContentResolver(), task.bookId);
+				Intent intent = new Intent();
+				intent.setAction("ACTION_DOWNLOAD_BOOK_NEW_CHAPTERS");
+				intent.putExtra("bookid", task.bookId);
+				this.service.sendBroadcast(intent);
 			}
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 }

@@ -61,26 +61,26 @@ final class DownloadObserver implements Observer
           service.queuedBooks.remove(task.bookId);
 
           AppUtils.logObject("DOWNLOAD FINISHED1:::::::::::::::::::::::::");
-          String userName = "";
-          if (BookStore.getBookSourceType(service.getContentResolver(), task.bookId) == 6)
+          String serialDir = "";
+          if (BookStore.getBookSourceType(service.getContentResolver(), task.bookId) == Book.SOURCE_TYPE_ONLINE)
           {
             // For source type 6 the content goes one folder deeper, inside a folder named after
             // the book.
-            userName = File.separator + task.bookId;
+            serialDir = File.separator + task.bookId;
           }
-          File book = AppUtils.resolveFile(".renmelio" + File.separator + BookResources.bookContentDir + File.separator + task.bookId + userName);
+          File contentFile = AppUtils.resolveFile(".renmelio" + File.separator + BookResources.bookContentDir + File.separator + task.bookId + serialDir);
           // Old exported content is removed before the chapters are written again.
-          if (book.exists())
+          if (contentFile.exists())
           {
-            book.delete();
+            contentFile.delete();
           }
-          Book2 bookBase = new Book2(task.filePath);
-          Log.i("JX", "start -->" + bookBase.getName());
+          Book2 ksBook = new Book2(task.filePath);
+          Log.i("JX", "start -->" + ksBook.getName());
           // Chapters are exported before the count, progress and status are stored, so the book
           // shows as complete only after export succeeds.
-          bookBase.exportChapters(book, false);
-          int chapterCount = bookBase.getChapterCount();
-          Log.i("JX", "end -->" + bookBase.getName());
+          ksBook.exportChapters(contentFile, false);
+          int chapterCount = ksBook.getChapterCount();
+          Log.i("JX", "end -->" + ksBook.getName());
           BookStore.updateChapterCount(service.getContentResolver(), task.bookId, chapterCount);
           Log.i("JX", "更新章节 -->" + chapterCount);
           BookStore.updateBookStatus(service.getContentResolver(), task.bookId, Book.COMPLETE_PROGRESS);
@@ -88,12 +88,12 @@ final class DownloadObserver implements Observer
           BookStore.updateStatusIndicator(service.getContentResolver(), task.bookId, 4);
           Log.i("JX", "更新状态 -->BOOK_STATUS_NEW4");
           // A book downloaded into its own file (not a serial's folder) now opens from 在线阅读 too.
-          if (userName.length() == 0)
+          if (serialDir.length() == 0)
           {
             BookStore.updateSourceType(service.getContentResolver(), task.bookId, Book.SOURCE_TYPE_DOWNLOADED);
           }
 
-          service.showToast(bookBase.getName() + "已经下载完成！", Toast.LENGTH_LONG);
+          service.showToast(ksBook.getName() + "已经下载完成！", Toast.LENGTH_LONG);
           AppUtils.logObject("DOWNLOAD FINISHED2:::::::::::::::::::::::::");
           // The queue moves on only through the binder; with no binder the next book is not
           // started.
@@ -106,7 +106,7 @@ final class DownloadObserver implements Observer
         {
           // On failure the book gets indicator 3, as a stopped download, and the queue still moves
           // on, so one broken book does not stall the rest.
-          if (BookStore.getBookSourceType(service.getContentResolver(), task.bookId) == 6)
+          if (BookStore.getBookSourceType(service.getContentResolver(), task.bookId) == Book.SOURCE_TYPE_ONLINE)
           {
             service.showToast("下载失败，请重试！", Toast.LENGTH_SHORT);
           }
@@ -127,7 +127,7 @@ final class DownloadObserver implements Observer
 
         break;
       case 3: // cancelled
-        if (BookStore.getBookSourceType(service.getContentResolver(), task.bookId) == 6)
+        if (BookStore.getBookSourceType(service.getContentResolver(), task.bookId) == Book.SOURCE_TYPE_ONLINE)
         {
           service.showToast("下载失败，请重试！", Toast.LENGTH_SHORT);
         }
@@ -139,7 +139,7 @@ final class DownloadObserver implements Observer
         break;
       case 5: // waiting
         // Only source type 6 books get a failure toast and a broadcast when a download stalls.
-        if (BookStore.getBookSourceType(service.getContentResolver(), task.bookId) == 6)
+        if (BookStore.getBookSourceType(service.getContentResolver(), task.bookId) == Book.SOURCE_TYPE_ONLINE)
         {
           service.showToast("下载失败，请重试！", Toast.LENGTH_SHORT);
           service.sendDownloadBroadcast(task.bookId);

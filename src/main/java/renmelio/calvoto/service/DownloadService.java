@@ -15,7 +15,6 @@ import com.calvoto.util.BookResources;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -44,44 +43,42 @@ public class DownloadService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
-		List localList = BookStore
-				.getUnfinishedShelfBooks(getContentResolver());
-		Iterator iterator = localList.iterator();
+	public IBinder onBind(Intent intent) {
+		Iterator iterator = BookStore
+				.getUnfinishedShelfBooks(getContentResolver()).iterator();
 		while (iterator.hasNext()) {
-			Book localBook = (Book) iterator.next();
+			Book book = (Book) iterator.next();
 			// Books already queued are skipped, so a rebind does not add them twice.
-			if (!queuedBooks.containsKey(localBook.getBookId())) {
-				String tFDir = "";
-				int i = BookStore.getBookSourceType(getContentResolver(),
-						localBook.getBookId());
+			if (!queuedBooks.containsKey(book.getBookId())) {
+				String serialDir = "";
 				// Source type 6 stores content in a subfolder named after the book id, e.g.
 				// ".../123/123.ks" instead of ".../123.ks".
-				if (i == 6) {
-					tFDir = new StringBuilder(String.valueOf(File.separator))
-							.append(localBook.getBookId()).toString();
+				if (BookStore.getBookSourceType(getContentResolver(),
+						book.getBookId()) == Book.SOURCE_TYPE_ONLINE) {
+					serialDir = new StringBuilder(String.valueOf(File.separator))
+							.append(book.getBookId()).toString();
 				}
-				String str = AppUtils.resolveFile(".renmelio" + File.separator
+				String filePath = AppUtils.resolveFile(".renmelio" + File.separator
 						+ BookResources.bookContentDir + File.separator
-						+ localBook.getBookId() + tFDir + ".ks").getAbsolutePath();
+						+ book.getBookId() + serialDir + ".ks").getAbsolutePath();
 				try {
-					binder.addTask(str, localBook.getDownloadUrl(), 88);
+					binder.addTask(filePath, book.getDownloadUrl(), 88);
 					// The task is added even for stopped books and then cleared, so it is known to
 					// the binder but does not run.
-					if (localBook.isStatusThree()) {
-						binder.clearTask(localBook.getBookId());
+					if (book.isStatusThree()) {
+						binder.clearTask(book.getBookId());
 					}
-				} catch (RemoteException localRemoteException) {
+				} catch (RemoteException e) {
 					// A failure on one book is only logged, and the loop goes on with the rest.
-					localRemoteException.printStackTrace();
+					e.printStackTrace();
 				}
 			}
 		}
 		// The first queued book that was not stopped starts now.
 		try {
 			binder.startNext();
-		} catch (RemoteException localRemoteException) {
-			localRemoteException.printStackTrace();
+		} catch (RemoteException e) {
+			e.printStackTrace();
 		}
 		return binder;
 	}

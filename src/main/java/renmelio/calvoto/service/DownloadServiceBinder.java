@@ -127,7 +127,7 @@ final class DownloadServiceBinder extends DSInterfaceStub {
 	 * chapters as "<id>.ks", which DownloadCompleteObserver merges into the book.
 	 */
 	public void startChapter(String bookId, int index, boolean showDialog) throws RemoteException {
-		if (BookStore.getBookSourceType(service.getContentResolver(), bookId) == 6) {
+		if (BookStore.getBookSourceType(service.getContentResolver(), bookId) == Book.SOURCE_TYPE_ONLINE) {
 			AppUtils.getOrCreateDir(".renmelio" + File.separator + BookResources.bookContentDir + File.separator + bookId
 					+ File.separator);
 			new DownloadRequest(this, new ChapterDownloadCallback(this, bookId, index, showDialog), bookId, "content", index)
