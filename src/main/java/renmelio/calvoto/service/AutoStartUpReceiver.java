@@ -15,11 +15,10 @@ public class AutoStartUpReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		Intent alarmService = new Intent(context, PushMSGService.class);
-		alarmIntent = PendingIntent.getService(context, 0, alarmService, 0);
-		// The first alarm fires at once, then repeats every 2*60*15*1000 = 1,800,000 ms, which is
-		// 30 minutes.
-		long firstime = SystemClock.elapsedRealtime();
+		Intent serviceIntent = new Intent(context, PushMSGService.class);
+		alarmIntent = PendingIntent.getService(context, 0, serviceIntent, 0);
+		// The first alarm fires at once, then repeats every half hour.
+		long firstTime = SystemClock.elapsedRealtime();
 		AlarmManager alarmManager = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
 		// Cancelling first keeps a repeat broadcast from stacking a second schedule for the same
@@ -27,7 +26,7 @@ public class AutoStartUpReceiver extends BroadcastReceiver {
 		alarmManager.cancel(alarmIntent);
 
 		alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-				firstime, 2 * 60 * 15 * 1000, alarmIntent);
+				firstTime, AlarmManager.INTERVAL_HALF_HOUR, alarmIntent);
 
 	}
 }

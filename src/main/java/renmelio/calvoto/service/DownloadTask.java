@@ -101,11 +101,11 @@ final class DownloadTask extends Observable implements Runnable
   {
     SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
     format.setTimeZone(TimeZone.getTimeZone("GMT"));
-    Calendar cl2 = Calendar.getInstance();
+    Calendar calendar = Calendar.getInstance();
     // Subtracting timerBase from now and formatting in GMT turns the elapsed milliseconds into
     // HH:mm:ss. 90061000 ms prints "01:01:01".
-    cl2.setTimeInMillis(cl2.getTimeInMillis() - timerBase);
-    String elapsed = format.format(cl2.getTime());
+    calendar.setTimeInMillis(calendar.getTimeInMillis() - timerBase);
+    String elapsed = format.format(calendar.getTime());
     return elapsed;
   }
 
@@ -120,10 +120,10 @@ final class DownloadTask extends Observable implements Runnable
   {
     SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
     format.setTimeZone(TimeZone.getTimeZone("GMT"));
-    Calendar cl2 = Calendar.getInstance();
+    Calendar calendar = Calendar.getInstance();
     // Remaining KB divided by KB per second, times 1000, gives milliseconds to format as HH:mm:ss.
-    cl2.setTimeInMillis((long) (((float) ((totalBytes - downloadedBytes) / 1024)) / getSpeed() * 1000));
-    String remaining = format.format(cl2.getTime());
+    calendar.setTimeInMillis((long) (((float) ((totalBytes - downloadedBytes) / 1024)) / getSpeed() * 1000));
+    String remaining = format.format(calendar.getTime());
     return remaining;
   }
 

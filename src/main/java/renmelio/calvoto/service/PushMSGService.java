@@ -57,15 +57,15 @@ public class PushMSGService extends Service {
 			notification.contentView = new RemoteViews(this.getPackageName(),
 					R.layout.notification_layout);
 
-			Intent intent1 = new Intent(this, BookMallActivity.class);
+			Intent intent = new Intent(this, BookMallActivity.class);
 			// 設置Flag說明，FLAG_ACTIVITY_CLEAR_TOP，如果Activity在Task的堆疊中已經存在，則在它之上器Activity都將被清理掉
-			intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// The push id goes to the activity so it can open the matching message.
-			intent1.putExtra("id", pushid);
+			intent.putExtra("id", pushid);
 			// The pending intent is kept between messages, so its extras are updated to this one's id.
 			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
-					intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+					intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			notification.contentIntent = pendingIntent;
 			notification.contentView.setImageViewResource(
 					R.id.notification_content_img, R.drawable.icon);
@@ -94,9 +94,8 @@ public class PushMSGService extends Service {
 		// Each start, which the alarm triggers every 30 minutes, polls the server for messages
 		// once. A process the alarm starts afresh reads the saved user id first.
 		AppPreferences.getUserId(this);
-		MessageListRequest messagequest = new MessageListRequest(
-				new PushMessageCallback(this));
-		messagequest.execute();
+		new MessageListRequest(
+				new PushMessageCallback(this)).execute();
 		super.onStart(intent, startId);
 	}
 }

@@ -33,8 +33,8 @@ final class PushMessageCallback implements RequestCallback
       //只显示最新的推送信息
       Map<String, String> lastMSG = pushMSG.get(pushMSG.size() - 1);
       String id = lastMSG.get("id");
-      String title = lastMSG.get("content");
-      service.showPushNotification(id, title);
+      String content = lastMSG.get("content");
+      service.showPushNotification(id, content);
     }
   }
 
