@@ -77,7 +77,7 @@ final class ChapterDownloadCallback implements RequestCallback
     //下载电子书内容
     try
     {
-      DownloadTask task = new DownloadTask(filePath, new URL((String) ((HashMap<String, String>) result.data).get("dlurl")), 0);
+      DownloadTask task = new DownloadTask(filePath, new URL(((HashMap<String, String>) result.data).get("dlurl")), 0);
       task.addObserver(new ChapterDownloadObserver(binder.service, bookId, index, showDialog));
       task.start();
       // The map key is the file stem, "00<book>003" for chapter 3, as ChapterDownloadObserver
