@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 /**
  * One text line (paragraph) of the pager's book file: its byte range start..end and the display
- * lines (Segment2) it breaks into.
+ * lines (TextLine) it breaks into.
  */
 final class BookBuffer
 {

@@ -204,7 +204,7 @@ public final class BookPager {
 				if (line.start < pageLimit) {
 					ArrayList items = line.lines;
 					for (int i = 0; i < items.size(); i++) {
-						Segment2 item = (Segment2) items.get(i);
+						TextLine item = (TextLine) items.get(i);
 						if (line.start + item.start < pageLimit) {
 							tempStart++;
 						}
@@ -341,19 +341,19 @@ public final class BookPager {
 				}
 
 			}
-			Segment2 segment2 = new Segment2(this);
-			segment2.start = lineStart;
+			TextLine textLine = new TextLine(this);
+			textLine.start = lineStart;
 			if (word.length() > 0 && fIndent) {
-				segment2.end = segment2.start + word.getBytes(charset).length
+				textLine.end = textLine.start + word.getBytes(charset).length
 						+ indentWidth;
 				fIndent = false;
 			} else {
 
-				segment2.end = segment2.start + word.getBytes(charset).length;
+				textLine.end = textLine.start + word.getBytes(charset).length;
 			}
-			lineStart = segment2.end;
-			segment2.text = word;
-			s.lines.add(segment2);
+			lineStart = textLine.end;
+			textLine.text = word;
+			s.lines.add(textLine);
 			line = line.substring(lineWidth);
 
 		}
@@ -520,7 +520,7 @@ public final class BookPager {
 			}
 
 			for (int n = b.lines.size() - 1; n >= 0; n--) {
-				Segment2 s = (Segment2) b.lines.get(n);
+				TextLine s = (TextLine) b.lines.get(n);
 				if ((b.start + s.start) < pageLimit) {
 					p.items.add(0, s.text);
 
@@ -563,7 +563,7 @@ public final class BookPager {
 			}
 
 			for (int n = 0; n < b.lines.size(); n++) {
-				Segment2 s = (Segment2) b.lines.get(n);
+				TextLine s = (TextLine) b.lines.get(n);
 				if ((b.start + s.start) >= pageLimit) {
 					p.items.add(s.text);
 
@@ -626,7 +626,7 @@ public final class BookPager {
 				break;
 			}
 			for (int n = 0; n < b.lines.size(); n++) {
-				Segment2 s = (Segment2) b.lines.get(n);
+				TextLine s = (TextLine) b.lines.get(n);
 				if ((b.start + s.start) >= pageEnd) {
 					p.items.add(s.text);
 					if (p.items.size() >= linesPerPage) {
@@ -718,7 +718,7 @@ public final class BookPager {
 		outer: for (int i = lines.size() - 1; i >= 0; i--) {
 			BookBuffer b = (BookBuffer) lines.get(i);
 			for (int n = b.lines.size() - 1; n >= 0; n--) {
-				Segment2 s = (Segment2) b.lines.get(n);
+				TextLine s = (TextLine) b.lines.get(n);
 				if ((b.start + s.start) < pageLimit) {
 					count++;
 					newLimit = b.start + s.start;
@@ -782,7 +782,7 @@ public final class BookPager {
 				if (line.end > pageLimit) {
 					ArrayList items = line.lines;
 					for (int i = 0; i < items.size(); i++) {
-						Segment2 item = (Segment2) items.get(i);
+						TextLine item = (TextLine) items.get(i);
 						if (line.start + item.start >= pageLimit) {
 							tempStart++;
 						}

@@ -3,17 +3,17 @@ package com.calvoto.model;
 /**
  * One display line of a BookBuffer: its byte range relative to the paragraph start, and its text.
  */
-final class Segment2 {
+final class TextLine {
     int start;
     int end;
     String text;
     private BookPager source;
 
-    Segment2(BookPager source) {
+    TextLine(BookPager source) {
         this(source, (byte) 0);
     }
 
-    private Segment2(BookPager source, byte unused) {
+    private TextLine(BookPager source, byte unused) {
         this.source = source;
     }
 }
