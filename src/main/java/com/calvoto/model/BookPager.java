@@ -34,7 +34,7 @@ public final class BookPager {
 	public long fileLength = 0;
 	private int linesPerPage = 0;
 	private int textWidth = 0;
-	private ArrayList lines = new ArrayList();
+	private ArrayList paragraphs = new ArrayList();
 	private Paint paint;
 	public int pageCount;
 	private int spaceWidth = 0;
@@ -192,20 +192,20 @@ public final class BookPager {
 	 */
 	private void loadPrevious(int pageStart) throws UnsupportedEncodingException {
 		while (true) {
-			Iterator iterator = lines.iterator();
+			Iterator iterator = paragraphs.iterator();
 			boolean ifGreater = false;
 			int tempStart = 0;
 			while (iterator.hasNext()) {
-				BookBuffer line = (BookBuffer) iterator.next();
-				if (line.start <= 0) {
+				Paragraph paragraph = (Paragraph) iterator.next();
+				if (paragraph.start <= 0) {
 					ifGreater = true;
 					break;
 				}
-				if (line.start < pageLimit) {
-					ArrayList items = line.lines;
+				if (paragraph.start < pageLimit) {
+					ArrayList items = paragraph.lines;
 					for (int i = 0; i < items.size(); i++) {
 						TextLine item = (TextLine) items.get(i);
-						if (line.start + item.start < pageLimit) {
+						if (paragraph.start + item.start < pageLimit) {
 							tempStart++;
 						}
 					}
@@ -234,8 +234,8 @@ public final class BookPager {
 
 			buffer.position(i);
 			buffer.get(bufread);
-			BookBuffer p = buildSegment(pageStart - bufread.length, bufread);
-			lines.add(0, p);
+			Paragraph p = buildSegment(pageStart - bufread.length, bufread);
+			paragraphs.add(0, p);
 			pageStart = p.start;
 			lastLineStart = p.start;
 
@@ -251,12 +251,12 @@ public final class BookPager {
 	 * @return
 	 * @throws UnsupportedEncodingException
 	 */
-	private BookBuffer buildSegment(int start, byte[] bufread)
+	private Paragraph buildSegment(int start, byte[] bufread)
 			throws UnsupportedEncodingException {
 
-		BookBuffer s = new BookBuffer(this);
-		s.start = start;
-		s.end = bufread.length + start;
+		Paragraph paragraph = new Paragraph(this);
+		paragraph.start = start;
+		paragraph.end = bufread.length + start;
 		String line = new String(bufread, charset);
 		if (line.indexOf("\r\n") != -1) {
 			line = line.replaceAll("\r\n", "");
@@ -264,7 +264,7 @@ public final class BookPager {
 			line = line.replaceAll("\n", "");
 		}
 		if (line.length() == 0) {
-			return s;
+			return paragraph;
 		}
 		int spaceCount = spaceWidth;
 		int ideoGraphicCount = ideographicSpaceWidth;
@@ -353,17 +353,17 @@ public final class BookPager {
 			}
 			lineStart = textLine.end;
 			textLine.text = word;
-			s.lines.add(textLine);
+			paragraph.lines.add(textLine);
 			line = line.substring(lineWidth);
 
 		}
 
-		return s;
+		return paragraph;
 
 	}
 
 	public final void clear() {
-		lines.clear();
+		paragraphs.clear();
 		try {
 			loadFromAnchor();
 		} catch (UnsupportedEncodingException e) {
@@ -512,8 +512,8 @@ public final class BookPager {
 		/**
 		 * caculate chapterIndexs start.pageStart
 		 */
-		for (int i = lines.size() - 1; i >= 0; i--) {
-			BookBuffer b = (BookBuffer) lines.get(i);
+		for (int i = paragraphs.size() - 1; i >= 0; i--) {
+			Paragraph b = (Paragraph) paragraphs.get(i);
 
 			if (b.start < chapterS && p.items.size() > 0) {
 				return p;
@@ -550,8 +550,8 @@ public final class BookPager {
 		p.index = pageLimit;
 		/** end of the current chapter, Integer.MAX_VALUE when unknown. */
 		int chapterE = chapterEnd(pageLimit);
-		for (int i = 0; i < lines.size(); i++) {
-			BookBuffer b = (BookBuffer) lines.get(i);
+		for (int i = 0; i < paragraphs.size(); i++) {
+			Paragraph b = (Paragraph) paragraphs.get(i);
 
 			if ((b.start >= chapterE) && p.items.size() == 0) {
 				chapterE = this.chapterEnd(b.start);
@@ -616,8 +616,8 @@ public final class BookPager {
 
 		int chapterE = chapterEnd(pageEnd);
 
-		for (int i = 0; i < lines.size(); i++) {
-			BookBuffer b = (BookBuffer) lines.get(i);
+		for (int i = 0; i < paragraphs.size(); i++) {
+			Paragraph b = (Paragraph) paragraphs.get(i);
 			if ((b.start >= chapterE) && p.items.size() == 0) {
 				chapterE = this.chapterEnd(b.start);
 				pageEnd = b.start;
@@ -715,8 +715,8 @@ public final class BookPager {
 		pageEnd = pageLimit;
 		int newLimit = pageLimit;
 		int count = 0;
-		outer: for (int i = lines.size() - 1; i >= 0; i--) {
-			BookBuffer b = (BookBuffer) lines.get(i);
+		outer: for (int i = paragraphs.size() - 1; i >= 0; i--) {
+			Paragraph b = (Paragraph) paragraphs.get(i);
 			for (int n = b.lines.size() - 1; n >= 0; n--) {
 				TextLine s = (TextLine) b.lines.get(n);
 				if ((b.start + s.start) < pageLimit) {
@@ -769,21 +769,21 @@ public final class BookPager {
 	private int loadForward(int pageEnd) throws UnsupportedEncodingException {
 		int p = pageEnd;
 		while (true) {
-			Iterator iterator = lines.iterator();
+			Iterator iterator = paragraphs.iterator();
 			boolean ifGreater = false;
-			BookBuffer line;
+			Paragraph paragraph;
 			int tempStart = 0;
 			while (iterator.hasNext()) {
-				line = (BookBuffer) iterator.next();
-				if (line.start >= fileLength || line.end >= fileLength) {
+				paragraph = (Paragraph) iterator.next();
+				if (paragraph.start >= fileLength || paragraph.end >= fileLength) {
 					ifGreater = true;
 					break;
 				}
-				if (line.end > pageLimit) {
-					ArrayList items = line.lines;
+				if (paragraph.end > pageLimit) {
+					ArrayList items = paragraph.lines;
 					for (int i = 0; i < items.size(); i++) {
 						TextLine item = (TextLine) items.get(i);
-						if (line.start + item.start >= pageLimit) {
+						if (paragraph.start + item.start >= pageLimit) {
 							tempStart++;
 						}
 					}
@@ -809,10 +809,10 @@ public final class BookPager {
 			 */
 			buffer.position(p);
 			this.buffer.get(bufread);
-			BookBuffer fs = buildSegment(p, bufread);
-			lines.add(fs);
-			p = fs.end;
-			parseEnd = fs.end;
+			Paragraph next = buildSegment(p, bufread);
+			paragraphs.add(next);
+			p = next.end;
+			parseEnd = next.end;
 
 		}
 		return p;

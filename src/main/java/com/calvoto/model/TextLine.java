@@ -1,7 +1,7 @@
 package com.calvoto.model;
 
 /**
- * One display line of a BookBuffer: its byte range relative to the paragraph start, and its text.
+ * One display line of a Paragraph: its byte range relative to the paragraph start, and its text.
  */
 final class TextLine {
     int start;
