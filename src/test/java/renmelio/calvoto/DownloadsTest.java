@@ -252,14 +252,14 @@ public class DownloadsTest {
 		return AppUtils.resolveFile(".renmelio/" + BookResources.bookContentDir + "/" + id);
 	}
 
-	/** The lines of the reader's page on screen (its BookPager's current section), without the indents. */
+	/** The lines of the reader's page on screen (its BookPager's current page), without the indents. */
 	private static String page(Activity reader) throws Exception {
 		Field pager = ReadingActivity.class.getDeclaredField("bookReader"), items = Class
-				.forName("com.calvoto.model.Section").getDeclaredField("items");
+				.forName("com.calvoto.model.Page").getDeclaredField("items");
 		pager.setAccessible(true);
 		items.setAccessible(true);
-		Object section = ((com.calvoto.model.BookPager) pager.get(reader)).currentPage();
-		return String.join("", (java.util.List<String>) items.get(section)).replace("\u3000", "");
+		Object page = ((com.calvoto.model.BookPager) pager.get(reader)).currentPage();
+		return String.join("", (java.util.List<String>) items.get(page)).replace("\u3000", "");
 	}
 
 	/** Taps the book on the shelf; returns the reader intent the app starts once the opening cover has moved. */

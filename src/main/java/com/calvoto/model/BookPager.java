@@ -472,8 +472,8 @@ public final class BookPager {
 	 * 
 	 * @return
 	 */
-	public final Section prevPage() {
-		Section p = new Section(this);
+	public final Page prevPage() {
+		Page p = new Page(this);
 		int pos = pageLimit - 1;
 
 		int chapterS = 0;
@@ -545,8 +545,8 @@ public final class BookPager {
 	 * 
 	 * @return
 	 */
-	public final Section currentPage() {
-		Section p = new Section(this);
+	public final Page currentPage() {
+		Page p = new Page(this);
 		p.index = pageLimit;
 		/** end of the current chapter, Integer.MAX_VALUE when unknown. */
 		int chapterE = chapterEnd(pageLimit);
@@ -610,8 +610,8 @@ public final class BookPager {
 	 * 
 	 * @return
 	 */
-	public final Section nextPage() {
-		Section p = new Section(this);
+	public final Page nextPage() {
+		Page p = new Page(this);
 		p.index = pageEnd;
 
 		int chapterE = chapterEnd(pageEnd);

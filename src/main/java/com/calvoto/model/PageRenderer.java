@@ -237,10 +237,10 @@ public final class PageRenderer implements PageTurnListener {
 
     	}
 
-    private void drawPage(Canvas canvas, final Section section) {
+    private void drawPage(Canvas canvas, final Page page) {
 
         // A page with no lines gets only the background. The footer, title and text are skipped.
-        if (section.items.size() > 0) {
+        if (page.items.size() > 0) {
             // With no background chosen yet, the paper theme is applied, which also stores it as
             // the page background preference.
             if (background == null) {
@@ -312,27 +312,27 @@ public final class PageRenderer implements PageTurnListener {
                 String text = null;
                 
                   // for type 6 books the progress spans all chapters, each counting for an equal share
-                  if(section.owner.book.getSourceType()==6&&section.owner.chapterIndex!=null&&section.owner.chapterIndex.position>0){
+                  if(page.owner.book.getSourceType()==6&&page.owner.chapterIndex!=null&&page.owner.chapterIndex.position>0){
                 		// Each chapter's share of the whole book. With 4 chapters this is 0.25.
-                		float aData = 1.0f / (float)section.owner.chapterIndex.position ;
+                		float aData = 1.0f / (float)page.owner.chapterIndex.position ;
                 		// The position inside this chapter as a percentage with two decimals. The
                 		// long division truncates first, so index 2500 of 10000 gives 2500, then
                 		// 25.0.
-                		float bData = (float)(((long)(section.index) * 10000 / (long)(section.owner.fileLength) / (float)100.0));
+                		float bData = (float)(((long)(page.index) * 10000 / (long)(page.owner.fileLength) / (float)100.0));
                 		
                 		float value = (float)0.0;
-                		if(section.owner.bookPosition>1){
+                		if(page.owner.bookPosition>1){
                 			// Completed chapters plus the share of the current one, cut to two
                 			// decimals. With 4 chapters, bookPosition 3 and bData 50: 2 * 10000 /
                 			// 4 = 5000, giving 50, plus 0.25 * 50 = 12.5, total 62.5.
-                			value = (float)((int)(((float)((section.owner.bookPosition - 1) * 10000L / (long)(section.owner.chapterIndex.position)) /(float) 100.0 + aData * bData / (float)(1.0)) *(float) 100 )/(float)100) ;
+                			value = (float)((int)(((float)((page.owner.bookPosition - 1) * 10000L / (long)(page.owner.chapterIndex.position)) /(float) 100.0 + aData * bData / (float)(1.0)) *(float) 100 )/(float)100) ;
                 			
                 			// A float prints with at least one decimal, so a single digit after
                 			// the point gets a 0 appended. For example 62.5 becomes "62.50%",
                 			// while 62.25 is left as "62.25%".
                 			text = value + ((""+value).substring((""+value).indexOf("."), ("" +value).length()).length()<=2?"0":"") +"%";
                 		}else{
-                			if(section.index!=0){
+                			if(page.index!=0){
 
                 				value = (float)((int)(aData * bData*100)) / (float)(100);
                 				
@@ -341,11 +341,11 @@ public final class PageRenderer implements PageTurnListener {
                 		}
                 	}else{
                 		
-                		if(section.index!=0){
+                		if(page.index!=0){
                 		// Plain books use only the offset within the loaded file. For example,
                 		// index 1234 of 5000 gives 123400 / 5000 = 24, shown as "24.00%" after
                 		// padding.
-                		float value = (float)((long)(section.index) * (long)10000 / (long)(section.owner.fileLength) /(float) 100.0);
+                		float value = (float)((long)(page.index) * (long)10000 / (long)(page.owner.fileLength) /(float) 100.0);
                 		
                 		text = value + ((""+value).substring((""+value).indexOf("."), ("" +value).length()).length()<=2? "0" : "")+"%";
                 		
@@ -359,7 +359,7 @@ public final class PageRenderer implements PageTurnListener {
             // Each line's baseline sits one text size plus spacing below the previous one,
             // starting from contentTop.
             int y = contentTop;
-            for (String line : (ArrayList<String>) section.items) {
+            for (String line : (ArrayList<String>) page.items) {
                 /* Draw line at appropriate y-coordinate */
                 y += textPaint.getTextSize() + lineSpacing;
                 canvas.drawText(line, leftPadding, y, textPaint);
@@ -508,17 +508,17 @@ public final class PageRenderer implements PageTurnListener {
         session.moveToNextPage();
         session.currentPage();
         
-        Section section = session.nextPage();
+        Page page = session.nextPage();
         
         // An empty following page marks the end and triggers a full refresh, which tries to load
         // the next chapter file.
-        if(section.items.size() == 0 ){
+        if(page.items.size() == 0 ){
         	reachedEnd = true;
         }
-        if(section.items.size() == 0){
+        if(page.items.size() == 0){
         	refreshPages();
         }else
-        drawPage(prevCanvas, section);
+        drawPage(prevCanvas, page);
     }
     
     @Override
@@ -536,7 +536,7 @@ public final class PageRenderer implements PageTurnListener {
         missingNext = false;
         missingPrev  = false;
         reachedStart = false;
-    	Section prevPage = session.prevPage();
+    	Page prevPage = session.prevPage();
     	reachedStart = prevPage.items.size()==0;
     	if(reachedStart){
     		
@@ -559,7 +559,7 @@ public final class PageRenderer implements PageTurnListener {
     				// currentPage() renders the tail of the previous chapter.
     				session.pageLimit = (int)session.fileLength-150;
     				session.clear();
-    				Section currentPage = session.currentPage();
+    				Page currentPage = session.currentPage();
     				drawPage(currentCanvas, currentPage);
     				
     				// reopen the chapter that was being read
@@ -587,7 +587,7 @@ public final class PageRenderer implements PageTurnListener {
     				session.open(session.chapterName, prevStr, ReadingActivity.currentBook, session.bookPosition-1);
     				session.pageLimit = (int)session.fileLength-150;
     				session.clear();
-    				Section currentPage = session.currentPage();
+    				Page currentPage = session.currentPage();
     				drawPage(currentCanvas, currentPage);
     				
     				// reopen the chapter that was being read
@@ -614,10 +614,10 @@ public final class PageRenderer implements PageTurnListener {
     	}
     	// In this refresh, currentCanvas holds the page before, nextCanvas the current page and
     	// prevCanvas the page after. onChapterEnd relies on this rotation.
-    	Section section = session.currentPage();
-    	drawPage(nextCanvas, section);
+    	Page page = session.currentPage();
+    	drawPage(nextCanvas, page);
 
-        Section nextPage = session.nextPage();
+        Page nextPage = session.nextPage();
         
         if(nextPage.items.size() == 0) {
         	reachedEnd = true;
@@ -643,7 +643,7 @@ public final class PageRenderer implements PageTurnListener {
     				session.pageLimit = 0;
     				session.clear();
     				session.prevPage();
-    				Section currentPage = session.currentPage();
+    				Page currentPage = session.currentPage();
     				drawPage(prevCanvas, currentPage);
     				String cachedStr = "00"+session.chapterName+"00"+(tmpCachedPosition);
     				// Positions 0 and 1 are stored under the bare chapterName, as in the
@@ -659,10 +659,10 @@ public final class PageRenderer implements PageTurnListener {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}}else{
-					// Without a next chapter, the current section is drawn again into the
+					// Without a next chapter, the current page is drawn again into the
 					// following slot, and missingNext tells the caller.
 					missingNext = true;
-					drawPage(prevCanvas, section);
+					drawPage(prevCanvas, page);
 				}
     			
     		}else{
@@ -696,19 +696,19 @@ public final class PageRenderer implements PageTurnListener {
         currentCanvas = canvas;
         
         session.moveToPrevPage();
-        Section prevSection = session.prevPage();
-        if(pageIndex>prevSection.items.size()){
+        Page prevPage = session.prevPage();
+        if(pageIndex>prevPage.items.size()){
         	canTurnBack = false;
         }else
         	canTurnBack = true;
         	// An empty previous page marks the start and triggers a full refresh, which tries to
         	// load the previous chapter.
-        	if(prevSection.items.size()==0){
+        	if(prevPage.items.size()==0){
         	reachedStart = true;
         	refreshPages();
         }else
         	
-        drawPage(currentCanvas, prevSection);
+        drawPage(currentCanvas, prevPage);
     }
     
 }

@@ -5,16 +5,16 @@ import java.util.ArrayList;
 /**
  * Records the owner's fileLength when it is created.
  */
-public final class Section {
+public final class Page {
     int index;
-    private long timestamp;
+    private long fileLength;
     ArrayList items;
     final BookPager owner;
 
-    public Section(BookPager owner) {
+    public Page(BookPager owner) {
         this.owner = owner;
         items = new ArrayList();
         index = 0;
-        timestamp = owner.fileLength;
+        fileLength = owner.fileLength;
     }
 }
