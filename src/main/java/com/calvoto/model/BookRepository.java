@@ -301,22 +301,22 @@ public final class BookRepository {
     }
 
     /**
-     * Like parseRankBooks, the flags are keyed by filter.start plus gender while ids use filter.text
-     * plus gender.
+     * Like parseRankBooks, the flags are keyed by category.id plus filterText while ids use
+     * category.name plus filterText.
      */
-    public final void parseCategoryBooks(Object o, TextSpan filter, String gender) {
+    public final void parseCategoryBooks(Object o, Category category, String filterText) {
         HashMap map = (HashMap) o;
         List bookList = (ArrayList) map.get("booklist");
         if (bookList != null && bookList.size() != 0) {
-            setHasMore(filter.start + gender, true);
+            setHasMore(category.id + filterText, true);
         } else {
-            setHasMore(filter.start + gender, false);
+            setHasMore(category.id + filterText, false);
         }
         String pageCount = (String) map.get("booklist_pagecount");
         if (!TextUtils.isEmpty(pageCount)) {
-            pageCounts.put(filter.start + gender, Integer.valueOf(pageCount));
+            pageCounts.put(category.id + filterText, Integer.valueOf(pageCount));
         }
-        List ids = getBookIds(filter.text + gender);
+        List ids = getBookIds(category.name + filterText);
         int i = 0;
         while (bookList != null && i < bookList.size()) {
             HashMap item = (HashMap) bookList.get(i);
@@ -325,15 +325,15 @@ public final class BookRepository {
             ids.add(book.getBookId());
             i++;
         }
-        bookIdsByKey.put(filter.text + gender, ids);
+        bookIdsByKey.put(category.name + filterText, ids);
 
         if ((Boolean) map.get("has_filterinfo")) {
             Map filterInfo = (Map) map.get("filterinfo");
-            parseCategories(filter.start, filterInfo);
+            parseCategories(category.id, filterInfo);
             parseFilterInfo(filterInfo);
             // Records when this category's filter data was last fetched, read back through
             // getCategoryTime.
-            int categoryId = filter.start;
+            int categoryId = category.id;
             long now = System.currentTimeMillis();
             cacheTimes.put("cat_" + categoryId, now);
         }
@@ -416,7 +416,7 @@ public final class BookRepository {
             int i = 0;
             while (i < categoryList.size()) {
                 HashMap item = (HashMap) categoryList.get(i);
-                categories.add(new TextSpan(Integer.valueOf((String) item.get("id")).intValue(),
+                categories.add(new Category(Integer.valueOf((String) item.get("id")).intValue(),
                         (String) item.get("name"),
                         Integer.valueOf((String) item.get("count")).intValue()));
                 i++;
@@ -559,8 +559,8 @@ public final class BookRepository {
             filterOptions.add(new Tag(0, "全部"));
             Iterator iterator = categories.iterator();
             while (iterator.hasNext()) {
-                TextSpan span = (TextSpan) iterator.next();
-                filterOptions.add(new Tag(span.start, span.text));
+                Category category = (Category) iterator.next();
+                filterOptions.add(new Tag(category.id, category.name));
             }
         }
         return filterOptions;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.calvoto.model.BookRepository;
 import com.calvoto.model.LoadState;
 import com.calvoto.model.SearchFilter;
-import com.calvoto.model.TextSpan;
+import com.calvoto.model.Category;
 import com.calvoto.net.BaseRequest;
 import com.calvoto.net.BookByCategoryRequest;
 import com.calvoto.net.RequestSpec;
@@ -17,18 +17,18 @@ import java.util.List;
  */
 public final class BookListAdapter extends BaseBookAdapter {
     
-   TextSpan category;
+   Category category;
    SearchFilter filter;
    
-    public BookListAdapter(Context context, TextSpan category,
+    public BookListAdapter(Context context, Category category,
             SearchFilter filter) {
         super(context);
         this.category = category;
         this.filter = filter;
-        // The paging key here is category.start plus the filter, while getCacheKey and getBooks
-        // use category.text plus the filter. Both spellings must stay matched with
+        // The paging key here is category.id plus the filter, while getCacheKey and getBooks
+        // use category.name plus the filter. Both spellings must stay matched with
         // BookListLoadCallback.
-        if(BookRepository.instance.canLoadMore(category.start+filter.toString())){
+        if(BookRepository.instance.canLoadMore(category.id+filter.toString())){
             setStatus(LoadState.MORE);
         }else{
             setStatus(LoadState.NO_MORE);
@@ -38,12 +38,12 @@ public final class BookListAdapter extends BaseBookAdapter {
 
     @Override
     public final BaseRequest createLoader() {
-        return new BookByCategoryRequest(new BookListLoadCallback(this),category.start,filter);
+        return new BookByCategoryRequest(new BookListLoadCallback(this),category.id,filter);
     }
     
     @Override
     public final String getCacheKey() {
-        return category.text + filter.toString();
+        return category.name + filter.toString();
     }
     
     
@@ -55,7 +55,7 @@ public final class BookListAdapter extends BaseBookAdapter {
 
     @Override
     public final List getBooks() {
-        return BookRepository.instance.getBookIds(category.text + filter.toString());
+        return BookRepository.instance.getBookIds(category.name + filter.toString());
     }
 
 }

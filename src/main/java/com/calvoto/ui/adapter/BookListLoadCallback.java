@@ -26,9 +26,9 @@ final class BookListLoadCallback implements RequestCallback {
     @Override
     public final void onResult(TaskResult result) {
         BookRepository.instance.parseCategoryBooks(result.data,adapter.category,adapter.filter.toString());
-        // The key is category.start plus the filter, matching the BookListAdapter constructor.
-        BookRepository.instance.incrementClickCount(adapter.category.start+adapter.filter.toString());
-        if(BookRepository.instance.canLoadMore(adapter.category.start
+        // The key is category.id plus the filter, matching the BookListAdapter constructor.
+        BookRepository.instance.incrementClickCount(adapter.category.id+adapter.filter.toString());
+        if(BookRepository.instance.canLoadMore(adapter.category.id
                 +adapter.filter.toString())){
             adapter.setStatus(LoadState.MORE);
         }else{

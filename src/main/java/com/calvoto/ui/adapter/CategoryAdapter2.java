@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.calvoto.model.BookRepository;
-import com.calvoto.model.TextSpan;
+import com.calvoto.model.Category;
 
 import renmelio.calvoto.R;
 
@@ -25,11 +25,10 @@ public final class CategoryAdapter2 extends BaseAdapter {
     }
 
     /**
-     * Each category entry is read as a TextSpan whose text is the name and whose end field is
-     * shown as the book count.
+     * Each category entry is a Category whose name and book count are shown.
      */
-    private static TextSpan getCategory(int position) {
-           return (TextSpan) BookRepository.instance.getCategories().get(position);
+    private static Category getCategory(int position) {
+           return (Category) BookRepository.instance.getCategories().get(position);
     }
 
     @Override
@@ -59,9 +58,9 @@ public final class CategoryAdapter2 extends BaseAdapter {
                     convertView.setTag(holder);
             }
             PairViewHolder holder = (PairViewHolder)convertView.getTag();
-            holder.primary.setText((getCategory(position)).text);
-            // Shows the count as "共N本", e.g. end 12 gives "共12本".
-            holder.secondary.setText("共" + getCategory(position).end + "本");
+            holder.primary.setText((getCategory(position)).name);
+            // Shows the count as "共N本", e.g. a count of 12 gives "共12本".
+            holder.secondary.setText("共" + getCategory(position).bookCount + "本");
             return convertView;
     }
 }

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.calvoto.model.BookRepository;
-import com.calvoto.model.TextSpan;
+import com.calvoto.model.Category;
 import com.calvoto.ui.adapter.BookListAdapter;
 import com.calvoto.ui.adapter.CategoryAdapter2;
 
@@ -23,7 +23,7 @@ import renmelio.calvoto.ui.activity.ViewMode;
  */
 public final class CategoryTab extends BookMallPage {
 
-	 private TextSpan selectedCategory;
+	 private Category selectedCategory;
 
 	 public CategoryTab(BookMallActivity activity) {
 		super(activity);
@@ -80,10 +80,10 @@ public final class CategoryTab extends BookMallPage {
 			switch (getPageType()) {
 			// 分类列表页面点击，跳转
 			case LIST_CATEGORY_NAME:
-                // The clicked item is a TextSpan: its text becomes the list title and its start is
+                // The clicked item is a Category: its name becomes the list title and its id is
                 // the key for the category's filter items.
                 Adapter adapter = (Adapter) parent.getAdapter();
-                selectedCategory = (TextSpan) adapter.getItem(position);
+                selectedCategory = (Category) adapter.getItem(position);
                 // Clearing the filter makes each newly chosen category start unfiltered.
                 filter = null;
 				navigateTo(PageType.LIST);
@@ -103,7 +103,7 @@ public final class CategoryTab extends BookMallPage {
 		// 标题显示
 		return (getPageType() == PageType.LIST_CATEGORY_NAME) ? activity.getString(R.string.tab_title_category)
 		 		: (viewState == ViewMode.LIST && !getFilterModel().isEmpty() ? "筛选结果" 
-					: getPageType() == PageType.LIST ? selectedCategory.text : super.getTitle());
+					: getPageType() == PageType.LIST ? selectedCategory.name : super.getTitle());
 	}
 
 	@Override
@@ -111,7 +111,7 @@ public final class CategoryTab extends BookMallPage {
 		// Null means the category items are not loaded yet; FilterClickListener then shows a
 		// loading toast instead of opening the filter page.
 		List categoryItems = BookRepository.instance
-				.getCategoryItems(selectedCategory.start);
+				.getCategoryItems(selectedCategory.id);
 		if (categoryItems == null)
 		{
 			return null;
