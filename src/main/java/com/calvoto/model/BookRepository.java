@@ -471,7 +471,7 @@ public final class BookRepository {
             int g = Integer.valueOf(colorStr.substring(3, 5), 16);
             int b = Integer.valueOf(colorStr.substring(5, 7), 16);
             int color = Color.rgb(r, g, b);
-            keywords.add(new Segment((String) item.get("name"), (int) (1.5F * (float) fontSize),
+            keywords.add(new Keyword((String) item.get("name"), (int) (1.5F * (float) fontSize),
                     color, "1".equals((String) item.get("strong"))));
             m++;
         }

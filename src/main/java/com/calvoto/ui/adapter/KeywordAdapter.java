@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.calvoto.model.BookRepository;
-import com.calvoto.model.Segment;
+import com.calvoto.model.Keyword;
 
 import renmelio.calvoto.R;
 
@@ -34,8 +34,8 @@ public final class KeywordAdapter extends BaseAdapter {
         inflater = LayoutInflater.from(context);
     }
 
-    private static Segment getKeyword(int position) {
-        return (Segment) BookRepository.instance.getKeywords().get(position);
+    private static Keyword getKeyword(int position) {
+        return (Keyword) BookRepository.instance.getKeywords().get(position);
     }
 
     @Override
@@ -61,17 +61,16 @@ public final class KeywordAdapter extends BaseAdapter {
         }
 
         TextView keyword = (TextView) result.findViewById(R.id.key_word_search_book);
-        Segment seg = getKeyword(position);
-        // Segment.length is used as the text color and Segment.offset as the text size.
-        keyword.setTextColor(seg.length);
-        keyword.setTextSize(seg.offset);
+        Keyword item = getKeyword(position);
+        keyword.setTextColor(item.color);
+        keyword.setTextSize(item.textSize);
         // Bold or normal is set every time, so recycled views do not keep an old typeface.
-        if(seg.enabled){
+        if(item.bold){
             keyword.setTypeface(null, Typeface.BOLD);
         }else{
             keyword.setTypeface(null, Typeface.NORMAL);
         }
-        keyword.setText(seg.key);
+        keyword.setText(item.text);
         // Single line with an endless marquee. setSelected(true) is needed for the marquee to
         // scroll.
         keyword.setTransformationMethod(SingleLineTransformationMethod.getInstance());

@@ -3,10 +3,10 @@ package com.calvoto.ui.mall;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.calvoto.model.Segment;
+import com.calvoto.model.Keyword;
 
 /**
- * Tapping a suggestion puts its key into the search box and searches it right away.
+ * Tapping a suggestion puts its text into the search box and searches it right away.
  */
 final class ItemSelectListener implements AdapterView.OnItemClickListener {
 
@@ -18,8 +18,8 @@ final class ItemSelectListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
-        Segment segment = (Segment) parent.getItemAtPosition(position);
-        String keyword = segment.key;
+        Keyword item = (Keyword) parent.getItemAtPosition(position);
+        String keyword = item.text;
         owner.searchInput.setText(keyword);
         owner.search(keyword);
     }
