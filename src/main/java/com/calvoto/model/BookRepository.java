@@ -29,7 +29,7 @@ public final class BookRepository {
     private HashMap cachedLists;
     private HashMap cacheTimes;
     private HashMap clickCounts;
-    public HashMap tagCache;
+    public HashMap listPositions;
 
     public int position = 0;
     public long lastLoadTime = 0;
@@ -49,7 +49,7 @@ public final class BookRepository {
         cachedLists = new HashMap();
         cacheTimes = new HashMap();
         clickCounts = new HashMap();
-        tagCache = new HashMap();
+        listPositions = new HashMap();
     }
 
     /**
@@ -168,7 +168,7 @@ public final class BookRepository {
         clickCounts.clear();
         lastLoadTime = 0;
         books.clear();
-        tagCache.clear();
+        listPositions.clear();
     }
 
     public final void saveBook(Book book) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.calvoto.model.Book;
 import com.calvoto.model.BookRepository;
 import com.calvoto.model.LoadState;
-import com.calvoto.model.Size;
+import com.calvoto.model.ListPosition;
 import com.calvoto.net.BaseRequest;
 import com.calvoto.ui.widget.BookCoverView;
 import com.calvoto.util.CollectionJoiner;
@@ -65,7 +65,7 @@ public class BaseBookAdapter extends BaseAdapter {
     public final void putPageInfo(int startPage, int endPage){
         // Records the page range under this adapter's cache key, so subclasses must override
         // getCacheKey.
-        BookRepository.instance.tagCache.put(getCacheKey(), new Size(startPage, endPage));
+        BookRepository.instance.listPositions.put(getCacheKey(), new ListPosition(startPage, endPage));
     }
     
     public final void setStatus(LoadState state) {

@@ -19,7 +19,7 @@ import com.calvoto.model.Book;
 import com.calvoto.model.BookRepository;
 import com.calvoto.model.BookStore;
 import com.calvoto.model.SearchFilter;
-import com.calvoto.model.Size;
+import com.calvoto.model.ListPosition;
 import com.calvoto.ui.adapter.BaseBookAdapter;
 import com.calvoto.ui.adapter.LocalBookCursorAdapter;
 import com.calvoto.ui.widget.BookCoverView;
@@ -247,9 +247,9 @@ public abstract class BookMallPage {
 					if (localView2 != null)
 						m = localView2.getTop();
 					// Cached under the "favorite" key; refreshList reads it back for cursor
-					// adapters, with width holding the position and height the offset.
-					BookRepository.instance.tagCache.put("favorite",
-							new Size(k, m));
+					// adapters.
+					BookRepository.instance.listPositions.put("favorite",
+							new ListPosition(k, m));
 				}
 				this.bookId = localBook.getBookId();
 				navigateTo(PageType.DETAIL, true);
@@ -307,11 +307,11 @@ public abstract class BookMallPage {
 		getListView(paramBookMallActivity).setAdapter(localBaseAdapter);
 		if ((localBaseAdapter != null)
 				&& ((localBaseAdapter instanceof LocalBookCursorAdapter))) {
-			Size localSize = (Size) BookRepository.instance.tagCache
+			ListPosition savedPosition = (ListPosition) BookRepository.instance.listPositions
 					.get("favorite");
-			if (localSize != null)
+			if (savedPosition != null)
 				getListView(paramBookMallActivity).setSelectionFromTop(
-						localSize.width, localSize.height);
+						savedPosition.position, savedPosition.top);
 		}
 		getListView(paramBookMallActivity).setOnItemClickListener(
 				new FilterItemClickListener(this, paramBookMallActivity));

@@ -12,7 +12,7 @@ import android.widget.WrapperListAdapter;
 
 import com.calvoto.model.BookRepository;
 import com.calvoto.model.LoadState;
-import com.calvoto.model.Size;
+import com.calvoto.model.ListPosition;
 import com.calvoto.ui.adapter.BaseBookAdapter;
 import com.calvoto.ui.adapter.ChapterListLoader;
 import com.calvoto.util.AppUtils;
@@ -147,11 +147,10 @@ public class BookListView extends AbsListView {
         }
         super.setAdapter( adapter );
         if (adapter instanceof BaseBookAdapter) {
-	        // The scroll position saved under the adapter's cache key is restored. Size is reused
-	        // with width as the position and height as the top offset.
-	        Size size = (Size) BookRepository.instance.tagCache.get(((BaseBookAdapter) adapter).getCacheKey());
-	        if (size != null) {
-	        	setSelectionFromTop(size.width, size.height);
+	        // The scroll position saved under the adapter's cache key is restored.
+	        ListPosition saved = (ListPosition) BookRepository.instance.listPositions.get(((BaseBookAdapter) adapter).getCacheKey());
+	        if (saved != null) {
+	        	setSelectionFromTop(saved.position, saved.top);
 	        }
         }
     }
