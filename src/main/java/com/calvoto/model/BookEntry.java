@@ -1,13 +1,14 @@
 package com.calvoto.model;
 
 /**
- * Plain holder for a book entry; summary starts empty rather than null.
+ * A recommended book or album of the mall gallery: its type ("book" or "album"), id, text and
+ * image URL; summary starts empty rather than null.
  */
 public final class BookEntry {
     private BookRepository owner;
-    public int index;
+    public int id;
     public String summary;
-    public String title;
+    public String type;
     public String url;
 
     public BookEntry(BookRepository repository) {

@@ -486,9 +486,9 @@ public final class BookRepository {
         while (n < recommendList.size()) {
             Map item = (HashMap) recommendList.get(n);
             BookEntry entry = new BookEntry(this);
-            entry.title = (String) item.get("type");
+            entry.type = (String) item.get("type");
             entry.summary = (String) item.get("text");
-            entry.index = Integer.valueOf((String) item.get("id"));
+            entry.id = Integer.valueOf((String) item.get("id"));
             entry.url = (String) item.get("icon");
             recommendations.add(entry);
             n++;

@@ -81,7 +81,7 @@ public final class GalleryAdapter extends BaseAdapter {
         }
 
         // The memory cache key is also the file name in the cache directory.
-        String cacheKey = "album_"+e.index;
+        String cacheKey = "album_"+e.id;
         Bitmap bitmap = (Bitmap)bitmapCache.get(cacheKey);
         Log.e("RENMELIO_IMG", "position is :: "+position);
        if(null != bitmap){

@@ -26,17 +26,15 @@ final class AlbumItemClickListener implements AdapterView.OnItemClickListener {
 	public final  void onItemClick(AdapterView parent, View view,
 			int position, long id) {
 		BookEntry album = GalleryAdapter.getAlbum(position);
-		// The title field holds the item kind and the index field holds the id of the book or
-		// album.
-		if ("book".equals(album.title)) {
-			collectionTab.bookId = String.valueOf(album.index);
+		if ("book".equals(album.type)) {
+			collectionTab.bookId = String.valueOf(album.id);
 			collectionTab.navigateTo(PageType.DETAIL);
 			activity.loadCurrentPage();
 		}
-		if ("album".equals(album.title)) {
+		if ("album".equals(album.type)) {
 			// albumId and albumName are set before navigation because createAdapter and getTitle
 			// read them.
-			collectionTab.albumId = String.valueOf(album.index);
+			collectionTab.albumId = String.valueOf(album.id);
 			collectionTab.albumName = album.summary;
 			collectionTab.navigateTo(PageType.LIST);
 			activity.loadCurrentPage();
