@@ -2,21 +2,21 @@ package com.calvoto.model;
 
 public final class SearchFilter {
     public String keyword;
-    public int hasAuthor;
-    public Tag author;
-    public int hasTag;
-    public Tag tag;
-    public int hasStatus;
-    public Tag status;
-    public int hasCategory;
+    public int categoryIndex;
     public Tag category;
+    public int tagIndex;
+    public Tag tag;
+    public int wordCountIndex;
+    public Tag wordCount;
+    public int progressIndex;
+    public Tag progress;
     public String resultCount;
 
     /**
-     * Empty only when no filter flag is set and there is no keyword.
+     * Empty only when no filter option is chosen (every index 0) and there is no keyword.
      */
     public final boolean isEmpty() {
-        if (hasAuthor == 0 && hasTag == 0 && hasStatus == 0 && hasCategory == 0 && keyword == null) {
+        if (categoryIndex == 0 && tagIndex == 0 && wordCountIndex == 0 && progressIndex == 0 && keyword == null) {
             return true;
         }
         return false;
@@ -26,20 +26,20 @@ public final class SearchFilter {
     public final String toString() {
         String filterText;
         if (keyword != null) {
-            String authorText = hasAuthor != 0 ? author.name + "&" : "";
-            String tagText = hasTag != 0 ? tag.name + "&" : "";
-            String statusText = hasStatus != 0 ? status.name + "&" : "";
-            String catText = hasCategory != 0 ? category.name : "";
-            filterText = keyword + " " + authorText + tagText + statusText + catText;
+            String categoryText = categoryIndex != 0 ? category.name + "&" : "";
+            String tagText = tagIndex != 0 ? tag.name + "&" : "";
+            String wordCountText = wordCountIndex != 0 ? wordCount.name + "&" : "";
+            String progressText = progressIndex != 0 ? progress.name : "";
+            filterText = keyword + " " + categoryText + tagText + wordCountText + progressText;
         } else {
-            String authorText = hasAuthor != 0 ? author.name + "&" : "";
-            String tagText = hasTag != 0 ? tag.name + "&" : "";
-            String statusText = hasStatus != 0 ? status.name + "&" : "";
-            String catText = hasCategory != 0 ? category.name : "";
-            filterText = authorText + tagText + statusText + catText;
+            String categoryText = categoryIndex != 0 ? category.name + "&" : "";
+            String tagText = tagIndex != 0 ? tag.name + "&" : "";
+            String wordCountText = wordCountIndex != 0 ? wordCount.name + "&" : "";
+            String progressText = progressIndex != 0 ? progress.name : "";
+            filterText = categoryText + tagText + wordCountText + progressText;
         }
-        // Trims a trailing "&", as when the last flagged field is not category; a flag set while
-        // its Tag is null throws above.
+        // Trims a trailing "&", as when no progress option is chosen; an index set while its Tag is
+        // null throws above.
         if (filterText.lastIndexOf("&") > 0 && filterText.lastIndexOf("&") == filterText.length() - 1) {
             filterText = filterText.substring(0, filterText.length() - 1);
         }

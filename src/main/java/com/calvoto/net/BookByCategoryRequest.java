@@ -140,17 +140,17 @@ public final class BookByCategoryRequest extends BaseRequest {
             int next_page = BookRepository.instance.getClickCount(categoryId + filter.toString()) + 1;
             serializer.attribute("", "page", String.valueOf(next_page));
             serializer.attribute("", "pagelist", "20");
-            // All four parts are read with no null check and sent even when 0; the author id goes
+            // All four parts are read with no null check and sent even when 0; the category id goes
             // as subcategoryid here.
             if (filter != null && !filter.isEmpty()) {
                 serializer.attribute("", "subcategoryid",
-                        String.valueOf(filter.author.id));
+                        String.valueOf(filter.category.id));
                 serializer.attribute("", "tagid",
                         String.valueOf(filter.tag.id));
                 serializer.attribute("", "wordcount",
-                        String.valueOf(filter.status.id));
+                        String.valueOf(filter.wordCount.id));
                 serializer.attribute("", "progress",
-                        String.valueOf(filter.category.id));
+                        String.valueOf(filter.progress.id));
             }
             // Filter time is kept per category, unlike the shared lastLoadTime in the keyword and
             // topic requests.

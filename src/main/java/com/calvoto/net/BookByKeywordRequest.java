@@ -146,23 +146,21 @@ public final class BookByKeywordRequest extends BaseRequest {
             // Only filter parts with a non-zero id are sent; an id of 0 means that part is left
             // out.
             if (filter != null && !filter.isEmpty()) {
-                // The author id goes out as categoryid, status as wordcount and category as
-                // progress, in the order the server reads them.
-                if (filter.author != null && filter.author.id != 0) {
+                if (filter.category != null && filter.category.id != 0) {
                     serializer.attribute("", "categoryid",
-                            String.valueOf(filter.author.id));
+                            String.valueOf(filter.category.id));
                 }
                 if (filter.tag != null && filter.tag.id != 0) {
                     serializer.attribute("", "tagid",
                             String.valueOf(filter.tag.id));
                 }
-                if (filter.status != null && filter.status.id != 0) {
+                if (filter.wordCount != null && filter.wordCount.id != 0) {
                     serializer.attribute("", "wordcount",
-                            String.valueOf(filter.status.id));
+                            String.valueOf(filter.wordCount.id));
                 }
-                if (filter.category != null && filter.category.id != 0) {
+                if (filter.progress != null && filter.progress.id != 0) {
                     serializer.attribute("", "progress",
-                            String.valueOf(filter.category.id));
+                            String.valueOf(filter.progress.id));
                 }
             }
             serializer.attribute("", "filtertime",

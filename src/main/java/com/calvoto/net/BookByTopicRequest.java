@@ -133,19 +133,19 @@ public final class BookByTopicRequest extends BaseRequest {
             int next_page = BookRepository.instance.getClickCount(tag) + 1;
             serializer.attribute("", "page", String.valueOf(next_page));
             serializer.attribute("", "pagelist", "20");
-            // Unlike the keyword request, tag, status and category are read with no null check, so
-            // each must be set once the filter is non-empty.
+            // Unlike the keyword request, tag, word count and progress are read with no null check,
+            // so each must be set once the filter is non-empty.
             if (filter != null && !filter.isEmpty()) {
-                if (filter.author != null && filter.author.id != 0) {
+                if (filter.category != null && filter.category.id != 0) {
                     serializer.attribute("", "categoryid",
-                            String.valueOf(filter.author.id));
+                            String.valueOf(filter.category.id));
                 }
                 // A zero id is sent as "0" here, not left out.
                 serializer.attribute("", "tagid", String.valueOf(filter.tag.id));
                 serializer.attribute("", "wordcount",
-                        String.valueOf(filter.status.id));
+                        String.valueOf(filter.wordCount.id));
                 serializer.attribute("", "progress",
-                        String.valueOf(filter.category.id));
+                        String.valueOf(filter.progress.id));
             }
 
             serializer.attribute("", "filtertime",

@@ -37,24 +37,24 @@ final class FilterChoiceListener implements DialogInterface.OnClickListener {
         // choices and options must line up by index; an unknown kind only updates the label.
         switch (kind) {
             case 0:
-                filter.hasAuthor = which;
-                filter.author = (Tag) options.get(which);
-                label.setText(filter.author.name);
+                filter.categoryIndex = which;
+                filter.category = (Tag) options.get(which);
+                label.setText(filter.category.name);
                 break;
             case 1:
-                filter.hasTag = which;
+                filter.tagIndex = which;
                 filter.tag = (Tag) options.get(which);
                 label.setText(filter.tag.name);
                 break;
             case 2:
-                filter.hasStatus = which;
-                filter.status = (Tag) options.get(which);
-                label.setText(filter.status.name);
+                filter.wordCountIndex = which;
+                filter.wordCount = (Tag) options.get(which);
+                label.setText(filter.wordCount.name);
                 break;
             case 3:
-                filter.hasCategory = which;
-                filter.category = (Tag) options.get(which);
-                label.setText(filter.category.name);
+                filter.progressIndex = which;
+                filter.progress = (Tag) options.get(which);
+                label.setText(filter.progress.name);
                 break;
         }
     }

@@ -63,24 +63,24 @@ final class FilterGroupAdapter extends BaseAdapter {
             nameView.setText((String)entries.get(position * 2));
             SearchFilter filter = panel.getFilterModel();
             List optionList = getOptions(position);
-            // Rows 0 to 3 are fixed as author, tag, status and category; drawing a row also writes
-            // the selected Tag back into the shared filter.
+            // Rows 0 to 3 are fixed as category, tag, word count and progress; drawing a row also
+            // writes the selected Tag back into the shared filter.
             switch (position) {
             case 0:
-                    valueView.setText(getValueText(position, filter.hasAuthor));
-                    filter.author = (Tag)optionList.get(filter.hasAuthor);
+                    valueView.setText(getValueText(position, filter.categoryIndex));
+                    filter.category = (Tag)optionList.get(filter.categoryIndex);
                     break;
             case 1:
-                    valueView.setText(getValueText(position, filter.hasTag));
-                    filter.tag = (Tag)optionList.get(filter.hasTag);
+                    valueView.setText(getValueText(position, filter.tagIndex));
+                    filter.tag = (Tag)optionList.get(filter.tagIndex);
                     break;
             case 2:
-                    valueView.setText(getValueText(position, filter.hasStatus));
-                    filter.status = (Tag)optionList.get(filter.hasStatus);
+                    valueView.setText(getValueText(position, filter.wordCountIndex));
+                    filter.wordCount = (Tag)optionList.get(filter.wordCountIndex);
                     break;
             case 3:
-                    valueView.setText(getValueText(position, filter.hasCategory));
-                    filter.category = (Tag)optionList.get(filter.hasCategory);
+                    valueView.setText(getValueText(position, filter.progressIndex));
+                    filter.progress = (Tag)optionList.get(filter.progressIndex);
                     break;
             }
             filterItem.setClickable(true);
