@@ -69,7 +69,7 @@ public class DownloadsTest {
 		AppHost.screenshot(shelf2, "dl-shelf-downloading");
 		android.graphics.Bitmap downloading = cover(shelf2, "1002"), queued = cover(shelf2, "1005");
 		AppHost.waitFor(() -> status(mall, "1002") == 4 && status(mall, "1005") == 4, 15000);
-		assertTrue(content("1002").isFile() && content("1005").isFile()); // Book2 exported the whole text
+		assertTrue(content("1002").isFile() && content("1005").isFile()); // KsBook exported the whole text
 		// the update check sends the unfinished 1005 with all the chapters it holds
 		Book checked = (Book) BookStore.getBooksNeedingCheck(mall.getContentResolver()).get(0);
 		assertEquals("1005", checked.getBookId());

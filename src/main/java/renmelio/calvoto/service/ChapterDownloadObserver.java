@@ -16,7 +16,7 @@ import java.util.Observer;
 import renmelio.calvoto.ui.activity.BookCatalogDialogActivity;
 import renmelio.calvoto.ui.activity.BookMallActivity;
 import renmelio.calvoto.ui.activity.ReadingActivity;
-import renmelio.book.Book2;
+import renmelio.book.KsBook;
 
 /**
  * Handles a finished download of one chapter of a serial. Chapter 1 sets up the book itself; later
@@ -65,7 +65,7 @@ final class ChapterDownloadObserver implements Observer {
 					chapterFile.delete();
 				}
 				if (1 == this.chapterNumber) {
-					Book2 ksBook = new Book2(task.filePath);
+					KsBook ksBook = new KsBook(task.filePath);
 					Log.i("JX", "start -->" + ksBook.getName());
 					ksBook.exportChapters(chapterFile, false);
 					int chapterCount = ksBook.getChapterCount();
@@ -92,7 +92,7 @@ final class ChapterDownloadObserver implements Observer {
 							+ bookId
 							+ (1 == this.chapterNumber ? "" : "00"
 									+ this.chapterNumber);
-					Book2 ksBook = new Book2(task.filePath);
+					KsBook ksBook = new KsBook(task.filePath);
 					ksBook.exportChapters(chapterFile, false);
 					// An older record with this id and type 3 is removed first, so the add does
 					// not leave a duplicate.

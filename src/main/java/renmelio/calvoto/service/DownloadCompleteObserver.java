@@ -12,7 +12,7 @@ import java.io.File;
 import java.util.Observable;
 import java.util.Observer;
 
-import renmelio.book.Book2;
+import renmelio.book.KsBook;
 
 /**
  * Handles a finished download of extra chapters: it exports them, merges them into the book and
@@ -49,7 +49,7 @@ final class DownloadCompleteObserver implements Observer {
 				File continuationFile = AppUtils.resolveFile(".renmelio" + File.separator + BookResources.bookContentDir + File.separator + task.bookId + "continue");
 				if (continuationFile.exists())
 					continuationFile.delete();
-				Book2 ksBook = new Book2(task.filePath);
+				KsBook ksBook = new KsBook(task.filePath);
 				ksBook.exportChapters(continuationFile, false);
 				int newChapters = ksBook.getChapterCount();
 				AppUtils.logObject("DOWNLOAD FINISHED4:::::::::::::::::::::::::");

@@ -13,7 +13,7 @@ import java.io.File;
 import java.util.Observable;
 import java.util.Observer;
 
-import renmelio.book.Book2;
+import renmelio.book.KsBook;
 
 /**
  * Maps DownloadTask state changes to book status updates and starts the next queued download when
@@ -74,7 +74,7 @@ final class DownloadObserver implements Observer
           {
             contentFile.delete();
           }
-          Book2 ksBook = new Book2(task.filePath);
+          KsBook ksBook = new KsBook(task.filePath);
           Log.i("JX", "start -->" + ksBook.getName());
           // Chapters are exported before the count, progress and status are stored, so the book
           // shows as complete only after export succeeds.

@@ -10,14 +10,14 @@ import com.calvoto.util.BookResources;
 
 import java.io.File;
 
-import renmelio.book.Book2;
+import renmelio.book.KsBook;
 
 /**
  * Imports a local file by splitting it into chapter files under the content directory, then
  * registers the book with flag 6.
  */
 final class ImportBookTask extends AsyncTask {
-	private Book2 reader;
+	private KsBook reader;
 
 	private String path;
 
@@ -46,7 +46,7 @@ final class ImportBookTask extends AsyncTask {
 							+ File.separator + BookResources.bookContentDir + File.separator + this.bookId);
 			// Any failure to read or export the book is caught and reported as false, so
 			// onPostExecute shows a toast instead of crashing.
-			this.reader = new Book2(this.path);
+			this.reader = new KsBook(this.path);
 			this.reader.exportChapters(path, false);
 		} catch (Exception e) {
 			ok = false;

@@ -16,7 +16,7 @@ import java.util.List;
  * int byteLength and the chapter text as UTF-8 bytes, starting with its heading line.
  * A short or bad file makes the constructor throw IOException.
  */
-public class Book2 {
+public class KsBook {
 	private static final String MAGIC = "KS01";
 
 	private String path;
@@ -29,7 +29,7 @@ public class Book2 {
 	/** byte length of each chapter's text. */
 	private List lengths = new ArrayList();
 
-	public Book2(String ksPath) throws IOException {
+	public KsBook(String ksPath) throws IOException {
 		this.path = ksPath;
 		RandomAccessFile raf = new RandomAccessFile(ksPath, "r");
 		try {
