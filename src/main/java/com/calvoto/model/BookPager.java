@@ -76,7 +76,7 @@ public final class BookPager {
 		this.chapterName = chapter;
 		this.fileName = filename;
 		String dir = "";
-		if (this.book.getSourceType() == 6) {
+		if (this.book.getSourceType() == Book.SOURCE_TYPE_ONLINE) {
 			dir = File.separator + this.chapterName;
 		}
 		File bookDir = AppUtils.getOrCreateDir(".renmelio" + File.separator
@@ -92,11 +92,9 @@ public final class BookPager {
 
 		fis.close();
 		// byte widths of a space and an ideographic space in the detected charset.
-		String me = " ";
-		spaceWidth = me.getBytes(charset).length;
-		String ids = "　";
+		spaceWidth = " ".getBytes(charset).length;
 
-		ideographicSpaceWidth = ids.getBytes(charset).length;
+		ideographicSpaceWidth = "　".getBytes(charset).length;
 
 		this.fileLength = f.length();
 		RandomAccessFile raf = new RandomAccessFile(f, "r");
@@ -193,12 +191,12 @@ public final class BookPager {
 	private void loadPrevious(int pageStart) throws UnsupportedEncodingException {
 		while (true) {
 			Iterator iterator = paragraphs.iterator();
-			boolean ifGreater = false;
-			int tempStart = 0;
+			boolean enough = false;
+			int lineCount = 0;
 			while (iterator.hasNext()) {
 				Paragraph paragraph = (Paragraph) iterator.next();
 				if (paragraph.start <= 0) {
-					ifGreater = true;
+					enough = true;
 					break;
 				}
 				if (paragraph.start < pageLimit) {
@@ -206,15 +204,15 @@ public final class BookPager {
 					for (int i = 0; i < items.size(); i++) {
 						TextLine item = (TextLine) items.get(i);
 						if (paragraph.start + item.start < pageLimit) {
-							tempStart++;
+							lineCount++;
 						}
 					}
 				}
 			}
-			if (!ifGreater) {
-				ifGreater = tempStart > linesPerPage / 1;
+			if (!enough) {
+				enough = lineCount > linesPerPage / 1;
 			}
-			if (ifGreater) {
+			if (enough) {
 				break;
 			}
 			int i = pageStart - 1;
@@ -396,18 +394,18 @@ public final class BookPager {
 	 * 
 	 * @param chapter
 	 * @param filename
-	 * @param b
+	 * @param book
 	 * @param bookpos
 	 * @throws IOException
 	 */
-	public final void open(String chapter, String filename, Book b, int bookpos)
+	public final void open(String chapter, String filename, Book book, int bookpos)
 			throws IOException {
 		this.bookPosition = bookpos;
-		this.book = b;
+		this.book = book;
 		this.chapterName = chapter;
 		this.fileName = filename;
 		String dir = "";
-		if (this.book.getSourceType() == 6) {
+		if (this.book.getSourceType() == Book.SOURCE_TYPE_ONLINE) {
 			dir = File.separator + this.chapterName;
 		}
 		File bookDir = AppUtils.getOrCreateDir(".renmelio" + File.separator
@@ -424,11 +422,9 @@ public final class BookPager {
 
 		fis.close();
 		// byte widths of a space and an ideographic space in the detected charset.
-		String me = " ";
-		spaceWidth = me.getBytes(charset).length;
-		String ids = "　";
+		spaceWidth = " ".getBytes(charset).length;
 
-		ideographicSpaceWidth = ids.getBytes(charset).length;
+		ideographicSpaceWidth = "　".getBytes(charset).length;
 
 		this.fileLength = f.length();
 
@@ -445,7 +441,7 @@ public final class BookPager {
 	public final void reload() throws IOException {
 		AppUtils.logInfo("xudu", "reload book start @" + new Date());
 		String dir = "";
-		if (book.getSourceType() == 6) {
+		if (book.getSourceType() == Book.SOURCE_TYPE_ONLINE) {
 			dir = File.separator + this.chapterName;
 		}
 		File bookDir = AppUtils.getOrCreateDir(".renmelio" + File.separator
@@ -473,7 +469,7 @@ public final class BookPager {
 	 * @return
 	 */
 	public final Page prevPage() {
-		Page p = new Page(this);
+		Page page = new Page(this);
 		int pos = pageLimit - 1;
 
 		int chapterS = 0;
@@ -513,31 +509,31 @@ public final class BookPager {
 		 * caculate chapterIndexs start.pageStart
 		 */
 		for (int i = paragraphs.size() - 1; i >= 0; i--) {
-			Paragraph b = (Paragraph) paragraphs.get(i);
+			Paragraph paragraph = (Paragraph) paragraphs.get(i);
 
-			if (b.start < chapterS && p.items.size() > 0) {
-				return p;
+			if (paragraph.start < chapterS && page.items.size() > 0) {
+				return page;
 			}
 
-			for (int n = b.lines.size() - 1; n >= 0; n--) {
-				TextLine s = (TextLine) b.lines.get(n);
-				if ((b.start + s.start) < pageLimit) {
-					p.items.add(0, s.text);
+			for (int n = paragraph.lines.size() - 1; n >= 0; n--) {
+				TextLine line = (TextLine) paragraph.lines.get(n);
+				if ((paragraph.start + line.start) < pageLimit) {
+					page.items.add(0, line.text);
 
-					p.index = b.start + s.start;
-					if (p.items.size() >= linesPerPage) {
+					page.index = paragraph.start + line.start;
+					if (page.items.size() >= linesPerPage) {
 						break;
 					}
 				}
 			}
-			if (p.items.size() >= linesPerPage) {
+			if (page.items.size() >= linesPerPage) {
 				break;
 			}
 		}
 
-		AppUtils.logInfo("PageFactory", p.toString());
+		AppUtils.logInfo("PageFactory", page.toString());
 
-		return p;
+		return page;
 	}
 
 	/**
@@ -546,38 +542,38 @@ public final class BookPager {
 	 * @return
 	 */
 	public final Page currentPage() {
-		Page p = new Page(this);
-		p.index = pageLimit;
+		Page page = new Page(this);
+		page.index = pageLimit;
 		/** end of the current chapter, Integer.MAX_VALUE when unknown. */
 		int chapterE = chapterEnd(pageLimit);
 		for (int i = 0; i < paragraphs.size(); i++) {
-			Paragraph b = (Paragraph) paragraphs.get(i);
+			Paragraph paragraph = (Paragraph) paragraphs.get(i);
 
-			if ((b.start >= chapterE) && p.items.size() == 0) {
-				chapterE = this.chapterEnd(b.start);
+			if ((paragraph.start >= chapterE) && page.items.size() == 0) {
+				chapterE = this.chapterEnd(paragraph.start);
 
-				pageLimit = b.start;
-				p.index = pageLimit;
-			} else if ((b.start >= chapterE) && p.items.size() > 0) {
+				pageLimit = paragraph.start;
+				page.index = pageLimit;
+			} else if ((paragraph.start >= chapterE) && page.items.size() > 0) {
 				break;
 			}
 
-			for (int n = 0; n < b.lines.size(); n++) {
-				TextLine s = (TextLine) b.lines.get(n);
-				if ((b.start + s.start) >= pageLimit) {
-					p.items.add(s.text);
+			for (int n = 0; n < paragraph.lines.size(); n++) {
+				TextLine line = (TextLine) paragraph.lines.get(n);
+				if ((paragraph.start + line.start) >= pageLimit) {
+					page.items.add(line.text);
 
-					pageEnd = b.start + s.end;
-					if (p.items.size() >= linesPerPage) {
+					pageEnd = paragraph.start + line.end;
+					if (page.items.size() >= linesPerPage) {
 						break;
 					}
 				}
 			}
-			if (p.items.size() >= linesPerPage) {
+			if (page.items.size() >= linesPerPage) {
 				break;
 			}
 		}
-		return p;
+		return page;
 	}
 
 	/**
@@ -611,34 +607,34 @@ public final class BookPager {
 	 * @return
 	 */
 	public final Page nextPage() {
-		Page p = new Page(this);
-		p.index = pageEnd;
+		Page page = new Page(this);
+		page.index = pageEnd;
 
 		int chapterE = chapterEnd(pageEnd);
 
 		for (int i = 0; i < paragraphs.size(); i++) {
-			Paragraph b = (Paragraph) paragraphs.get(i);
-			if ((b.start >= chapterE) && p.items.size() == 0) {
-				chapterE = this.chapterEnd(b.start);
-				pageEnd = b.start;
-				p.index = pageEnd;
-			} else if ((b.start >= chapterE) && p.items.size() > 0) {
+			Paragraph paragraph = (Paragraph) paragraphs.get(i);
+			if ((paragraph.start >= chapterE) && page.items.size() == 0) {
+				chapterE = this.chapterEnd(paragraph.start);
+				pageEnd = paragraph.start;
+				page.index = pageEnd;
+			} else if ((paragraph.start >= chapterE) && page.items.size() > 0) {
 				break;
 			}
-			for (int n = 0; n < b.lines.size(); n++) {
-				TextLine s = (TextLine) b.lines.get(n);
-				if ((b.start + s.start) >= pageEnd) {
-					p.items.add(s.text);
-					if (p.items.size() >= linesPerPage) {
+			for (int n = 0; n < paragraph.lines.size(); n++) {
+				TextLine line = (TextLine) paragraph.lines.get(n);
+				if ((paragraph.start + line.start) >= pageEnd) {
+					page.items.add(line.text);
+					if (page.items.size() >= linesPerPage) {
 						break;
 					}
 				}
 			}
-			if (p.items.size() >= linesPerPage) {
+			if (page.items.size() >= linesPerPage) {
 				break;
 			}
 		}
-		return p;
+		return page;
 	}
 
 	/**
@@ -649,7 +645,7 @@ public final class BookPager {
 			return this.chapterIndex;
 		}
 		String dir = "";
-		if (book.getSourceType() == 6) {
+		if (book.getSourceType() == Book.SOURCE_TYPE_ONLINE) {
 			dir = File.separator + this.chapterName;
 		}
 		File bookDir = AppUtils.getOrCreateDir(".renmelio" + File.separator
@@ -659,20 +655,20 @@ public final class BookPager {
 		File posFile = new File(bookDir, "kscount_" + chapterName);
 		try {
 			if (cfile.exists()) {
-				FileInputStream os = new FileInputStream(cfile);
-				ObjectInputStream ois = new ObjectInputStream(os);
+				FileInputStream in = new FileInputStream(cfile);
+				ObjectInputStream ois = new ObjectInputStream(in);
 				ChapterIndex node = new ChapterIndex();
 				node.volumes = (List) ois.readObject();
 				node.locateChapter(pageLimit);
 
 				if (nfile.exists()) {
-					os = new FileInputStream(nfile);
-					ois = new ObjectInputStream(os);
+					in = new FileInputStream(nfile);
+					ois = new ObjectInputStream(in);
 					node.chapters = (List) ois.readObject();
 				}
 				if (posFile.exists()) {
-					os = new FileInputStream(posFile);
-					ois = new ObjectInputStream(os);
+					in = new FileInputStream(posFile);
+					ois = new ObjectInputStream(in);
 					node.position = Integer.parseInt((String) ois.readObject());
 
 				}
@@ -716,12 +712,12 @@ public final class BookPager {
 		int newLimit = pageLimit;
 		int count = 0;
 		outer: for (int i = paragraphs.size() - 1; i >= 0; i--) {
-			Paragraph b = (Paragraph) paragraphs.get(i);
-			for (int n = b.lines.size() - 1; n >= 0; n--) {
-				TextLine s = (TextLine) b.lines.get(n);
-				if ((b.start + s.start) < pageLimit) {
+			Paragraph paragraph = (Paragraph) paragraphs.get(i);
+			for (int n = paragraph.lines.size() - 1; n >= 0; n--) {
+				TextLine line = (TextLine) paragraph.lines.get(n);
+				if ((paragraph.start + line.start) < pageLimit) {
 					count++;
-					newLimit = b.start + s.start;
+					newLimit = paragraph.start + line.start;
 					if (count >= linesPerPage) {
 						break outer;
 					}
@@ -770,13 +766,13 @@ public final class BookPager {
 		int p = pageEnd;
 		while (true) {
 			Iterator iterator = paragraphs.iterator();
-			boolean ifGreater = false;
+			boolean enough = false;
 			Paragraph paragraph;
-			int tempStart = 0;
+			int lineCount = 0;
 			while (iterator.hasNext()) {
 				paragraph = (Paragraph) iterator.next();
 				if (paragraph.start >= fileLength || paragraph.end >= fileLength) {
-					ifGreater = true;
+					enough = true;
 					break;
 				}
 				if (paragraph.end > pageLimit) {
@@ -784,15 +780,15 @@ public final class BookPager {
 					for (int i = 0; i < items.size(); i++) {
 						TextLine item = (TextLine) items.get(i);
 						if (paragraph.start + item.start >= pageLimit) {
-							tempStart++;
+							lineCount++;
 						}
 					}
 				}
 			}
-			if (!ifGreater) {
-				ifGreater = tempStart > linesPerPage * 2;
+			if (!enough) {
+				enough = lineCount > linesPerPage * 2;
 			}
-			if (ifGreater) {
+			if (enough) {
 				break;
 			}
 
