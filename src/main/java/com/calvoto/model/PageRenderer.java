@@ -259,8 +259,7 @@ public final class PageRenderer implements PageTurnListener {
 
                 Rect bounds = new Rect();
                 timePaint.getTextBounds(timeText, 0, timeText.length(), bounds);
-                int height = bounds.height();
-                timeTextHeight = height;
+                timeTextHeight = bounds.height();
                 // timeBounds is static and built once from this instance's height, so it keeps the
                 // first height it saw.
                 if(timeBounds == null)
@@ -312,20 +311,20 @@ public final class PageRenderer implements PageTurnListener {
                 String text = null;
                 
                   // for type 6 books the progress spans all chapters, each counting for an equal share
-                  if(page.owner.book.getSourceType()==6&&page.owner.chapterIndex!=null&&page.owner.chapterIndex.position>0){
+                  if(page.owner.book.getSourceType()==Book.SOURCE_TYPE_ONLINE&&page.owner.chapterIndex!=null&&page.owner.chapterIndex.position>0){
                 		// Each chapter's share of the whole book. With 4 chapters this is 0.25.
-                		float aData = 1.0f / (float)page.owner.chapterIndex.position ;
+                		float chapterShare = 1.0f / (float)page.owner.chapterIndex.position ;
                 		// The position inside this chapter as a percentage with two decimals. The
                 		// long division truncates first, so index 2500 of 10000 gives 2500, then
                 		// 25.0.
-                		float bData = (float)(((long)(page.index) * 10000 / (long)(page.owner.fileLength) / (float)100.0));
+                		float chapterPercent = (long)(page.index) * 10000 / page.owner.fileLength / (float)100.0;
                 		
                 		float value = (float)0.0;
                 		if(page.owner.bookPosition>1){
                 			// Completed chapters plus the share of the current one, cut to two
-                			// decimals. With 4 chapters, bookPosition 3 and bData 50: 2 * 10000 /
+                			// decimals. With 4 chapters, bookPosition 3 and chapterPercent 50: 2 * 10000 /
                 			// 4 = 5000, giving 50, plus 0.25 * 50 = 12.5, total 62.5.
-                			value = (float)((int)(((float)((page.owner.bookPosition - 1) * 10000L / (long)(page.owner.chapterIndex.position)) /(float) 100.0 + aData * bData / (float)(1.0)) *(float) 100 )/(float)100) ;
+                			value = (float)((int)(((float)((page.owner.bookPosition - 1) * 10000L / (long)(page.owner.chapterIndex.position)) /(float) 100.0 + chapterShare * chapterPercent / (float)(1.0)) *(float) 100 )/(float)100) ;
                 			
                 			// A float prints with at least one decimal, so a single digit after
                 			// the point gets a 0 appended. For example 62.5 becomes "62.50%",
@@ -334,7 +333,7 @@ public final class PageRenderer implements PageTurnListener {
                 		}else{
                 			if(page.index!=0){
 
-                				value = (float)((int)(aData * bData*100)) / (float)(100);
+                				value = (float)((int)(chapterShare * chapterPercent*100)) / (float)(100);
                 				
                 			}
                 			text = value + ((""+value).substring((""+value).indexOf("."), ("" +value).length()).length()<=2?"0":"") +"%";
@@ -345,7 +344,7 @@ public final class PageRenderer implements PageTurnListener {
                 		// Plain books use only the offset within the loaded file. For example,
                 		// index 1234 of 5000 gives 123400 / 5000 = 24, shown as "24.00%" after
                 		// padding.
-                		float value = (float)((long)(page.index) * (long)10000 / (long)(page.owner.fileLength) /(float) 100.0);
+                		float value = (long)(page.index) * (long)10000 / page.owner.fileLength /(float) 100.0;
                 		
                 		text = value + ((""+value).substring((""+value).indexOf("."), ("" +value).length()).length()<=2? "0" : "")+"%";
                 		
@@ -474,10 +473,10 @@ public final class PageRenderer implements PageTurnListener {
     	
     	// The font size preference is in sp, so it scales with the user's font setting as well as
     	// with density.
-    	int applyDimension = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, AppPreferences.getInstance().getReadingFontSize(context), context.getResources().getDisplayMetrics());
-        textPaint.setTextSize(applyDimension);
+    	int textSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, AppPreferences.getInstance().getReadingFontSize(context), context.getResources().getDisplayMetrics());
+        textPaint.setTextSize(textSize);
         
-        lineSpacing = ((float) applyDimension) * 0.6F;
+        lineSpacing = ((float) textSize) * 0.6F;
 
         layoutText(width, height);
     }
@@ -549,9 +548,9 @@ public final class PageRenderer implements PageTurnListener {
     			 // The previous chapter is used only if both its store record and its local file
     			 // exist. Otherwise missingPrev is set and the empty page is drawn.
     			 File previousFile = AppUtils.resolveFile(".renmelio" + File.separator + BookResources.bookContentDir + File.separator + session.chapterName + File.separator + "00"+session.chapterName+"00"+(session.bookPosition-1));
-    			 String prevStr = "00"+session.chapterName+"00"+(session.bookPosition-1);
+    			 String prevName = "00"+session.chapterName+"00"+(session.bookPosition-1);
     			 
-    			if(BookStore.queryOnlineBook(context.getContentResolver(), prevStr)!=null&&previousFile.exists()){
+    			if(BookStore.queryOnlineBook(context.getContentResolver(), prevName)!=null&&previousFile.exists()){
     			try {
     				
     				session.open(session.chapterName, "00"+session.chapterName+"00"+(session.bookPosition-1), ReadingActivity.currentBook, session.bookPosition-1);
@@ -579,12 +578,12 @@ public final class PageRenderer implements PageTurnListener {
     			int tmpCachedPosition = session.bookPosition;
     			int tmpCachedPageLimit = session.pageLimit;
     			 File previousFile = AppUtils.resolveFile(".renmelio" + File.separator + BookResources.bookContentDir + File.separator + session.chapterName + File.separator + session.chapterName);
-    			 String prevStr = session.chapterName;
+    			 String prevName = session.chapterName;
     			 
     			if(previousFile.exists()){
     			try {
     				
-    				session.open(session.chapterName, prevStr, ReadingActivity.currentBook, session.bookPosition-1);
+    				session.open(session.chapterName, prevName, ReadingActivity.currentBook, session.bookPosition-1);
     				session.pageLimit = (int)session.fileLength-150;
     				session.clear();
     				Page currentPage = session.currentPage();
@@ -627,17 +626,17 @@ public final class PageRenderer implements PageTurnListener {
     			 // The next chapter's file always uses the padded name, but its store lookup uses
     			 // the bare chapterName at position 0.
     			 File nextBookFile = AppUtils.resolveFile(".renmelio" + File.separator + BookResources.bookContentDir + File.separator + session.chapterName + File.separator + "00"+session.chapterName+"00"+(session.bookPosition+1));
-    			 String nextStr = "";
+    			 String nextName = "";
     			 if(session.bookPosition>0){
-    				 nextStr = "00"+session.chapterName+"00"+(session.bookPosition+1);
+    				 nextName = "00"+session.chapterName+"00"+(session.bookPosition+1);
     			 }else{
-    				 nextStr = session.chapterName;
+    				 nextName = session.chapterName;
     			 }
     			 
-    			if(BookStore.queryOnlineBook(context.getContentResolver(),nextStr)!=null&&nextBookFile.exists()){
+    			if(BookStore.queryOnlineBook(context.getContentResolver(),nextName)!=null&&nextBookFile.exists()){
     			try {
     				
-    				session.open(session.chapterName,nextStr, ReadingActivity.currentBook, session.bookPosition+1);
+    				session.open(session.chapterName,nextName, ReadingActivity.currentBook, session.bookPosition+1);
     				// pageLimit 0 with clear() and prevPage() positions the session at the start
     				// of the next chapter, so its first page is pre-rendered.
     				session.pageLimit = 0;
@@ -645,13 +644,13 @@ public final class PageRenderer implements PageTurnListener {
     				session.prevPage();
     				Page currentPage = session.currentPage();
     				drawPage(prevCanvas, currentPage);
-    				String cachedStr = "00"+session.chapterName+"00"+(tmpCachedPosition);
+    				String currentName = "00"+session.chapterName+"00"+(tmpCachedPosition);
     				// Positions 0 and 1 are stored under the bare chapterName, as in the
     				// previous-chapter lookup.
     				if(tmpCachedPosition <=1)
-    					cachedStr = session.chapterName;
+    					currentName = session.chapterName;
     				// reopen the chapter that was being read
-    				session.open(session.chapterName, cachedStr, ReadingActivity.currentBook,tmpCachedPosition);
+    				session.open(session.chapterName, currentName, ReadingActivity.currentBook,tmpCachedPosition);
     				session.pageLimit = tmpCachedPageLimit;
     				session.clear();
 				} catch (FileNotFoundException e) {
