@@ -237,21 +237,21 @@ public final class BookRepository {
      * The hasMore and pageCount key uses rankItem.id, but the id list key uses rankItem.name, so
      * canLoadMore and getBookIds take different keys.
      */
-    public final void parseRankBooks(Object o, RankItem rankItem, String sortType, String gender) {
+    public final void parseRankBooks(Object o, RankItem rankItem, String period, String filterText) {
         HashMap map = (HashMap) o;
         List bookList = (ArrayList) map.get("booklist");
         if (bookList != null && bookList.size() != 0) {
-            setHasMore(rankItem.id + sortType + gender, true);
+            setHasMore(rankItem.id + period + filterText, true);
         } else {
-            setHasMore(rankItem.id + sortType + gender, false);
+            setHasMore(rankItem.id + period + filterText, false);
         }
         String pageCount = (String) map.get("booklist_pagecount");
         if (!TextUtils.isEmpty(pageCount)) {
-            pageCounts.put(rankItem.id + sortType + gender, Integer.valueOf(pageCount));
+            pageCounts.put(rankItem.id + period + filterText, Integer.valueOf(pageCount));
         }
         // Appends to any ids already stored under this key, so repeated calls page forward and
         // duplicates are not removed.
-        List ids = getBookIds(rankItem.name + sortType + gender);
+        List ids = getBookIds(rankItem.name + period + filterText);
         int i = 0;
         while (bookList != null && i < bookList.size()) {
             HashMap item = (HashMap) bookList.get(i);
@@ -260,7 +260,7 @@ public final class BookRepository {
             ids.add(book.getBookId());
             i += 1;
         }
-        bookIdsByKey.put(rankItem.name + sortType + gender, ids);
+        bookIdsByKey.put(rankItem.name + period + filterText, ids);
         // has_filterinfo must be present; unboxing a missing Boolean throws.
         if ((Boolean) map.get("has_filterinfo")) {
             parseFilterInfo((Map) map.get("filterinfo"));
