@@ -75,8 +75,7 @@ public final class BookStore {
 		bookInfo.type = 1;
 		bookInfo.sourceType = Book.SOURCE_TYPE_LOCAL;
 		bookInfo.followStatus = 4;
-		String name = OpenLocalFileActivity.stripExtension(bookInfo.title);
-		bookInfo.title = name;
+		bookInfo.title = OpenLocalFileActivity.stripExtension(bookInfo.title);
 		bookInfo.bookLastModify = System.currentTimeMillis();
 		// A local book is complete at once (indicator 4), so the shelf opens it instead of
 		// treating it as a running download.
@@ -98,7 +97,7 @@ public final class BookStore {
 	 * Returns true only when at least one row with source_type 1 and type 1 was deleted.
 	 */
 	public static boolean removeSourceOneBooks(ContentResolver cr) {
-		return cr.delete(Book.CONTENT_URI, sourceTypeEqWhere, new String[] { String.valueOf(1),
+		return cr.delete(Book.CONTENT_URI, sourceTypeEqWhere, new String[] { String.valueOf(Book.SOURCE_TYPE_LOCAL),
 				String.valueOf(1) }) > 0 ? true : false;
 	}
 
@@ -110,7 +109,7 @@ public final class BookStore {
 	}
 
 	public static boolean removeSourceNotEqualBooks(ContentResolver cr, int type) {
-		return cr.delete(Book.CONTENT_URI, sourceTypeNotEqWhere, new String[] { String.valueOf(1),
+		return cr.delete(Book.CONTENT_URI, sourceTypeNotEqWhere, new String[] { String.valueOf(Book.SOURCE_TYPE_LOCAL),
 				String.valueOf(type) }) > 0 ? true : false;
 	}
 
@@ -128,9 +127,9 @@ public final class BookStore {
 	 * Pack name wraps the isbn in "00" and appends the source type. For example, isbn 123 and type
 	 * 2 give 001230022.
 	 */
-	public static boolean localBookPackExists(String isbn, int sourcetype) {
+	public static boolean localBookPackExists(String isbn, int sourceType) {
 		String targetFile = ".renmelio" + File.separator + BookResources.bookContentDir + File.separator + isbn + File.separator
-				+ "00" + isbn + "00" + sourcetype;
+				+ "00" + isbn + "00" + sourceType;
 		File f = AppUtils.resolveFile(targetFile);
 		return f.exists();
 	}
@@ -143,8 +142,7 @@ public final class BookStore {
 
 		bookInfo.followStatus = 6;
 
-		String name = OpenLocalFileActivity.stripExtension(bookInfo.title);
-		bookInfo.title = name;
+		bookInfo.title = OpenLocalFileActivity.stripExtension(bookInfo.title);
 		bookInfo.bookLastModify = System.currentTimeMillis();
 		bookInfo.statusIndicator = 1;
 
@@ -234,8 +232,7 @@ public final class BookStore {
 
 	/** 增加在线图书 */
 	public static Book createOnlineBook(ContentResolver contentResolver, String internalId, int type) {
-		BookRepository bookRepository = BookRepository.instance;
-		Book bookInfo = bookRepository.getBook(internalId);
+		Book bookInfo = BookRepository.instance.getBook(internalId);
 		// A book the mall has not loaded is not in the repository; null is returned for it.
 		if (bookInfo != null) {
 			bookInfo.type = type;
@@ -310,10 +307,10 @@ public final class BookStore {
 	/**
 	 * Tries the shelf first, then online reading. Returns -10 when the book is found in neither.
 	 */
-	public static long getLastModified(ContentResolver cr, String bookid) {
-		Book book = queryShelfBook(cr, bookid);
+	public static long getLastModified(ContentResolver cr, String bookId) {
+		Book book = queryShelfBook(cr, bookId);
 		if (book == null) {
-			book = queryOnlineBook(cr, bookid);
+			book = queryOnlineBook(cr, bookId);
 		}
 		if (book == null) {
 			return -10L;
@@ -347,29 +344,29 @@ public final class BookStore {
 	 * The row delete must succeed before any files are removed; getOrCreateDir may create the
 	 * directories that are then deleted.
 	 */
-	public static boolean deleteBookAndFiles(ContentResolver contentResolver, String pisbn) {
-		boolean b = false;
-		singleArgs[0] = pisbn;
-		int i = contentResolver.delete(Book.CONTENT_URI, BookStore.internalIdWhere, singleArgs);
-		if (i > 0) {
+	public static boolean deleteBookAndFiles(ContentResolver contentResolver, String bookId) {
+		boolean result = false;
+		singleArgs[0] = bookId;
+		int count = contentResolver.delete(Book.CONTENT_URI, BookStore.internalIdWhere, singleArgs);
+		if (count > 0) {
 			String baseDir = ".renmelio" + File.separator + BookResources.bookContentDir;
 			File baseFile = AppUtils.getOrCreateDir(baseDir);
-			File bookBaseFile = AppUtils.getOrCreateDir(baseDir + File.separator + pisbn);
-			File bookFile = new File(baseFile, pisbn);
+			File bookBaseFile = AppUtils.getOrCreateDir(baseDir + File.separator + bookId);
+			File bookFile = new File(baseFile, bookId);
 			if (bookBaseFile.exists() && bookBaseFile.isDirectory())
 				deleteLocalFilesRecursively(contentResolver, bookBaseFile);
 			if (bookFile.exists())
 				bookFile.delete();
 			// Also removes the catalog files, named "ks_<id>" and "<id>.ks".
-			File catalogFile1 = new File(baseFile, "ks_" + pisbn);
-			if (catalogFile1.exists())
-				catalogFile1.delete();
+			File chapterIndexFile = new File(baseFile, "ks_" + bookId);
+			if (chapterIndexFile.exists())
+				chapterIndexFile.delete();
 
-			File catalogFile2 = new File(baseFile, pisbn + ".ks");
-			if (catalogFile2.exists())
-				catalogFile2.delete();
+			File packageFile = new File(baseFile, bookId + ".ks");
+			if (packageFile.exists())
+				packageFile.delete();
 		}
-		return i > 0 ? true : b;
+		return count > 0 ? true : result;
 	}
 
 	/**
@@ -377,23 +374,23 @@ public final class BookStore {
 	 */
 	public static boolean deleteOnlineBookAndFiles(ContentResolver cr, String bookId) {
 		singleArgs[0] = bookId;
-		int i = cr.delete(Book.CONTENT_URI, BookStore.internalIdAndTypeWhere, new String[] { "" + bookId,
+		int count = cr.delete(Book.CONTENT_URI, BookStore.internalIdAndTypeWhere, new String[] { "" + bookId,
 				String.valueOf(2) });
-		if (i > 0) {
+		if (count > 0) {
 			String baseDir = ".renmelio" + File.separator + BookResources.bookContentDir;
 			File baseFile = AppUtils.getOrCreateDir(baseDir);
 			File bookFile = new File(baseFile, bookId);
 			if (bookFile.exists())
 				bookFile.delete();
-			File catalogFile1 = new File(baseFile, "ks_" + bookId);
-			if (catalogFile1.exists())
-				catalogFile1.delete();
+			File chapterIndexFile = new File(baseFile, "ks_" + bookId);
+			if (chapterIndexFile.exists())
+				chapterIndexFile.delete();
 
-			File catalogFile2 = new File(baseFile, bookId + ".ks");
-			if (catalogFile2.exists())
-				catalogFile2.delete();
+			File packageFile = new File(baseFile, bookId + ".ks");
+			if (packageFile.exists())
+				packageFile.delete();
 		}
-		return i > 0 ? true : false;
+		return count > 0 ? true : false;
 	}
 
 	/**
@@ -410,8 +407,8 @@ public final class BookStore {
 
 				for (int i = 0; i < files.length; i++) {
 					if (files[i].isDirectory()) {
-						boolean b = deleteLocalFilesRecursively(contentResolver, files[i]);
-						if (!b) {
+						boolean deleted = deleteLocalFilesRecursively(contentResolver, files[i]);
+						if (!deleted) {
 							// Returns early and leaves the remaining siblings and this directory
 							// in place.
 							return result;
@@ -451,8 +448,8 @@ public final class BookStore {
 
 				for (int i = 0; i < files.length; i++) {
 					if (files[i].isDirectory()) {
-						boolean b = deleteDirectory(files[i]);
-						if (!b) {
+						boolean deleted = deleteDirectory(files[i]);
+						if (!deleted) {
 							return result;
 						}
 					} else {
