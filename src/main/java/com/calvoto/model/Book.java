@@ -174,8 +174,8 @@ public class Book implements Parcelable, BaseColumns {
         book.title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
         // The authors column must be non-null. It is split on ", ", the separator toContentValues
         // joins with, so a round trip keeps the list unless a name itself contains ", ".
-        final String[] split = cursor.getString(cursor.getColumnIndexOrThrow("authors")).split(", ");
-        Collections.addAll(book.authors, split);
+        final String[] authors = cursor.getString(cursor.getColumnIndexOrThrow("authors")).split(", ");
+        Collections.addAll(book.authors, authors);
         book.publisher = cursor.getString(cursor.getColumnIndexOrThrow("publisher"));
         book.reviews = cursor.getString(cursor.getColumnIndexOrThrow("reviews"));
         book.pages = cursor.getInt(cursor.getColumnIndexOrThrow("pages"));
@@ -189,10 +189,10 @@ public class Book implements Parcelable, BaseColumns {
         book.chapters = cursor.getInt(cursor.getColumnIndexOrThrow("book_chapters"));
         book.fullFlag = cursor.getInt(cursor.getColumnIndexOrThrow("book_fullflag"));
         book.bookLastModify = cursor.getLong(cursor.getColumnIndexOrThrow("book_last_modify"));
-        final Calendar instance = GregorianCalendar.getInstance();
+        final Calendar lastModified = GregorianCalendar.getInstance();
         // Stored as epoch milliseconds, matching toContentValues.
-        instance.setTimeInMillis(cursor.getLong(cursor.getColumnIndexOrThrow("last_modified")));
-        book.lastModified = instance;
+        lastModified.setTimeInMillis(cursor.getLong(cursor.getColumnIndexOrThrow("last_modified")));
+        book.lastModified = lastModified;
         book.statusIndicator = cursor.getInt(cursor.getColumnIndexOrThrow("book_status_indicate"));
         book.detailsUrl = cursor.getString(cursor.getColumnIndexOrThrow("details_url"));
         // Only the tiny cover URL is restored; other cover types stay unset.
@@ -202,18 +202,18 @@ public class Book implements Parcelable, BaseColumns {
     
     /**
      * Decoded and resized once, then kept in a static. Later calls return that first bitmap
-     * whatever n and n2 they pass.
+     * whatever width and height they pass.
      */
-    public static Bitmap defaultCoverBitmap(final Context context, final int n, final int n2) {
+    public static Bitmap defaultCoverBitmap(final Context context, final int width, final int height) {
         if (defaultCoverBitmap == null) {
-            defaultCoverBitmap = AppUtils.resizeBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.default_book_cover), n, n2);
+            defaultCoverBitmap = AppUtils.resizeBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.default_book_cover), width, height);
         }
         return defaultCoverBitmap;
     }
     
-    public static Bitmap defaultSpineBitmap(final Context context, final int n, final int n2) {
+    public static Bitmap defaultSpineBitmap(final Context context, final int width, final int height) {
         if (defaultSpineBitmap == null) {
-            defaultSpineBitmap = AppUtils.resizeBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.bt_bookspine_1), n, n2);
+            defaultSpineBitmap = AppUtils.resizeBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.bt_bookspine_1), width, height);
         }
         return defaultSpineBitmap;
     }
@@ -231,24 +231,24 @@ public class Book implements Parcelable, BaseColumns {
 
     /**
      * Returns the cached or on-disk cover, or null when neither exists. The file is decoded at its
-     * stored size; n and n2 only distinguish cache entries.
+     * stored size; width and height only distinguish cache entries.
      */
-    public final Bitmap loadCoverBitmap(Context context, int n, int n2) {
-        final File resolveFile = AppUtils.resolveFile(String.valueOf(BookResources.cacheDirPath) + File.separator + this.internalId);
+    public final Bitmap loadCoverBitmap(Context context, int width, int height) {
+        final File coverFile = AppUtils.resolveFile(String.valueOf(BookResources.cacheDirPath) + File.separator + this.internalId);
         // The key is the id followed by both numbers, e.g. "abc" with 120 and 160 gives
         // "abc120160".
-        Bitmap bitmap = (Bitmap)Book.bitmapCache.get(new StringBuilder(String.valueOf(this.internalId)).append(n).append(n2).toString());
-        Bitmap bitmap2;
-        if (bitmap == null) {
+        Bitmap cached = (Bitmap)Book.bitmapCache.get(new StringBuilder(String.valueOf(this.internalId)).append(width).append(height).toString());
+        Bitmap bitmap;
+        if (cached == null) {
             try {
-                bitmap2 = BitmapFactory.decodeFile(resolveFile.getAbsolutePath());
+                bitmap = BitmapFactory.decodeFile(coverFile.getAbsolutePath());
             }
             catch (OutOfMemoryError localOutOfMemoryError) {
                 AppUtils.logObject("OOM Exception");
-                bitmap2 = null;
+                bitmap = null;
             }
-            if (bitmap2 != null) {
-            	Book.bitmapCache.put(new StringBuilder(String.valueOf(this.internalId)).append(n).append(n2).toString(), bitmap2);
+            if (bitmap != null) {
+            	Book.bitmapCache.put(new StringBuilder(String.valueOf(this.internalId)).append(width).append(height).toString(), bitmap);
             }
             else if (!TextUtils.isEmpty(this.coverUrl)) {
             	AppPreferences.getInstance();
@@ -260,13 +260,13 @@ public class Book implements Parcelable, BaseColumns {
 	        }
         }
         else {
-            bitmap2 = bitmap;
+            bitmap = cached;
         }
-        return bitmap2;
+        return bitmap;
     }
 
-    public final void setReadCount(int read_counter) {
-        this.readCount = read_counter;
+    public final void setReadCount(int readCount) {
+        this.readCount = readCount;
     }
     
     public final void setInternalId(final String internalId) {
@@ -306,8 +306,8 @@ public class Book implements Parcelable, BaseColumns {
     /**
      * Replaces the whole author list with a single entry.
      */
-    public final void setAuthor(final String s) {
-        (this.authors = new ArrayList<String>()).add(s);
+    public final void setAuthor(final String author) {
+        (this.authors = new ArrayList<String>()).add(author);
     }
     
     public final boolean isStatusTwo() {
@@ -325,9 +325,9 @@ public class Book implements Parcelable, BaseColumns {
         return this.statusIndicator < 4;
     }
     
-    public final boolean hasChapterFile(final int n) {
-        // E.g. id "123" and n 5 resolve to ".renmelio/<bookContentDir>/123/00123005".
-        return AppUtils.resolveFile(".renmelio" + File.separator + BookResources.bookContentDir + File.separator + this.internalId + File.separator + "00" + this.internalId + "00" + n).exists();
+    public final boolean hasChapterFile(final int chapter) {
+        // E.g. id "123" and chapter 5 resolve to ".renmelio/<bookContentDir>/123/00123005".
+        return AppUtils.resolveFile(".renmelio" + File.separator + BookResources.bookContentDir + File.separator + this.internalId + File.separator + "00" + this.internalId + "00" + chapter).exists();
     }
     
     public final void setChapters(final int chapters) {
@@ -458,15 +458,15 @@ public class Book implements Parcelable, BaseColumns {
     public final int getProgressPercent() {
         // Truncates toward zero and drops the sign. E.g. with a scale of 100, 0.456 and -0.456
         // both give 45.
-        final int n = (int)(this.bookStatus * BookResources.progressScale);
-        int n2;
-        if (n < 0) {
-            n2 = -n;
+        final int progress = (int)(this.bookStatus * BookResources.progressScale);
+        int percent;
+        if (progress < 0) {
+            percent = -progress;
         }
         else {
-            n2 = n;
+            percent = progress;
         }
-        return n2;
+        return percent;
     }
     
     public final int getFollowStatus() {
@@ -476,15 +476,15 @@ public class Book implements Parcelable, BaseColumns {
         return this.description;
     }
     public final String getFullFlagLabel() {
-        String s;
+        String label;
         // 1 selects the first label; every other value, 0 included, selects the second.
         if (this.fullFlag == 1) {
-            s = "\u5b8c\u672c";
+            label = "\u5b8c\u672c";
         }
         else {
-            s = "\u8fde\u8f7d";
+            label = "\u8fde\u8f7d";
         }
-        return s;
+        return label;
     }
     
     @Override
@@ -503,7 +503,7 @@ public class Book implements Parcelable, BaseColumns {
         return this.coverDesc;
     }
     @Override
-    public void writeToParcel(final Parcel parcel, final int n) {
+    public void writeToParcel(final Parcel parcel, final int flags) {
         parcel.writeString(this.isbn);
         parcel.writeString(this.ean);
         parcel.writeString(this.internalId);
