@@ -57,8 +57,7 @@ public class BaseRequest extends AsyncTask {
 			AppUtils.logInfo("BOOK_MALL_REQUEST_TASK", buffer.toString());
 			InputStream is = new ByteArrayInputStream(buffer.toString()
 					.getBytes());
-			Object obj = parseResponse(is);
-			return new TaskResult(obj);
+			return new TaskResult(parseResponse(is));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

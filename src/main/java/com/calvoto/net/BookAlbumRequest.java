@@ -34,7 +34,7 @@ public final class BookAlbumRequest extends BaseRequest {
 	@Override
 	protected final Object parseResponse(InputStream inputStream)
 			throws IOException, XmlPullParserException {
-		Map resulMap = new HashMap();
+		Map resultMap = new HashMap();
 
 		List bookList = null;
 
@@ -48,7 +48,7 @@ public final class BookAlbumRequest extends BaseRequest {
 					bookList = new ArrayList();
 					String pageCount = parser.getAttributeValue(
 							"", "pagecount");
-					resulMap.put("booklist_pagecount", pageCount);
+					resultMap.put("booklist_pagecount", pageCount);
 				} else if ("book".equals(parser.getName())) {
 					bookList.add(parseAttributes(parser));
 				}
@@ -56,7 +56,7 @@ public final class BookAlbumRequest extends BaseRequest {
 			}
 			case XmlPullParser.END_TAG: {
 				if ("booklist".equalsIgnoreCase(parser.getName()))
-					resulMap.put("booklist", bookList);
+					resultMap.put("booklist", bookList);
 				break;
 			}
 
@@ -64,7 +64,7 @@ public final class BookAlbumRequest extends BaseRequest {
 			eventType = parser.next();
 		}
 
-		return resulMap;
+		return resultMap;
 	}
 
 	@Override

@@ -38,10 +38,9 @@ public final class BookByCategoryRequest extends BaseRequest {
 
     @Override
     public final RequestSpec buildRequest() {
-        RequestSpec spec = new RequestSpec(
+        return new RequestSpec(
                 "http://c3.reader-api.example/clientapi/getbookbycategory.php",
                 buildBody());
-        return spec;
     }
 
     @Override

@@ -36,10 +36,9 @@ public final class BookByKeywordRequest extends BaseRequest {
 
     @Override
     public final RequestSpec buildRequest() {
-        RequestSpec spec = new RequestSpec(
+        return new RequestSpec(
                 "http://c4.reader-api.example/clientapi/getbookbykeyword.php",
                 buildBody());
-        return spec;
     }
 
     @Override

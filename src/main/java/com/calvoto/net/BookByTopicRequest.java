@@ -38,10 +38,9 @@ public final class BookByTopicRequest extends BaseRequest {
 
     @Override
     public final RequestSpec buildRequest() {
-        RequestSpec spec = new RequestSpec(
+        return new RequestSpec(
                 "http://c5.reader-api.example/clientapi/getbookbytopid.php",
                 buildBody());
-        return spec;
     }
 
     @Override
@@ -128,9 +127,9 @@ public final class BookByTopicRequest extends BaseRequest {
             serializer.attribute("", "timecycle", timeCycle);
             // Counter key, e.g. topId 7 with cycle "week" gives "7week" plus the filter text;
             // filter must not be null here.
-            String tag = topId + timeCycle + filter.toString();
+            String counterKey = topId + timeCycle + filter.toString();
             // A count of 0 asks for page 1.
-            int next_page = BookRepository.instance.getClickCount(tag) + 1;
+            int next_page = BookRepository.instance.getClickCount(counterKey) + 1;
             serializer.attribute("", "page", String.valueOf(next_page));
             serializer.attribute("", "pagelist", "20");
             // Unlike the keyword request, tag, word count and progress are read with no null check,

@@ -28,9 +28,8 @@ public class BookInfoRequest extends BaseRequest {
 
     @Override
     public final RequestSpec buildRequest() {
-        RequestSpec spec = new RequestSpec(
+        return new RequestSpec(
                 "http://c2.reader-api.example/clientapi/getbookinfo.php", buildBody());
-        return spec;
     }
 
     @Override
@@ -46,7 +45,7 @@ public class BookInfoRequest extends BaseRequest {
         List<Map<String, String>> similar_book_list = null;
         int event_type = parser.getEventType();
         // 是当前解析处于booklist还是similarbook
-        int getBookInfo = 0;
+        int inBookList = 0;
         while (event_type != XmlPullParser.END_DOCUMENT) {
             switch (event_type) {
             case XmlPullParser.START_DOCUMENT:
@@ -55,15 +54,15 @@ public class BookInfoRequest extends BaseRequest {
                 String name = parser.getName();
                 if ("similarbook".equalsIgnoreCase(name)) {
                     similar_book_list = new ArrayList<Map<String, String>>();
-                    getBookInfo = 0;
+                    inBookList = 0;
                 } else if ("booklist".equalsIgnoreCase(name)) {
                     book_list = new ArrayList<Map<String, String>>();
-                    getBookInfo = 1;
+                    inBookList = 1;
                 } else if ("book".equalsIgnoreCase(name)) {
                     Map<String, String> book = parseAttributes(parser);
                     // A <book> outside both lists, or before <similarbook>, adds to a null list
                     // and fails.
-                    if (getBookInfo == 1) {
+                    if (inBookList == 1) {
                         book_list.add(book);
                     } else {
                         similar_book_list.add(book);
@@ -76,7 +75,7 @@ public class BookInfoRequest extends BaseRequest {
                 if ("booklist".equalsIgnoreCase(name)) {
                     all_data.put("booklist", book_list);
                     // Reset so books after </booklist> count as similar.
-                    getBookInfo = 0;
+                    inBookList = 0;
                 }
                 if ("similarbook".equalsIgnoreCase(name)) {
                     all_data.put("similarbook", similar_book_list);

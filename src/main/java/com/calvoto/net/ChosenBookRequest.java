@@ -31,7 +31,7 @@ public final class ChosenBookRequest extends BaseRequest {
 	@Override
 	protected final Object parseResponse(InputStream inputStream)
 			throws IOException, XmlPullParserException {
-		Map resulMap = new HashMap();
+		Map resultMap = new HashMap();
 
 		boolean isRecommend = false;
 		boolean isChosenBook = false;
@@ -63,7 +63,7 @@ public final class ChosenBookRequest extends BaseRequest {
 					String pageCount = parser.getAttributeValue(null,
 							"pagecount");
 					if (!"0".equals(pageCount)) {
-						resulMap.put("booklist_pagecount",
+						resultMap.put("booklist_pagecount",
 								parser.getAttributeValue("",
 										"pagecount"));
 						chosenBookList = new ArrayList();
@@ -86,22 +86,22 @@ public final class ChosenBookRequest extends BaseRequest {
 			case XmlPullParser.END_TAG: {
 				String tag = parser.getName();
 				if ("recommend".equalsIgnoreCase(tag)) {
-					resulMap.put("recommend", recommendList);
+					resultMap.put("recommend", recommendList);
 					isRecommend = false;
 				} else if ("categorylist".equalsIgnoreCase(tag)) {
-					resulMap.put("categorylist", categoryList);
+					resultMap.put("categorylist", categoryList);
 					AppUtils.logObject(categoryList.toString());
 				}
 				if ("toplist".equalsIgnoreCase(tag)) {
-					resulMap.put("toplist", topList);
+					resultMap.put("toplist", topList);
 					AppUtils.logObject(topList.toString());
 				}
 				if ("keywordlist".equalsIgnoreCase(tag)) {
-					resulMap.put("keywordlist", keywordList);
+					resultMap.put("keywordlist", keywordList);
 					AppUtils.logObject(keywordList.toString());
 				}
 				if ("chosenbook".equalsIgnoreCase(tag)) {
-					resulMap.put("chosenbook", chosenBookList);
+					resultMap.put("chosenbook", chosenBookList);
 					isChosenBook = false;
 				}
 				break;
@@ -110,13 +110,13 @@ public final class ChosenBookRequest extends BaseRequest {
 			eventType = parser.next();
 		}
 		inputStream.close();
-		return resulMap;
+		return resultMap;
 	}
 
 	@Override
 	public final String buildBody() {
-		StringBuilder localStringBuilder = new StringBuilder();
-		localStringBuilder
+		StringBuilder builder = new StringBuilder();
+		builder
 				.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>")
 				.append("<getgoodbook><request userid=\"")
 				.append(
@@ -126,6 +126,6 @@ public final class ChosenBookRequest extends BaseRequest {
 				.append("20").append("\" />")
 				.append("</getgoodbook>");
 
-		return localStringBuilder.toString();
+		return builder.toString();
 	}
 }

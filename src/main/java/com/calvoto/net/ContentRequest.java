@@ -44,8 +44,8 @@ public class ContentRequest extends BaseRequest {
 		while (eventType != XmlPullParser.END_DOCUMENT) {
 			switch (eventType) {
 			case XmlPullParser.START_TAG: {
-				String tnName = parser.getName();
-				if ("content".equals(tnName)) {
+				String tagName = parser.getName();
+				if ("content".equals(tagName)) {
 					list = new ArrayList();
 					String respCode = parser.getAttributeValue(null,
 							"err_code");

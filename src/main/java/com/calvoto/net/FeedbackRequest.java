@@ -32,9 +32,8 @@ public final class FeedbackRequest extends BaseRequest {
 
     @Override
     public final RequestSpec buildRequest() {
-        RequestSpec spec = new RequestSpec(
+        return new RequestSpec(
                 "http://c1.reader-api.example/clientapi/sendfeedback.php", buildBody());
-        return spec;
     }
 
     @Override
@@ -84,8 +83,7 @@ public final class FeedbackRequest extends BaseRequest {
         // 用户输入需转义后才能放入XML属性
         sb.append("content=\"").append(content == null ? null : TextUtils.htmlEncode(content)).append("\" />");
         sb.append("  </feedback>");
-        String xml = sb.toString();
-        return xml;
+        return sb.toString();
     }
 
 }

@@ -32,20 +32,20 @@ public final class MessageListRequest extends BaseRequest {
 		while (eventType != XmlPullParser.END_DOCUMENT) {
 			switch (eventType) {
 			case XmlPullParser.START_TAG: {
-				String tnName = parser.getName();
-				if ("responsemessages".equals(tnName)) {
+				String tagName = parser.getName();
+				if ("responsemessages".equals(tagName)) {
 					list = new ArrayList();
 					String respCode = parser.getAttributeValue(null, "err_code");
 					if (!"0000".equals(respCode) && !"0100".equals(respCode))
 						throw new ErrCodeException("Err_code=" + respCode);
-				} else if ("message".equalsIgnoreCase(tnName)) {
+				} else if ("message".equalsIgnoreCase(tagName)) {
 					list.add(parseAttributes(parser));
 				}
 				break;
 			}
 			case XmlPullParser.END_TAG: {
-				String tnName = parser.getName();
-				if ("responsemessages".equalsIgnoreCase(tnName))
+				String tagName = parser.getName();
+				if ("responsemessages".equalsIgnoreCase(tagName))
 					break;
 				break;
 			}

@@ -38,7 +38,7 @@ public class OnlineContentRequest extends BaseRequest {
 			throws ErrCodeException, IOException, XmlPullParserException {
 		Map resultMap = new HashMap();
 
-		List chapterslistList = null;
+		List chapterList = null;
 
 		XmlPullParser parser = Xml.newPullParser();
 		parser.setInput(inputStream, "UTF-8");
@@ -47,9 +47,9 @@ public class OnlineContentRequest extends BaseRequest {
 		while (eventType != XmlPullParser.END_DOCUMENT) {
 			switch (eventType) {
 			case XmlPullParser.START_TAG: {
-				String tnName = parser.getName();
-				if ("content".equals(tnName)) {
-					chapterslistList = new ArrayList();
+				String tagName = parser.getName();
+				if ("content".equals(tagName)) {
+					chapterList = new ArrayList();
 					String respCode = parser.getAttributeValue(null,
 							"err_code");
 					if (!"0000".equals(respCode)) {
@@ -60,13 +60,13 @@ public class OnlineContentRequest extends BaseRequest {
 					}
 				}
 				if ("chapters".equalsIgnoreCase(parser.getName())) {
-					chapterslistList.add(parseAttributes(parser));
+					chapterList.add(parseAttributes(parser));
 				}
 				break;
 			}
 			case XmlPullParser.END_TAG: {
 				if ("content".equalsIgnoreCase(parser.getName()))
-					resultMap.put("chapterslist", chapterslistList);
+					resultMap.put("chapterslist", chapterList);
 				break;
 			}
 			}

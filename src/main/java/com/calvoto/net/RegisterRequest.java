@@ -24,9 +24,8 @@ public final class RegisterRequest extends BaseRequest {
 
     @Override
     public final RequestSpec buildRequest() {
-        RequestSpec spec = new RequestSpec(
+        return new RequestSpec(
                 "http://c1.reader-api.example/clientapi/register.php", buildBody());
-        return spec;
     }
 
     @Override
@@ -70,7 +69,7 @@ public final class RegisterRequest extends BaseRequest {
     @Override
     public final String buildBody() {
         // Values go in unescaped, so the device token must hold no quote or angle bracket.
-        String xml = new StringBuffer("<?xml version=\"1.0\" encoding=\"UTF-8\"?>")
+        return new StringBuffer("<?xml version=\"1.0\" encoding=\"UTF-8\"?>")
                 .append("<register>")
                 .append("<clientinfo uuid=\"" + AppUtils.deviceToken
                         + "\" version=\"" + "1.0.2"
@@ -79,6 +78,5 @@ public final class RegisterRequest extends BaseRequest {
                         + "\" builtindl=\""
                         + "false" + "\" />")
                 .append("  </register>").toString();
-        return xml;
     }
 }

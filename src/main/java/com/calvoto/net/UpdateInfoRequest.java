@@ -37,10 +37,9 @@ public final class UpdateInfoRequest extends BaseRequest {
 
 	@Override
 	public final RequestSpec buildRequest() {
-		RequestSpec spec = new RequestSpec(
+		return new RequestSpec(
 				"http://c1.reader-api.example/clientapi/getupdateinfo.php",
 				buildBody());
-		return spec;
 	}
 
 	@Override
