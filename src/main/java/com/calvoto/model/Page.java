@@ -3,7 +3,8 @@ package com.calvoto.model;
 import java.util.ArrayList;
 
 /**
- * Records the owner's fileLength when it is created.
+ * One page of BookPager's display lines (items), starting at byte offset index. Records the
+ * owner's fileLength when it is created.
  */
 public final class Page {
     int index;
