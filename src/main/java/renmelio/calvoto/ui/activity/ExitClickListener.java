@@ -13,8 +13,8 @@ final class ExitClickListener implements View.OnClickListener {
 
 	private MediaEventReceiver host;
 
-	ExitClickListener(MediaEventReceiver obj) {
-		host = obj;
+	ExitClickListener(MediaEventReceiver host) {
+		this.host = host;
 	}
 
 	@Override

@@ -11,7 +11,7 @@ import renmelio.calvoto.R;
 
 /**
  * Watches the SD card while the reader is open: when the card is removed, unmounted or pulled
- * out, a dialog tells the user and its button exits the program (ExitClickListener2).
+ * out, a dialog tells the user and its button exits the program (ReaderExitClickListener).
  */
 final class MediaStateReceiver extends BroadcastReceiver {
 	Activity activity;
@@ -26,7 +26,7 @@ final class MediaStateReceiver extends BroadcastReceiver {
 		if (Intent.ACTION_MEDIA_REMOVED.equals(action)
 				|| Intent.ACTION_MEDIA_UNMOUNTED.equals(action)
 				|| Intent.ACTION_MEDIA_BAD_REMOVAL.equals(action)) {
-			AppUtils.showConfirmDialog(activity, activity.getString(R.string.check_sdcard), new ExitClickListener2(this));
+			AppUtils.showConfirmDialog(activity, activity.getString(R.string.check_sdcard), new ReaderExitClickListener(this));
 		}
 	}
 }

@@ -5,11 +5,11 @@ import android.view.View;
 
 import com.calvoto.model.BookRepository;
 
-final class ExitClickListener2 implements View.OnClickListener {
+final class ReaderExitClickListener implements View.OnClickListener {
 	private MediaStateReceiver host;
 
 
-	ExitClickListener2(MediaStateReceiver host) {
+	ReaderExitClickListener(MediaStateReceiver host) {
 		this.host = host;
 	}
 
