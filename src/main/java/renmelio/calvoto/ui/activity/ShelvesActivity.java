@@ -463,12 +463,12 @@ public class ShelvesActivity extends AbsActivity
 		titleBar.setTitleImage(R.drawable.title_shelves);
 		titleBar.showRightButton();
 		titleBar.setRightText(getString(R.string.shelves_btn_bookmall));
-		titleBar.setRightClickListener(new ShelvesSecondClickListener(this));
+		titleBar.setRightClickListener(new OpenBookMallClickListener(this));
 
 		titleBar.setLeftButtonBackground(R.drawable.title_button);
 		titleBar.setLeftText(getString(R.string.shelves_btn_localfile));
 
-		titleBar.setLeftClickListener(new ShelvesFirstClickListener(this));
+		titleBar.setLeftClickListener(new OpenLocalFileClickListener(this));
 
 		// Both dp values are turned into pixels once; a second initViews call would scale them
 		// again.

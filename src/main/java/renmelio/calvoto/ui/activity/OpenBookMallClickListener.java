@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Opens the book mall.
  */
-final class ShelvesSecondClickListener implements View.OnClickListener {
+final class OpenBookMallClickListener implements View.OnClickListener {
 
 	private ShelvesActivity activity;
 
-	ShelvesSecondClickListener(final ShelvesActivity context) {
+	OpenBookMallClickListener(final ShelvesActivity context) {
 		activity = context;
 	}
 

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Opens the local file browser.
  */
-final class ShelvesFirstClickListener implements View.OnClickListener {
+final class OpenLocalFileClickListener implements View.OnClickListener {
 
     private ShelvesActivity activity;
 
-    ShelvesFirstClickListener(ShelvesActivity context) {
+    OpenLocalFileClickListener(ShelvesActivity context) {
         activity = context;
     }
 
