@@ -167,7 +167,7 @@ public class BookCatalogDialogActivity extends Activity {
 	 * the next page until the list is complete.
 	 */
 	final void fetchChapters(String bookId, int offset, int chapterIndex) {
-		new ChapterDownloadTask(this, new CatalogCallback(this, bookId, chapterIndex), bookId,
+		new CatalogPageRequest(this, new CatalogCallback(this, bookId, chapterIndex), bookId,
 				"content", offset, PAGE_COUNT).execute((Object[]) null);
 	}
 
