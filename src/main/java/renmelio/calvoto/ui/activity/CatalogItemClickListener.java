@@ -26,7 +26,7 @@ final class CatalogItemClickListener implements AdapterView.OnItemClickListener 
         // 设置目录数据,并传递所选或点击的章回数
         if (!this.activity.isParsing) {
             int bookFlag = this.activity.book.getSourceType();
-            // Flag 6 marks books whose chapters are stored as separate files; ImportBookTask also
+            // Flag 6 marks books whose chapters are stored as separate files; KsImportTask also
             // sets this flag for its imports.
             if (bookFlag == 6) {
                 // 在线阅读

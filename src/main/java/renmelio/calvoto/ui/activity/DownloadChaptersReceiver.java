@@ -24,7 +24,7 @@ final class DownloadChaptersReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals("ACTION_DOWNLOAD_BOOK_NEW_CHAPTERS")) {
             int result = 0;
-            // Type 6 is the same type that LocalBookImportTask gives to imported books.
+            // Type 6 is the same type that UmdImportTask gives to imported books.
             if (this.activity.bookReader.book.getSourceType() == 6) {
                 // Only this book's chapters count: the chapter download names the book by its id.
                 if (!activity.bookInternalId.equals(intent.getStringExtra("bookid"))) {

@@ -84,18 +84,18 @@ final class FileOpenHandler extends Handler {
                 OpenLocalFileActivity.openReader(this.activity,
                         Math.abs(bookFilePath.hashCode()) + "");
             } else {
-                AsyncTask task = this.activity.createReaderTask(bookFilePath);
+                AsyncTask task = this.activity.createImportTask(bookFilePath);
                 task.execute(new String[]{bookFilePath});
-                // The task is kept on the scanner dialog, which hides it once the import finishes.
-                this.activity.fileScanner.task = task;
+                // The task is kept on the open-file dialog, which hides it once the import finishes.
+                this.activity.openFileDialog.task = task;
                 String str = OpenLocalFileActivity.stripExtension(bookFilePath);
                 StringBuilder builder = new StringBuilder("正在打开<<");
                 // The book name is the file name without its directory or extension, e.g.
                 // /sd/a/b.txt gives "b".
                 String bookname = str.substring(str.lastIndexOf("/") + 1);
-                this.activity.fileScanner.setMessage(builder.append(bookname)
+                this.activity.openFileDialog.setMessage(builder.append(bookname)
                         .append(">>").toString());
-                this.activity.fileScanner.show();
+                this.activity.openFileDialog.show();
             }
         }
             break;

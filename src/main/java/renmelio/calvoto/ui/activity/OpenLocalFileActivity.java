@@ -40,7 +40,7 @@ public class OpenLocalFileActivity extends AbsActivity {
 	public TextView pathText;
 	Button cancelButton;
 	Handler uiHandler;
-	OpenFileProgressDialog fileScanner;
+	OpenFileProgressDialog openFileDialog;
 	String currentPath = "";
 	TitleBarSmall titleBar;
 	ArrayList fileItems;
@@ -290,15 +290,15 @@ public class OpenLocalFileActivity extends AbsActivity {
 	/**
 	 * Returns null for any extension other than the three supported ones.
 	 */
-	public final AsyncTask createReaderTask(String item) {
+	public final AsyncTask createImportTask(String path) {
 		AsyncTask task = null;
 
-		if (item.endsWith(".txt")) {
-			task = new ImportFileTask(this);
-		} else if (item.endsWith(".ks")) {
-			task = new ImportBookTask(this);
-		} else if (item.endsWith(".umd")) {
-			task = new LocalBookImportTask(this);
+		if (path.endsWith(".txt")) {
+			task = new TxtImportTask(this);
+		} else if (path.endsWith(".ks")) {
+			task = new KsImportTask(this);
+		} else if (path.endsWith(".umd")) {
+			task = new UmdImportTask(this);
 		}
 
 		return task;
@@ -320,7 +320,7 @@ public class OpenLocalFileActivity extends AbsActivity {
 
 		registerReceiver(mediaReceiver, mediaFilter);
 
-		fileScanner = new OpenFileProgressDialog(this, this);
+		openFileDialog = new OpenFileProgressDialog(this, this);
 		setContentView(R.layout.open_local_file);
 
 		fileGrid = (GridView) findViewById(R.id.open_file_info_gridview);

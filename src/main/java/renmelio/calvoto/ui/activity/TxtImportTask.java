@@ -15,14 +15,14 @@ import java.io.File;
  * Imports a plain file by having ChapterParser write into bookContentDir/<bookId>, then registers
  * it with flag 4 and placeholder metadata.
  */
-final class ImportFileTask extends AsyncTask<String, String, Boolean> {
+final class TxtImportTask extends AsyncTask<String, String, Boolean> {
 	private String path;
 
 	private String bookId;
 
 	private OpenLocalFileActivity activity;
 
-	ImportFileTask(OpenLocalFileActivity activity) {
+	TxtImportTask(OpenLocalFileActivity activity) {
 		this.activity = activity;
 	}
 
@@ -37,10 +37,10 @@ final class ImportFileTask extends AsyncTask<String, String, Boolean> {
 		try {
 			// The id is the absolute path hash, matching the lookup in FileOpenHandler.
 			this.bookId = Math.abs(this.path.hashCode()) + "";
-			File path = AppUtils
+			File contentDir = AppUtils
 					.resolveFile(".renmelio"
 							+ File.separator + BookResources.bookContentDir);
-            new ChapterParser(new File(this.path), new File(path, this.bookId));
+            new ChapterParser(new File(this.path), new File(contentDir, this.bookId));
 		} catch (Exception e) {
 			ok = false;
 			e.printStackTrace();
@@ -63,6 +63,6 @@ final class ImportFileTask extends AsyncTask<String, String, Boolean> {
 		} else {
 			AppUtils.showToastWithDuration(this.activity, "导入书籍失败：" + this.path, Toast.LENGTH_LONG);
 		}
-		this.activity.fileScanner.hide();
+		this.activity.openFileDialog.hide();
 	}
 }

@@ -16,7 +16,7 @@ import renmelio.book.KsBook;
  * Imports a local file by splitting it into chapter files under the content directory, then
  * registers the book with flag 6.
  */
-final class ImportBookTask extends AsyncTask {
+final class KsImportTask extends AsyncTask {
 	private KsBook reader;
 
 	private String path;
@@ -25,7 +25,7 @@ final class ImportBookTask extends AsyncTask {
 
 	private OpenLocalFileActivity activity;
 
-	ImportBookTask(OpenLocalFileActivity activity) {
+	KsImportTask(OpenLocalFileActivity activity) {
 		this.activity = activity;
 	}
 
@@ -41,13 +41,13 @@ final class ImportBookTask extends AsyncTask {
 			// The book id comes from the path hash, so reimporting the same path reuses the same
 			// id and directory.
 			this.bookId = Math.abs(this.path.hashCode()) + "";
-			File path = AppUtils
+			File bookDir = AppUtils
 					.resolveFile(".renmelio"
 							+ File.separator + BookResources.bookContentDir + File.separator + this.bookId);
 			// Any failure to read or export the book is caught and reported as false, so
 			// onPostExecute shows a toast instead of crashing.
 			this.reader = new KsBook(this.path);
-			this.reader.exportChapters(path, false);
+			this.reader.exportChapters(bookDir, false);
 		} catch (Exception e) {
 			ok = false;
 			e.printStackTrace();
@@ -73,6 +73,6 @@ final class ImportBookTask extends AsyncTask {
         } else {
             AppUtils.showToastWithDuration(this.activity, "导入书籍失败：" + this.path, Toast.LENGTH_LONG);
         }
-        this.activity.fileScanner.hide();
+        this.activity.openFileDialog.hide();
     }
 }
