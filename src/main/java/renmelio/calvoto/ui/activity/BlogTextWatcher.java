@@ -2,6 +2,7 @@ package renmelio.calvoto.ui.activity;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.widget.Toast;
 
 import com.calvoto.util.AppUtils;
 
@@ -40,7 +41,7 @@ final class BlogTextWatcher implements TextWatcher {
             this.activity.contentEdit.setText(arg0);
             this.activity.countView.setText(String.valueOf(0));
             this.activity.contentEdit.setSelection(tempSelection);
-            AppUtils.showToastWithDuration(this.activity,this.activity.getString(R.string.text_count),0);
+            AppUtils.showToastWithDuration(this.activity,this.activity.getString(R.string.text_count),Toast.LENGTH_SHORT);
         }
     }
 

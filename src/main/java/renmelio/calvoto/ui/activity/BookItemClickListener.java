@@ -2,6 +2,7 @@ package renmelio.calvoto.ui.activity;
 
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.Toast;
 
 import com.calvoto.model.Book;
 import com.calvoto.util.AppUtils;
@@ -31,7 +32,7 @@ final class BookItemClickListener implements DialogInterface.OnClickListener {
             // A book that is downloading, waiting to download, or paused cannot be opened; the
             // user gets a toast instead.
             if (this.book.isDownloading() || this.book.isStatusTwo() || this.book.isStatusThree()) {
-                AppUtils.showToastWithDuration(this.activity, "书籍下载未结束，无法打开" + this.book.getTitle(), 1);
+                AppUtils.showToastWithDuration(this.activity, "书籍下载未结束，无法打开" + this.book.getTitle(), Toast.LENGTH_LONG);
             } else {
                 this.activity.onBookClicked(this.view, this.position);
             }

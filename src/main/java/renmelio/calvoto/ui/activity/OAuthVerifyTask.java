@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import java.util.SortedSet;
 
@@ -42,7 +43,7 @@ final class OAuthVerifyTask extends AsyncTask<Uri, Void, Integer> {
         progressDialog.cancel();
         // Both branches finish the activity; on success, the share screen is started first.
         if(result==0){
-            AppUtils.showToastWithDuration(this.activity,activity.getString(R.string.fail) ,0);
+            AppUtils.showToastWithDuration(this.activity,activity.getString(R.string.fail) ,Toast.LENGTH_SHORT);
             this.activity.finish();
         }
         if(result==1){

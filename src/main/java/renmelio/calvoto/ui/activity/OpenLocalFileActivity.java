@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calvoto.ui.widget.TitleBarSmall;
 import com.calvoto.util.AppUtils;
@@ -348,7 +349,7 @@ public class OpenLocalFileActivity extends AbsActivity {
 				fileGrid.setOnItemClickListener(new FileItemClickListener(this));
 			}
 		} else {
-			AppUtils.showToastWithDuration(this, getString(R.string.check_sdcard), 0);
+			AppUtils.showToastWithDuration(this, getString(R.string.check_sdcard), Toast.LENGTH_SHORT);
 			titleBar.disableLeftButton();
 		}
 

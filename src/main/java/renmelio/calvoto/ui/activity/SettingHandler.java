@@ -2,6 +2,7 @@ package renmelio.calvoto.ui.activity;
 
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.calvoto.util.AppUtils;
 
@@ -23,7 +24,7 @@ final class SettingHandler extends Handler {
         if (msg.what == 0) {
             activity.progressDialog.cancel();
             AppUtils.showToastWithDuration
-                (activity, this.activity.getString(R.string.success), 0);
+                (activity, this.activity.getString(R.string.success), Toast.LENGTH_SHORT);
         }
         super.handleMessage(msg);
     }

@@ -2,6 +2,7 @@ package renmelio.calvoto.ui.activity;
 
 import android.content.DialogInterface;
 import android.webkit.URLUtil;
+import android.widget.Toast;
 
 import com.calvoto.util.AppUtils;
 
@@ -20,7 +21,7 @@ final class SettingUpdateListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         // Only http or https addresses are passed on for download.
         if (!URLUtil.isNetworkUrl(this.url)) {
-            AppUtils.showToastWithDuration(this.activity, "更新地址非法！", 1);
+            AppUtils.showToastWithDuration(this.activity, "更新地址非法！", Toast.LENGTH_LONG);
         } else {
             PreferenceSetting.startFileWorker(this.activity, this.url);
         }

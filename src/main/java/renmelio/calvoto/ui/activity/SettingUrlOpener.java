@@ -2,6 +2,7 @@ package renmelio.calvoto.ui.activity;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.Toast;
 
 import com.calvoto.util.AppUtils;
 
@@ -25,7 +26,7 @@ final class SettingUrlOpener implements Runnable {
             intent.setData(Uri.parse(this.url));
             activity.startActivity(intent);
         } catch (Exception e) {
-            AppUtils.showToastWithDuration(this.activity, "下载失败！", 1);
+            AppUtils.showToastWithDuration(this.activity, "下载失败！", Toast.LENGTH_LONG);
         }
     }
 }

@@ -2,6 +2,7 @@ package renmelio.calvoto.ui.activity;
 
 import android.content.DialogInterface;
 import android.webkit.URLUtil;
+import android.widget.Toast;
 
 import com.calvoto.util.AppUtils;
 
@@ -19,7 +20,7 @@ final class UpdateConfirmListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         // Only http or https addresses go on; anything else gets an error toast.
         if (!URLUtil.isNetworkUrl(this.url)) {
-            AppUtils.showToastWithDuration(this.activity.getApplicationContext(), "更新地址非法！", 1);
+            AppUtils.showToastWithDuration(this.activity.getApplicationContext(), "更新地址非法！", Toast.LENGTH_LONG);
         } else {
             ShelvesActivity.startFileWorker(this.activity, this.url);
         }
