@@ -9,6 +9,7 @@ import java.util.List;
 import renmelio.calvoto.R;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.StatusLine;
 import org.apache.http.message.BasicNameValuePair;
@@ -48,7 +49,7 @@ final class BlogShareTask extends AsyncTask {
         // read fresh on each share.
         httpResponse = AuthorizeActivity.postForm(key, secret, url, nvps);
         statusLine = httpResponse.getStatusLine();
-        if (statusLine.getStatusCode() == 200) {
+        if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
             return 1;
         } else {
             return 0;

@@ -188,9 +188,9 @@ public class BookMallActivity extends AbsActivity implements SectionListener {
 	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
 		boolean success = true;
 
-		// Key code 4 is KEYCODE_BACK. Back first drops a filter set without a search keyword, then
-		// steps back through page history, and only then returns to the shelves.
-		if (4 == paramKeyEvent.getKeyCode()) {
+		// Back first drops a filter set without a search keyword, then steps back through page
+		// history, and only then returns to the shelves.
+		if (KeyEvent.KEYCODE_BACK == paramKeyEvent.getKeyCode()) {
 			if (currentPage.filter != null && !currentPage.filter.isEmpty() && currentPage.filter.keyword == null) {
 				currentPage.filter = null;
 				loadCurrentPage();
@@ -198,9 +198,8 @@ public class BookMallActivity extends AbsActivity implements SectionListener {
 				currentPage.goBack(this);
 			} else {
 				Intent intent = new Intent(this, ShelvesActivity.class);
-				// 131072 is 0x20000, FLAG_ACTIVITY_REORDER_TO_FRONT, which brings an existing
-				// shelves activity forward instead of stacking a new one.
-				intent.addFlags(131072);
+				// Brings an existing shelves activity forward instead of stacking a new one.
+				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				startActivity(intent);
 			}
 		} else {

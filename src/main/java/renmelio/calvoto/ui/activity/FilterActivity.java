@@ -2,7 +2,9 @@ package renmelio.calvoto.ui.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -86,7 +88,7 @@ public class FilterActivity extends Activity {
 	 * being written. Each row's value is written under that row's own key.
 	 */
 	private void saveFilters() {
-		final SharedPreferences.Editor editor = getSharedPreferences(prefsName, 0).edit();
+		final SharedPreferences.Editor editor = getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
 		editor.putString(filterNames[0], filterValues[0]);
 		editor.putString(filterNames[1], filterValues[1]);
 		editor.putString(filterNames[2], filterValues[2]);
@@ -100,7 +102,7 @@ public class FilterActivity extends Activity {
 		System.out.println(selectedFiltes);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		View view = LayoutInflater.from(this).inflate(R.layout.dialog_list, null);
-		view.setBackgroundColor(0xFFFFFFFF);
+		view.setBackgroundColor(Color.WHITE);
 		TextView titleView = (TextView) view.findViewById(R.id.textview1);
 		titleView.setText(selectedFiltes);
 		final ListView list = (ListView) view.findViewById(R.id.listview1);
@@ -133,7 +135,7 @@ public class FilterActivity extends Activity {
 
 		filterList = (ListView) findViewById(R.id.listview);
 		filterList.setBackgroundResource(R.drawable.shape);
-		SharedPreferences prefs = getSharedPreferences(prefsName, 0);
+		SharedPreferences prefs = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		// Each value falls back to the row's default when its key is absent, so a saved choice is
 		// shown again on every (re)open.
 		filterValues[0] = prefs.getString(filterNames[0], filterValues[0]);

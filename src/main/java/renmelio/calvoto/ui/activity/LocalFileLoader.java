@@ -34,7 +34,7 @@ final class LocalFileLoader implements Runnable {
         View layout = LayoutInflater.from(this.activity).inflate(R.layout.dialog_local_file_filter,
                     (ViewGroup) this.activity.findViewById(R.id.dialog_main));
           this.activity.progressBar = (ProgressBar) layout.findViewById(R.id.dialog_progressbar);
-          this.activity.progressBar.setVisibility(0);
+          this.activity.progressBar.setVisibility(View.VISIBLE);
           this.activity.statusText = (TextView) layout.findViewById(R.id.dialog_text1);
           this.activity.pathText = (TextView) layout.findViewById(R.id.dialog_text2);
           this.activity.cancelButton = (Button) layout.findViewById(R.id.dialog_button);

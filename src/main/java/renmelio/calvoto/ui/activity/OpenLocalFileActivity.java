@@ -161,7 +161,7 @@ public class OpenLocalFileActivity extends AbsActivity {
 
 	final void openShelves() {
 		Intent intent = new Intent(this, ShelvesActivity.class);
-		intent.addFlags(131072);
+		intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		startActivity(intent);
 	}
 
@@ -362,7 +362,7 @@ public class OpenLocalFileActivity extends AbsActivity {
 		boolean flag = true;
 
 		// 设置点击后退键来返回上层目录
-		if (4 == event.getKeyCode()) {
+		if (KeyEvent.KEYCODE_BACK == event.getKeyCode()) {
 
 			if (navigationLevel == 1) {
 				navigationLevel = 0;

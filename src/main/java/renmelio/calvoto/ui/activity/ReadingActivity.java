@@ -6,6 +6,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -187,11 +188,10 @@ public class ReadingActivity extends Activity implements
 	}
 
 	private void setFullScreen() {
-		// 2048 and 1024 are the window flags FLAG_FORCE_NOT_FULLSCREEN and FLAG_FULLSCREEN.
-		// Clearing the first and adding the second hides the status bar; onPrepareOptionsMenu adds
-		// 2048 back while the menu shows.
-		getWindow().clearFlags(2048);
-		getWindow().addFlags(1024);
+		// Clearing FLAG_FORCE_NOT_FULLSCREEN and adding FLAG_FULLSCREEN hides the status bar;
+		// onPrepareOptionsMenu adds FLAG_FORCE_NOT_FULLSCREEN back while the menu shows.
+		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	}
 
 	public final void refreshPage() {
@@ -206,7 +206,7 @@ public class ReadingActivity extends Activity implements
 		// but the event is still dispatched to the views.
 		if (!this.isMenuOpen) {
 			// 按下屏幕中间区域时记录事件
-			if ((event.getAction() == 0)
+			if ((event.getAction() == MotionEvent.ACTION_DOWN)
 					&& (event.getX() * 3.0F > this.pageView.getWidth())
 					&& (event.getX() * 3.0F < 2 * this.pageView.getWidth())) {
 				AppUtils.logObject(event.toString());
@@ -495,7 +495,7 @@ public class ReadingActivity extends Activity implements
 
 		this.batteryIcon.setVisibility(View.GONE);
 		this.timerText = ((TextView) findViewById(R.id.timer));
-		this.timerText.setTextColor(-16777216);
+		this.timerText.setTextColor(Color.BLACK);
 
 		this.timerText.setTypeface(Typeface.DEFAULT_BOLD);
 		this.timerText.setVisibility(View.GONE);
@@ -845,7 +845,7 @@ public class ReadingActivity extends Activity implements
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		// Keeps the status bar available while the options menu shows; onOptionsMenuClosed calls
 		// setFullScreen again.
-		getWindow().addFlags(2048);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 
 		hideMenus();
 		if (AppPreferences.getInstance().getPageBackground(

@@ -26,10 +26,11 @@ final class ReadingSettingsHandler extends Handler {
                 } catch (Settings.SettingNotFoundException e) {
                     e.printStackTrace();
                 }
-                // Mode 1 is switched to 0 so that the window brightness set below takes effect.
-                if (this.activity.savedScreenBrightnessMode == 1) {
+                // Automatic mode is switched to manual so that the window brightness set below takes
+                // effect.
+                if (this.activity.savedScreenBrightnessMode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
                     Settings.System.putInt(activity.getContentResolver(),
-                            "screen_brightness_mode", 0);
+                            "screen_brightness_mode", Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                 }
 
                 ReadingActivity.screenBrightness = AppPreferences.getInstance()

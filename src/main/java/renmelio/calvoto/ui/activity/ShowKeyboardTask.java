@@ -16,7 +16,7 @@ final class ShowKeyboardTask extends TimerTask{
     public final void run() {
         // Run from a Timer, so the keyboard appears after the layout has a chance to settle.
         this.activity.inputManager = (InputMethodManager) this.activity.getSystemService("input_method");
-        // Flag 2 hides the keyboard implicitly, so a later hide without flags can close it.
-        this.activity.inputManager.toggleSoftInput(0, 2);
+        // HIDE_NOT_ALWAYS lets a later hide without flags close the keyboard.
+        this.activity.inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
     }
 }
