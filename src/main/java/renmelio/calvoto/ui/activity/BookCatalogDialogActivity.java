@@ -99,7 +99,7 @@ public class BookCatalogDialogActivity extends Activity {
 				"ACTION_DOWNLOAD_BOOK_NEW_CHAPTERS"));
 
 		ChapterIndex index = ReadingActivity.chapterIndex;
-		if (this.book != null && this.book.getSourceType() == 6) {
+		if (this.book != null && this.book.getSourceType() == Book.SOURCE_TYPE_ONLINE) {
 			// 连载：先显示本地保存的章节列表，不完整时向服务器分页获取
 			this.chapterList = loadChapterList();
 			this.lastChapter = (index != null && index.position > 0) ? index.position

@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 
 import java.io.File;
 
+import com.calvoto.model.Book;
 import com.calvoto.model.BookStore;
 import com.calvoto.util.AppUtils;
 import com.calvoto.util.BookResources;
@@ -25,10 +26,10 @@ final class CatalogItemClickListener implements AdapterView.OnItemClickListener 
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
         // 设置目录数据,并传递所选或点击的章回数
         if (!this.activity.isParsing) {
-            int bookFlag = this.activity.book.getSourceType();
+            int sourceType = this.activity.book.getSourceType();
             // Flag 6 marks books whose chapters are stored as separate files; KsImportTask also
             // sets this flag for its imports.
-            if (bookFlag == 6) {
+            if (sourceType == Book.SOURCE_TYPE_ONLINE) {
                 // 在线阅读
                 File file = AppUtils.resolveFile(".renmelio" + File.separator + BookResources.bookContentDir
                                 + File.separator + this.activity.bookId + File.separator + "00" + this.activity.bookId + "00"

@@ -2,6 +2,7 @@ package renmelio.calvoto.ui.activity;
 
 import android.widget.AbsListView;
 
+import com.calvoto.model.Book;
 import com.calvoto.util.AppPreferences;
 
 final class CatalogScrollListener implements AbsListView.OnScrollListener {
@@ -14,7 +15,7 @@ final class CatalogScrollListener implements AbsListView.OnScrollListener {
 	@Override
 	public void onScroll(final AbsListView view, final int firstVisibleItem,
 			final int visibleItemCount, final int totalItemCount) {
-		if (activity.book.getSourceType() != 6) {
+		if (activity.book.getSourceType() != Book.SOURCE_TYPE_ONLINE) {
 			// Near the end of the list, fewer than 10 rows below the visible ones, the preferences
 			// check runs; it is skipped for books of source type 6.
 			if (totalItemCount - (firstVisibleItem + visibleItemCount) < 10) {

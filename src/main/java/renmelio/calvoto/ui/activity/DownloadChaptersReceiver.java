@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.Gravity;
 import android.widget.Toast;
 
+import com.calvoto.model.Book;
 import com.calvoto.model.BookStore;
 import com.calvoto.util.AppUtils;
 
@@ -25,7 +26,7 @@ final class DownloadChaptersReceiver extends BroadcastReceiver {
         if (intent.getAction().equals("ACTION_DOWNLOAD_BOOK_NEW_CHAPTERS")) {
             int result = 0;
             // Type 6 is the same type that UmdImportTask gives to imported books.
-            if (this.activity.bookReader.book.getSourceType() == 6) {
+            if (this.activity.bookReader.book.getSourceType() == Book.SOURCE_TYPE_ONLINE) {
                 // Only this book's chapters count: the chapter download names the book by its id.
                 if (!activity.bookInternalId.equals(intent.getStringExtra("bookid"))) {
                     return;

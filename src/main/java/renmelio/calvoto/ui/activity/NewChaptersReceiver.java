@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.calvoto.model.Book;
 import com.calvoto.model.BookStore;
 
 final class NewChaptersReceiver extends BroadcastReceiver {
@@ -21,7 +22,7 @@ final class NewChaptersReceiver extends BroadcastReceiver {
 		// Handled only for books of source type 6; the chapter count defaults to 1.
 		if (intent.getAction().equals(
 				"ACTION_DOWNLOAD_BOOK_NEW_CHAPTERS")
-				&& activity.book.getSourceType() == 6) {
+				&& activity.book.getSourceType() == Book.SOURCE_TYPE_ONLINE) {
 
 			activity.downloadChapter(intent.getIntExtra(
 					"chapters", 1));

@@ -292,7 +292,7 @@ public class ReadingActivity extends Activity implements
 		}
 		int bookFlag = 0;
 
-		if (currentBook.getSourceType() == 6) {
+		if (currentBook.getSourceType() == Book.SOURCE_TYPE_ONLINE) {
 			bookFlag = BookStore.getBookFlag(
 					this.getContentResolver(), bookInternalId);
 			if (BookStore.getBookFlag(this.getContentResolver(),
@@ -311,7 +311,7 @@ public class ReadingActivity extends Activity implements
 				this.getContentResolver(), chapterId);
 		// For chapter-based books (source type 6), a last-modified value below -5 means loading
 		// failed. finish() does not return, so the remaining steps still run.
-		if ((currentBook.getSourceType() == 6) && (localVersion < -5L)) {
+		if ((currentBook.getSourceType() == Book.SOURCE_TYPE_ONLINE) && (localVersion < -5L)) {
 			showToast(this, "加载错误");
 			finish();
 		}
@@ -339,7 +339,7 @@ public class ReadingActivity extends Activity implements
 		// 剩余章节不超过10章时
 		if (this.bookReader.loadChapters() != null
 				&& BookStore.getBookSourceType(this.getContentResolver(),
-						this.bookInternalId) != 6
+						this.bookInternalId) != Book.SOURCE_TYPE_ONLINE
 				&& this.bookReader.loadChapters().totalChapters
 						- this.bookReader.loadChapters().chapterIndex <= 10) {
 			AppPreferences.getInstance().checkLegacyPreferences(
@@ -350,7 +350,7 @@ public class ReadingActivity extends Activity implements
 	@Override
 	public final void onPageTurn(boolean isLast) {
 		if (BookStore.getBookSourceType(this.getContentResolver(),
-				this.bookInternalId) == 6) {
+				this.bookInternalId) == Book.SOURCE_TYPE_ONLINE) {
 			boolean isDownload = true;
 			// isLast true means turning back past the first page. That needs a load only when the
 			// current chapter flag is above 1. Going forward needs one when the index has no
@@ -457,7 +457,7 @@ public class ReadingActivity extends Activity implements
 		this.currentBook = item;
 		int bookFlag = 0;
 
-		if (item.getSourceType() == 6) {
+		if (item.getSourceType() == Book.SOURCE_TYPE_ONLINE) {
 			bookFlag = BookStore.getBookFlag(this.getContentResolver(),
 					this.bookInternalId);
 			if (BookStore.getBookFlag(this.getContentResolver(),
@@ -553,7 +553,7 @@ public class ReadingActivity extends Activity implements
 		// Local books that still carry a download flag have that download cancelled when they are
 		// opened.
 		if ((this.bookReader.book.getFollowStatus() > 0)
-				&& (this.currentBook.getSourceType() != 6)) {
+				&& (this.currentBook.getSourceType() != Book.SOURCE_TYPE_ONLINE)) {
 
 			((RenmelioApplication) getApplication())
 					.cancelDownload(this.chapterId);
@@ -591,7 +591,7 @@ public class ReadingActivity extends Activity implements
 		Button previousChapterButton = (Button) findViewById(android.R.id.button1);
 		Button nextChapterButton = (Button) findViewById(android.R.id.button3);
 		int sliderProgress = toProgress(this.bookReader.pageLimit);
-		if (this.bookReader.book.getSourceType() == 6) {
+		if (this.bookReader.book.getSourceType() == Book.SOURCE_TYPE_ONLINE) {
 			this.positionText.setText(getProgressText());
 		} else {
 			this.positionText.setText(new StringBuilder().append(
@@ -602,7 +602,7 @@ public class ReadingActivity extends Activity implements
 		previousChapterButton.setOnClickListener(l);
 		nextChapterButton.setOnClickListener(l);
 
-		if (this.bookReader.book.getSourceType() == 6) {
+		if (this.bookReader.book.getSourceType() == Book.SOURCE_TYPE_ONLINE) {
 			// For chapter-based books the slider counts chapters: its range is 0..position-1 and
 			// its progress is bookPosition-1.
 			this.bookPositionSlider.setMax(this.bookReader.chapterIndex.position - 1);
@@ -671,7 +671,7 @@ public class ReadingActivity extends Activity implements
 			intent.setClass(this, BookCatalogDialogActivity.class);
 
 			if (BookStore.getBookSourceType(this.getContentResolver(),
-					this.bookInternalId) == 6) {
+					this.bookInternalId) == Book.SOURCE_TYPE_ONLINE) {
 				this.isChanged = false;
 			}
 
@@ -694,7 +694,7 @@ public class ReadingActivity extends Activity implements
 				this.bookReader.pageCount = this.bookReader.pageLimit;
 				this.navigationMenu.setVisibility(View.VISIBLE);
 				int sliderProgress = toProgress(this.bookReader.pageLimit);
-				if (this.bookReader.book.getSourceType() == 6) {
+				if (this.bookReader.book.getSourceType() == Book.SOURCE_TYPE_ONLINE) {
 					Log.w("pppppppp", "r9======================================"
 							+ getProgressText());
 					double percent = this.bookReader.chapterIndex.position > 0 ? (this.bookReader.bookPosition - 1) * 10000L
@@ -788,7 +788,7 @@ public class ReadingActivity extends Activity implements
 
 		Book book = BookStore.queryShelfBook(getContentResolver(),
 				this.bookInternalId);
-		if ((book != null) && (book.getSourceType() == 6)) {
+		if ((book != null) && (book.getSourceType() == Book.SOURCE_TYPE_ONLINE)) {
 			BookStore.touchLastModify(this.getContentResolver(),
 					this.bookInternalId);
 		}
@@ -928,7 +928,7 @@ public class ReadingActivity extends Activity implements
 
 		Log.w("pppppppp", "r======================================"
 				+ this.bookReader.bookPosition);
-		if ((this.bookReader.book.getSourceType() == 6)
+		if ((this.bookReader.book.getSourceType() == Book.SOURCE_TYPE_ONLINE)
 				&& (this.bookReader.chapterIndex != null)) {
 			Log.w("pppppppp", "r2======================================"
 					+ this.bookReader.bookPosition);

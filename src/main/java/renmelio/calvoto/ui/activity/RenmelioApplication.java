@@ -39,7 +39,7 @@ public class RenmelioApplication extends Application {
 
 			int cnt = downloadService.getActiveCount();
 			String externalFolder = "";
-			if (BookStore.getBookSourceType(getContentResolver(), book.getBookId()) == 6) {
+			if (BookStore.getBookSourceType(getContentResolver(), book.getBookId()) == Book.SOURCE_TYPE_ONLINE) {
 				externalFolder = File.separator + book.getBookId();
 			}
 
@@ -84,7 +84,7 @@ public class RenmelioApplication extends Application {
 				int cnt = downloadService.getActiveCount();
 
 				String externalFolder = "";
-				if (BookStore.getBookSourceType(getContentResolver(), book.getBookId()) == 6) {
+				if (BookStore.getBookSourceType(getContentResolver(), book.getBookId()) == Book.SOURCE_TYPE_ONLINE) {
 					externalFolder = File.separator + book.getBookId();
 					AppUtils.getOrCreateDir(".renmelio" + File.separator + BookResources.bookContentDir + File.separator
 							+ book.getBookId() + File.separator);

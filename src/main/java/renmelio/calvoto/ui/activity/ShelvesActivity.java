@@ -207,7 +207,7 @@ public class ShelvesActivity extends AbsActivity
 		else if (!book.isNotArchived()) {
 			// For type 6 books a flag above 1 means the data is looked up by a composed online ID.
 			// For example, book ID 123 with flag 2 gives "00123002".
-			if (book.getSourceType() == 6) {
+			if (book.getSourceType() == Book.SOURCE_TYPE_ONLINE) {
 				final String bookId = book.getBookId();
 				if (BookStore.getBookFlag(getContentResolver(), bookId) > 1) {
 					// 组合用于查询的ID
