@@ -23,13 +23,13 @@ final class BookDeleteClickListener implements View.OnClickListener {
         AsyncTask task = new DeleteBookTask(this.activity);
         task.execute(new String[] {this.bookId});
         // The dialog is created once and reused for later deletions.
-        if (null == this.activity.controller) {
-            this.activity.controller = new ShelvesProgressDialog(this.activity, this.activity);
+        if (null == this.activity.progressDialog) {
+            this.activity.progressDialog = new ShelvesProgressDialog(this.activity, this.activity);
         }
         // The task is handed to the dialog so the dialog can act on it.
-        this.activity.controller.task = task;
-        this.activity.controller.setCancelable(false);
-        this.activity.controller.setMessage("正在删除<<" + this.book.getTitle() + ">>");
-        this.activity.controller.show();
+        this.activity.progressDialog.task = task;
+        this.activity.progressDialog.setCancelable(false);
+        this.activity.progressDialog.setMessage("正在删除<<" + this.book.getTitle() + ">>");
+        this.activity.progressDialog.show();
     }
 }

@@ -27,12 +27,12 @@ final class ConfirmDeleteClickListener implements View.OnClickListener {
         // The path goes to DeleteBookTask; the book is only used for the message text.
         task.execute(path);
 
-        if (activity.controller == null) {
-            activity.controller = new ShelvesProgressDialog(activity, activity);
+        if (activity.progressDialog == null) {
+            activity.progressDialog = new ShelvesProgressDialog(activity, activity);
         }
-        activity.controller.task = task;
-        activity.controller.setCancelable(false);
-        activity.controller.setMessage("正在删除<<" + book.getTitle() + ">>");
-        activity.controller.show();
+        activity.progressDialog.task = task;
+        activity.progressDialog.setCancelable(false);
+        activity.progressDialog.setMessage("正在删除<<" + book.getTitle() + ">>");
+        activity.progressDialog.show();
     }
 }

@@ -20,13 +20,13 @@ final class DeleteAllDialogListener implements DialogInterface.OnClickListener {
         // The cast makes null the whole varargs array rather than one null element.
         task.execute((String[]) null);
 
-        if (holder.activity.controller == null)
-            holder.activity.controller = new ShelvesProgressDialog(
+        if (holder.activity.progressDialog == null)
+            holder.activity.progressDialog = new ShelvesProgressDialog(
                     holder.activity, holder.activity);
-        holder.activity.controller.task = task;
+        holder.activity.progressDialog.task = task;
         // Unlike the single-book delete, cancellable is left unchanged here.
-        holder.activity.controller.setMessage("正在删除,请稍后");
-        holder.activity.controller.show();
+        holder.activity.progressDialog.setMessage("正在删除,请稍后");
+        holder.activity.progressDialog.show();
     }
 
 }

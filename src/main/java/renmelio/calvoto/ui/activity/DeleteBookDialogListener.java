@@ -24,15 +24,15 @@ final class DeleteBookDialogListener implements DialogInterface.OnClickListener 
         // can be cancelled.
         task.execute(book.getBookId());
         // 提示用户
-        if (holder.activity.controller == null)
-            holder.activity.controller = new ShelvesProgressDialog(
+        if (holder.activity.progressDialog == null)
+            holder.activity.progressDialog = new ShelvesProgressDialog(
                     holder.activity, holder.activity);
 
-        holder.activity.controller.task = task;
+        holder.activity.progressDialog.task = task;
         // Not cancellable, so back cannot dismiss it mid-delete.
-        holder.activity.controller.setCancelable(false);
-        holder.activity.controller.setMessage("正在删除<<" + book.getTitle() + ">>");
-        holder.activity.controller.show();
+        holder.activity.progressDialog.setCancelable(false);
+        holder.activity.progressDialog.setMessage("正在删除<<" + book.getTitle() + ">>");
+        holder.activity.progressDialog.show();
 
     }
 }

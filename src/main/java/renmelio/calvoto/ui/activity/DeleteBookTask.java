@@ -56,8 +56,8 @@ final class DeleteBookTask extends AsyncTask<String, Void, Boolean> {
 
     @Override
     protected void onPostExecute(Boolean result) {
-        if (activity.controller != null) {
-            activity.controller.hide();
+        if (activity.progressDialog != null) {
+            activity.progressDialog.hide();
         }
         // A new adapter is built and attached rather than refreshing the old one, so the shelf
         // re-reads the store after the delete.

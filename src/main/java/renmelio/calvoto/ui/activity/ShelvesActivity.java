@@ -42,7 +42,7 @@ import renmelio.calvoto.R;
 public class ShelvesActivity extends AbsActivity
 {
 	
-	ShelvesProgressDialog controller;
+	ShelvesProgressDialog progressDialog;
 
 	LocalBookCursorAdapter bookAdapter;
 	BookListView bookList;
@@ -86,8 +86,8 @@ public class ShelvesActivity extends AbsActivity
 	private Timer timer = new Timer();
 	private TimerTask exitTask = new ShelvesTimerTask(this);
 
-	String bookFormat = "";
-	String bookName = "";
+	String fileExtension = "";
+	String fileName = "";
 
 	private String pendingBookId = "";
 
@@ -143,8 +143,8 @@ public class ShelvesActivity extends AbsActivity
 	static void startFileWorker(ShelvesActivity activity, String path) {
 		// Same parsing as the settings screen: no dot makes the whole path the extension, and a
 		// name without a dot after the last slash throws.
-		activity.bookFormat = path.substring(path.lastIndexOf(".") + 1, path.length()).toLowerCase();
-		activity.bookName = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
+		activity.fileExtension = path.substring(path.lastIndexOf(".") + 1, path.length()).toLowerCase();
+		activity.fileName = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
 		try {
 			ShelvesFileWorker worker = new ShelvesFileWorker(activity, path);
 			new Thread(worker).start();
@@ -326,12 +326,12 @@ public class ShelvesActivity extends AbsActivity
 			int left = coverLoc[0] - frameLoc[0] + BookResources.coverLeft;
 			int top = coverLoc[1] - frameLoc[1] + BookResources.coverTop + BookResources.coverPaddingTop;
 
-			final Rect rectSrs = new Rect(left, top,
+			final Rect rectSrc = new Rect(left, top,
 					left + BookResources.coverWidth, top + BookResources.coverHeight);
 
 			animView.setAnimationListener(new ShelvesAnimationListener(this, bookId));
 
-			animView.startAnimation(rectSrs, rectDst);
+			animView.startAnimation(rectSrc, rectDst);
 		}
 	}
 
@@ -351,7 +351,7 @@ public class ShelvesActivity extends AbsActivity
 		backPressed = false;
 		exitScheduled = false;
 
-		controller = new ShelvesProgressDialog(this,this);
+		progressDialog = new ShelvesProgressDialog(this,this);
 		
 		deleteOptionLabels = new String[] { getResources().getString(R.string.delete_choose_book),getResources().getString(R.string.delete_all_book)};
 		setContentView(R.layout.screen_shelves);

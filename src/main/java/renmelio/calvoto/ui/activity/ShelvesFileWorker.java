@@ -30,7 +30,7 @@ final class ShelvesFileWorker implements Runnable {
     public final void run() {
         try {
             AppUtils.getOrCreateDir(".renmelio");
-            File file = AppUtils.resolveFile(".renmelio" + File.separator + activity.bookName + "." + activity.bookFormat);
+            File file = AppUtils.resolveFile(".renmelio" + File.separator + activity.fileName + "." + activity.fileExtension);
             fetch(this.address, file);
             activity.runOnUiThread(new ShelvesUrlOpener(activity, Uri.fromFile(file).toString()));
         } catch (Exception e) {
