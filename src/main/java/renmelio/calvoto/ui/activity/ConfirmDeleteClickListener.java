@@ -10,13 +10,13 @@ import com.calvoto.model.Book;
 final class ConfirmDeleteClickListener implements View.OnClickListener {
 
     private ShelvesActivity activity;
-    private final String path;
+    private final String bookId;
     private final Book book;
 
-    ConfirmDeleteClickListener(final ShelvesActivity context, final String path, final Book book) {
+    ConfirmDeleteClickListener(final ShelvesActivity context, final String bookId, final Book book) {
         activity = context;
 
-        this.path = path;
+        this.bookId = bookId;
         this.book = book;
     }
 
@@ -24,8 +24,8 @@ final class ConfirmDeleteClickListener implements View.OnClickListener {
     public void onClick(final View v) {
         // 以下为删除任务
         DeleteBookTask task = new DeleteBookTask(activity);
-        // The path goes to DeleteBookTask; the book is only used for the message text.
-        task.execute(path);
+        // The book id goes to DeleteBookTask; the book is only used for the message text.
+        task.execute(bookId);
 
         if (activity.progressDialog == null) {
             activity.progressDialog = new ShelvesProgressDialog(activity, activity);

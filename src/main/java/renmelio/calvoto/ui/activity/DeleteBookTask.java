@@ -9,13 +9,13 @@ import com.calvoto.util.BookResources;
 import java.io.File;
 
 /**
- * Background delete for one book (by path) or, when started with a null argument, for every book;
+ * Background delete for one book (by id) or, when started with a null argument, for every book;
  * the result is not read in onPostExecute.
  */
 final class DeleteBookTask extends AsyncTask<String, Void, Boolean> {
 
     private ShelvesActivity activity;
-    private String path;
+    private String bookId;
 
     DeleteBookTask(ShelvesActivity context) {
         activity = context;
@@ -30,15 +30,15 @@ final class DeleteBookTask extends AsyncTask<String, Void, Boolean> {
             AppUtils.getOrCreateDir(".renmelio" + File.separator + BookResources.bookContentDir + File.separator);
             return Boolean.TRUE;
         } else {
-            path = params[0];
+            bookId = params[0];
             boolean deleted = false;
             try {
                 // Remember whether a type-2 row existed before deletion, so that it can be
                 // recreated afterwards if the delete also removed it.
-                boolean isDownload = BookStore.hasBookOfType(activity.getContentResolver(), path, 2) ? true : false;
-                deleted = BookStore.deleteBookAndFiles(activity.getContentResolver(), path);
-                if (isDownload && !BookStore.hasBookOfType(activity.getContentResolver(), path, 2)) {
-                    BookStore.createOnlineBook(activity.getContentResolver(), path, 2);
+                boolean isDownload = BookStore.hasBookOfType(activity.getContentResolver(), bookId, 2) ? true : false;
+                deleted = BookStore.deleteBookAndFiles(activity.getContentResolver(), bookId);
+                if (isDownload && !BookStore.hasBookOfType(activity.getContentResolver(), bookId, 2)) {
+                    BookStore.createOnlineBook(activity.getContentResolver(), bookId, 2);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
