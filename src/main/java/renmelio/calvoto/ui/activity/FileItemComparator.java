@@ -16,9 +16,9 @@ final class FileItemComparator implements Comparator {
     }
     @Override
     @SuppressWarnings("unchecked")
-    public final int compare(Object arg0, Object arg1) {
-        HashMap<String, Object> first = (HashMap<String, Object>)arg0;
-        HashMap<String, Object> second = (HashMap<String, Object>)arg1;
+    public final int compare(Object left, Object right) {
+        HashMap<String, Object> first = (HashMap<String, Object>)left;
+        HashMap<String, Object> second = (HashMap<String, Object>)right;
         // A new collator is fetched on every comparison; entries with equal text compare as 0.
         Collator collator = Collator.getInstance(Locale.CHINA);
         if (collator.compare(first.get("itemText"), second.get("itemText")) < 0)

@@ -33,8 +33,8 @@ final class FileOpenHandler extends Handler {
 
 		switch (msg.arg1) {
 		case 0: {
-            String pathinfo = (String) msg.obj;
-            this.activity.gridAdapter = this.activity.buildFileAdapter(pathinfo);
+            String dirPath = (String) msg.obj;
+            this.activity.gridAdapter = this.activity.buildFileAdapter(dirPath);
             if (this.activity.gridAdapter != null) {
                 this.activity.fileGrid.setAdapter(this.activity.gridAdapter);
                 this.activity.gridAdapter.notifyDataSetChanged();
@@ -55,8 +55,8 @@ final class FileOpenHandler extends Handler {
             break;
 
 		case 1: {
-            String pathinfo = (String) msg.obj;
-            this.activity.gridAdapter = this.activity.buildFileAdapter(pathinfo);
+            String dirPath = (String) msg.obj;
+            this.activity.gridAdapter = this.activity.buildFileAdapter(dirPath);
             if (this.activity.gridAdapter != null) {
                 this.activity.fileGrid.setAdapter(this.activity.gridAdapter);
                 this.activity.gridAdapter.notifyDataSetChanged();
@@ -88,11 +88,11 @@ final class FileOpenHandler extends Handler {
                 task.execute(new String[]{bookFilePath});
                 // The task is kept on the open-file dialog, which hides it once the import finishes.
                 this.activity.openFileDialog.task = task;
-                String str = OpenLocalFileActivity.stripExtension(bookFilePath);
+                String pathWithoutExtension = OpenLocalFileActivity.stripExtension(bookFilePath);
                 StringBuilder builder = new StringBuilder("正在打开<<");
                 // The book name is the file name without its directory or extension, e.g.
                 // /sd/a/b.txt gives "b".
-                String bookname = str.substring(str.lastIndexOf("/") + 1);
+                String bookname = pathWithoutExtension.substring(pathWithoutExtension.lastIndexOf("/") + 1);
                 this.activity.openFileDialog.setMessage(builder.append(bookname)
                         .append(">>").toString());
                 this.activity.openFileDialog.show();

@@ -15,11 +15,11 @@ final class FilePathItemClickListener implements AdapterView.OnItemClickListener
     private OpenLocalFileActivity activity;
     private ArrayList items;
 
-    public FilePathItemClickListener(OpenLocalFileActivity ct, ArrayList path) {
-        activity = ct;
+    public FilePathItemClickListener(OpenLocalFileActivity activity, ArrayList items) {
+        this.activity = activity;
         // This empty list is replaced at once by the caller's list, which is then shared.
-        items = new ArrayList();
-        items = path;
+        this.items = new ArrayList();
+        this.items = items;
     }
 
     @Override

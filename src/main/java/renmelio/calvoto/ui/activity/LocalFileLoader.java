@@ -21,8 +21,8 @@ final class LocalFileLoader implements Runnable {
     /**
      * The constructor builds the dialog, so it must run on the UI thread before run() starts.
      */
-    public LocalFileLoader(OpenLocalFileActivity acttivity) {
-        this.activity = acttivity;
+    public LocalFileLoader(OpenLocalFileActivity activity) {
+        this.activity = activity;
 
         if (null == this.activity.progressDialog) {
             this.activity.progressDialog = new Dialog(this.activity, R.style.FullHeightDialog);

@@ -73,17 +73,17 @@ public class OpenLocalFileActivity extends AbsActivity {
 	 * Returns the index of the first occurrence of the second string. For example, "a.txt" and
 	 * ".txt" give 1, so stripping yields "a".
 	 */
-	private static int countOccurrences(String paramString1, String paramString2) {
-		String str = "";
-		int i = paramString2.length();
+	private static int firstIndexOf(String text, String part) {
+		String prefix = "";
+		int partLength = part.length();
 		while (true) {
-			if (!paramString1.contains(paramString2))
-				return str.length();
-			int j = paramString1.indexOf(paramString2);
-			str = str + paramString1.substring(0, j);
-			paramString1 = paramString1.substring(j, -1 + paramString1.length());
-			if (paramString1.length() == i)
-				return str.length();
+			if (!text.contains(part))
+				return prefix.length();
+			int index = text.indexOf(part);
+			prefix = prefix + text.substring(0, index);
+			text = text.substring(index, -1 + text.length());
+			if (text.length() == partLength)
+				return prefix.length();
 		}
 	}
 
@@ -105,7 +105,7 @@ public class OpenLocalFileActivity extends AbsActivity {
 				if (scanning == false) {
 					break;
 				}
-				String filePath = fileList[i].getName();
+				String fileName = fileList[i].getName();
 
 				// skip hidden files on *nix systems.
 				if (fileList[i].isHidden()) {
@@ -115,20 +115,20 @@ public class OpenLocalFileActivity extends AbsActivity {
 				scannedCount++;
 
 				// get file extension
-				int extIndex = filePath.lastIndexOf('.');
+				int extIndex = fileName.lastIndexOf('.');
 				String extension = "";
 				if (extIndex != -1) {
-					extension = filePath.substring(extIndex + 1).toLowerCase();
+					extension = fileName.substring(extIndex + 1).toLowerCase();
 				}
 				try {
 					// The match is case-sensitive, so "A.TXT" is not collected.
-					boolean matchFound = filePath.endsWith(".txt") || filePath.endsWith(".ks")
-							|| filePath.endsWith(".umd");
+					boolean matchFound = fileName.endsWith(".txt") || fileName.endsWith(".ks")
+							|| fileName.endsWith(".umd");
 					// keep only supported book files
 					if (matchFound) {
 						HashMap item = new HashMap();
 						item.put("itemImage", R.drawable.txt_img);
-						item.put("itemText", filePath);
+						item.put("itemText", fileName);
 						item.put("itemPath", fileList[i].getAbsolutePath());
 						resultsList.add(item);
 						matchedCount++;
@@ -175,27 +175,26 @@ public class OpenLocalFileActivity extends AbsActivity {
 	 * Assumes the path starts with rootPath. With a root of "/sdcard", "/sdcard/books" becomes the
 	 * SD card label followed by "/books".
 	 */
-	public static String relativePath(String paramString) {
-		int i = paramString.indexOf(rootPath);
-		int j = rootPath.length();
-		int k = paramString.length();
-		String str2;
-		if (k == j) {
-			str2 = sdCardLabel;
+	public static String relativePath(String path) {
+		int rootIndex = path.indexOf(rootPath);
+		int rootLength = rootPath.length();
+		int pathLength = path.length();
+		String result;
+		if (pathLength == rootLength) {
+			result = sdCardLabel;
 		} else {
-			String str1 = paramString.substring(i + j, k);
-			str2 = sdCardLabel + str1;
+			result = sdCardLabel + path.substring(rootIndex + rootLength, pathLength);
 		}
-		return str2;
+		return result;
 	}
 
 	public static String stripExtension(String filePath) {
 		if (filePath.endsWith(".txt")) {
-			filePath = filePath.substring(0, countOccurrences(filePath, ".txt"));
+			filePath = filePath.substring(0, firstIndexOf(filePath, ".txt"));
 		} else if (filePath.endsWith(".ks")) {
-			filePath = filePath.substring(0, countOccurrences(filePath, ".ks"));
+			filePath = filePath.substring(0, firstIndexOf(filePath, ".ks"));
 		} else if (filePath.endsWith(".umd")) {
-			filePath = filePath.substring(0, countOccurrences(filePath, ".umd"));
+			filePath = filePath.substring(0, firstIndexOf(filePath, ".umd"));
 		}
 		return filePath;
 	}
@@ -212,11 +211,11 @@ public class OpenLocalFileActivity extends AbsActivity {
 	/**
 	 * An empty path, or a directory that cannot be listed, gives null, which the callers check.
 	 */
-	public final BaseAdapter buildFileAdapter(String currentPath) {
-		ArrayList fileItems = null;
+	public final BaseAdapter buildFileAdapter(String dirPath) {
+		ArrayList items = null;
 
-		if (currentPath.length() > 0 && currentPath != null) {
-			File dir = new File(currentPath);
+		if (dirPath.length() > 0 && dirPath != null) {
+			File dir = new File(dirPath);
 			File[] dirContent = dir.listFiles();
 			int len;
 			int icons[];
@@ -270,18 +269,18 @@ public class OpenLocalFileActivity extends AbsActivity {
 				// Sorting happens after filtering, so only kept entries are ordered.
 				Collections.sort(tempFiles, new FileItemComparator(this));
 
-				fileItems = tempFiles;
+				items = tempFiles;
 			}
 		}
-		return fileItems == null ? null : new FileInfoAdapter(this, fileItems);
+		return items == null ? null : new FileInfoAdapter(this, items);
 	}
 
-	public final BaseAdapter buildItemAdapter(ArrayList fileItems) {
-		return new FileInfoAdapter(this, fileItems);
+	public final BaseAdapter buildItemAdapter(ArrayList items) {
+		return new FileInfoAdapter(this, items);
 	}
 
-	public final void updateTitle(String paramString) {
-		if (paramString.equals(rootPath))
+	public final void updateTitle(String path) {
+		if (path.equals(rootPath))
 			this.titleBar.setLeftText(getString(R.string.bookshelves_txt));
 		else
 			this.titleBar.setLeftText(getString(R.string.superior_txt));
@@ -380,8 +379,8 @@ public class OpenLocalFileActivity extends AbsActivity {
 			} else {
 				// Drops the last path segment. The message is posted at the front of the queue so
 				// this navigation runs before any pending one.
-				int i = currentPath.lastIndexOf(File.separator);
-				currentPath = currentPath.substring(0, i);
+				int sepIndex = currentPath.lastIndexOf(File.separator);
+				currentPath = currentPath.substring(0, sepIndex);
 				Message message = actionHandler.obtainMessage(0);
 				message.obj = currentPath;
 				message.arg1 = 0;
