@@ -69,18 +69,18 @@ public class BookMallActivity extends AbsActivity implements SectionListener {
 	 * Requires onCreate to have run first, since loadingDialog is only assigned there. The task is
 	 * stored on the dialog so that cancelling the dialog can reach it.
 	 */
-	public static void attachTask(AsyncTask reqLoadBookResult) {
-		loadingDialog.task = reqLoadBookResult;
+	public static void attachTask(AsyncTask task) {
+		loadingDialog.task = task;
 		loadingDialog.show();
 	}
 
 	/**
-	 * Creates the dialog lazily. Once it exists, it is returned unchanged and the job argument is
+	 * Creates the dialog lazily. Once it exists, it is returned unchanged and the context argument is
 	 * ignored.
 	 */
-	public final CancelableProgressDialog getProgressDialog(Activity job) {
+	public final CancelableProgressDialog getProgressDialog(Activity context) {
 		if (progressDialog == null) {
-			progressDialog = new CancelableProgressDialog(this, job);
+			progressDialog = new CancelableProgressDialog(this, context);
 			return progressDialog;
 		} else
 			return progressDialog;
@@ -143,8 +143,8 @@ public class BookMallActivity extends AbsActivity implements SectionListener {
 	}
 
 	@Override
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// Both dialogs are rebuilt here, replacing any left over from a previous instance.
 		BookMallActivity.loadingDialog = new CancelableProgressDialog(this, this);
@@ -179,18 +179,18 @@ public class BookMallActivity extends AbsActivity implements SectionListener {
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu paramMenu) {
-		getMenuInflater().inflate(R.menu.menu_bookmall, paramMenu);
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.menu_bookmall, menu);
 		return true;
 	}
 
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean success = true;
 
 		// Back first drops a filter set without a search keyword, then steps back through page
 		// history, and only then returns to the shelves.
-		if (KeyEvent.KEYCODE_BACK == paramKeyEvent.getKeyCode()) {
+		if (KeyEvent.KEYCODE_BACK == event.getKeyCode()) {
 			if (currentPage.filter != null && !currentPage.filter.isEmpty() && currentPage.filter.keyword == null) {
 				currentPage.filter = null;
 				loadCurrentPage();
@@ -203,7 +203,7 @@ public class BookMallActivity extends AbsActivity implements SectionListener {
 				startActivity(intent);
 			}
 		} else {
-			success = super.onKeyDown(paramInt, paramKeyEvent);
+			success = super.onKeyDown(keyCode, event);
 		}
 
 		return success;
@@ -228,7 +228,7 @@ public class BookMallActivity extends AbsActivity implements SectionListener {
 	}
 
 	@Override
-	protected void onNewIntent(Intent paramIntent) {
+	protected void onNewIntent(Intent intent) {
 		// Any new intent resets the mall to the collections tab.
 		this.onSectionSelected(Section.COLLECTIONS);
 		tabController.setSelectedTab(Section.COLLECTIONS);

@@ -8,7 +8,7 @@ import android.os.Bundle;
 public class DebugActivity extends AbsActivity {
 
 	@Override
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 }

@@ -50,18 +50,18 @@ public class FilterActivity extends Activity {
 	 * The type selects the row layout: "activity" shows name and value, "dialog_adapter" shows
 	 * name only. Any other type returns null.
 	 */
-	private SimpleAdapter createAdapter(String[] name, String[] value, String type) {
+	private SimpleAdapter createAdapter(String[] names, String[] values, String type) {
 		List data = new ArrayList();
 
 		SimpleAdapter adapter = null;
 
 		if (type.equals("activity")) {
 
-			for (int i = 0; i < name.length; i++) {
+			for (int i = 0; i < names.length; i++) {
 
 				Map map = new HashMap();
-				map.put("filter_name", name[i]);
-				map.put("all", value[i]);
+				map.put("filter_name", names[i]);
+				map.put("all", values[i]);
 				data.add(map);
 			}
 
@@ -69,10 +69,10 @@ public class FilterActivity extends Activity {
 					new int[] { R.id.filter_name, R.id.filter_all });
 		}
 		if (type.equals("dialog_adapter")) {
-			for (int i = 0; i < name.length; i++) {
+			for (int i = 0; i < names.length; i++) {
 
 				Map map = new HashMap();
-				map.put("filter_name", name[i]);
+				map.put("filter_name", names[i]);
 				data.add(map);
 			}
 			adapter = new SimpleAdapter(this, data, R.layout.dialog_filter, new String[] { "filter_name" },
@@ -96,29 +96,29 @@ public class FilterActivity extends Activity {
 		editor.commit();
 	}
 
-	public final void showFilterDialog(String[] paramList) {
+	public final void showFilterDialog(String[] options) {
 		// selectedIndex must be between 0 and 3, the size of filterNames.
-		String selectedFiltes = filterNames[selectedIndex];
-		System.out.println(selectedFiltes);
+		String selectedFilterName = filterNames[selectedIndex];
+		System.out.println(selectedFilterName);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		View view = LayoutInflater.from(this).inflate(R.layout.dialog_list, null);
 		view.setBackgroundColor(Color.WHITE);
 		TextView titleView = (TextView) view.findViewById(R.id.textview1);
-		titleView.setText(selectedFiltes);
+		titleView.setText(selectedFilterName);
 		final ListView list = (ListView) view.findViewById(R.id.listview1);
 		list.setBackgroundResource(R.drawable.shape);
-		list.setAdapter(createAdapter(paramList, null, "dialog_adapter"));
+		list.setAdapter(createAdapter(options, null, "dialog_adapter"));
 		builder.setView(view);
 		final AlertDialog dialog = builder.create();
 		dialog.show();
 		// 为列表项的单击事件绑定事件监听器
-		list.setOnItemClickListener(new FilterOptionClickListener(this, selectedFiltes, dialog));
+		list.setOnItemClickListener(new FilterOptionClickListener(this, selectedFilterName, dialog));
 
 	}
 
 	@Override
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.filter);
 
@@ -130,7 +130,7 @@ public class FilterActivity extends Activity {
 			filterValues[i] = getResources().getString(filterValueIds[i]);
 		}
 
-		this.savedState = paramBundle;
+		this.savedState = savedInstanceState;
 		System.out.println("creat");
 
 		filterList = (ListView) findViewById(R.id.listview);
