@@ -73,7 +73,7 @@ public class ReadingActivity extends Activity implements
 	String chapterId;
 	String bookInternalId;
 	BookPager bookReader;
-	private PageRenderer pageTheme;
+	private PageRenderer pageRenderer;
 
 	public static ChapterIndex chapterIndex;
 
@@ -85,10 +85,10 @@ public class ReadingActivity extends Activity implements
 	public static SimpleProgressDialog progressDialog;
 	private static UpdateInfoRequest updateRequest = null;
 
-	private static int themeStyle;
+	private static int pageWidth;
 	public static float screenBrightness = 1.0F;
 	public static float brightnessStep = 0.1F;
-	public static int savedBrightness = -1;
+	public static int brightnessChangeCount = -1;
 	int savedScreenBrightnessMode = -1;
 	private LinearLayout fontSizeMenu;
 	private LinearLayout brightnessMenu;
@@ -141,42 +141,42 @@ public class ReadingActivity extends Activity implements
 		this.batteryFilter.addAction(Intent.ACTION_TIME_CHANGED);
 	}
 
-	private int toProgress(int pages) {
-		if (pages == 0)
+	private int toProgress(int offset) {
+		if (offset == 0)
 			return 0;
 		// Maps a text offset into 0..10000 of the file length; 10000L makes the product a long so
 		// large offsets cannot overflow int. Offset 2500 of 10000 gives 2500, which is shown as
 		// 25.00%.
-		return (int) (10000L * pages / this.bookReader.fileLength);
+		return (int) (10000L * offset / this.bookReader.fileLength);
 	}
 
-	private void preloadChapter(int index, boolean direction) {
+	private void preloadChapter(int index, boolean forward) {
 		if (!AppUtils.isExternalStorageMounted()) {
 			AppUtils.showToastWithDuration(this,
 					getString(R.string.check_sdcard), Toast.LENGTH_SHORT);
 			finish();
 			return;
 		}
-		int realIndex = 0;
-		if (direction) {
-			realIndex = index + 1;
+		int chapter = 0;
+		if (forward) {
+			chapter = index + 1;
 		} else {
-			realIndex = index - 1;
+			chapter = index - 1;
 		}
 		// Only chapter numbers above 1 are fetched here. A chapter's key is "00", the book id,
 		// "00" and the chapter number; the same string names the file and the online-book row.
-		if (realIndex > 1) {
+		if (chapter > 1) {
 			File file = AppUtils.resolveFile(".renmelio" + File.separator
 					+ BookResources.bookContentDir + File.separator
 					+ this.bookInternalId + File.separator + "00"
-					+ this.bookInternalId + "00" + realIndex);
-			Book downloaingBook = BookStore.queryOnlineBook(
+					+ this.bookInternalId + "00" + chapter);
+			Book chapterRecord = BookStore.queryOnlineBook(
 					this.getContentResolver(), ("00" + this.bookInternalId
-							+ "00" + realIndex));
+							+ "00" + chapter));
 			// 章节尚未下载时预加载
-			if (downloaingBook == null || !file.exists()) {
+			if (chapterRecord == null || !file.exists()) {
 				((RenmelioApplication) getApplication()).startDownload(
-						this.bookInternalId, realIndex, false);
+						this.bookInternalId, chapter, false);
 			}
 		}
 	}
@@ -256,11 +256,11 @@ public class ReadingActivity extends Activity implements
 				ChapterIndex chapters = this.bookReader.loadChapters();
 
 				if (chapters != null) {
-					int selectIndex = data.getIntExtra("current_select_vol", -1);
+					int selectVolume = data.getIntExtra("current_select_vol", -1);
 					int selectChapter = data.getIntExtra(
 							"current_select_chapter", -1);
-					if ((selectIndex != -1) && (selectChapter != -1)) {
-						chapters.volumeIndex = selectIndex;
+					if ((selectVolume != -1) && (selectChapter != -1)) {
+						chapters.volumeIndex = selectVolume;
 						chapters.chapterIndex = selectChapter;
 					}
 					// Jumps to the start offset of the chosen chapter. volumeIndex and
@@ -275,11 +275,11 @@ public class ReadingActivity extends Activity implements
 	}
 
 	/**
-	 * isPre true opens the chapter at offset 0; false opens it 150 characters before the end. For
+	 * fromStart true opens the chapter at offset 0; false opens it 150 characters before the end. For
 	 * a 5000-character file that is 4850, so turning back lands near the previous chapter's last
 	 * page.
 	 */
-	public final void loadBook(boolean isPre) {
+	public final void loadBook(boolean fromStart) {
 
 		chapterId = bookInternalId;
 		preChapter = getIntent().getIntExtra("BOOK_PRECHAPTER", -1);
@@ -305,7 +305,7 @@ public class ReadingActivity extends Activity implements
 			}
 			// 预加载相邻章节
 			preloadChapter(BookStore.getBookFlag(this.getContentResolver(),
-					bookInternalId), isPre);
+					bookInternalId), fromStart);
 		}
 		long localVersion = BookStore.getLastModified(
 				this.getContentResolver(), chapterId);
@@ -318,7 +318,7 @@ public class ReadingActivity extends Activity implements
 		BookStore.getBookName(this.getContentResolver(),chapterId);
 		try {
 			bookReader.open(this.bookInternalId, chapterId, currentBook,bookFlag);
-			if (isPre) {
+			if (fromStart) {
 				bookReader.pageLimit = 0;
 			} else {
 				// fileLength is cast to int before subtracting, so the start offset is read as an
@@ -387,11 +387,11 @@ public class ReadingActivity extends Activity implements
 						+ BookResources.bookContentDir + File.separator
 						+ this.bookInternalId + File.separator + "00"
 						+ this.bookInternalId + "00" + newIndex);
-				Book downloaingBook = BookStore.queryOnlineBook(
+				Book chapterRecord = BookStore.queryOnlineBook(
 						this.getContentResolver(), ("00" + this.bookInternalId
 								+ "00" + newIndex));
 				// 预加载
-				if ((downloaingBook == null || !file.exists()) && newIndex != 1) {
+				if ((chapterRecord == null || !file.exists()) && newIndex != 1) {
 					((RenmelioApplication) getApplication()).startDownload(
 							this.bookInternalId, newIndex, true);
 				} else {
@@ -447,17 +447,17 @@ public class ReadingActivity extends Activity implements
 		this.chapterId = getIntent().getStringExtra("BOOK_INTERNAL_ID");
 		this.preChapter = getIntent().getIntExtra("BOOK_PRECHAPTER", -1);
 		this.bookInternalId = this.chapterId;
-		Book item = BookStore.queryShelfBook(this.getContentResolver(),
+		Book book = BookStore.queryShelfBook(this.getContentResolver(),
 				this.chapterId);
 		// A book read online has its record in the online table only.
-		if (item == null) {
-			item = BookStore.queryOnlineBook(this.getContentResolver(),
+		if (book == null) {
+			book = BookStore.queryOnlineBook(this.getContentResolver(),
 					this.chapterId);
 		}
-		this.currentBook = item;
+		this.currentBook = book;
 		int bookFlag = 0;
 
-		if (item.getSourceType() == Book.SOURCE_TYPE_ONLINE) {
+		if (book.getSourceType() == Book.SOURCE_TYPE_ONLINE) {
 			bookFlag = BookStore.getBookFlag(this.getContentResolver(),
 					this.bookInternalId);
 			if (BookStore.getBookFlag(this.getContentResolver(),
@@ -529,15 +529,15 @@ public class ReadingActivity extends Activity implements
 			finish();
 			return;
 		}
-		this.pageTheme = new PageRenderer(this.bookReader, this);
+		this.pageRenderer = new PageRenderer(this.bookReader, this);
 		if (AppPreferences.getInstance().getPageBackground(this) == -1) {
-			this.pageTheme.applyTheme(R.drawable.book_paper_bg, this);
+			this.pageRenderer.applyTheme(R.drawable.book_paper_bg, this);
 		}
 
-		themeStyle = this.pageTheme.width;
-		this.pageView.sizeListener = this.pageTheme;
+		pageWidth = this.pageRenderer.width;
+		this.pageView.sizeListener = this.pageRenderer;
 		this.pageView.pageListener = this;
-		this.pageView.book = this.pageTheme;
+		this.pageView.book = this.pageRenderer;
 
 		this.pageView.setOnTouchListener(new ReadingTouchListener(this));
 
@@ -563,27 +563,27 @@ public class ReadingActivity extends Activity implements
 		registerReceiver(downloadReceiver, downloadFilter);
 		fontSizeMenu = ((LinearLayout) findViewById(R.id.menu_change_reading_setting_text));
 		ImageButton minusTextBtn = (ImageButton) findViewById(R.id.txt_small_button);
-		View.OnClickListener l = new ReadingToolbarListener(this);
-		minusTextBtn.setOnClickListener(l);
+		View.OnClickListener listener = new ReadingToolbarListener(this);
+		minusTextBtn.setOnClickListener(listener);
 		ImageButton plusTextBtn = (ImageButton) findViewById(R.id.txt_bigger_button);
-		plusTextBtn.setOnClickListener(l);
+		plusTextBtn.setOnClickListener(listener);
 		brightnessMenu = ((LinearLayout) findViewById(R.id.menu_change_reading_setting_light));
 		ImageButton darkBtn = (ImageButton) findViewById(R.id.light_dark_button);
-		darkBtn.setOnClickListener(l);
+		darkBtn.setOnClickListener(listener);
 		ImageButton lightBtn = (ImageButton) findViewById(R.id.light_lighter_button);
-		lightBtn.setOnClickListener(l);
+		lightBtn.setOnClickListener(listener);
 		paperMenu = ((LinearLayout) findViewById(R.id.menu_change_paper_setting));
 		ImageButton yellowPaperBtn = (ImageButton) findViewById(R.id.paper_settting_yellow);
-		yellowPaperBtn.setOnClickListener(l);
+		yellowPaperBtn.setOnClickListener(listener);
 		ImageButton bluePaperBtn = (ImageButton) findViewById(R.id.paper_settting_blue);
-		bluePaperBtn.setOnClickListener(l);
+		bluePaperBtn.setOnClickListener(listener);
 		ImageButton whitePaperBtn = (ImageButton) findViewById(R.id.paper_settting_white);
-		whitePaperBtn.setOnClickListener(l);
+		whitePaperBtn.setOnClickListener(listener);
 		this.turnModeMenu = ((LinearLayout) findViewById(R.id.menu_change_turn_model));
 		ImageButton slipBtn = (ImageButton) findViewById(R.id.turn_left_right_slip);
-		slipBtn.setOnClickListener(l);
+		slipBtn.setOnClickListener(listener);
 		ImageButton clickBtn = (ImageButton) findViewById(R.id.turn_left_right_click);
-		clickBtn.setOnClickListener(l);
+		clickBtn.setOnClickListener(listener);
 		this.navigationMenu = ((LinearLayout) findViewById(R.id.menu_navigation));
 
 		this.bookPositionSlider = ((SeekBar) findViewById(R.id.book_position_slider));
@@ -598,9 +598,9 @@ public class ReadingActivity extends Activity implements
 					roundPercent(sliderProgress)).append("% ").toString());
 		}
 		this.menuVisible = false;
-		l = new ReadingButtonListener(this, nextChapterButton);
-		previousChapterButton.setOnClickListener(l);
-		nextChapterButton.setOnClickListener(l);
+		listener = new ReadingButtonListener(this, nextChapterButton);
+		previousChapterButton.setOnClickListener(listener);
+		nextChapterButton.setOnClickListener(listener);
 
 		if (this.bookReader.book.getSourceType() == Book.SOURCE_TYPE_ONLINE) {
 			// For chapter-based books the slider counts chapters: its range is 0..position-1 and
@@ -613,7 +613,7 @@ public class ReadingActivity extends Activity implements
 			double percent = this.bookReader.chapterIndex.position > 0 ? (this.bookReader.bookPosition - 1) * 10000L
 					/ this.bookReader.chapterIndex.position / 100.0D : 0;
 			DecimalFormat df = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
-			double reeee = new Double(df.format(percent)).doubleValue();
+			double roundedPercent = new Double(df.format(percent)).doubleValue();
 			this.bookPositionSlider.setProgress(this.bookReader.bookPosition - 1);
 
 			// Each chapter's share of the whole book: 10 chapters gives 10.0 percent per chapter.
@@ -701,12 +701,12 @@ public class ReadingActivity extends Activity implements
 							/ this.bookReader.chapterIndex.position
 							/ 100.0D : 0;
 					DecimalFormat df = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
-					double rrr = new Double(df.format(percent)).doubleValue();
-					Log.w("pppppppp", "r0000=====================================" + rrr);
+					double roundedPercent = new Double(df.format(percent)).doubleValue();
+					Log.w("pppppppp", "r0000=====================================" + roundedPercent);
 					// The slider counts from 0, the chapter number from 1.
 					this.bookPositionSlider
 							.setProgress(this.bookReader.bookPosition - 1);
-					Log.w("pppppppp", "r0000=====================================" + rrr * 100);
+					Log.w("pppppppp", "r0000=====================================" + roundedPercent * 100);
 					this.positionText.setText(getProgressText());
 				} else {
 					this.positionText.setText(new StringBuilder().append(
@@ -793,8 +793,8 @@ public class ReadingActivity extends Activity implements
 					this.bookInternalId);
 		}
 
-		String str = "";
-		String positonString = "0.00%";
+		String decimals = "";
+		String positionString = "0.00%";
 		// 阅读百分比
 		if (this.bookReader.pageLimit != 0) {
 			float percent = 0.0F;
@@ -802,23 +802,23 @@ public class ReadingActivity extends Activity implements
 			// 2500*10000/10000 = 2500, then 25.0.
 			percent = this.bookReader.pageLimit * 10000L
 					/ this.bookReader.fileLength / 100.0F;
-			str = "" + percent;
-			str = str.substring(str.indexOf("."), str.length());
+			decimals = "" + percent;
+			decimals = decimals.substring(decimals.indexOf("."), decimals.length());
 			// A single decimal such as ".0" gets a "0" appended, so 25.0 becomes "25.00%"; 25.37
 			// stays "25.37%".
-			if (str.length() <= 2)
-				positonString = new StringBuilder().append(percent).append("0%")
+			if (decimals.length() <= 2)
+				positionString = new StringBuilder().append(percent).append("0%")
 						.toString();
 			else {
-				positonString = new StringBuilder().append(percent).append("%")
+				positionString = new StringBuilder().append(percent).append("%")
 						.toString();
 			}
 		} else {
-			positonString = "0.00%";
+			positionString = "0.00%";
 		}
 
 		BookStore.updateCoverDesc(getContentResolver(), this.bookInternalId,
-				positonString);
+				positionString);
 		// Puts back the system brightness mode saved earlier, if one was saved.
 		if (this.savedScreenBrightnessMode != -1) {
 			Settings.System.putInt(getContentResolver(),
@@ -831,7 +831,7 @@ public class ReadingActivity extends Activity implements
 		}
 
 		AppPreferences.getInstance().setUseSettingMenuTimes(
-				getApplicationContext(), savedBrightness);
+				getApplicationContext(), brightnessChangeCount);
 		// onResume may have returned before registering this receiver, so unregistering can throw.
 		try {
 			unregisterReceiver(this.batteryReceiver);
@@ -923,8 +923,8 @@ public class ReadingActivity extends Activity implements
 
 	private String getProgressText() {
 		float percent = 0.0F;
-		float part1 = 0.0F;
-		float part2 = 0.0F;
+		float chapterShare = 0.0F;
+		float chapterPercent = 0.0F;
 
 		Log.w("pppppppp", "r======================================"
 				+ this.bookReader.bookPosition);
@@ -934,39 +934,38 @@ public class ReadingActivity extends Activity implements
 					+ this.bookReader.bookPosition);
 			if (this.bookReader.chapterIndex.position > 0) {
 				// Overall percent is the completed chapters plus the current chapter's share. With
-				// 10 chapters, bookPosition 3 and offset 5000 of 10000: part1 0.1, part2 50.0,
-				// percent 5.0, plus 20.0 gives "25.00%".
-				part1 = 1.0F / this.bookReader.chapterIndex.position;
-				part2 = this.bookReader.pageLimit * 10000L
+				// 10 chapters, bookPosition 3 and offset 5000 of 10000: chapterShare 0.1,
+				// chapterPercent 50.0, percent 5.0, plus 20.0 gives "25.00%".
+				chapterShare = 1.0F / this.bookReader.chapterIndex.position;
+				chapterPercent = this.bookReader.pageLimit * 10000L
 						/ this.bookReader.fileLength / 100.0F;
-				percent = part1 * part2;
+				percent = chapterShare * chapterPercent;
 
 				if (this.bookReader.bookPosition > 1) {
 					Log.w("pppppppp", "r4======================================"
 							+ this.bookReader.bookPosition);
-					float percent2 = 1.0F;
-					percent2 = (this.bookReader.bookPosition - 1) * 10000L
+					float totalPercent = 1.0F;
+					totalPercent = (this.bookReader.bookPosition - 1) * 10000L
 							/ this.bookReader.chapterIndex.position / 100.0F;
-					percent2 = percent2 + percent;
+					totalPercent = totalPercent + percent;
 					// Truncates the value, not rounds it, to two decimals.
-					percent2 = (int) (100.0F * percent2) / 100.0F;
-					float rr = percent2;
-					String str = "" + percent2;
+					totalPercent = (int) (100.0F * totalPercent) / 100.0F;
+					String decimals = "" + totalPercent;
 					// 阅读百分比
-					str = str.substring(str.indexOf("."), str.length());
+					decimals = decimals.substring(decimals.indexOf("."), decimals.length());
 					String percentText;
-					if (str.length() <= 2) {
-						percentText = new StringBuilder().append(rr).append("0%")
+					if (decimals.length() <= 2) {
+						percentText = new StringBuilder().append(totalPercent).append("0%")
 								.toString();
 					} else {
-						percentText = new StringBuilder().append(rr).append("%")
+						percentText = new StringBuilder().append(totalPercent).append("%")
 								.toString();
 					}
 					Log.w("pppppppp", "r5======================================"
 							+ percentText);
-					return str.length() <= 2 ? new StringBuilder().append(rr)
+					return decimals.length() <= 2 ? new StringBuilder().append(totalPercent)
 							.append("0%").toString() : new StringBuilder()
-							.append(rr).append("%").toString();
+							.append(totalPercent).append("%").toString();
 				} else {
 					Log.w("pppppppp", "r3======================================"
 							+ this.bookReader.bookPosition);
@@ -977,14 +976,14 @@ public class ReadingActivity extends Activity implements
 					} else {
 						// Same truncation for the first chapter, where only the in-chapter share
 						// counts.
-						int intPer = (int) (percent * 100);
-						percent = (float) intPer / 100;
+						int truncated = (int) (percent * 100);
+						percent = (float) truncated / 100;
 					}
-					String str = "" + percent;
-					str = str.substring(str.indexOf("."), str.length());
+					String decimals = "" + percent;
+					decimals = decimals.substring(decimals.indexOf("."), decimals.length());
 					String percentageString = "";
 					// 阅读百分比
-					if (str.length() <= 2) {
+					if (decimals.length() <= 2) {
 						percentageString = new StringBuilder().append(percent)
 								.append("0%").toString();
 					} else {

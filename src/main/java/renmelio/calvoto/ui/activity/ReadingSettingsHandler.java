@@ -39,12 +39,12 @@ final class ReadingSettingsHandler extends Handler {
                 if (ReadingActivity.screenBrightness > 1) {
                     ReadingActivity.screenBrightness = 1;
                 }
-                ReadingActivity.savedBrightness = AppPreferences.getInstance()
+                ReadingActivity.brightnessChangeCount = AppPreferences.getInstance()
                         .getUseSettingMenuTimes(activity.getApplicationContext());
                 // A count of -1 skips applying the stored brightness; any other value resets the
                 // count to 0 and applies it.
-                if (ReadingActivity.savedBrightness != -1) {
-                    ReadingActivity.savedBrightness = 0;
+                if (ReadingActivity.brightnessChangeCount != -1) {
+                    ReadingActivity.brightnessChangeCount = 0;
                     ReadingActivity.windowParams.screenBrightness = ReadingActivity.screenBrightness;
                     this.activity.getWindow().setAttributes(ReadingActivity.windowParams);
                 }

@@ -45,7 +45,7 @@ final class ReadingToolbarListener implements View.OnClickListener {
                 break;
             case R.id.light_dark_button:
                 // The count is incremented even when the value is then clamped at the floor.
-                ReadingActivity.savedBrightness++;
+                ReadingActivity.brightnessChangeCount++;
                 ReadingActivity.screenBrightness -= ReadingActivity.brightnessStep;
                 // The floor is one step, not 0, which matches the touch-drag limits.
                 if (ReadingActivity.screenBrightness < ReadingActivity.brightnessStep) {
@@ -61,7 +61,7 @@ final class ReadingToolbarListener implements View.OnClickListener {
                 break;
             case R.id.light_lighter_button:
                 ReadingActivity.screenBrightness += ReadingActivity.brightnessStep;
-                ReadingActivity.savedBrightness++;
+                ReadingActivity.brightnessChangeCount++;
                 if (ReadingActivity.screenBrightness > 1) {
                     this.activity.showToast(this.activity, "已是最亮");
                     ReadingActivity.screenBrightness = 1;

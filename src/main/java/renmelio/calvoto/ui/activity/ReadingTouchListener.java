@@ -66,7 +66,7 @@ final class ReadingTouchListener implements View.OnTouchListener {
                         if (ReadingActivity.screenBrightness > 1) {
                             ReadingActivity.screenBrightness = 1;
                         } else {
-                            ReadingActivity.savedBrightness++;
+                            ReadingActivity.brightnessChangeCount++;
                             ReadingActivity.windowParams.screenBrightness = ReadingActivity.screenBrightness;
                             activity.getWindow().setAttributes(ReadingActivity.windowParams);
                             AppPreferences.getInstance().setReadingScreenBrightness(
@@ -81,7 +81,7 @@ final class ReadingTouchListener implements View.OnTouchListener {
                         if (ReadingActivity.screenBrightness < ReadingActivity.brightnessStep) {
                             ReadingActivity.screenBrightness = ReadingActivity.brightnessStep;
                         } else {
-                            ReadingActivity.savedBrightness++;
+                            ReadingActivity.brightnessChangeCount++;
                             ReadingActivity.windowParams.screenBrightness = ReadingActivity.screenBrightness;
                             activity.getWindow().setAttributes(ReadingActivity.windowParams);
                             AppPreferences.getInstance().setReadingScreenBrightness(
