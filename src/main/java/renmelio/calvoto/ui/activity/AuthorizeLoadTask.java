@@ -24,35 +24,35 @@ final class AuthorizeLoadTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(final Object... params) {
-		int tag;
+		int status;
 		// Runs on a worker thread and returns 0 when a URL was obtained, 1 otherwise.
 		url = activity.requestAuthUrl(AuthorizeActivity.appKey,
 				AuthorizeActivity.appSecret);
 		if (url != null) {
 			// The page itself is loaded in onPostExecute: a WebView is used on the main thread
 			// only.
-			tag = 0;
+			status = 0;
 		} else {
-			tag = 1;
+			status = 1;
 		}
-		return tag;
+		return status;
 	}
 
 	@Override
-	protected void onPostExecute(final Object i) {
-		int position=(Integer)i;
+	protected void onPostExecute(final Object result) {
+		int status=(Integer)result;
 		// Dismiss always runs; on failure a toast is shown and the activity closes.
 		progressDialog.dismiss();
-		if (position==0) {
+		if (status==0) {
 			progressDialog.cancel();
 			activity.webView.loadUrl(url);
 		}
-		if (position==1) {
+		if (status==1) {
 			AppUtils.showToastWithDuration(activity, activity.getResources()
 					.getString(R.string.fail), Toast.LENGTH_SHORT);
 			activity.finish();
 		}
-		super.onPostExecute(i);
+		super.onPostExecute(result);
 	}
 
 	@Override

@@ -22,7 +22,7 @@ final class BlogTextWatcher implements TextWatcher {
 	}
 
 	@Override
-	public final void afterTextChanged(Editable arg0) {
+	public final void afterTextChanged(Editable editable) {
 		// The text is limited to 144 characters; the counter shows how many remain, e.g. 100 typed
 		// gives "剩余44字".
 		this.activity.lastCount = this.activity.contentEdit.getText()
@@ -35,10 +35,10 @@ final class BlogTextWatcher implements TextWatcher {
         // temp is the text seen in beforeTextChanged; beyond the limit, the character just before
         // the cursor is removed.
         if (this.temp.length() > 144) {
-            arg0.delete(this.selectionStart - 1, this.selectionEnd);
+            editable.delete(this.selectionStart - 1, this.selectionEnd);
             int tempSelection = this.selectionStart;
             // setText moves the cursor, so the saved position is restored afterwards.
-            this.activity.contentEdit.setText(arg0);
+            this.activity.contentEdit.setText(editable);
             this.activity.countView.setText(String.valueOf(0));
             this.activity.contentEdit.setSelection(tempSelection);
             AppUtils.showToastWithDuration(this.activity,this.activity.getString(R.string.text_count),Toast.LENGTH_SHORT);

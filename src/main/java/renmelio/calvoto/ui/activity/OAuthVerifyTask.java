@@ -73,23 +73,23 @@ final class OAuthVerifyTask extends AsyncTask<Uri, Void, Integer> {
         if (params[0] == null) {
             res = 0;
         } else {
-            String v = params[0]
+            String verifier = params[0]
                     .getQueryParameter("oauth_verifier");
 
             AuthorizeActivity.provider.isOAuth10a();
             try {
-                if (v != null) {
+                if (verifier != null) {
                     AuthorizeActivity.provider.retrieveAccessToken(AuthorizeActivity.consumer,
-                            v);
+                            verifier);
                 }else{
 
                     // Without a verifier there is nothing to exchange, so the result is failure.
                     return 0;
                 }
-            } catch (OAuthMessageSignerException e1) {
+            } catch (OAuthMessageSignerException e) {
                 // Exchange errors are only logged; the missing user_id check below then turns them
                 // into failure.
-                e1.printStackTrace();
+                e.printStackTrace();
             } catch (OAuthNotAuthorizedException e) {
                 e.printStackTrace();
             } catch (OAuthExpectationFailedException e) {
@@ -98,28 +98,28 @@ final class OAuthVerifyTask extends AsyncTask<Uri, Void, Integer> {
                 e.printStackTrace();
             }
             String userId = null;
-            SortedSet<String> schemes = null;
+            SortedSet<String> userIds = null;
             // Without a user_id in the response, the default result of 0 is returned.
-            if ((schemes = AuthorizeActivity.provider.getResponseParameters().get("user_id")) == null) {
+            if ((userIds = AuthorizeActivity.provider.getResponseParameters().get("user_id")) == null) {
                 return res;
             }
-            userId = schemes.first();
+            userId = userIds.first();
             this.activity.userId = userId;
-            String old_token = AuthorizeActivity.consumer.getToken();
-            String old_secret = AuthorizeActivity.consumer.getTokenSecret();
-            if (old_token == null || old_secret == null) {
+            String token = AuthorizeActivity.consumer.getToken();
+            String secret = AuthorizeActivity.consumer.getTokenSecret();
+            if (token == null || secret == null) {
                 return 0;
             }
-            activity.userName = activity.fetchUserName(old_token, old_secret);
+            activity.userName = activity.fetchUserName(token, secret);
             AppPreferences pref = AppPreferences.getInstance();
             String key = pref.getPreference(activity, "userKey");
             // Credentials are saved only when no key is stored yet, so an existing stored login is
             // never overwritten.
             if (key == null) {
                 pref = AppPreferences.getInstance();
-                pref.savePreference(activity, "userKey", old_token);
+                pref.savePreference(activity, "userKey", token);
                 pref = AppPreferences.getInstance();
-                pref.savePreference(activity, "userSecret", old_secret);
+                pref.savePreference(activity, "userSecret", secret);
                 pref = AppPreferences.getInstance();
                 pref.savePreference(activity, "userName", activity.userName);
             }
