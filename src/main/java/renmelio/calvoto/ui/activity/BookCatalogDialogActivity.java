@@ -172,10 +172,10 @@ public class BookCatalogDialogActivity extends Activity {
 	}
 
 	/**
-	 * Quietly fetches the chapter after n when it is not on the card yet, as the reader does.
+	 * Quietly fetches the chapter after the given one when it is not on the card yet, as the reader does.
 	 */
-	final void downloadChapter(int n) {
-		int next = n + 1;
+	final void downloadChapter(int chapter) {
+		int next = chapter + 1;
 		File file = AppUtils.resolveFile(".renmelio" + File.separator
 				+ BookResources.bookContentDir + File.separator + this.bookId
 				+ File.separator + "00" + this.bookId + "00" + next);

@@ -27,10 +27,10 @@ final class CatalogCallback implements RequestCallback {
 	private BookCatalogDialogActivity activity;
 
 	CatalogCallback(BookCatalogDialogActivity activity, String bookId,
-			int chapter) {
+			int chapterIndex) {
 		this.activity = activity;
 		this.bookId = bookId;
-		this.chapterIndex = chapter;
+		this.chapterIndex = chapterIndex;
 	}
 
 	@Override
@@ -52,9 +52,9 @@ final class CatalogCallback implements RequestCallback {
 	}
 
     @Override
-    public final void onResult(TaskResult mres) {
+    public final void onResult(TaskResult taskResult) {
 
-        HashMap result = (HashMap) mres.data;
+        HashMap result = (HashMap) taskResult.data;
         // The first page replaces an empty or null list, and later pages are appended to it.
         if (this.activity.chapterList == null || this.activity.chapterList.size() == 0) {
             this.activity.chapterList = (ArrayList) result.get("chapterslist");

@@ -18,8 +18,8 @@ final class ReadingSeekBarListener implements SeekBar.OnSeekBarChangeListener {
                                   final boolean fromUser) {
         DecimalFormat df = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
         // Progress is scaled by 0.01 and rounded to two decimals, so 1234 gives 12.34.
-        String trans = df.format(progress * 0.01);
-        double rate = new Double(trans);
+        String rounded = df.format(progress * 0.01);
+        double rate = new Double(rounded);
         activity.progressValue = rate;
         activity.positionText.setText(String.valueOf(rate) + "% ");
     }
@@ -35,14 +35,14 @@ final class ReadingSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         // and 1000 bytes this lands on offset 123.
         activity.progressValue = seekBar.getProgress() * 0.01 * 100 / 10000
                 * activity.bookReader.fileLength;
-        int seekPage = (int) activity.progressValue;
+        int seekOffset = (int) activity.progressValue;
         // A seek within 20 bytes of the end is moved to 50 before the end, or to the start of a
         // book shorter than that.
-        if (seekPage >= activity.bookReader.fileLength - 20) {
-            seekPage = (int) Math.max(0, activity.bookReader.fileLength - 50);
+        if (seekOffset >= activity.bookReader.fileLength - 20) {
+            seekOffset = (int) Math.max(0, activity.bookReader.fileLength - 50);
         }
         activity.menuVisible = true;
-        activity.bookReader.pageLimit = seekPage;
+        activity.bookReader.pageLimit = seekOffset;
         activity.refreshPage();
     }
 }

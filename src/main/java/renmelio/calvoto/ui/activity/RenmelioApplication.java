@@ -37,7 +37,7 @@ public class RenmelioApplication extends Application {
 	public final void downloadBook(final Book book) {
 		try {
 
-			int cnt = downloadService.getActiveCount();
+			int activeCount = downloadService.getActiveCount();
 			String externalFolder = "";
 			if (BookStore.getBookSourceType(getContentResolver(), book.getBookId()) == Book.SOURCE_TYPE_ONLINE) {
 				externalFolder = File.separator + book.getBookId();
@@ -47,7 +47,7 @@ public class RenmelioApplication extends Application {
 					".renmelio" + File.separator + BookResources.bookContentDir + File.separator + book.getBookId()
 							+ externalFolder + ".ks").getAbsolutePath();
 			// The active count is read before the new task is added.
-			downloadService.addTask(savepath, book.getDownloadUrl(), cnt);
+			downloadService.addTask(savepath, book.getDownloadUrl(), activeCount);
 			downloadService.resumeTask(book.getBookId());
 
 		} catch (RemoteException e) {
@@ -63,11 +63,11 @@ public class RenmelioApplication extends Application {
 		}
 	}
 
-	public final void startDownload(String bookid, int inState, boolean isdownload) {
+	public final void startDownload(String bookId, int index, boolean showDialog) {
 		try {
-			Log.w("3=====================================", "===========================" + inState);
-			Log.w("3=====================================", "=======================2222==" + isdownload);
-			downloadService.startChapter(bookid, inState, isdownload);
+			Log.w("3=====================================", "===========================" + index);
+			Log.w("3=====================================", "=======================2222==" + showDialog);
+			downloadService.startChapter(bookId, index, showDialog);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -81,7 +81,7 @@ public class RenmelioApplication extends Application {
 		if (downloadService != null) {
 			try {
 				AppUtils.getOrCreateDir(".renmelio" + File.separator + BookResources.bookContentDir + File.separator);
-				int cnt = downloadService.getActiveCount();
+				int activeCount = downloadService.getActiveCount();
 
 				String externalFolder = "";
 				if (BookStore.getBookSourceType(getContentResolver(), book.getBookId()) == Book.SOURCE_TYPE_ONLINE) {
@@ -93,7 +93,7 @@ public class RenmelioApplication extends Application {
 				String savepath = AppUtils.resolveFile(
 						".renmelio" + File.separator + BookResources.bookContentDir + File.separator + book.getBookId()
 								+ externalFolder + ".ks").getAbsolutePath();
-				downloadService.addTask(savepath, book.getDownloadUrl(), cnt);
+				downloadService.addTask(savepath, book.getDownloadUrl(), activeCount);
 				downloadService.resumeTask(book.getBookId());
 			} catch (RemoteException e) {
 				e.printStackTrace();
