@@ -8,9 +8,9 @@ final class DeleteBookDialogListener implements DialogInterface.OnClickListener 
 	private final int position;
     private BookItemClickListener holder;
 
-    DeleteBookDialogListener(BookItemClickListener context, int pos) {
+    DeleteBookDialogListener(BookItemClickListener context, int position) {
     	holder = context;
-        position = pos;
+        this.position = position;
     }
 
     @Override

@@ -17,9 +17,9 @@ final class InputConfirmListener implements DialogInterface.OnClickListener {
 
     final ShelvesActivity activity;
 
-    InputConfirmListener(ShelvesActivity context, EditText pref) {
+    InputConfirmListener(ShelvesActivity context, EditText input) {
         activity = context;
-        input = pref;
+        this.input = input;
     }
 
     @Override

@@ -18,8 +18,8 @@ final class ShelfItemLongClickListener implements AdapterView.OnItemLongClickLis
     }
 
     @Override
-    public boolean onItemLongClick(final AdapterView<?> arg0, final View view,
-                                   final int position, final long arg3) {
+    public boolean onItemLongClick(final AdapterView<?> parent, final View view,
+                                   final int position, final long id) {
 
         ShelvesActivity.showBookOptions(activity, view, position);
         return true;

@@ -20,9 +20,9 @@ final class ShelvesAnimationListener implements Animation.AnimationListener {
         // Touch is allowed again before the follow-up message is sent.
         this.activity.blocksTouch = false;
         // The payload goes to the handler as what 1 with no delay.
-        Message m = this.activity.handler.obtainMessage(1);
-        m.obj = this.payload;
-        this.activity.handler.sendMessageDelayed(m, 0L);
+        Message message = this.activity.handler.obtainMessage(1);
+        message.obj = this.payload;
+        this.activity.handler.sendMessageDelayed(message, 0L);
     }
 
     @Override

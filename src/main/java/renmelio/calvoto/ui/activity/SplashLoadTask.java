@@ -40,10 +40,10 @@ final class SplashLoadTask extends AsyncTask {
             // Waits for the registration request, so the user id is stored before the splash moves
             // on; message 1 is sent even if get fails.
             this.activity.requestTask.get();
-        } catch (InterruptedException e1) {
-            e1.printStackTrace();
-        } catch (ExecutionException e1) {
-            e1.printStackTrace();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        } catch (ExecutionException e) {
+            e.printStackTrace();
         }
         this.activity.handler.sendEmptyMessage(1);
         this.activity.backDisabled = false;
