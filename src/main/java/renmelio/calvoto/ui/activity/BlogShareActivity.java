@@ -22,7 +22,7 @@ public class BlogShareActivity extends Activity {
 	TextView countView;
 	int lastCount;
 	/** The shared book's id; the share link names it. */
-	String bookTitle;
+	String bookId;
 	InputMethodManager inputManager;
 
 	@Override
@@ -30,8 +30,8 @@ public class BlogShareActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setTitle("分享到新浪微博");
 
-		this.bookTitle = AppPreferences.getInstance().getPreference(this, "share_book_id");
-		Book book = this.bookTitle == null ? null : BookRepository.instance.getBook(this.bookTitle);
+		this.bookId = AppPreferences.getInstance().getPreference(this, "share_book_id");
+		Book book = this.bookId == null ? null : BookRepository.instance.getBook(this.bookId);
 
 		LinearLayout layout = new LinearLayout(this);
 		layout.setOrientation(LinearLayout.VERTICAL);

@@ -34,20 +34,20 @@ final class BlogShareTask extends AsyncTask {
         HttpResponse httpResponse = null;
         StatusLine statusLine = null;
         String url = "http://api.t.sina.com.cn/statuses/update.json";
-        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-        nvps.add(new BasicNameValuePair("source", AuthorizeActivity.appKey));
+        List<NameValuePair> formParams = new ArrayList<NameValuePair>();
+        formParams.add(new BasicNameValuePair("source", AuthorizeActivity.appKey));
 
         // The status is the typed text with the link appended directly after it, with no
-        // separator, so the book title ends up as the aid query value.
-        nvps.add(new BasicNameValuePair("status", activity.contentEdit.getText().toString()
-                + "http://cl.bookshare.example/weibo.php?aid=" + activity.bookTitle));
-        AppPreferences ap = AppPreferences.getInstance();
-        String key = ap.getPreference(activity, "userKey");
+        // separator, so the book id ends up as the aid query value.
+        formParams.add(new BasicNameValuePair("status", activity.contentEdit.getText().toString()
+                + "http://cl.bookshare.example/weibo.php?aid=" + activity.bookId));
+        AppPreferences preferences = AppPreferences.getInstance();
+        String key = preferences.getPreference(activity, "userKey");
         String secret = AppPreferences.getInstance().getPreference(activity, "userSecret");
 
         // The credentials come from the saved preferences "userKey" and "userSecret", which are
         // read fresh on each share.
-        httpResponse = AuthorizeActivity.postForm(key, secret, url, nvps);
+        httpResponse = AuthorizeActivity.postForm(key, secret, url, formParams);
         statusLine = httpResponse.getStatusLine();
         if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
             return 1;
@@ -65,12 +65,12 @@ final class BlogShareTask extends AsyncTask {
     protected final void onPostExecute(Object result) {
         // The cast assumes doInBackground returned an Integer; success closes the activity, while
         // failure keeps it open so the user can retry.
-        Integer resultI = (Integer) result;
-        if (resultI == 1) {
+        Integer status = (Integer) result;
+        if (status == 1) {
             AppUtils.showToastWithDuration(activity, activity.getString(R.string.share_success),
                     Toast.LENGTH_LONG);
             activity.finish();
-        } else if (resultI == 0) {
+        } else if (status == 0) {
             AppUtils.showToastWithDuration(activity, activity.getString(R.string.share_fail),
                     Toast.LENGTH_LONG);
         } else {
