@@ -271,7 +271,7 @@ public class ShelvesActivity extends AbsActivity
 								.getDisplayMetrics());
 				// 绘制剩余文字
 				if (availableLine1 >= 0 && availableLine1 < book.getTitle().length()) {
-					BookCoverView.drawFittedText(1, canvas, ((int) (BookResources.coverWidth / 2 + BookResources.coverLeft))
+					BookCoverView.drawFittedText(1, canvas, (BookResources.coverWidth / 2 + BookResources.coverLeft)
 							- BookResources.coverLeft, ((int) (BookResources.coverHeight - BookResources.titlePaint.ascent()
 							+ BookResources.titlePaint.descent() + BookResources.coverLeft))
 							- BookResources.textPadding, BookResources.titlePaint, book.getTitle().substring(
