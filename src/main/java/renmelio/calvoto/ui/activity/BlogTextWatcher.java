@@ -27,9 +27,7 @@ final class BlogTextWatcher implements TextWatcher {
 		// gives "剩余44字".
 		this.activity.lastCount = this.activity.contentEdit.getText()
 				.toString().length();
-		String s = String.valueOf(144 - this.activity.lastCount);
-		String text = "剩余"+s+"字";
-		this.activity.countView.setText(text);
+		this.activity.countView.setText("剩余"+String.valueOf(144 - this.activity.lastCount)+"字");
         this.selectionStart = this.activity.contentEdit.getSelectionStart();
         this.selectionEnd = this.activity.contentEdit.getSelectionEnd();
         // temp is the text seen in beforeTextChanged; beyond the limit, the character just before

@@ -56,8 +56,7 @@ final class CatalogItemClickListener implements AdapterView.OnItemClickListener 
                     }
                     BookCatalogDialogActivity.loadingDialog.setMessage("正在下载,请稍后");
                     BookCatalogDialogActivity.loadingDialog.show();
-                    RenmelioApplication app = (RenmelioApplication) this.activity.getApplication();
-                    app.startDownload(this.activity.bookId, position + 1, true);
+                    ((RenmelioApplication) this.activity.getApplication()).startDownload(this.activity.bookId, position + 1, true);
                 }
             } else {
                 // Here the chapter index stays 0-based, while the branch above passes position +

@@ -19,8 +19,7 @@ final class CatalogScrollListener implements AbsListView.OnScrollListener {
 			// Near the end of the list, fewer than 10 rows below the visible ones, the preferences
 			// check runs; it is skipped for books of source type 6.
 			if (totalItemCount - (firstVisibleItem + visibleItemCount) < 10) {
-				AppPreferences preferences = AppPreferences.getInstance();
-				preferences.checkLegacyPreferences(activity.getApplicationContext());
+				AppPreferences.getInstance().checkLegacyPreferences(activity.getApplicationContext());
 			}
 		}
 	}

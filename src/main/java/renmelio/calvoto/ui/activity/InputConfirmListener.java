@@ -25,7 +25,6 @@ final class InputConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
         // The text is read when the button is pressed; empty input is still sent.
-        FeedbackRequest request = new FeedbackRequest(activity, new FeedbackCallback(this), input.getText().toString());
-        request.execute((Object[]) null);
+        new FeedbackRequest(activity, new FeedbackCallback(this), input.getText().toString()).execute((Object[]) null);
     }
 }

@@ -55,8 +55,7 @@ public class PreferenceSetting extends PreferenceActivity
 		try {
 			// Both fields are set before the thread starts, so the worker can read them once it is
 			// running.
-			SettingFileWorker worker = new SettingFileWorker(setting, path);
-			new Thread(worker).start();
+			new Thread(new SettingFileWorker(setting, path)).start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -115,8 +114,7 @@ public class PreferenceSetting extends PreferenceActivity
 			ArrayList books = (ArrayList) BookStore.getBooksNeedingCheck(getContentResolver());
 			// The callback gets this activity, so the result can close the progress dialog shown
 			// above.
-			UpdateInfoRequest updateInfo = new UpdateInfoRequest(new SettingVersionCallback(this), books);
-			updateInfo.execute();
+			new UpdateInfoRequest(new SettingVersionCallback(this), books).execute();
 		}
 		return super.onPreferenceTreeClick(preferenceScreen, preference);
 	}

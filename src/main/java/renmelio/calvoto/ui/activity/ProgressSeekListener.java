@@ -31,8 +31,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
         DecimalFormat df = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
         // For example, progress 50 with scale 0.5 gives 25.0; the format rounds to two decimals
         // before the value is parsed back.
-        double temp = progress * (scale);
-        this.activity.progressValue = Double.valueOf(df.format(temp));
+        this.activity.progressValue = Double.valueOf(df.format(progress * (scale)));
         this.activity.positionText.setText(String.valueOf(this.activity.progressValue) + "% ");
     }
 

@@ -20,8 +20,7 @@ final class ScanClickListener implements View.OnClickListener {
         if(activity.titleBar.getRightText().equals("扫描")){
             activity.titleBar.setLeftText("返回");
             activity.titleBar.hideRightButton();
-            Thread t = new Thread(new LocalFileLoader(activity));
-            t.start();
+            new Thread(new LocalFileLoader(activity)).start();
         }
     }
 }

@@ -146,8 +146,7 @@ public class ShelvesActivity extends AbsActivity
 		activity.fileExtension = path.substring(path.lastIndexOf(".") + 1, path.length()).toLowerCase();
 		activity.fileName = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
 		try {
-			ShelvesFileWorker worker = new ShelvesFileWorker(activity, path);
-			new Thread(worker).start();
+			new Thread(new ShelvesFileWorker(activity, path)).start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -479,8 +478,7 @@ public class ShelvesActivity extends AbsActivity
 
 		// 提交请求
 		ArrayList books = (ArrayList) BookStore.getBooksNeedingCheck(getContentResolver());
-		UpdateInfoRequest updateInfo = new UpdateInfoRequest(new ShelvesVersionCallback(this), books);
-		updateInfo.execute();
+		new UpdateInfoRequest(new ShelvesVersionCallback(this), books).execute();
 	}
 
 	@Override
