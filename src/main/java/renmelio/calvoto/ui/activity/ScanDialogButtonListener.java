@@ -6,10 +6,10 @@ import android.view.View;
  * 打开文件确定按键监听器
  * 
  */
-final class OpenFileConfirmListener implements View.OnClickListener {
+final class ScanDialogButtonListener implements View.OnClickListener {
     private LocalFileLoader loader;
 
-    OpenFileConfirmListener(LocalFileLoader loader) {
+    ScanDialogButtonListener(LocalFileLoader loader) {
         this.loader = loader;
     }
 
