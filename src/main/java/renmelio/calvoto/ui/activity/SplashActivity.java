@@ -31,7 +31,7 @@ public class SplashActivity extends AbsActivity
 	Handler handler = new SplashHandler(this);
 
 	RegisterRequest requestTask = new RegisterRequest(
-			new SplashUpdateCallback(this));
+			new SplashRegisterCallback(this));
 	private String userId = "";
 	private String channel = "";
 	private String pendingText = "";

@@ -7,9 +7,9 @@ import com.calvoto.util.AppPreferences;
 /**
  * Saves the id returned at startup as the user id.
  */
-final class SplashUpdateCallback implements RequestCallback {
+final class SplashRegisterCallback implements RequestCallback {
     private SplashActivity activity;
-    SplashUpdateCallback(SplashActivity activity) {
+    SplashRegisterCallback(SplashActivity activity) {
         this.activity = activity;
     }
 
