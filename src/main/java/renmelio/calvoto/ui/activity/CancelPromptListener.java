@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 final class CancelPromptListener implements DialogInterface.OnClickListener {
 	
-	private BookItemClickListener holder;
+	private BookOptionClickListener holder;
 
-	CancelPromptListener(BookItemClickListener context) {
+	CancelPromptListener(BookOptionClickListener context) {
 		holder = context;
 	}
 

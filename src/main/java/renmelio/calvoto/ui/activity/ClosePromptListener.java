@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 final class ClosePromptListener implements DialogInterface.OnClickListener {
 
-	private BookItemClickListener holder;
+	private BookOptionClickListener holder;
 
-	ClosePromptListener(BookItemClickListener context) {
+	ClosePromptListener(BookOptionClickListener context) {
 		holder = context;
 	}
 

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 final class DeleteAllDialogListener implements DialogInterface.OnClickListener {
 
-    private BookItemClickListener holder;
+    private BookOptionClickListener holder;
 
-    DeleteAllDialogListener(BookItemClickListener context) {
+    DeleteAllDialogListener(BookOptionClickListener context) {
         holder = context;
     }
 

@@ -6,9 +6,9 @@ import com.calvoto.model.Book;
 
 final class DeleteBookDialogListener implements DialogInterface.OnClickListener {
 	private final int position;
-    private BookItemClickListener holder;
+    private BookOptionClickListener holder;
 
-    DeleteBookDialogListener(BookItemClickListener context, int position) {
+    DeleteBookDialogListener(BookOptionClickListener context, int position) {
     	holder = context;
         this.position = position;
     }

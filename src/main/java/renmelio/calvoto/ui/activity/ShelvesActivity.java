@@ -113,7 +113,7 @@ public class ShelvesActivity extends AbsActivity
 				: new CharSequence[] { "开始阅读", "删除书籍", "删除全部书籍" };
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setTitle(book.getTitle());
-		builder.setItems(options, new BookItemClickListener(activity, book, itemView, itemPosition)).show();
+		builder.setItems(options, new BookOptionClickListener(activity, book, itemView, itemPosition)).show();
 	}
 
 	static void startBookReading(ShelvesActivity activity, String bookId) {

@@ -13,12 +13,12 @@ import renmelio.calvoto.R;
  * Handles a choice from a book's long-press menu: 0 opens, 1 deletes this book, 2 deletes all
  * books.
  */
-final class BookItemClickListener implements DialogInterface.OnClickListener {
+final class BookOptionClickListener implements DialogInterface.OnClickListener {
     final ShelvesActivity activity;
     private final Book book;
     private final View view;
     private final int position;
-    BookItemClickListener(ShelvesActivity activity, Book book, View view, int position) {
+    BookOptionClickListener(ShelvesActivity activity, Book book, View view, int position) {
         this.activity = activity;
         this.book = book;
         this.view = view;
