@@ -42,11 +42,11 @@ final class CatalogItemClickListener implements AdapterView.OnItemClickListener 
                 if ((BookStore.queryOnlineBook(this.activity.getContentResolver(), key) != null && file.exists()) || position == 0) {
                     BookStore.updateChapterCountViaChapters(this.activity.getContentResolver(), this.activity.bookId, position + 1);
                     this.activity.downloadChapter(position + 1);
-                    Intent i = new Intent();
-                    i.putExtra("current_select_vol", 0);
-                    i.putExtra("current_onlineread", true);
-                    i.putExtra("current_select_chapter", position + 1);
-                    this.activity.setResult(Activity.RESULT_OK, i);
+                    Intent data = new Intent();
+                    data.putExtra("current_select_vol", 0);
+                    data.putExtra("current_onlineread", true);
+                    data.putExtra("current_select_chapter", position + 1);
+                    this.activity.setResult(Activity.RESULT_OK, data);
                     this.activity.finish();
                 } else {
                     // The loading dialog is a shared static, so it is created only once and reused
@@ -71,10 +71,10 @@ final class CatalogItemClickListener implements AdapterView.OnItemClickListener 
                         vol++;
                     }
                 }
-                Intent i = new Intent();
-                i.putExtra("current_select_vol", vol);
-                i.putExtra("current_select_chapter", chapter);
-                this.activity.setResult(Activity.RESULT_OK, i);
+                Intent data = new Intent();
+                data.putExtra("current_select_vol", vol);
+                data.putExtra("current_select_chapter", chapter);
+                this.activity.setResult(Activity.RESULT_OK, data);
                 this.activity.finish();
             }
         }

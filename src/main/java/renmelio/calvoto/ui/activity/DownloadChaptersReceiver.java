@@ -57,10 +57,10 @@ final class DownloadChaptersReceiver extends BroadcastReceiver {
                         activity.bookReader.reload();
                         // Math.abs is used so that a negative stored count still shows as a
                         // positive number.
-                        Toast t = Toast.makeText(activity.getApplicationContext(), "追读：最新下载了"
+                        Toast toast = Toast.makeText(activity.getApplicationContext(), "追读：最新下载了"
                                 + Math.abs(activity.bookReader.book.getFollowStatus()) + "章", Toast.LENGTH_LONG);
-                        t.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 80, 210);
-                        t.show();
+                        toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 80, 210);
+                        toast.show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

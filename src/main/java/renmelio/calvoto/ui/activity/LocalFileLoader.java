@@ -50,13 +50,13 @@ final class LocalFileLoader implements Runnable {
     @Override
     public void run() {
         // run() is meant for a background thread; it touches views only through uiHandler.
-        File f = new File(this.activity.currentPath);
+        File dir = new File(this.activity.currentPath);
 
         // The list is cleared first, so the results hold only this scan.
         this.activity.fileItems.clear();
         // scanning stays true for the whole scan so other code can tell a scan is running.
         this.activity.scanning = true;
-        OpenLocalFileActivity.runScan(this.activity, this.activity.fileItems, f);
+        OpenLocalFileActivity.runScan(this.activity, this.activity.fileItems, dir);
         // What 2 tells the UI that the scan is done.
         this.activity.uiHandler.sendEmptyMessage(2);
         this.activity.scanning = false;

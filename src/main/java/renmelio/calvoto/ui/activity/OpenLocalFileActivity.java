@@ -226,11 +226,11 @@ public class OpenLocalFileActivity extends AbsActivity {
 
 			if (dirContent != null) {
 				len = dirContent.length;
-				int k = 0;
+				int kept = 0;
 				icontext = new String[len];
 				icons = new int[len];
 
-				// Dotfiles, hidden files and unsupported files are skipped. k counts the kept
+				// Dotfiles, hidden files and unsupported files are skipped. kept counts the kept
 				// entries, so the arrays may have an unused tail.
 				for (File item : dirContent) {
 					String filename = item.getName();
@@ -240,26 +240,26 @@ public class OpenLocalFileActivity extends AbsActivity {
 					}
 
 					if (item.isDirectory()) {
-						icons[k] = R.drawable.folder_;
+						icons[kept] = R.drawable.folder_;
 					} else if (item.isHidden()) {
 						continue;
 					} else if (item.isFile()) {
 						if (filename.endsWith(".txt")) {
-							icons[k] = R.drawable.txt_img;
+							icons[kept] = R.drawable.txt_img;
 						} else if (filename.endsWith(".ks")) {
-							icons[k] = R.drawable.txt_img;
+							icons[kept] = R.drawable.txt_img;
 						} else if (filename.endsWith(".umd")) {
-							icons[k] = R.drawable.txt_img;
+							icons[kept] = R.drawable.txt_img;
 						} else {
 							continue;
 						}
 					}
 
-					icontext[k] = filename;
-					k++;
+					icontext[kept] = filename;
+					kept++;
 				}
 
-				for (int i = 0; i < k; i++) {
+				for (int i = 0; i < kept; i++) {
 					HashMap item = new HashMap();
 					item.put("itemImage", icons[i]);
 					item.put("itemText", icontext[i]);

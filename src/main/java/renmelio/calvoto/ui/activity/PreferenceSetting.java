@@ -79,11 +79,11 @@ public class PreferenceSetting extends PreferenceActivity
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.shelves_setting);
-		TitleBarSmall tbHead = (TitleBarSmall) findViewById(R.id.title_bar);
-		tbHead.setLeftButtonBackground(R.drawable.arrow_button_drawable);
-		tbHead.setLeftText(getString(R.string.back));
-		tbHead.setTitle(getString(R.string.set), true);
-		tbHead.setLeftClickListener(new SettingFinishListener(this));
+		TitleBarSmall titleBar = (TitleBarSmall) findViewById(R.id.title_bar);
+		titleBar.setLeftButtonBackground(R.drawable.arrow_button_drawable);
+		titleBar.setLeftText(getString(R.string.back));
+		titleBar.setTitle(getString(R.string.set), true);
+		titleBar.setLeftClickListener(new SettingFinishListener(this));
 
 		addPreferencesFromResource(R.xml.shelves_preference);
 	}

@@ -27,10 +27,10 @@ final class SettingVersionCallback implements RequestCallback {
     @Override
     public final void onResult(TaskResult result) {
         @SuppressWarnings("unchecked")
-        ArrayList<Map<String, String>> vers = (ArrayList<Map<String, String>>)((HashMap<String, Object>)result.data).get("newversion");
+        ArrayList<Map<String, String>> versions = (ArrayList<Map<String, String>>)((HashMap<String, Object>)result.data).get("newversion");
         PreferenceSetting activity = this.activity;
         // Only the first entry is read; an empty list is read as an entry without "versionid".
-        Map<String, String> data = vers.isEmpty() ? new HashMap<String, String>() : vers.get(0);
+        Map<String, String> data = versions.isEmpty() ? new HashMap<String, String>() : versions.get(0);
 
         // The progress dialog is closed before any result is shown.
         PreferenceSetting.dismissDialog(activity.progressDialog);

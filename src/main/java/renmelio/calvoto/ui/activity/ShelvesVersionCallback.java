@@ -26,12 +26,12 @@ final class ShelvesVersionCallback implements RequestCallback {
     @Override
     @SuppressWarnings("unchecked")
     public final void onResult(TaskResult result) {
-        ArrayList<Map<String, String>> vers = (ArrayList<Map<String, String>>)((HashMap<String, Object>)result.data).get("newversion");
+        ArrayList<Map<String, String>> versions = (ArrayList<Map<String, String>>)((HashMap<String, Object>)result.data).get("newversion");
         ShelvesActivity activity = this.activity;
         String version;
         String url;
 
-        Map<String, String> data = vers.isEmpty() ? new HashMap<String, String>() : vers.get(0);
+        Map<String, String> data = versions.isEmpty() ? new HashMap<String, String>() : versions.get(0);
         // No "versionid", or a version equal to the installed one, means nothing is shown.
         if (!data.containsKey("versionid")
                 || AppUtils.getVersionName(activity).equals(data.get("versionid"))) {

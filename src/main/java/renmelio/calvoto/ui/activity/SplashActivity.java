@@ -68,13 +68,13 @@ public class SplashActivity extends AbsActivity
 		Intent alarmIntent = new Intent(this, PushMSGService.class);
 		// Request code 0 and flags 0: a new call replaces the alarm set by an earlier launch
 		// instead of adding one.
-		PendingIntent pi = PendingIntent.getService(
+		PendingIntent alarmOperation = PendingIntent.getService(
 				getApplicationContext(), 0, alarmIntent, 0);
-		Calendar c = Calendar.getInstance();
-		c.setTimeInMillis(System.currentTimeMillis());
-		c.add(Calendar.MINUTE, 1);
-		AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-		am.set(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), pi);
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTimeInMillis(System.currentTimeMillis());
+		calendar.add(Calendar.MINUTE, 1);
+		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+		alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), alarmOperation);
 
 		needRetry = false;
 		findViewById(R.id.progressbar).setVisibility(View.VISIBLE);
