@@ -38,7 +38,7 @@ final class LocalFileLoader implements Runnable {
           this.activity.statusText = (TextView) layout.findViewById(R.id.dialog_text1);
           this.activity.pathText = (TextView) layout.findViewById(R.id.dialog_text2);
           this.activity.cancelButton = (Button) layout.findViewById(R.id.dialog_button);
-          this.activity.cancelButton.setOnClickListener(new ScanDialogButtonListener(this));
+          this.activity.cancelButton.setOnClickListener(new OpenFileConfirmListener(this));
           // This is called after the cancel button is wired and before the dialog content is set.
           OpenLocalFileActivity.createUiHandler(this.activity);
           this.activity.progressDialog.setContentView(layout);

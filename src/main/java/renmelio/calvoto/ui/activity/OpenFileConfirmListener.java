@@ -6,10 +6,10 @@ import android.view.View;
  * 打开文件确定按键监听器
  * 
  */
-final class ScanDialogButtonListener implements View.OnClickListener {
+final class OpenFileConfirmListener implements View.OnClickListener {
     private LocalFileLoader loader;
 
-    ScanDialogButtonListener(LocalFileLoader loader) {
+    OpenFileConfirmListener(LocalFileLoader loader) {
         this.loader = loader;
     }
 
