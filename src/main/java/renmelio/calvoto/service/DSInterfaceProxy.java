@@ -22,50 +22,50 @@ final class DSInterfaceProxy implements DSInterface {
 
 	@Override
 	public final int getStatus(int taskIndex) throws RemoteException {
-		Parcel data = Parcel.obtain();
-		Parcel reply = Parcel.obtain();
+		Parcel localParcel1 = Parcel.obtain();
+		Parcel localParcel2 = Parcel.obtain();
 		try {
 			// The token must match the descriptor the stub checks, or the call is refused.
-			data.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
-			data.writeInt(taskIndex);
-			this.remote.transact(DSInterfaceStub.TRANSACTION_getStatus, data, reply, 0);
+			localParcel1.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
+			localParcel1.writeInt(taskIndex);
+			this.remote.transact(DSInterfaceStub.TRANSACTION_getStatus, localParcel1, localParcel2, 0);
 			// readException rethrows a failure raised on the service side before any result is
 			// read.
-			reply.readException();
-			return reply.readInt();
+			localParcel2.readException();
+			return localParcel2.readInt();
 		} finally {
 			// Both parcels go back to the pool even when transact or readException throws.
-			reply.recycle();
-			data.recycle();
+			localParcel2.recycle();
+			localParcel1.recycle();
 		}
 	}
 
 	@Override
 	public final void stopAll() throws RemoteException {
-		Parcel data = Parcel.obtain();
-		Parcel reply = Parcel.obtain();
+		Parcel localParcel1 = Parcel.obtain();
+		Parcel localParcel2 = Parcel.obtain();
 		try {
-			data.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
-			this.remote.transact(DSInterfaceStub.TRANSACTION_stopAll, data, reply, 0);
-			reply.readException();
+			localParcel1.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
+			this.remote.transact(DSInterfaceStub.TRANSACTION_stopAll, localParcel1, localParcel2, 0);
+			localParcel2.readException();
 		} finally {
-			reply.recycle();
-			data.recycle();
+			localParcel2.recycle();
+			localParcel1.recycle();
 		}
 	}
 
 	@Override
 	public final void cancelTask(String bookId) throws RemoteException {
-		Parcel data = Parcel.obtain();
-		Parcel reply = Parcel.obtain();
+		Parcel localParcel1 = Parcel.obtain();
+		Parcel localParcel2 = Parcel.obtain();
 		try {
-			data.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
-			data.writeString(bookId);
-			this.remote.transact(DSInterfaceStub.TRANSACTION_cancelTask, data, reply, 0);
-			reply.readException();
+			localParcel1.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
+			localParcel1.writeString(bookId);
+			this.remote.transact(DSInterfaceStub.TRANSACTION_cancelTask, localParcel1, localParcel2, 0);
+			localParcel2.readException();
 		} finally {
-			reply.recycle();
-			data.recycle();
+			localParcel2.recycle();
+			localParcel1.recycle();
 		}
 	}
 
@@ -76,37 +76,37 @@ final class DSInterfaceProxy implements DSInterface {
 	@Override
 	public final void startChapter(String bookId, int index, boolean showDialog) throws RemoteException {
 		int showDialogValue = 0;
-		Parcel data = Parcel.obtain();
-		Parcel reply = Parcel.obtain();
+		Parcel localParcel1 = Parcel.obtain();
+		Parcel localParcel2 = Parcel.obtain();
 		try {
-			data.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
-			data.writeString(bookId);
-			data.writeInt(index);
+			localParcel1.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
+			localParcel1.writeString(bookId);
+			localParcel1.writeInt(index);
 			if (showDialog)
 				showDialogValue = 1;
-			data.writeInt(showDialogValue);
-			this.remote.transact(DSInterfaceStub.TRANSACTION_startChapter, data, reply, 0);
-			reply.readException();
+			localParcel1.writeInt(showDialogValue);
+			this.remote.transact(DSInterfaceStub.TRANSACTION_startChapter, localParcel1, localParcel2, 0);
+			localParcel2.readException();
 		} finally {
-			reply.recycle();
-			data.recycle();
+			localParcel2.recycle();
+			localParcel1.recycle();
 		}
 	}
 
 	@Override
 	public final void addTask(String filePath, String url, int activeCount) throws RemoteException {
-		Parcel data = Parcel.obtain();
-		Parcel reply = Parcel.obtain();
+		Parcel localParcel1 = Parcel.obtain();
+		Parcel localParcel2 = Parcel.obtain();
 		try {
-			data.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
-			data.writeString(filePath);
-			data.writeString(url);
-			data.writeInt(activeCount);
-			this.remote.transact(DSInterfaceStub.TRANSACTION_addTask, data, reply, 0);
-			reply.readException();
+			localParcel1.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
+			localParcel1.writeString(filePath);
+			localParcel1.writeString(url);
+			localParcel1.writeInt(activeCount);
+			this.remote.transact(DSInterfaceStub.TRANSACTION_addTask, localParcel1, localParcel2, 0);
+			localParcel2.readException();
 		} finally {
-			reply.recycle();
-			data.recycle();
+			localParcel2.recycle();
+			localParcel1.recycle();
 		}
 	}
 
@@ -117,202 +117,202 @@ final class DSInterfaceProxy implements DSInterface {
 
 	@Override
 	public final int getActiveCount() throws RemoteException {
-		Parcel data = Parcel.obtain();
-		Parcel reply = Parcel.obtain();
+		Parcel localParcel1 = Parcel.obtain();
+		Parcel localParcel2 = Parcel.obtain();
 		try {
-			data.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
-			this.remote.transact(DSInterfaceStub.TRANSACTION_getActiveCount, data, reply, 0);
-			reply.readException();
-			return reply.readInt();
+			localParcel1.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
+			this.remote.transact(DSInterfaceStub.TRANSACTION_getActiveCount, localParcel1, localParcel2, 0);
+			localParcel2.readException();
+			return localParcel2.readInt();
 		} finally {
-			reply.recycle();
-			data.recycle();
+			localParcel2.recycle();
+			localParcel1.recycle();
 		}
 	}
 
 	@Override
 	public final String getBookTitle(int taskIndex) throws RemoteException {
-		Parcel data = Parcel.obtain();
-		Parcel reply = Parcel.obtain();
+		Parcel localParcel1 = Parcel.obtain();
+		Parcel localParcel2 = Parcel.obtain();
 		try {
-			data.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
-			data.writeInt(taskIndex);
-			this.remote.transact(DSInterfaceStub.TRANSACTION_getBookTitle, data, reply, 0);
-			reply.readException();
-			return reply.readString();
+			localParcel1.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
+			localParcel1.writeInt(taskIndex);
+			this.remote.transact(DSInterfaceStub.TRANSACTION_getBookTitle, localParcel1, localParcel2, 0);
+			localParcel2.readException();
+			return localParcel2.readString();
 		} finally {
-			reply.recycle();
-			data.recycle();
+			localParcel2.recycle();
+			localParcel1.recycle();
 		}
 	}
 
 	@Override
 	public final void pauseTask(String bookId) throws RemoteException {
-		Parcel data = Parcel.obtain();
-		Parcel reply = Parcel.obtain();
+		Parcel localParcel1 = Parcel.obtain();
+		Parcel localParcel2 = Parcel.obtain();
 		try {
-			data.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
-			data.writeString(bookId);
-			this.remote.transact(DSInterfaceStub.TRANSACTION_pauseTask, data, reply, 0);
-			reply.readException();
+			localParcel1.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
+			localParcel1.writeString(bookId);
+			this.remote.transact(DSInterfaceStub.TRANSACTION_pauseTask, localParcel1, localParcel2, 0);
+			localParcel2.readException();
 		} finally {
-			reply.recycle();
-			data.recycle();
+			localParcel2.recycle();
+			localParcel1.recycle();
 		}
 	}
 
 	@Override
 	public final int getChapterCount(int taskIndex) throws RemoteException {
-		Parcel data = Parcel.obtain();
-		Parcel reply = Parcel.obtain();
+		Parcel localParcel1 = Parcel.obtain();
+		Parcel localParcel2 = Parcel.obtain();
 		try {
-			data.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
-			data.writeInt(taskIndex);
-			this.remote.transact(DSInterfaceStub.TRANSACTION_getChapterCount, data, reply, 0);
-			reply.readException();
-			return reply.readInt();
+			localParcel1.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
+			localParcel1.writeInt(taskIndex);
+			this.remote.transact(DSInterfaceStub.TRANSACTION_getChapterCount, localParcel1, localParcel2, 0);
+			localParcel2.readException();
+			return localParcel2.readInt();
 		} finally {
-			reply.recycle();
-			data.recycle();
+			localParcel2.recycle();
+			localParcel1.recycle();
 		}
 	}
 
 	@Override
 	public final void startNext() throws RemoteException {
-		Parcel data = Parcel.obtain();
-		Parcel reply = Parcel.obtain();
+		Parcel localParcel1 = Parcel.obtain();
+		Parcel localParcel2 = Parcel.obtain();
 		try {
-			data.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
-			this.remote.transact(DSInterfaceStub.TRANSACTION_startNext, data, reply, 0);
-			reply.readException();
+			localParcel1.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
+			this.remote.transact(DSInterfaceStub.TRANSACTION_startNext, localParcel1, localParcel2, 0);
+			localParcel2.readException();
 		} finally {
-			reply.recycle();
-			data.recycle();
+			localParcel2.recycle();
+			localParcel1.recycle();
 		}
 	}
 
 	@Override
 	public final void resumeTask(String bookId) throws RemoteException {
-		Parcel data = Parcel.obtain();
-		Parcel reply = Parcel.obtain();
+		Parcel localParcel1 = Parcel.obtain();
+		Parcel localParcel2 = Parcel.obtain();
 		try {
-			data.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
-			data.writeString(bookId);
-			this.remote.transact(DSInterfaceStub.TRANSACTION_resumeTask, data, reply, 0);
-			reply.readException();
+			localParcel1.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
+			localParcel1.writeString(bookId);
+			this.remote.transact(DSInterfaceStub.TRANSACTION_resumeTask, localParcel1, localParcel2, 0);
+			localParcel2.readException();
 		} finally {
-			reply.recycle();
-			data.recycle();
+			localParcel2.recycle();
+			localParcel1.recycle();
 		}
 	}
 
 	@Override
 	public final String getBookPath(int taskIndex) throws RemoteException {
-		Parcel data = Parcel.obtain();
-		Parcel reply = Parcel.obtain();
+		Parcel localParcel1 = Parcel.obtain();
+		Parcel localParcel2 = Parcel.obtain();
 		try {
-			data.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
-			data.writeInt(taskIndex);
-			this.remote.transact(DSInterfaceStub.TRANSACTION_getBookPath, data, reply, 0);
-			reply.readException();
-			return reply.readString();
+			localParcel1.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
+			localParcel1.writeInt(taskIndex);
+			this.remote.transact(DSInterfaceStub.TRANSACTION_getBookPath, localParcel1, localParcel2, 0);
+			localParcel2.readException();
+			return localParcel2.readString();
 		} finally {
-			reply.recycle();
-			data.recycle();
+			localParcel2.recycle();
+			localParcel1.recycle();
 		}
 	}
 
 	@Override
 	public final void deleteTask(String bookId) throws RemoteException {
-		Parcel data = Parcel.obtain();
-		Parcel reply = Parcel.obtain();
+		Parcel localParcel1 = Parcel.obtain();
+		Parcel localParcel2 = Parcel.obtain();
 		try {
-			data.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
-			data.writeString(bookId);
-			this.remote.transact(DSInterfaceStub.TRANSACTION_deleteTask, data, reply, 0);
-			reply.readException();
+			localParcel1.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
+			localParcel1.writeString(bookId);
+			this.remote.transact(DSInterfaceStub.TRANSACTION_deleteTask, localParcel1, localParcel2, 0);
+			localParcel2.readException();
 		} finally {
-			reply.recycle();
-			data.recycle();
+			localParcel2.recycle();
+			localParcel1.recycle();
 		}
 	}
 
 	@Override
 	public final String getUrl(int taskIndex) throws RemoteException {
-		Parcel data = Parcel.obtain();
-		Parcel reply = Parcel.obtain();
+		Parcel localParcel1 = Parcel.obtain();
+		Parcel localParcel2 = Parcel.obtain();
 		try {
-			data.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
-			data.writeInt(taskIndex);
-			this.remote.transact(DSInterfaceStub.TRANSACTION_getUrl, data, reply, 0);
-			reply.readException();
-			return reply.readString();
+			localParcel1.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
+			localParcel1.writeInt(taskIndex);
+			this.remote.transact(DSInterfaceStub.TRANSACTION_getUrl, localParcel1, localParcel2, 0);
+			localParcel2.readException();
+			return localParcel2.readString();
 		} finally {
-			reply.recycle();
-			data.recycle();
+			localParcel2.recycle();
+			localParcel1.recycle();
 		}
 	}
 
 	@Override
 	public final void setSource(String source) throws RemoteException {
-		Parcel data = Parcel.obtain();
-		Parcel reply = Parcel.obtain();
+		Parcel localParcel1 = Parcel.obtain();
+		Parcel localParcel2 = Parcel.obtain();
 		try {
-			data.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
-			data.writeString(source);
-			this.remote.transact(DSInterfaceStub.TRANSACTION_setSource, data, reply, 0);
-			reply.readException();
+			localParcel1.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
+			localParcel1.writeString(source);
+			this.remote.transact(DSInterfaceStub.TRANSACTION_setSource, localParcel1, localParcel2, 0);
+			localParcel2.readException();
 		} finally {
-			reply.recycle();
-			data.recycle();
+			localParcel2.recycle();
+			localParcel1.recycle();
 		}
 	}
 
 	@Override
 	public final float getProgressOf(int taskIndex) throws RemoteException {
 		// The progress float is read as sent. No range is checked here.
-		Parcel data = Parcel.obtain();
-		Parcel reply = Parcel.obtain();
+		Parcel localParcel1 = Parcel.obtain();
+		Parcel localParcel2 = Parcel.obtain();
 		try {
-			data.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
-			data.writeInt(taskIndex);
-			this.remote.transact(DSInterfaceStub.TRANSACTION_getProgressOf, data, reply, 0);
-			reply.readException();
-			return reply.readFloat();
+			localParcel1.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
+			localParcel1.writeInt(taskIndex);
+			this.remote.transact(DSInterfaceStub.TRANSACTION_getProgressOf, localParcel1, localParcel2, 0);
+			localParcel2.readException();
+			return localParcel2.readFloat();
 		} finally {
-			reply.recycle();
-			data.recycle();
+			localParcel2.recycle();
+			localParcel1.recycle();
 		}
 	}
 
 	@Override
 	public final void clearTask(String bookId) throws RemoteException {
-		Parcel data = Parcel.obtain();
-		Parcel reply = Parcel.obtain();
+		Parcel localParcel1 = Parcel.obtain();
+		Parcel localParcel2 = Parcel.obtain();
 		try {
-			data.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
-			data.writeString(bookId);
-			this.remote.transact(DSInterfaceStub.TRANSACTION_clearTask, data, reply, 0);
-			reply.readException();
+			localParcel1.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
+			localParcel1.writeString(bookId);
+			this.remote.transact(DSInterfaceStub.TRANSACTION_clearTask, localParcel1, localParcel2, 0);
+			localParcel2.readException();
 		} finally {
-			reply.recycle();
-			data.recycle();
+			localParcel2.recycle();
+			localParcel1.recycle();
 		}
 	}
 
 	@Override
 	public final long getTotalSize(int taskIndex) throws RemoteException {
-		Parcel data = Parcel.obtain();
-		Parcel reply = Parcel.obtain();
+		Parcel localParcel1 = Parcel.obtain();
+		Parcel localParcel2 = Parcel.obtain();
 		try {
-			data.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
-			data.writeInt(taskIndex);
-			this.remote.transact(DSInterfaceStub.TRANSACTION_getTotalSize, data, reply, 0);
-			reply.readException();
-			return reply.readLong();
+			localParcel1.writeInterfaceToken("renmelio.calvoto.service.DSInterface");
+			localParcel1.writeInt(taskIndex);
+			this.remote.transact(DSInterfaceStub.TRANSACTION_getTotalSize, localParcel1, localParcel2, 0);
+			localParcel2.readException();
+			return localParcel2.readLong();
 		} finally {
-			reply.recycle();
-			data.recycle();
+			localParcel2.recycle();
+			localParcel1.recycle();
 		}
 	}
 }
