@@ -9,7 +9,7 @@ import com.calvoto.ui.adapter.AlbumAdapter;
 import com.calvoto.ui.adapter.CollectionAdapter;
 import com.calvoto.ui.adapter.GalleryAdapter;
 import com.calvoto.ui.widget.BookListView;
-import com.calvoto.ui.widget.DetialGallery;
+import com.calvoto.ui.widget.DetailGallery;
 
 import renmelio.calvoto.R;
 import renmelio.calvoto.ui.activity.BookMallActivity;
@@ -24,7 +24,7 @@ public final class CollectionTab extends BookMallPage {
 
 	private GalleryAdapter galleryAdapter;
 
-	private DetialGallery gallery;
+	private DetailGallery gallery;
 
 	private BaseAdapter collectionAdapter;
 
@@ -47,7 +47,7 @@ public final class CollectionTab extends BookMallPage {
 		// initialize gallery header to show books and albums
 		view = LayoutInflater.from(activity).inflate(R.layout.list_book_header,
 				null);
-		gallery = (DetialGallery) view
+		gallery = (DetailGallery) view
 				.findViewById(R.id.gallery_books_info);
 		gallery.setAdapter(galleryAdapter);
 		gallery.setOnItemClickListener(new AlbumItemClickListener(this, activity));

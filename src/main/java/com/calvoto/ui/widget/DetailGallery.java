@@ -6,12 +6,12 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.Gallery;
 
-public class DetialGallery extends Gallery {
+public class DetailGallery extends Gallery {
 	
 	
 	private boolean scrollEnabled = true;
 	
-	public DetialGallery(Context context, AttributeSet attrs) {
+	public DetailGallery(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 	
