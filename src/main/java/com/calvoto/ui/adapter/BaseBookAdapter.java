@@ -138,8 +138,8 @@ public class BaseBookAdapter extends BaseAdapter {
         BookViewHolder holder = (BookViewHolder) view.getTag();
         holder.authorView.setText(CollectionJoiner.join(book.getAuthors(),", "));
         // Search results highlight the keyword in the title. Other lists show plain text.
-        if (this instanceof ChapterListLoader) {
-            String keyword = ((ChapterListLoader) this).query.keyword;
+        if (this instanceof SearchResultAdapter) {
+            String keyword = ((SearchResultAdapter) this).query.keyword;
             String text = highlightKeyword(book.getTitle(), keyword);
             holder.titleView.setText(Html.fromHtml(text));
         }else{
@@ -155,8 +155,8 @@ public class BaseBookAdapter extends BaseAdapter {
             holder.downloadCountView.setText(book.formatReadCount());
         }
         if(null != holder.tagsView){
-            if (this instanceof ChapterListLoader) {
-                String keyword = ((ChapterListLoader) this).query.keyword;
+            if (this instanceof SearchResultAdapter) {
+                String keyword = ((SearchResultAdapter) this).query.keyword;
                 String text = highlightKeyword(book.tag, keyword);
                 // An empty tag string is shown as "无" instead of a blank line.
                 if(TextUtils.isEmpty(text)){

@@ -8,13 +8,13 @@ import com.calvoto.net.TaskResult;
 import java.util.Map;
 
 /**
- * Load callback for search results, which are held by a ChapterListLoader.
+ * Load callback for search results, which are held by a SearchResultAdapter.
  */
 final class SearchLoadCallback implements RequestCallback {
     
-    private ChapterListLoader adapter;
+    private SearchResultAdapter adapter;
     
-    SearchLoadCallback(ChapterListLoader adapter){
+    SearchLoadCallback(SearchResultAdapter adapter){
         this.adapter = adapter;
     }
     

@@ -12,7 +12,7 @@ import android.widget.ListView;
 
 import com.calvoto.model.BookRepository;
 import com.calvoto.model.SearchFilter;
-import com.calvoto.ui.adapter.ChapterListLoader;
+import com.calvoto.ui.adapter.SearchResultAdapter;
 import com.calvoto.ui.adapter.KeywordAdapter;
 
 import java.util.ArrayList;
@@ -53,15 +53,15 @@ public final class SearchPage extends BookMallPage
    */
   public final BaseAdapter createAdapter(BookMallActivity paramBookMallActivity)
   {
-    ChapterListLoader localChapterListLoader = null;
+    SearchResultAdapter adapter = null;
     switch (super.getPageType())
     {
     default:
       break;
     case LIST:
-      localChapterListLoader = new ChapterListLoader(paramBookMallActivity, getFilterModel());
+      adapter = new SearchResultAdapter(paramBookMallActivity, getFilterModel());
     }
-    return localChapterListLoader;
+    return adapter;
   }
 
   /**

@@ -14,7 +14,7 @@ import com.calvoto.model.BookRepository;
 import com.calvoto.model.LoadState;
 import com.calvoto.model.ListPosition;
 import com.calvoto.ui.adapter.BaseBookAdapter;
-import com.calvoto.ui.adapter.ChapterListLoader;
+import com.calvoto.ui.adapter.SearchResultAdapter;
 import com.calvoto.util.AppUtils;
 
 import renmelio.calvoto.R;
@@ -109,17 +109,17 @@ public class BookListView extends AbsListView {
     
     @Override
     public void requestLayout() {
-        // Every layout request refreshes the footer. For a chapter list, it also copies the query
+        // Every layout request refreshes the footer. For search results, it also copies the query
         // text into the floating header, which requires the context to be an Activity holding
         // page_list_book.
         updateFooter( getAdapter() );
         ListAdapter adapter = getAdapter();
         if ( adapter instanceof WrapperListAdapter )
             adapter = ( (WrapperListAdapter) adapter ).getWrappedAdapter();
-        if ( adapter instanceof ChapterListLoader ) {
+        if ( adapter instanceof SearchResultAdapter ) {
             View floatHeader = ( (View) ( ( (Activity) getContext() ).findViewById( R.id.page_list_book ) ).findViewById( R.id.booklist_float_header ) );
             TextView chapterName = ( (TextView) floatHeader );
-            chapterName.setText( ( (ChapterListLoader) adapter ).query.toString() );
+            chapterName.setText( ( (SearchResultAdapter) adapter ).query.toString() );
         }        
         super.requestLayout();
     }

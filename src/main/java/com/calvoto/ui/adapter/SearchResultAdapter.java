@@ -15,11 +15,11 @@ import java.util.List;
  * Book list for one keyword search; the filter's string form is the cache key shared with
  * BookRepository.
  */
-public final class ChapterListLoader extends BaseBookAdapter {
+public final class SearchResultAdapter extends BaseBookAdapter {
 	
     public SearchFilter query;
 
-	public ChapterListLoader(Context context, SearchFilter filter) {
+	public SearchResultAdapter(Context context, SearchFilter filter) {
 		super(context);
 		this.query = filter;
 		// The initial footer state comes from whether the repository says this query can still
