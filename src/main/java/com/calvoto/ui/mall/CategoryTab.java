@@ -11,7 +11,7 @@ import java.util.List;
 import com.calvoto.model.BookRepository;
 import com.calvoto.model.Category;
 import com.calvoto.ui.adapter.BookListAdapter;
-import com.calvoto.ui.adapter.CategoryAdapter2;
+import com.calvoto.ui.adapter.CategoryNameAdapter;
 
 import renmelio.calvoto.R;
 import renmelio.calvoto.ui.activity.BookMallActivity;
@@ -43,8 +43,8 @@ public final class CategoryTab extends BookMallPage {
 					selectedCategory, getFilterModel());
 			break;
 		case LIST_CATEGORY_NAME:
-		    new CategoryAdapter2(activity);
-		    adapter = new CategoryAdapter2(activity);
+		    new CategoryNameAdapter(activity);
+		    adapter = new CategoryNameAdapter(activity);
 		    break;
 		}
 

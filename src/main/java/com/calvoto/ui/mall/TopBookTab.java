@@ -9,8 +9,8 @@ import android.widget.ListView;
 
 import com.calvoto.model.BookRepository;
 import com.calvoto.model.RankItem;
-import com.calvoto.ui.adapter.CategoryAdapter;
 import com.calvoto.ui.adapter.RankAdapter;
+import com.calvoto.ui.adapter.RankNameAdapter;
 import com.calvoto.ui.widget.BookListView;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public final class TopBookTab extends BookMallPage {
                 adapter = new RankAdapter(activity, selection, tabNames[tabIndex], getFilterModel());
                 break;
             case LIST_TOP_NAME:
-                adapter = new CategoryAdapter(activity);
+                adapter = new RankNameAdapter(activity);
                 break;
         }
         return adapter;

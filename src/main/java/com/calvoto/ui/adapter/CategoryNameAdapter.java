@@ -16,11 +16,11 @@ import renmelio.calvoto.R;
  * Lists the repository's categories; it keeps no copy, so count and rows always reflect the
  * current category list in BookRepository.instance.
  */
-public final class CategoryAdapter2 extends BaseAdapter {
+public final class CategoryNameAdapter extends BaseAdapter {
 	
     private LayoutInflater inflater;
 
-    public CategoryAdapter2(Context context) {
+    public CategoryNameAdapter(Context context) {
             this.inflater = LayoutInflater.from(context);
     }
 

@@ -15,12 +15,12 @@ import renmelio.calvoto.R;
 /**
  * Lists the entries of the repository's top list by name.
  */
-public final class CategoryAdapter extends BaseAdapter {
+public final class RankNameAdapter extends BaseAdapter {
 
 
     private LayoutInflater inflater;
 
-    public CategoryAdapter(Context context) {
+    public RankNameAdapter(Context context) {
         inflater = LayoutInflater.from(context);
     }
 
