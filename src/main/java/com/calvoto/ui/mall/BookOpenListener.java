@@ -118,7 +118,7 @@ final class BookOpenListener implements View.OnClickListener {
 								this.book.getBookId(), 2);
 					
 
-					DownloadRequest2 download = new DownloadRequest2(
+					RedownloadRequest download = new RedownloadRequest(
 							this, new BookAddDownloadListener(
 									this,
 									this.activity, this.book),

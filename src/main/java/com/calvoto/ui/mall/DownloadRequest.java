@@ -10,9 +10,9 @@ final class DownloadRequest extends ContentRequest
 {
   private DownloadButtonListener listener;
 
-  DownloadRequest(DownloadButtonListener paramDownloadButtonListener, RequestCallback paramRequestCallback, String paramString)
+  DownloadRequest(DownloadButtonListener listener, RequestCallback callback, String bookId)
   {
-    super(paramRequestCallback, paramString);
-    this.listener = paramDownloadButtonListener;
+    super(callback, bookId);
+    this.listener = listener;
   }
 }
