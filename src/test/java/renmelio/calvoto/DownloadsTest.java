@@ -43,12 +43,12 @@ import renmelio.calvoto.ui.activity.ReadingActivity;
 public class DownloadsTest {
 
 	/**
-	 * FavoriteReceiver registers once (a static) until its mall activity is destroyed; each test here
+	 * DownloadResultReceiver registers once (a static) until its mall activity is destroyed; each test here
 	 * has a new application, as a new process would.
 	 */
 	@Before
 	public void newProcess() throws Exception {
-		Field instance = Class.forName("com.calvoto.ui.mall.FavoriteReceiver").getDeclaredField("instance");
+		Field instance = Class.forName("com.calvoto.ui.mall.DownloadResultReceiver").getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
 	}
@@ -137,7 +137,7 @@ public class DownloadsTest {
 		assertTrue(mall.isFinishing());
 		AppHost.destroy(mall); // its receiver goes with it, and the next mall's 在线阅读 works again
 		assertTrue(shadowOf(mall.getApplication()).getRegisteredReceivers().stream()
-				.noneMatch(r -> r.getBroadcastReceiver().getClass().getSimpleName().equals("FavoriteReceiver")));
+				.noneMatch(r -> r.getBroadcastReceiver().getClass().getSimpleName().equals("DownloadResultReceiver")));
 		assertEquals("1005", readOnline(detail(AppHost.start(), "1005")).getStringExtra("BOOK_INTERNAL_ID"));
 	}
 

@@ -70,7 +70,7 @@ public class ReaderTest {
 	/** A serial from the mall: shelf → 书城 → the book in the first list → detail page → 在线阅读; returns the reader. */
 	private ReadingActivity openSerial(String bookId) throws Exception {
 		// a new process as on Android: the mall's once-per-process receiver static goes with the previous test's app
-		Field once = Class.forName("com.calvoto.ui.mall.FavoriteReceiver").getDeclaredField("instance");
+		Field once = Class.forName("com.calvoto.ui.mall.DownloadResultReceiver").getDeclaredField("instance");
 		once.setAccessible(true);
 		once.set(null, null);
 		Activity shelf = AppHost.start();

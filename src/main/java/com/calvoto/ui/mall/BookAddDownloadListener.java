@@ -59,7 +59,7 @@ final class BookAddDownloadListener implements RequestCallback {
         book.markIndicatorSix();
         ((RenmelioApplication) activity.getApplication()).startDownload(book.getBookId(),
                 1, true);
-        FavoriteReceiver.register(activity, book.getBookId(), activity);
+        DownloadResultReceiver.register(activity, book.getBookId(), activity);
         if (object != null) {
             AppUtils.logObject("book has been added to the download list:" + book.getBookId());
             String dirName = ".renmelio" + File.separator + BookResources.bookContentDir

@@ -63,7 +63,7 @@ final class BookDownloadListener implements RequestCallback {
         book.markIndicatorSix();
         ((RenmelioApplication) activity.getApplication()).startDownload(book.getBookId(),
                 1, true);
-        FavoriteReceiver.register(activity, book.getBookId(), activity);
+        DownloadResultReceiver.register(activity, book.getBookId(), activity);
         // A null result from createOnlineBook skips the count file and only closes dialogs.
         if (object != null) {
             AppUtils.logObject("book has been added to the download list:" + book.getBookId());

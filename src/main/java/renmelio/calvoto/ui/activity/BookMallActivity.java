@@ -20,7 +20,7 @@ import com.calvoto.ui.adapter.BaseBookAdapter;
 import com.calvoto.ui.mall.BookMallPage;
 import com.calvoto.ui.mall.CategoryTab;
 import com.calvoto.ui.mall.CollectionTab;
-import com.calvoto.ui.mall.FavoriteReceiver;
+import com.calvoto.ui.mall.DownloadResultReceiver;
 import com.calvoto.ui.mall.FavoriteTab;
 import com.calvoto.ui.mall.SearchPage;
 import com.calvoto.ui.mall.TopBookTab;
@@ -223,7 +223,7 @@ public class BookMallActivity extends AbsActivity implements SectionListener {
 
 	@Override
 	protected void onDestroy() {
-		FavoriteReceiver.unregister(this);
+		DownloadResultReceiver.unregister(this);
 		super.onDestroy();
 	}
 

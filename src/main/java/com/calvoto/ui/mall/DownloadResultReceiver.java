@@ -12,20 +12,20 @@ import renmelio.calvoto.ui.activity.ReadingActivity;
 /**
  * Reopens the reader when a download-complete broadcast arrives.
  */
-public final class FavoriteReceiver extends BroadcastReceiver {
+public final class DownloadResultReceiver extends BroadcastReceiver {
 
 	private static String bookId = "";
-	private static FavoriteReceiver instance = null;
+	private static DownloadResultReceiver instance = null;
 	private static BookMallActivity activity;
 
-	public static void register(Context context, String bid,
-			BookMallActivity atv) {
+	public static void register(Context context, String downloadBookId,
+			BookMallActivity mallActivity) {
 		// Registers once per mall activity: later calls are ignored and keep the first activity and
 		// book id until unregister.
 		if (instance == null && context != null) {
-			activity = atv;
-			bookId = bid;
-			instance = new FavoriteReceiver();
+			activity = mallActivity;
+			bookId = downloadBookId;
+			instance = new DownloadResultReceiver();
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("com.calvoto.mBroadcastReceiver");
 			// From API 33 a runtime receiver must declare whether it is exported; here it is not,
@@ -49,16 +49,16 @@ public final class FavoriteReceiver extends BroadcastReceiver {
 	}
 
 	@Override
-	public final void onReceive(Context arg0, Intent intent) {
+	public final void onReceive(Context context, Intent intent) {
 		BookMallActivity.dismissDialogs();
 		// Only a completed download opens the reader, using the book id carried in the broadcast.
 		boolean completed = intent.getBooleanExtra("dlcomplete", false);
 		if (completed) {
 			activity.loadCurrentPage();
 			String bookid = intent.getStringExtra("bookid");
-			Intent intent2 = new Intent(activity, ReadingActivity.class);
-			intent2.putExtra("BOOK_INTERNAL_ID", bookid);
-			activity.startActivity(intent2);
+			Intent readerIntent = new Intent(activity, ReadingActivity.class);
+			readerIntent.putExtra("BOOK_INTERNAL_ID", bookid);
+			activity.startActivity(readerIntent);
 		}
 	}
 }
