@@ -14,7 +14,7 @@ import com.calvoto.net.RequestSpec;
  */
 public final class CollectionAdapter extends BaseBookAdapter {
     
-    private GalleryAdapter listener;
+    private GalleryAdapter galleryAdapter;
     
     public CollectionAdapter(Context context) {
         super(context);
@@ -32,8 +32,8 @@ public final class CollectionAdapter extends BaseBookAdapter {
         return new ChosenBookRequest(new CollectionLoadCallback(this),BookRepository.instance.position + 1);
     }
 
-    public final void setListener(GalleryAdapter listener){
-        this.listener = listener;
+    public final void setGalleryAdapter(GalleryAdapter galleryAdapter){
+        this.galleryAdapter = galleryAdapter;
     }
     
     @Override
@@ -61,8 +61,8 @@ public final class CollectionAdapter extends BaseBookAdapter {
     @Override
     public final void notifyDataSetChanged() {
         super.notifyDataSetChanged();
-        if(null != listener){
-            listener.notifyDataSetChanged();
+        if(null != galleryAdapter){
+            galleryAdapter.notifyDataSetChanged();
         }
     }
     

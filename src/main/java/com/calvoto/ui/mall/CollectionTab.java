@@ -39,7 +39,7 @@ public final class CollectionTab extends BookMallPage {
 		collectionAdapter = new CollectionAdapter(activity);
 		galleryAdapter = new GalleryAdapter(activity);
 		((CollectionAdapter) collectionAdapter)
-				.setListener(galleryAdapter);
+				.setGalleryAdapter(galleryAdapter);
 		this.title = activity.getString(R.string.tab_title_collections);
 		View view = activity.findViewById(R.id.page_collection_book);
 		collectionList = (BookListView) view.findViewById(R.id.list_shelves);
