@@ -1,7 +1,6 @@
 package com.calvoto.ui.mall;
 
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 
@@ -43,7 +42,6 @@ public final class CategoryTab extends BookMallPage {
 					selectedCategory, getFilterModel());
 			break;
 		case LIST_CATEGORY_NAME:
-		    new CategoryNameAdapter(activity);
 		    adapter = new CategoryNameAdapter(activity);
 		    break;
 		}
@@ -82,8 +80,7 @@ public final class CategoryTab extends BookMallPage {
 			case LIST_CATEGORY_NAME:
                 // The clicked item is a Category: its name becomes the list title and its id is
                 // the key for the category's filter items.
-                Adapter adapter = (Adapter) parent.getAdapter();
-                selectedCategory = (Category) adapter.getItem(position);
+                selectedCategory = (Category) parent.getAdapter().getItem(position);
                 // Clearing the filter makes each newly chosen category start unfiltered.
                 filter = null;
 				navigateTo(PageType.LIST);

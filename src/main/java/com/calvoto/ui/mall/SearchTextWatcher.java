@@ -40,7 +40,7 @@ final class SearchTextWatcher implements TextWatcher, View.OnFocusChangeListener
 	// The second parameter of this callback is an integer, which was defined in
 	// the IME kit.
 	@Override
-	public final  boolean onEditorAction(TextView view, int id,
+	public final  boolean onEditorAction(TextView view, int actionId,
 			KeyEvent event) {
 		/* 此处的处理，是为了在点击enter键，就能实现查询书籍 */
 		if (view.getText().toString().length() <= 0) {

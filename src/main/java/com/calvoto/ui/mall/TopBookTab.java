@@ -2,7 +2,6 @@ package com.calvoto.ui.mall;
 
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
@@ -82,7 +81,7 @@ public final class TopBookTab extends BookMallPage {
                     break;
                 case LIST_TOP_NAME:
                     // Choosing a rank clears the filter so the new list starts unfiltered.
-                    selection = (RankItem) ((Adapter) parent.getAdapter()).getItem(position);
+                    selection = (RankItem) parent.getAdapter().getItem(position);
                     filter = null;
                     navigateTo(PageType.LIST);
                     break;
@@ -125,16 +124,16 @@ public final class TopBookTab extends BookMallPage {
 
     @Override
     protected List getFilterItems() {
-        List old = BookRepository.instance.getFilterOptions();
+        List options = BookRepository.instance.getFilterOptions();
         // With fewer than two options, or with no cached tags, no filter is offered.
-        if (old == null || old.size() < 2) {
+        if (options == null || options.size() < 2) {
             return null;
         }
         // Alternating heading and option list: four sections give 8 entries.
         List list = new ArrayList();
         if (BookRepository.instance.getCachedList("tags") != null) {
             list.add("作品分类");
-            list.add(old);
+            list.add(options);
             list.add("作品标签");
             list.add(BookRepository.instance.getCachedList("tags"));
             list.add("作品字数");
