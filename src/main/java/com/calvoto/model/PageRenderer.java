@@ -172,7 +172,7 @@ public final class PageRenderer implements PageTurnListener {
     }
 
     @Override
-    public final void onScrollChanged(int w, int h) {
+    public final void onPageSizeChanged(int w, int h) {
         // Layout and canvases are rebuilt only when the size actually changes, so repeated calls
         // with the same size cost nothing.
         if (w != width || h != height) {

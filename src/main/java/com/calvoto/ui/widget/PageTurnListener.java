@@ -9,5 +9,5 @@ public interface PageTurnListener {
 
 	void onPageTurn(boolean next);
 
-	void onScrollChanged(int x, int y);
+	void onPageSizeChanged(int width, int height);
 }

@@ -14,6 +14,7 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.calvoto.model.Book;
 import com.calvoto.model.PageRenderer;
 import com.calvoto.util.AppPreferences;
 import com.calvoto.util.AppUtils;
@@ -133,12 +134,12 @@ public class PageView extends View {
 			srcRect.right = pointX + curlWidth + foldWidth;
 			canvas.save();
 			// 水平镜像绘制翻起部分的背面
-			Matrix mMatrixOne = new Matrix();
+			Matrix mirrorMatrix = new Matrix();
 			// Mirror first, then shift by pageWidth, so x maps to pageWidth - x and the result
 			// stays on screen.
-			mMatrixOne.postScale(-1.f, 1.f);
-			mMatrixOne.postTranslate(pageWidth, 0);
-			canvas.setMatrix(mMatrixOne);
+			mirrorMatrix.postScale(-1.f, 1.f);
+			mirrorMatrix.postTranslate(pageWidth, 0);
+			canvas.setMatrix(mirrorMatrix);
 			dstRect.left = pointX + 9;
 			// dstRect.left is given in mirrored space, so it is reflected here to land right of
 			// pointX + 9 on screen.
@@ -261,7 +262,7 @@ public class PageView extends View {
 				// In page mode 6 the end is decided per chapter. The current page is held only
 				// past the last chapter or while the next one is pending; otherwise the normal
 				// curl draws.
-				if (book.session.book.getSourceType() == 6) {
+				if (book.session.book.getSourceType() == Book.SOURCE_TYPE_ONLINE) {
 					if (book.session.chapterIndex != null) {
 						if (book.session.bookPosition >= book.session
 								.chapterIndex.position
@@ -359,7 +360,7 @@ public class PageView extends View {
 		// A positive scrollX while moving forward pulls the previous page in over the current one.
 		if (isForward) {
 			if (scrollX > 0 && book.reachedStart) {
-				if (book.session.book.getSourceType() != 6
+				if (book.session.book.getSourceType() != Book.SOURCE_TYPE_ONLINE
 						|| book.session.bookPosition <= 1) {
 					canvas.drawBitmap(currentBitmap, 0, scrollY, null);
 					if (showEndToast) {
@@ -423,15 +424,15 @@ public class PageView extends View {
 		if (changed) {
 			pageWidth = right - left;
 			pageHeight = bottom - top;
-			this.sizeListener.onScrollChanged(pageWidth, pageHeight);
+			this.sizeListener.onPageSizeChanged(pageWidth, pageHeight);
 		}
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		boolean onTouchEvent = true;
+		boolean handled = true;
 		if (!(isEnabled() && touchEnabled)) {
-			return onTouchEvent;
+			return handled;
 		}
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
@@ -450,9 +451,9 @@ public class PageView extends View {
 		}
 		// Every event, including DOWN, goes to the scroller, which decides whether it was
 		// consumed.
-		onTouchEvent = (this.scroller.onTouchEvent(event));
+		handled = (this.scroller.onTouchEvent(event));
 
-		return onTouchEvent;
+		return handled;
 	}
 
 }

@@ -412,7 +412,7 @@ public class ReadingActivity extends Activity implements
 	}
 
 	@Override
-	public final void onScrollChanged(int dx, int dy) {
+	public final void onPageSizeChanged(int width, int height) {
 	}
 
 	@Override
