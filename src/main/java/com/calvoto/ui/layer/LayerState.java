@@ -1,5 +1,6 @@
 package com.calvoto.ui.layer;
 
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 
 /**
@@ -75,9 +76,9 @@ class LayerState extends Drawable.ConstantState
 				opacity = children[0].drawable.getOpacity();
 			} else 
 			{
-				// -2 is PixelFormat.TRANSPARENT when there are no layers. The result is cached, so
-				// later changes to child opacity are not seen.
-				opacity = -2;
+				// Transparent when there are no layers. The result is cached, so later changes to
+				// child opacity are not seen.
+				opacity = PixelFormat.TRANSPARENT;
 			}
 			for (int i = 1; i < childCount; ++i) 
 			{
