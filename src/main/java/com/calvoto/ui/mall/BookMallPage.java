@@ -314,7 +314,7 @@ public abstract class BookMallPage {
 						savedPosition.position, savedPosition.top);
 		}
 		getListView(paramBookMallActivity).setOnItemClickListener(
-				new FilterItemClickListener(this, paramBookMallActivity));
+				new PageItemClickListener(this, paramBookMallActivity));
 	}
 	
 	public final PageType getPageType() {
@@ -332,7 +332,7 @@ public abstract class BookMallPage {
 			paramBookMallActivity.bookDetailPage.scrollTo(0, 0);
 			Book localBook1 = BookRepository.instance.getBook(this.bookId);
 			if ((localBook1 == null) || (!localBook1.selected)) {
-				AsyncTask localTabRequest = new TabRequest(this,
+				AsyncTask localTabRequest = new BookDetailRequest(this,
 						new BookDetailCallback(this, paramBookMallActivity),
 						this.bookId);
 				localTabRequest.execute((Object[]) null);

@@ -6,15 +6,15 @@ import android.widget.AdapterView;
 import renmelio.calvoto.ui.activity.BookMallActivity;
 
 /**
- * Applies the tapped filter option and then reloads the activity's current page, in that order so
- * the reload sees the new choice.
+ * Hands the tapped list item to the page and then reloads the activity's current page, in that
+ * order so the reload sees the new choice.
  */
-final class FilterItemClickListener implements AdapterView.OnItemClickListener {
+final class PageItemClickListener implements AdapterView.OnItemClickListener {
     
     private BookMallPage panel;
     private final BookMallActivity activity;
 
-    FilterItemClickListener(BookMallPage panel, BookMallActivity activity) {
+    PageItemClickListener(BookMallPage panel, BookMallActivity activity) {
             this.panel = panel;
             this.activity = activity;
     }

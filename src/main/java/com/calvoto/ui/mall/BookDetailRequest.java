@@ -6,10 +6,10 @@ import com.calvoto.net.RequestCallback;
 /**
  * Book-info request for one book id that also keeps the page it was issued from.
  */
-final class TabRequest extends BookInfoRequest {
+final class BookDetailRequest extends BookInfoRequest {
 	private BookMallPage page;
 
-	TabRequest(BookMallPage page, RequestCallback callback, String bookId) {
+	BookDetailRequest(BookMallPage page, RequestCallback callback, String bookId) {
 		super(callback, bookId);
 		this.page = page;
 	}
