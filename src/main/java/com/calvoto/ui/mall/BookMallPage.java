@@ -71,8 +71,7 @@ public abstract class BookMallPage {
 	}
 	
 	static void showFilterOptions(BookMallPage page) {
-		List list = page.getFilterItems();
-		((ListView) page.activity.findViewById(R.id.filter_listview)).setAdapter(new FilterGroupAdapter(page, list));
+		((ListView) page.activity.findViewById(R.id.filter_listview)).setAdapter(new FilterGroupAdapter(page, page.getFilterItems()));
 	}
 	
 	/**
