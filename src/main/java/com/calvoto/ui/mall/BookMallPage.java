@@ -331,11 +331,11 @@ public abstract class BookMallPage {
 			paramBookMallActivity.bookDetailPage.scrollTo(0, 0);
 			Book localBook1 = BookRepository.instance.getBook(this.bookId);
 			if ((localBook1 == null) || (!localBook1.selected)) {
-				AsyncTask localTabRequest = new BookDetailRequest(this,
+				AsyncTask localBookDetailRequest = new BookDetailRequest(this,
 						new BookDetailCallback(this, paramBookMallActivity),
 						this.bookId);
-				localTabRequest.execute((Object[]) null);
-				BookMallActivity.attachTask(localTabRequest);
+				localBookDetailRequest.execute((Object[]) null);
+				BookMallActivity.attachTask(localBookDetailRequest);
 				return;
 			} else {
 				Book localBook2 = BookRepository.instance.getBook(this.bookId);
