@@ -49,7 +49,7 @@ public final class CrossFadeDrawable extends LayerBaseDrawable implements Drawab
     }
 
     /**
-     * The fade always runs from 0 to 255 over fadeDuration milliseconds, which targetAlpha keeps
+     * The fade always runs from 0 to 255 over fadeDuration milliseconds, which the state keeps
      * too. State 0 makes the clock start at the next draw, not at this call.
      */
     public final void startFade(int fadeDuration)
@@ -57,7 +57,7 @@ public final class CrossFadeDrawable extends LayerBaseDrawable implements Drawab
         fromAlpha = 0;
         toAlpha = 255;
         crossFadeState.currentAlpha = 0;
-        crossFadeState.targetAlpha = fadeDuration;
+        crossFadeState.fadeDuration = fadeDuration;
         duration = fadeDuration;
         started = false;
         state = 0;

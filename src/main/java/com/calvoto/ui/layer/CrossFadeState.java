@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
  */
 final class CrossFadeState extends LayerState
 {
-    int targetAlpha;
+    int fadeDuration;
     boolean crossFade;
     int currentAlpha = 0;
 

@@ -45,7 +45,7 @@ import renmelio.calvoto.ui.activity.ViewMode;
 public abstract class BookMallPage {
 	public ViewMode viewState;
 	PageType pageType;
-	private int pendingScrollTop = -1;
+	private int titleImageId = -1;
 	/**
 	 * Flat list of pairs: a PageType at each even index, followed by the ViewMode it shows at the
 	 * next odd index.
@@ -196,8 +196,8 @@ public abstract class BookMallPage {
 		String str = "" + getTitle();
 		if (str.length() > 0)
 			paramTitleBarSmall.setTitle(str, true);
-		if (this.pendingScrollTop != -1)
-			paramTitleBarSmall.setTitleImage(this.pendingScrollTop);
+		if (this.titleImageId != -1)
+			paramTitleBarSmall.setTitleImage(this.titleImageId);
 		// Runs last so that on the first page the left button text reads as the shelves,
 		// overriding the back text set above.
 		if (this.history.isEmpty()) {
