@@ -37,8 +37,8 @@ public class ButtonArrayInLine extends LinearLayout{
                 R.styleable.ButtonArrayInLine);
         // Attribute 0 sets the dot count, defaulting to 1; attribute 1 sets the selected index,
         // defaulting to 0.
-        final int max = array.getInteger(0,1);
-        final int def = array.getInteger(1,0);
+        final int max = array.getInteger(R.styleable.ButtonArrayInLine_dotCount,1);
+        final int def = array.getInteger(R.styleable.ButtonArrayInLine_selectedIndex,0);
         createDots(max);
         setSelectedIndex(def);
         array.recycle();

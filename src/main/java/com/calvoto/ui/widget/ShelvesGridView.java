@@ -52,7 +52,7 @@ public class ShelvesGridView extends AbsGridView {
 		TypedArray gridViewStyle = context.obtainStyledAttributes(attrs,
 				R.styleable.ShelvesGridView, defStyle, 0);
 		super.setLayoutAnimation(null);
-		int shelfBackground = gridViewStyle.getResourceId(0, 0);
+		int shelfBackground = gridViewStyle.getResourceId(R.styleable.ShelvesGridView_shelfBackground, 0);
 		Resources res = getResources();
 		// The first instance's style attribute decides the shelf image. Later instances keep it
 		// even if their style differs.

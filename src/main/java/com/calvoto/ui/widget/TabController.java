@@ -80,10 +80,10 @@ public class TabController extends LinearLayout {
         bottomMenu = (LinearLayout) findViewById(R.id.bottom_menu_linearlayout);
         TypedArray bottomMenuAtt = context.obtainStyledAttributes(attrs,
                 R.styleable.TabController);
-        int iconPadding = bottomMenuAtt.getInteger(0, 0);
-        int iconHPadding = bottomMenuAtt.getInteger(1, 0);
-        int bottomMenuLeftPadding = bottomMenuAtt.getInteger(2, 0);
-        int bottomMenuRightPadding = bottomMenuAtt.getInteger(3, 0);
+        int iconPadding = bottomMenuAtt.getInteger(R.styleable.TabController_iconPadding, 0);
+        int iconHPadding = bottomMenuAtt.getInteger(R.styleable.TabController_iconPaddingH, 0);
+        int bottomMenuLeftPadding = bottomMenuAtt.getInteger(R.styleable.TabController_menuLeftPadding, 0);
+        int bottomMenuRightPadding = bottomMenuAtt.getInteger(R.styleable.TabController_menuRightPadding, 0);
         // Attributes 2 and 3 go to the top and bottom padding despite their names.
         bottomMenu.setPadding(0, bottomMenuLeftPadding, 0, bottomMenuRightPadding);
         tabButtons[0].setPadding(iconHPadding, iconPadding, 0, 0);
